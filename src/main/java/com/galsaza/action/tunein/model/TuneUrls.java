@@ -1,0 +1,18 @@
+package com.galsaza.action.tunein.model;
+
+import java.util.HashMap;
+import java.util.Stack;
+
+/**
+ * Shared static state. browseUrl is built once at class load, so changing partnerId later does not
+ * change it.
+ */
+public class TuneUrls {
+    public static String partnerId = "YOUR_PARTNER_ID";
+    public static String browseUrl = "http://opml.radiotime.com/Browse.ashx?partnerId=" + partnerId;
+    public static String searchUrl = "http://opml.radiotime.com/Search.ashx?query=";
+    public static String currentUrl = "";
+    public static String currentTitle = "";
+    private static Stack<String> history = new Stack<String>();
+    private static HashMap<String, String> titleCache = new HashMap<String, String>();
+}

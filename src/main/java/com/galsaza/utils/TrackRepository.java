@@ -1,0 +1,66 @@
+package com.galsaza.utils;
+
+import com.galsaza.action.LastPlayedAction;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.MusicItem;
+
+import java.util.List;
+
+import org.a.a.e;
+import org.teleal.cling.support.c.a.f.b_2;
+
+public class TrackRepository {
+
+    public static List<MusicItem> loadAll() {
+
+        return new LastPlayedAction().getLastPlayed();
+    }
+
+
+    /**
+     * Rewrites art and media URLs in place, only for items whose upnpClass passes b_2.b, and
+     * returns the same list. A null or empty list comes back unchanged.
+     */
+    public static List<MusicItem> resolveUrls(List<MusicItem> list) {
+        if (list != null && list.size() > 0) {
+            String ip = AppUtils.getLocalIp(WAApplication.app);
+            for (MusicItem x : list) {
+                if (b_2.b(x.upnpClass)) {
+                    x.albumArtUrl = replaceHost(ip, x.albumArtUrl);
+                    x.mediaUrl = replaceHost(ip, x.mediaUrl);
+                }
+            }
+        }
+        return list;
+    }
+
+    // Rewrites the host:port of an http URL (or the "##" placeholder) to the given IP
+    public static String replaceHost(String newIp, String uri) {
+        if (uri != null && uri.startsWith("http://"))
+            return uri.replaceAll("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+", newIp + ":" + e.a).replaceAll("##:\\d+", newIp + ":" + e.a);
+        else
+            return uri;
+    }
+
+    /**
+     * Only save is synchronized, on the class; the other calls are not serialized against it.
+     */
+    public synchronized static void save(MusicItem musicItem) {
+        new LastPlayedAction().savePlayed(musicItem);
+    }
+
+    public static int count() {
+        return new LastPlayedAction().countPlayed();
+    }
+
+    public static void delete(MusicItem query) {
+        new LastPlayedAction().removePlayed(query);
+    }
+
+    public static MusicItem getCurrent() {
+
+        return new LastPlayedAction().getEarliestPlayed();
+
+    }
+
+}

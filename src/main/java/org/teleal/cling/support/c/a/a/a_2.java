@@ -1,0 +1,144 @@
+package org.teleal.cling.support.c.a.a;
+
+import android.util.Log;
+
+import com.galsaza.model.MusicItem;
+
+import java.util.List;
+
+import org.teleal.cling.support.c.a.e.b_2;
+import org.teleal.cling.support.c.a.f.d_2;
+import org.teleal.cling.support.c.a.f.e;
+import org.teleal.cling.support.queue.l;
+
+/**
+ * Builds the queue context XML used when backing up play queues.
+ */
+public class a_2 {
+
+    public a_2() {
+    }
+
+    /**
+     * Radio backup context. Radio is fixed at 0 and the tracks element stays empty. ListName and
+     * SrcParent both come from info.a. Every string field passes through e.c and then l.a_2.a,
+     * while numeric fields are appended raw.
+     */
+    public static String a(b_2 info) {
+        Log.i("IHEART_NEW", "getBackupQueueContextForRadio");
+        StringBuffer backupContext = new StringBuffer();
+
+        backupContext.append("<?xml version=\"1.0\" ?>");
+        backupContext.append("<PlayList>");
+        backupContext.append("<ListName>" + l.a_2.a(e.c(info.a)) + "</ListName>");
+        backupContext.append("<ListInfo>");
+        backupContext.append("<Radio>0</Radio>");
+        backupContext.append("<SourceName>" + l.a_2.a(e.c(info.b)) + "</SourceName>");
+        backupContext.append("<SrcParent>" + l.a_2.a(e.c(info.a)) + "</SrcParent>");
+        backupContext.append("<StationID>" + l.a_2.a(e.c(info.k)) + "</StationID>");
+        backupContext.append("<TrackNumber>" + info.g + "</TrackNumber>");
+        backupContext.append("<SearchUrl>" + l.a_2.a(e.c(info.c)) + "</SearchUrl>");
+        // A null info.l becomes "" so the Login_username element is always written.
+        backupContext.append("<Login_username>" + l.a_2.a(e.c(info.l == null ? "" : info.l)) + "</Login_username>");
+        backupContext.append("<Quality>" + info.d + "</Quality>");
+        backupContext.append("<CurrentPage>" + info.i + "</CurrentPage>");
+        backupContext.append("<TotalPages>" + info.j + "</TotalPages>");
+
+        backupContext.append("</ListInfo>");
+        backupContext.append("<Tracks/>");
+        backupContext.append("</PlayList>");
+
+        return backupContext.toString();
+    }
+
+    /**
+     * These methods log and then delegate to l. Each method picks a different l builder.
+     */
+    public static String a(b_2 info, List<MusicItem> musicList) {
+        Log.i("IHEART_NEW", "getTTPODBackupQueueContext");
+        return l.a(info, musicList);
+    }
+
+    public static String b(b_2 info, List<MusicItem> musicList) {
+        Log.i("IHEART_NEW", "getTFCardBackupQueueContext");
+        return l.e(info, musicList);
+    }
+
+    public static String c(b_2 info, List<MusicItem> musicList) {
+        Log.i("IHEART_NEW", "getOtherCustomBackupQueueContext");
+        return l.c(info, musicList);
+    }
+
+    public static String d(b_2 info, List<MusicItem> musicList) {
+        Log.i("IHEART_NEW", "getOtherCustomBackupQueueContext");
+        return l.d(info, musicList);
+    }
+
+    public static String e(b_2 info, List<MusicItem> musicList) {
+        return l.b(info, musicList);
+    }
+
+    public static String f(b_2 info, List<MusicItem> musicList) {
+        Log.i("IHEART_NEW", "getTidalBackupQueueContext");
+        return l.f(info, musicList);
+    }
+
+    public static String g(b_2 info, List<MusicItem> musicList) {
+        Log.i("RHAPSODY", "getBackupQueueContextRhapsody");
+        StringBuffer backupContext = new StringBuffer();
+        backupContext.append("<?xml version=\"1.0\" ?>");
+        backupContext.append("<PlayList>");
+        backupContext.append("<ListName>" + l.a_2.a(e.c(info.a)) + "</ListName>");
+        backupContext.append("<ListInfo>");
+        backupContext.append("<SourceName>" + l.a_2.a(e.c(info.b)) + "</SourceName>");
+        backupContext.append("<SearchUrl>" + l.a_2.a(e.c(info.c)) + "</SearchUrl>");
+
+        backupContext.append("<Login_username>" + l.a_2.a(e.c(info.l == null ? "" : info.l)) + "</Login_username>");
+        backupContext.append("<TrackNumber>" + info.g + "</TrackNumber>");
+        backupContext.append("<Quality>" + info.d + "</Quality>");
+        backupContext.append("<UpdateTime>" + info.e + "</UpdateTime>");
+        backupContext.append("<LastPlayIndex>" + info.f + "</LastPlayIndex>");
+        backupContext.append("<SwitchPageMode>0</SwitchPageMode>");
+        backupContext.append("<CurrentPage>" + info.i + "</CurrentPage>");
+        backupContext.append("<TotalPages>" + info.j + "</TotalPages>");
+        backupContext.append("</ListInfo>");
+
+        // With a null or empty list no Tracks element is written at all, unlike the radio form's
+        // empty <Tracks/>.
+        if (musicList != null && musicList.size() > 0) {
+            backupContext.append("<Tracks>");
+            for (int index = 0; index < musicList.size(); index++) {
+                MusicItem musicItem = musicList.get(index);
+                StringBuffer metadata = new StringBuffer();
+                // Track elements are numbered from 1. For example, index 0 gives <Track1> and
+                // index 2 gives <Track3>.
+                metadata.append("<Track" + (index + 1) + ">");
+                metadata.append("<URL>" + l.a_2.a(e.c(musicItem.url)) + "</URL>");
+
+                metadata.append("<Metadata>");
+                // If metadata building throws, the stack trace is printed and an empty Metadata
+                // element is kept, so the track is still written.
+                try {
+                    metadata.append(d_2.b(musicItem, false));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    metadata.append("");
+                }
+                metadata.append("</Metadata>");
+
+                // musicItem.id is appended raw, without the e.c and l.a_2.a pass used for string
+                // fields.
+                metadata.append("<Id>" + musicItem.id + "</Id>");
+                metadata.append("<Source>" + l.a_2.a(e.c(musicItem.source)) + "</Source>");
+
+                metadata.append("</Track" + (index + 1) + ">");
+                backupContext.append(metadata.toString());
+
+            }
+            backupContext.append("</Tracks>");
+        }
+        backupContext.append("</PlayList>");
+
+        return backupContext.toString();
+    }
+}

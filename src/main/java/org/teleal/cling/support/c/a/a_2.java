@@ -1,0 +1,30 @@
+package org.teleal.cling.support.c.a;
+
+import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.ab;
+
+/**
+ * Action that sends AppendTracksInQueue with a single QueueContext argument. Both result callbacks
+ * are empty overrides.
+ */
+public abstract class a_2 extends org.teleal.cling.controlpoint.a_2 {
+
+    public a_2(Service service, String queueContext) {
+        this(new ab(0L), service, queueContext);
+    }
+
+    public a_2(ab instanceId, Service service, String queueContext) {
+        super(new d_2(service.a("AppendTracksInQueue")));
+
+        a().a("QueueContext", queueContext);
+    }
+
+    @Override
+    public void a(d_2 invocation, org.teleal.cling.model.c.i response, String defaultMessage) {
+    }
+
+    @Override
+    public void a(d_2 invocation) {
+    }
+}

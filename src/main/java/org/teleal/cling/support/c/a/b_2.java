@@ -1,0 +1,34 @@
+package org.teleal.cling.support.c.a;
+
+import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.ab;
+
+/**
+ * Concrete AppendTracksInQueueEx action. Its empty callbacks mean the device's reply is ignored
+ * unless a subclass overrides them.
+ */
+public class b_2 extends org.teleal.cling.controlpoint.a_2 {
+
+    public b_2(Service service, String queueContext, int startIndex, int direction) {
+        this(new ab(0L), service, queueContext, startIndex, direction);
+    }
+
+    public b_2(ab instanceId, Service service, String queueContext, int startIndex, int direction) {
+        super(new d_2(service.a("AppendTracksInQueueEx")));
+
+        a().a("QueueContext", queueContext);
+        // Direction and StartIndex are sent as ab values built from the caller's ints, in the
+        // given order.
+        a().a("Direction", new ab(direction));
+        a().a("StartIndex", new ab(startIndex));
+    }
+
+    @Override
+    public void a(d_2 invocation, org.teleal.cling.model.c.i response, String defaultMessage) {
+    }
+
+    @Override
+    public void a(d_2 invocation) {
+    }
+}

@@ -1,0 +1,21 @@
+package org.teleal.cling.support.c.a;
+
+import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.meta.Service;
+
+/**
+ * Abstract BackUpQueue action. Subclasses provide the result handling.
+ */
+public abstract class c_2 extends org.teleal.cling.controlpoint.a_2 {
+
+    public c_2(d_2 invocation) {
+        super(invocation);
+    }
+
+    public c_2(Service service, String queueName) {
+        this(new d_2(service.a("BackUpQueue")));
+
+        // queueName is sent under the QueueContext argument name.
+        a().a("QueueContext", queueName);
+    }
+}

@@ -1,0 +1,30 @@
+package org.teleal.cling.support.c.a;
+
+import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.ab;
+
+/**
+ * Abstract CreateQueue action that sends only QueueContext. Subclasses may override the empty
+ * success and failure callbacks.
+ */
+public abstract class e_2 extends org.teleal.cling.controlpoint.a_2 {
+
+    public e_2(Service service, String queueContext) {
+        this(new ab(0L), service, queueContext);
+    }
+
+    public e_2(ab instanceId, Service service, String queueContext) {
+        super(new d_2(service.a("CreateQueue")));
+
+        a().a("QueueContext", queueContext);
+    }
+
+    @Override
+    public void a(d_2 invocation, org.teleal.cling.model.c.i response, String defaultMessage) {
+    }
+
+    @Override
+    public void a(d_2 invocation) {
+    }
+}

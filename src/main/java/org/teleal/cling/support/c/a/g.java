@@ -1,0 +1,30 @@
+package org.teleal.cling.support.c.a;
+
+import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.ab;
+
+/**
+ * Concrete GetQueueIndex action for one QueueName. Both callbacks do nothing, so any index the
+ * device returns is not read here.
+ */
+public class g extends org.teleal.cling.controlpoint.a_2 {
+
+    public g(Service service, String queueName) {
+        this(new ab(0L), service, queueName);
+    }
+
+    public g(ab instanceId, Service service, String queueName) {
+        super(new d_2(service.a("GetQueueIndex")));
+
+        a().a("QueueName", queueName);
+    }
+
+    @Override
+    public void a(d_2 invocation, org.teleal.cling.model.c.i response, String defaultMessage) {
+    }
+
+    @Override
+    public void a(d_2 invocation) {
+    }
+}

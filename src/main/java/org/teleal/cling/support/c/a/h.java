@@ -1,0 +1,20 @@
+package org.teleal.cling.support.c.a;
+
+import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.meta.Service;
+
+/**
+ * Abstract GetUserInfo action keyed by AccountSource. Subclasses handle the response.
+ */
+public abstract class h extends org.teleal.cling.controlpoint.a_2 {
+
+    public h(d_2 invocation) {
+        super(invocation);
+    }
+
+    public h(Service service, String accountSource) {
+        this(new d_2(service.a("GetUserInfo")));
+
+        a().a("AccountSource", accountSource);
+    }
+}

@@ -1,0 +1,25 @@
+package org.teleal.cling.support.c.a;
+
+import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.ab;
+
+public abstract class i extends org.teleal.cling.controlpoint.a_2 {
+
+    public i(d_2 invocation) {
+        super(invocation);
+    }
+
+    public i(Service service, String accountSource, String userName, String passWord, String code, String proxy) {
+        this(new d_2(service.a("UserLogin")));
+
+        a().a("AccountSource", accountSource);
+        a().a("UserName", userName);
+        a().a("PassWord", passWord);
+        // SavePass is always sent as 0, and no parameter can change it. The other five arguments
+        // are forwarded as given.
+        a().a("SavePass", new ab(0L));
+        a().a("Code", code);
+        a().a("Proxy", proxy);
+    }
+}

@@ -1,0 +1,31 @@
+package org.teleal.cling.support.c.a;
+
+import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.ab;
+
+/**
+ * Abstract PlayQueueWithIndex action. Index is forwarded unchanged as the caller's ab value, next
+ * to QueueName.
+ */
+public abstract class k extends org.teleal.cling.controlpoint.a_2 {
+
+    public k(Service service, String queueName, ab index) {
+        this(new ab(0L), service, queueName, index);
+    }
+
+    public k(ab instanceId, Service service, String queueName, ab index) {
+        super(new d_2(service.a("PlayQueueWithIndex")));
+
+        a().a("QueueName", queueName);
+        a().a("Index", index);
+    }
+
+    @Override
+    public void a(d_2 invocation, org.teleal.cling.model.c.i response, String defaultMessage) {
+    }
+
+    @Override
+    public void a(d_2 invocation) {
+    }
+}
