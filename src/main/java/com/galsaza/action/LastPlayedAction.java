@@ -3,7 +3,7 @@ package com.galsaza.action;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.galsaza.action.log.writer.Logger;
+import com.galsaza.action.log.printer.Logger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.MusicItem;
 import com.galsaza.model.menu.MenuManager;

@@ -2,7 +2,7 @@ package com.galsaza.action;
 
 import android.util.Log;
 
-import com.utils.Logger;
+import com.galsaza.action.log.printer.Logger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.utils.AppUtils;
@@ -49,7 +49,7 @@ public class MultiroomApi2 {
                         List<DeviceInfo> slaves = new ArrayList<>();
                         // With no network info, the method returns here and neither onSlavesLoaded
                         // nor onError is called.
-                        if (AppUtils.getNetworkInfo(WAApplication.appInstance) == null) return;
+                        if (AppUtils.getNetworkInfo(WAApplication.instance) == null) return;
 
 
                         try {

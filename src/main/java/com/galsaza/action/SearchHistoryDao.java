@@ -15,7 +15,7 @@ public class SearchHistoryDao {
      * The database handle is read from the application instance once, when this object is
      * constructed.
      */
-    SQLiteDatabase database = WAApplication.appInstance.database;
+    SQLiteDatabase database = WAApplication.instance.database;
 
     /**
      * Returns every entry of the given type, newest first by search_date; an empty list when none

@@ -318,7 +318,7 @@ public class SlideMenuAdapter extends BaseAdapter {
                         imgIcon.setImageDrawable(drawDraw);
                     }
                 }
-                dBack = ResourceUtils.tint(ResourceUtils.wrapDrawable(drawBack),
+                dBack = ResourceUtils.tintDrawable(ResourceUtils.wrapDrawable(drawBack),
                         ThemeColors.selectedTextColor);
                 if (dBack != null) {
                     vBackground.setBackgroundDrawable(dBack);
@@ -500,7 +500,7 @@ public class SlideMenuAdapter extends BaseAdapter {
         		if(menuState!=null){
 		    		Drawable dated =  ResourceUtils.wrapDrawable(menuState);
 		    		if(dated!=null){
-                        Drawable dr = ResourceUtils.tint(dated, ThemeColors.accentColor);
+                        Drawable dr = ResourceUtils.tintDrawable(dated, ThemeColors.accentColor);
 		    			vh.switchIcon.setImageDrawable(dr);
 		    		}
         		}
@@ -522,7 +522,7 @@ public class SlideMenuAdapter extends BaseAdapter {
                 if(menuState!=null){
                     Drawable dated =  ResourceUtils.wrapDrawable(menuState);
                     if(dated!=null){
-                        Drawable dr = ResourceUtils.tint(dated, ThemeColors.selectedTextColor);
+                        Drawable dr = ResourceUtils.tintDrawable(dated, ThemeColors.selectedTextColor);
                         vh.switchIcon.setImageDrawable(dr);
                     }
                 }
@@ -540,7 +540,7 @@ public class SlideMenuAdapter extends BaseAdapter {
                 if(menuState!=null){
                     Drawable dated =  ResourceUtils.wrapDrawable(menuState);
                     if(dated!=null){
-                        Drawable dr = ResourceUtils.tint(dated, ThemeColors.accentColor);
+                        Drawable dr = ResourceUtils.tintDrawable(dated, ThemeColors.accentColor);
                         vh.switchIcon.setImageDrawable(dr);
                     }
                 }

@@ -350,7 +350,7 @@ public class DeviceDiscoveryListener extends a_2 {
                     // otherwise slave. "0" gives slave. Any other value gives "unkown" and stops
                     // here.
                     if (mt.equals("1")) {
-                        if (WAApplication.instance.isMaster) {
+                        if (WAApplication.instance.isMasterMode) {
                             item.role = "master";
                         } else {
                             if (item.host.equals("10.10.10.254")) {
@@ -444,7 +444,7 @@ public class DeviceDiscoveryListener extends a_2 {
                                         // When this app is not master, the stored master records
                                         // its own uuid and group name as masterUuid and
                                         // masterName.
-                                        if (WAApplication.instance.isMaster == false) {
+                                        if (WAApplication.instance.isMasterMode == false) {
                                             DeviceInfo masterDev = UpnpDeviceStore.getInstance().get(item.uuid);
                                             if (masterDev != null) {
                                                 masterDev.masterUuid = item.uuid;
@@ -460,7 +460,7 @@ public class DeviceDiscoveryListener extends a_2 {
                     } else if (mt.equals("0")) {
                         // A slave is stored in every branch. When this app is not master, it is
                         // attached to the first master in store order, if any.
-                        if (WAApplication.instance.isMaster) {
+                        if (WAApplication.instance.isMasterMode) {
                             updateDevice(item);
                         } else {
                             List<DeviceInfo> masters = UpnpDeviceStore.getInstance().getMasters();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 
-import com.resource.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.galsaza.app.WAApplication;
 
 import app.theme.AppFlags;
@@ -44,16 +44,9 @@ public class HtmlHelper {
     }
 
     public static String colorToHex(int color) {
-        // %x prints the int unsigned, lowercase and unpadded. A colour with alpha set, such as
-        // 0xFF336699, gives the 9-character "#ff336699".
-        String s = String.format("#%x", color);
-        if (StringUtils.isEmpty(s)) {
-            return "";
-        } else if (s.length() == 9) {
-            s = "#" + s.substring(2);
-            return s;
-        }
-        return s;
+        // The alpha byte is dropped and the RGB part zero-padded, so 0xFF336699 and 0x0F336699
+        // both give "#336699".
+        return String.format("#%06x", color & 0xFFFFFF);
     }
 
     public static Html.ImageGetter createImageGetter(final Context context) {
@@ -65,14 +58,14 @@ public class HtmlHelper {
 
                 Drawable drawable = context.getResources().getDrawable(drawableId);
 
-                // darkTheme is checked first, so it wins if both flags are set. With neither flag
+                // isDarkMode is checked first, so it wins if both flags are set. With neither flag
                 // set, the accent colour is used.
-                if (AppFlags.darkTheme) {
-                    drawable = ResourceUtils.tintDrawable(WAApplication.app, drawable, ThemeColors.selectedTextColor);
-                } else if (AppFlags.lightTheme) {
-                    drawable = ResourceUtils.tintDrawable(WAApplication.app, drawable, ThemeColors.textSecondaryColor);
+                if (AppFlags.isDarkMode) {
+                    drawable = ResourceUtils.tintDrawable(WAApplication.instance, drawable, ThemeColors.selectedTextColor);
+                } else if (AppFlags.isLightMode) {
+                    drawable = ResourceUtils.tintDrawable(WAApplication.instance, drawable, ThemeColors.textSecondaryColor);
                 } else {
-                    drawable = ResourceUtils.tintDrawable(WAApplication.app, drawable, ThemeColors.accentColor);
+                    drawable = ResourceUtils.tintDrawable(WAApplication.instance, drawable, ThemeColors.accentColor);
                 }
 
                 if (drawable != null) {
@@ -95,7 +88,7 @@ public class HtmlHelper {
                 Drawable drawable = context.getResources().getDrawable(drawableId);
                 // Same as createImageGetter, but always tinted with the given colour whatever the
                 // theme.
-                drawable = ResourceUtils.tintDrawable(WAApplication.app, drawable, color);
+                drawable = ResourceUtils.tintDrawable(WAApplication.instance, drawable, color);
 
                 if (drawable != null) {
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

@@ -2,7 +2,7 @@ package com.galsaza.utils;
 
 import android.content.res.Resources;
 
-import com.resource.ResourceUtils;
+import com.skin.ResourceUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -23,7 +23,7 @@ public class TrackRepository {
      */
     public static List<MusicItem> resolveUrls(List<MusicItem> list) {
         if (list != null && list.size() > 0) {
-            String ip = AppUtils.getLocalIp(WAApplication.app);
+            String ip = AppUtils.getLocalIp(WAApplication.instance);
             for (MusicItem x : list) {
                 if (b_2.b(x.upnpClass)) {
                     x.albumArtUrl = replaceHost(ip, x.albumArtUrl);

@@ -131,7 +131,7 @@ public class WifiSwitch {
                         Log.i("DIRECT-LINK", logTag + " " + "startDevTimer--- device online success: " + deviceInfo.name);
                         // currentDevice is set before the listener runs, so the callback can rely
                         // on it.
-                        WAApplication.app.currentDevice = deviceInfo;
+                        WAApplication.instance.currentDevice = deviceInfo;
                         if (listener != null) listener.onDeviceOnline(deviceInfo);
                     } else {
                         Log.i("DIRECT-LINK", logTag + " " + "startDevTimer--- device not online, go on...");

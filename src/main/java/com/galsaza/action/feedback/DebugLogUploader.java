@@ -3,7 +3,7 @@ package com.galsaza.action.feedback;
 import android.os.Handler;
 
 import com.galsaza.action.log.LogTicket;
-import com.galsaza.action.log.util.Logger;
+import com.galsaza.action.log.printer.Logger;
 import com.galsaza.action.log.catlog.LogSender;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.theme.AppConfig;
 
-import com.galsaza.action.log.util.Logger;
+import com.galsaza.action.log.printer.Logger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUtils;
 import com.galsaza.utils.http.EmptyCallback;

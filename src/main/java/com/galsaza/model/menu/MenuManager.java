@@ -6,7 +6,7 @@ import cn.oeaudio.oeplayer.R;
 
 import app.theme.AppConfig;
 import app.theme.AppFlags;
-import com.resources.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.MenuItem;

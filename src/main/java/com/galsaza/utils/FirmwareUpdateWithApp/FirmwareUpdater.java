@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.theme.AppFlags;
 
-import com.galsaza.action.log.output.Logger;
+import com.galsaza.action.log.printer.Logger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.utils.StringUtils;

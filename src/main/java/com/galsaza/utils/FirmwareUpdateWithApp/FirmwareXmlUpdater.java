@@ -1,7 +1,7 @@
 package com.galsaza.utils.FirmwareUpdateWithApp;
 
 import app.theme.AppConfig;
-import com.galsaza.action.log.writer.Logger;
+import com.galsaza.action.log.printer.Logger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 

@@ -503,7 +503,7 @@ public class AliasSettingActivity extends Activity {
 		}
 
 		if (AppFlags.isAlexaMode) {
-			Drawable drawable = ResourceUtils.getDrawableByName(WAApplication.instance, 0,
+			Drawable drawable = ResourceUtils.getDrawable(WAApplication.instance, 0,
 					"global_deviceaddflow_back_default");
 			Drawable tintedBack = ResourceUtils.wrapDrawable(drawable);
 			ColorStateList tintList = ResourceUtils.createColorStateList(ThemeColors.textPrimaryColor,
@@ -534,7 +534,7 @@ public class AliasSettingActivity extends Activity {
 			// the icon shows.
 			moreButton.setScaleX(-1);
 			moreButton.setText(""); // 默认去掉完成文字
-			moreButton.setBackgroundDrawable(ResourceUtils.getDrawableByName(WAApplication.instance, 0,
+			moreButton.setBackgroundDrawable(ResourceUtils.getDrawable(WAApplication.instance, 0,
 					"select_icon_arrow_l"));
 
 			if (headerView != null)
@@ -598,7 +598,7 @@ public class AliasSettingActivity extends Activity {
 			// or its master is not found, nothing is sent.
 			if (device.deviceType.equals("slave")) {
 				// Slave判断是否多房间设备
-				if (WAApplication.instance.isMultiroom == false) {
+				if (WAApplication.instance.isMasterMode == false) {
 					renameDevice(device, name);
 				} else {
 					DeviceInfo tempDevice = DeviceItemCache.getInstance().get(device.uuid);

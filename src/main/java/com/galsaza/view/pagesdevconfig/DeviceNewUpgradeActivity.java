@@ -314,8 +314,8 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
                 titleView.setTextColor(ThemeColors.toastTextColor);
 
             Drawable normal = WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_menu_back);
-            normal = ResourceUtils.copyDrawable(normal);
-            Drawable tintDraw = ResourceUtils.tintDrawable(normal, ResourceUtils.createStateList(ThemeColors.toastTextColor, ThemeColors.textGrayColor));
+            normal = ResourceUtils.wrapDrawable(normal);
+            Drawable tintDraw = ResourceUtils.tintDrawable(normal, ResourceUtils.createColorStateList(ThemeColors.toastTextColor, ThemeColors.textGrayColor));
             if (tintDraw != null && backButton != null) {
                 backButton.setBackground(tintDraw);
             }
@@ -329,7 +329,7 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
             public void run() {
                 // Stops both the reboot countdown and the status poll before leaving, so neither
                 // keeps running against this activity.
-                WAApplication.upgrading = false;
+                WAApplication.isUpgrading = false;
                 rebootTimer.cancel();
                 statusPollThread.running = false;
                 // Removed from the stack first, then the stack is unwound to AboutDeviceActivity.
@@ -360,9 +360,9 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
             @Override
             public void run() {
                 if (show) {
-                    WAApplication.instance.toggleWaiting(DeviceNewUpgradeActivity.this, true, ResourceUtils.getString("devicelist_Please_wait"));
+                    WAApplication.instance.showLoading(DeviceNewUpgradeActivity.this, true, ResourceUtils.getString("devicelist_Please_wait"));
                 } else {
-                    WAApplication.instance.toggleWaiting(DeviceNewUpgradeActivity.this, false, null);
+                    WAApplication.instance.showLoading(DeviceNewUpgradeActivity.this, false, null);
                 }
             }
         });
@@ -615,7 +615,7 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
         public void onStart() {
             Log.i(TAG_CMD, "update cmd onStart");
             String loading = ResourceUtils.getString("upgrade preparing...");
-            WAApplication.instance.showWaiting(DeviceNewUpgradeActivity.this, true, loading);
+            WAApplication.instance.showLoading(DeviceNewUpgradeActivity.this, true, loading);
         }
 
         @Override

@@ -30,7 +30,7 @@ import com.galsaza.action.firmware.FirmwareUpdater;
 import com.galsaza.action.firmware.NoCmdUpgrade;
 import com.galsaza.action.firmware.NoCmdUpgrade.NoCmdUpgradeListener;
 import com.galsaza.action.firmware.UpgradeListener;
-import com.galsaza.action.log.LogHelper.Logger;
+import com.galsaza.action.log.printer.Logger;
 import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
@@ -43,7 +43,7 @@ import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareDownloader2;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.dialog.ConfirmDialog2;
-import com.resource.ResourceUtils;
+import com.skin.ResourceUtils;
 import app.theme.AppConfig;
 import app.theme.AppFlags;
 import app.theme.ThemeColors;
@@ -289,7 +289,7 @@ public class DeviceUpgradeActivity extends Activity {
 	}
 
 	public void initViews() {
-		resources = WAApplication.app.getResources();
+		resources = WAApplication.instance.getResources();
 
 		// 130 s for the device to finish writing and reboot, with one tick per second to drive the
 		// reboot step. The 30 s timer warns if write progress stalls.
@@ -342,7 +342,7 @@ public class DeviceUpgradeActivity extends Activity {
 		updateLabel.setText(ResourceUtils.getString("devicelist_Update"));
 
 		// Without a current device, nothing is started and an offline error is shown instead.
-		DeviceInfo currentDeviceInfo = WAApplication.app.currentDevice;
+		DeviceInfo currentDeviceInfo = WAApplication.instance.currentDevice;
 		if (currentDeviceInfo != null) {
 			deviceModel = currentDeviceInfo.status.model;
 
@@ -461,9 +461,9 @@ public class DeviceUpgradeActivity extends Activity {
 			public void run() {
 				if (!destroyed) {
 					if (loading) {
-						WAApplication.app.setLoading(DeviceUpgradeActivity.this, true, ResourceUtils.getString("devicelist_Please_wait"));
+						WAApplication.instance.showLoading(DeviceUpgradeActivity.this, true, ResourceUtils.getString("devicelist_Please_wait"));
 					} else {
-						WAApplication.app.setLoading(DeviceUpgradeActivity.this, false, null);
+						WAApplication.instance.showLoading(DeviceUpgradeActivity.this, false, null);
 					}
 				}
 			}
@@ -471,7 +471,7 @@ public class DeviceUpgradeActivity extends Activity {
 	}
 
 	private void clearDeviceCache() {
-		DeviceInfo dev = WAApplication.app.currentDevice;
+		DeviceInfo dev = WAApplication.instance.currentDevice;
 		if (dev != null) {
 			String deviceId = dev.udn;
 			WAApplication.deviceCache.remove(deviceId);
@@ -670,8 +670,8 @@ public class DeviceUpgradeActivity extends Activity {
             int textColor2;
             if (AppFlags.isAnimatedIcons) {
                 textColor2 = ThemeColors.badgeTextColor;
-                Drawable drawable = ResourceUtils.loadDrawable(WAApplication.app, 0, "fwupdateflow_updateprocess_001_an");
-                drawable = ResourceUtils.tintDrawable(WAApplication.app, drawable, ThemeColors.footerGrayColor);
+                Drawable drawable = ResourceUtils.getDrawable(WAApplication.instance, 0, "fwupdateflow_updateprocess_001_an");
+                drawable = ResourceUtils.tintDrawable(WAApplication.instance, drawable, ThemeColors.footerGrayColor);
                 if (null != drawable && null != backgroundView) {
                     backgroundView.setImageDrawable(drawable);
                 }
@@ -710,23 +710,23 @@ public class DeviceUpgradeActivity extends Activity {
         int colorActive = ThemeColors.badgeColor;
 
         //设置背景图颜色
-        ddBackground = ResourceUtils.tintDrawable(WAApplication.app, ddBackground, ThemeColors.badgeColor);
+        ddBackground = ResourceUtils.tintDrawable(WAApplication.instance, ddBackground, ThemeColors.badgeColor);
         // Tint the step icons
         if (null != ddStep1) {
             // Each step icon gets three tinted versions: pending, active (in progress) and done.
-            downloadIconPending = ResourceUtils.tintDrawable(WAApplication.app, ddStep1, borderColor);
-            downloadIconActive = ResourceUtils.tintDrawable(WAApplication.app, ddStep1, borderColorSelected);
-            downloadIconDone = ResourceUtils.tintDrawable(WAApplication.app, ddStep1, colorActive);
+            downloadIconPending = ResourceUtils.tintDrawable(WAApplication.instance, ddStep1, borderColor);
+            downloadIconActive = ResourceUtils.tintDrawable(WAApplication.instance, ddStep1, borderColorSelected);
+            downloadIconDone = ResourceUtils.tintDrawable(WAApplication.instance, ddStep1, colorActive);
         }
         if (null != ddStep2) {
-            updateIconPending = ResourceUtils.tintDrawable(WAApplication.app, ddStep2, borderColor);
-            updateIconActive = ResourceUtils.tintDrawable(WAApplication.app, ddStep2, borderColorSelected);
-            updateIconDone = ResourceUtils.tintDrawable(WAApplication.app, ddStep2, colorActive);
+            updateIconPending = ResourceUtils.tintDrawable(WAApplication.instance, ddStep2, borderColor);
+            updateIconActive = ResourceUtils.tintDrawable(WAApplication.instance, ddStep2, borderColorSelected);
+            updateIconDone = ResourceUtils.tintDrawable(WAApplication.instance, ddStep2, colorActive);
         }
         if (null != ddStep3) {
-            rebootIconPending = ResourceUtils.tintDrawable(WAApplication.app, ddStep3, borderColor);
-            rebootIconActive = ResourceUtils.tintDrawable(WAApplication.app, ddStep3, borderColorSelected);
-            rebootIconDone = ResourceUtils.tintDrawable(WAApplication.app, ddStep3, colorActive);
+            rebootIconPending = ResourceUtils.tintDrawable(WAApplication.instance, ddStep3, borderColor);
+            rebootIconActive = ResourceUtils.tintDrawable(WAApplication.instance, ddStep3, borderColorSelected);
+            rebootIconDone = ResourceUtils.tintDrawable(WAApplication.instance, ddStep3, colorActive);
         }
 
         // 设置内容布局的背景
@@ -734,7 +734,7 @@ public class DeviceUpgradeActivity extends Activity {
         if (AppConfig.useSolidBackground) {
             drawableBg = new ColorDrawable(ThemeColors.panelTextColor);
         } else {
-            drawableBg = WAApplication.app.getResources().getDrawable(R.drawable.launchflow_launchimage_001_an);
+            drawableBg = WAApplication.instance.getResources().getDrawable(R.drawable.launchflow_launchimage_001_an);
         }
 
         contentLayout.setBackground(drawableBg);
@@ -971,7 +971,7 @@ public class DeviceUpgradeActivity extends Activity {
     final UpgradeListener firmwareListener = new UpgradeListener() {
 		@Override
 		public void onFallbackToNoCmd() {
-			DeviceInfo currentDeviceInfo = WAApplication.app.currentDevice;
+			DeviceInfo currentDeviceInfo = WAApplication.instance.currentDevice;
 
 			if (currentDeviceInfo != null) {
 				deviceUdn = currentDeviceInfo.udn;

@@ -10,7 +10,7 @@ import android.view.View;
 
 import cn.oeaudio.oeplayer.R;
 import app.theme.AppConfig;
-import com.resource.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.galsaza.action.AlbumDao;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
@@ -767,9 +767,9 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 				// the user gets the failure toast.
 				if (!actionManager.isFavorite(item)) {
 					actionManager.insertSong(item, "@Favorite5_@_2_@_0Default");
-					WAApplication.app.showToast(getActivity(), true, ResourceUtils.getString("content_Added_successfully"));
+					WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("content_Added_successfully"));
 				} else {
-					WAApplication.app.showToast(getActivity(), true, ResourceUtils.getString("content_Added_failed"));
+					WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("content_Added_failed"));
 				}
 			}
 			optionsPopup.dismiss();
@@ -823,27 +823,27 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 				// Items of this one source type are first resolved with the device UDN; every
 				// other type is used as it is.
 				if (targetToPlay.sourceType.equals(org.teleal.cling.support.c.a.f.b_2.b)) {
-					udn = AppUtils.getDeviceUdn(WAApplication.app);
+					udn = AppUtils.getDeviceUdn(WAApplication.instance);
 				}
 				if (udn != null) {
 					targetToPlay = PlayService.resolveMusicItem(targetToPlay.sourceType, udn, targetToPlay);
 				}
 				// first check current playing is the same
-				final DeviceInfo device = WAApplication.app.currentDevice;
+				final DeviceInfo device = WAApplication.instance.currentDevice;
 				// Play next needs a song-list medium on the current device. With no device, or
 				// with any other medium, the user gets the "unable to complete" toast instead.
 				if (null != device && ((device.playInfo.getPlayMedium().contains("SONGLIST-NETWORK")) || device.playInfo.getPlayMedium().contains("SONGLIST-LOCAL"))) {
-					MusicItem curItem = WAApplication.app.currentDevice.playInfo.getCurrentItem();
+					MusicItem curItem = WAApplication.instance.currentDevice.playInfo.getCurrentItem();
 					// Only title, album and artist are compared here. If an equal track is already
 					// playing, the method stops with a toast and the popup stays open.
 					if (curItem.title.equals(targetToPlay.title)
 							&& curItem.album.equals(targetToPlay.album)
 							&& curItem.artist.equals(targetToPlay.artist)
 							) {
-						WAApplication.app.showToast(getActivity(), true, ResourceUtils.getString("content_The_music_is_playing"));
+						WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("content_The_music_is_playing"));
 						return;
 					} else {
-						WAApplication.app.showProgress(getActivity(), true, ResourceUtils.getString("content_Please_wait"));
+						WAApplication.instance.showLoading(getActivity(), true, ResourceUtils.getString("content_Please_wait"));
 						final MusicItem selected = targetToPlay;
 
 						// The device's current queue is read first, to decide whether to jump to
@@ -901,15 +901,15 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 										PlayService.addToQueue(req, selected, 1, new ServiceCallback() {
 											@Override
 											public void onSuccess(Map result) {
-												WAApplication.app.showProgress(getActivity(), false, null);
-												WAApplication.app.showToast(getActivity(), true, ResourceUtils.getString("content_Next_To_Play") + " " + selected.title);
+												WAApplication.instance.showLoading(getActivity(), false, null);
+												WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("content_Next_To_Play") + " " + selected.title);
 
 											}
 
 											@Override
 											public void onError(Throwable error) {
-												WAApplication.app.showProgress(getActivity(), false, null);
-												WAApplication.app.showToast(getActivity(), true, ResourceUtils.getString("content_Added_failed"));
+												WAApplication.instance.showLoading(getActivity(), false, null);
+												WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("content_Added_failed"));
 											}
 										});
 									} else {
@@ -931,14 +931,14 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 												PlayService.addToQueue(req2, selected, 1, new ServiceCallback() {
 													@Override
 													public void onSuccess(Map result) {
-														WAApplication.app.showProgress(getActivity(), false, null);
-														WAApplication.app.showToast(getActivity(), true, ResourceUtils.getString("content_Next_To_Play") + " " + selected.title);
+														WAApplication.instance.showLoading(getActivity(), false, null);
+														WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("content_Next_To_Play") + " " + selected.title);
 													}
 
 													@Override
 													public void onError(Throwable error) {
-														WAApplication.app.showProgress(getActivity(), false, null);
-														WAApplication.app.showToast(getActivity(), true, ResourceUtils.getString("content_Added_failed"));
+														WAApplication.instance.showLoading(getActivity(), false, null);
+														WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("content_Added_failed"));
 													}
 												});
 											}
@@ -952,8 +952,8 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 												mainHandler.post(new Runnable() {
 													@Override
 													public void run() {
-														WAApplication.app.showProgress(getActivity(), false, null);
-														WAApplication.app.showToast(getActivity(), true, ResourceUtils.getString("content_Added_failed"));
+														WAApplication.instance.showLoading(getActivity(), false, null);
+														WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("content_Added_failed"));
 													}
 												});
 											}
@@ -967,8 +967,8 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 								mainHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										WAApplication.app.showProgress(getActivity(), false, null);
-										WAApplication.app.showToast(getActivity(), true, ResourceUtils.getString("content_Added_failed"));
+										WAApplication.instance.showLoading(getActivity(), false, null);
+										WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("content_Added_failed"));
 									}
 								});
 							}
@@ -981,7 +981,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 
 
 				} else {
-					WAApplication.app.showToast(getActivity(), true, ResourceUtils.getString("content_Unable_to_complete_this_operation"));
+					WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("content_Unable_to_complete_this_operation"));
 				}
 
 
@@ -992,7 +992,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 
 	public void updatePlayNextState() {
 		if (isReady()) {
-			final DeviceInfo device = WAApplication.app.currentDevice;
+			final DeviceInfo device = WAApplication.instance.currentDevice;
 			if (null != device && ((device.playInfo.getPlayMedium().contains("SONGLIST-NETWORK")) || device.playInfo.getPlayMedium().contains("SONGLIST-LOCAL"))) {
 				optionItems.get(5).enabled = true;
 			} else {

@@ -12,11 +12,11 @@ import android.view.KeyEvent;
 
 import cn.oeaudio.oeplayer.R;
 
-import com.language.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.views.view.progress.VolumeController;
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.MultiroomApi2;
-import com.galsaza.action.log.debug.Logger;
+import com.galsaza.action.log.printer.Logger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.menu.MenuManager;
@@ -102,7 +102,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
      * cache. On failure it is hidden at once.
      */
     private void resetFirmware(final DeviceInfo device) {
-        WAApplication.instance.setLoading(this, true, ResourceUtils.getString("devicelist_Please_wait"));
+        WAApplication.instance.showLoading(this, true, ResourceUtils.getString("devicelist_Please_wait"));
         DeviceCommands.reboot(device, new EmptyCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -111,7 +111,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                     @Override
                     public void run() {
                         WAApplication.deviceCache.remove(device.uuid);
-                        WAApplication.instance.setLoading(DeviceLoserFragmentActivity.this, false, null);
+                        WAApplication.instance.showLoading(DeviceLoserFragmentActivity.this, false, null);
                     }
                 }, 5000);
             }
@@ -119,7 +119,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
             @Override
             public void onFailure(Exception exception) {
                 super.onFailure(exception);
-                WAApplication.instance.setLoading(DeviceLoserFragmentActivity.this, false, null);
+                WAApplication.instance.showLoading(DeviceLoserFragmentActivity.this, false, null);
             }
         });
     }
@@ -245,7 +245,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                                 // With multiroom enabled, the slave is set through its master.
                                 // Otherwise it is set through its own session, and the slave is
                                 // skipped if it has none.
-                                if (WAApplication.instance.multiroomEnabled) {
+                                if (WAApplication.instance.isMasterMode) {
                                     slaveDev.playerState.volume.sync();
                                     //seek
                                     MultiroomApi2.setSlaveVolume(deviceInfom, slaveDev, seekVal);
@@ -266,7 +266,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                     }
 
                 } else if (deviceInfom.role.equals("slave")) {
-                    if (!WAApplication.instance.multiroomEnabled) {
+                    if (!WAApplication.instance.isMasterMode) {
                         DeviceSession s = DeviceTaskManager.getInstance().getSession(tempUuid);
 
                         if (s != null) {
@@ -322,7 +322,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 
             } else {
                 // A non-master with multiroom enabled gets no volume change on this path.
-                if (!WAApplication.instance.multiroomEnabled) {
+                if (!WAApplication.instance.isMasterMode) {
                     if (session != null) {
                         session.setVolume(newVolume);
                     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
 
-import com.language.ResourceUtils;
+import com.skin.ResourceUtils;
 
 /**
  * Shows the impressum for type 1, which is also the default when no extra is given, or the

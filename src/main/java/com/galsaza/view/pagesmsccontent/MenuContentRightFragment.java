@@ -43,7 +43,7 @@ import com.galsaza.action.MultiroomApi;
 import com.galsaza.action.MultiroomApi2;
 import com.galsaza.action.PrivacyPolicy;
 import com.galsaza.action.event.EventTypes;
-import com.galsaza.action.log.debug.Logger;
+import com.galsaza.action.log.printer.Logger;
 import com.galsaza.menu.DeviceListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
@@ -285,7 +285,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 				refreshButton.setEnabled(false);
 				WAApplication.refreshing = true;
 				WAApplication.instance.progressTimer.reset();
-				WAApplication.instance.showMessage(getActivity(), true, ResourceUtils.getString("devicelist_Please_wait"));
+				WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("devicelist_Please_wait"));
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -428,8 +428,8 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 			}
 		} else {
 			if (backButton != null) {
-				Drawable selectIcon = ResourceUtils.getDrawableCopy(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_menu_back));
-				ColorStateList selectColor = ResourceUtils.getColorStateList(ThemeColors.listBgColor, ThemeColors.textGrayColor);
+				Drawable selectIcon = ResourceUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_menu_back));
+				ColorStateList selectColor = ResourceUtils.createColorStateList(ThemeColors.listBgColor, ThemeColors.textGrayColor);
 				if (selectColor != null && selectIcon != null) {
 					backButton.setTextColor(selectColor);
 					Drawable icon = ResourceUtils.tintDrawable(selectIcon, selectColor);
@@ -437,8 +437,8 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 				}
 			}
 			if (refreshButton != null) {
-				Drawable selectIcon = ResourceUtils.getDrawableCopy(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_refresh_dev));
-				ColorStateList selectColor = ResourceUtils.getColorStateList(ThemeColors.listBgColor, ThemeColors.textGrayColor);
+				Drawable selectIcon = ResourceUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_refresh_dev));
+				ColorStateList selectColor = ResourceUtils.createColorStateList(ThemeColors.listBgColor, ThemeColors.textGrayColor);
 				if (selectColor != null && selectIcon != null) {
 					Drawable icon = ResourceUtils.tintDrawable(selectIcon, selectColor);
 					refreshButton.setTextColor(selectColor);
@@ -446,8 +446,8 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 				}
 			}
 			if (addButton != null) {
-				Drawable selectIcon = ResourceUtils.getDrawableCopy(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_link_add));
-				ColorStateList selectColor = ResourceUtils.getColorStateList(ThemeColors.listBgColor, ThemeColors.textGrayColor);
+				Drawable selectIcon = ResourceUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_link_add));
+				ColorStateList selectColor = ResourceUtils.createColorStateList(ThemeColors.listBgColor, ThemeColors.textGrayColor);
 				if (selectColor != null && selectIcon != null) {
 					Drawable icon = ResourceUtils.tintDrawable(selectIcon, selectColor);
 					addButton.setTextColor(selectColor);
@@ -1095,7 +1095,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 					isRoomModeBusy = false;
 					refreshList();
 					WAApplication.instance.showLoading(getActivity(), false, null);
-					WAApplication.instance.showMessage(getActivity(), true, ResourceUtils.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
+					WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
 					isOperating = false;
 					WAApplication.instance.refreshEnabled = true;
 				} else {
@@ -1139,7 +1139,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 						isRoomModeBusy = false;
 						refreshList();
 						WAApplication.instance.showLoading(getActivity(), false, null);
-						WAApplication.instance.showMessage(getActivity(), true, ResourceUtils.getString("devicelist_Single_room_mode_successful"));
+						WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("devicelist_Single_room_mode_successful"));
 						isOperating = false;
 						WAApplication.instance.refreshEnabled = true;
 						// If the old master has no slaves left after the release, it is ungrouped
@@ -1196,7 +1196,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 							isPolling = false;
 							refreshList();
 							WAApplication.instance.showLoading(getActivity(), false, null);
-							WAApplication.instance.showMessage(getActivity(), true, ResourceUtils.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+							WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
 							isOperating = false;
 							WAApplication.instance.refreshEnabled = true;
 						}
@@ -1213,7 +1213,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 				isPolling = false;
 				refreshList();
 				WAApplication.instance.showLoading(getActivity(), false, null);
-				WAApplication.instance.showMessage(getActivity(), true, ResourceUtils.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+				WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
 				isOperating = false;
 				WAApplication.instance.refreshEnabled = true;
 			}
@@ -1241,7 +1241,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 				isPolling = false;
 				refreshList();
 				WAApplication.instance.showLoading(getActivity(), false, null);
-				WAApplication.instance.showMessage(getActivity(), true, ResourceUtils.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+				WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
 				isOperating = false;
 				WAApplication.instance.refreshEnabled = true;
 			}
@@ -1306,7 +1306,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 								isPolling = false;
 								refreshList();
 								WAApplication.instance.showLoading(getActivity(), false, null);
-								WAApplication.instance.showMessage(getActivity(), true, ResourceUtils.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+								WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
 								isOperating = false;
 								WAApplication.instance.refreshEnabled = true;
 							} else if (!isPolling) {
@@ -1340,7 +1340,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 												syncGroupDevice(slave, slaveDest);
 											refreshList();
 											WAApplication.instance.showLoading(getActivity(), false, null);
-											WAApplication.instance.showMessage(getActivity(), true, ResourceUtils.getString("devicelist_Multi_room_mode_successful"));
+											WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("devicelist_Multi_room_mode_successful"));
 											isOperating = false;
 											WAApplication.instance.refreshEnabled = true;
 										}
@@ -1494,9 +1494,9 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 								refreshList();
 								WAApplication.instance.showLoading(getActivity(), false, null);
 								if (needUnmask) {
-									WAApplication.instance.showMessage(getActivity(), true, ResourceUtils.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
+									WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
 								} else {
-									WAApplication.instance.showMessage(getActivity(), true, ResourceUtils.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
+									WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("devicelist_Multi_room_mode_timed_out__refresh_system"));
 								}
 								isOperating = false;
 								WAApplication.instance.refreshEnabled = true;
@@ -1537,9 +1537,9 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 											refreshList();
 											WAApplication.instance.showLoading(getActivity(), false, null);
 											if (needUnmask) {
-												WAApplication.instance.showMessage(getActivity(), true, ResourceUtils.getString("devicelist_Single_room_mode_successful"));												
+												WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("devicelist_Single_room_mode_successful"));												
 											} else {
-												WAApplication.instance.showMessage(getActivity(), true, ResourceUtils.getString("devicelist_Multi_room_mode_successful"));
+												WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("devicelist_Multi_room_mode_successful"));
 											}
 											isOperating = false;
 											WAApplication.instance.refreshEnabled = true;
@@ -1565,10 +1565,10 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 	
 	private void loadIcons() {
 		if (fabriqIcon == null) {
-			fabriqIcon = ResourceUtils.loadDrawable(WAApplication.instance, 0, "devicemanage_devicelist_fabriq_002");
+			fabriqIcon = ResourceUtils.getDrawable(WAApplication.instance, 0, "devicemanage_devicelist_fabriq_002");
 		}
 		if (fabrIcon == null) {
-			fabrIcon = ResourceUtils.loadDrawable(WAApplication.instance, 0, "devicemanage_devicelist_fabr002");
+			fabrIcon = ResourceUtils.getDrawable(WAApplication.instance, 0, "devicemanage_devicelist_fabr002");
 		}
 	}
 	

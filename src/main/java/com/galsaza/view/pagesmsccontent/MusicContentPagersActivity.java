@@ -7,7 +7,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 
-import com.language.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
 import com.galsaza.cache.CacheLoader;
@@ -24,7 +24,7 @@ import com.galsaza.utils.NetworkUtils;
 import com.galsaza.view.pagesdevconfig.DeviceForceUpgradeActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.cache.ImageCache;
-import com.galsaza.action.log.debug.Logger;
+import com.galsaza.action.log.printer.Logger;
 import app.theme.AppConfig;
 import app.theme.ThemeColors;
 
@@ -71,10 +71,10 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
         if (intent != null && intent.hasExtra("FROM_GBMAIN_MUSIC")) {
             String loadingTile = intent.getStringExtra("FROM_GBMAIN_MUSIC");
             WAApplication.instance.showLoading(this, true, loadingTile);
-            WAApplication.instance.setLoading(this, true, ResourceUtils.getString("content_Please_wait"));
+            WAApplication.instance.showLoading(this, true, ResourceUtils.getString("content_Please_wait"));
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    WAApplication.instance.setLoading(MusicContentPagersActivity.this, false, "");
+                    WAApplication.instance.showLoading(MusicContentPagersActivity.this, false, "");
                 }
             }, 1000);
         } else {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
 
-import com.language.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.galsaza.action.PrivacyPolicy;
 
 /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
 
-import com.resources.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.galsaza.action.events.EventTypes;
 
 import java.util.Observable;

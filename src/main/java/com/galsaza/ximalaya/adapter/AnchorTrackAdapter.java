@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.theme.ThemeColors;
 import cn.oeaudio.oeplayer.R;
 
-import com.resource.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.action.ximalaya.AlbumItem;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.theme.ThemeColors;
 import cn.oeaudio.oeplayer.R;
 
-import com.resource.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.menu.BaseListAdapter;
@@ -104,8 +104,8 @@ public class AnchorTrackMenuAdapter extends BaseListAdapter
         Drawable d = WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_search_more);
         // Tinting a copy keeps the shared resource drawable, and other views using it, in its own
         // colour.
-        Drawable dcopy = ResourceUtils.copyDrawable(d);
-        Drawable dd = ResourceUtils.tintDrawable(dcopy, ResourceUtils.mixColors(t.textPrimaryColor, t.textGrayColor));
+        Drawable dcopy = ResourceUtils.wrapDrawable(d);
+        Drawable dd = ResourceUtils.tintDrawable(dcopy, ResourceUtils.createColorStateList(t.textPrimaryColor, t.textGrayColor));
         myHolder.moreButton.setBackground(dd);
         
         myHolder.title.setTag(position);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.theme.ThemeColors;
 import cn.oeaudio.oeplayer.R;
 
-import com.resource.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.menu.BaseListAdapter;
@@ -103,9 +103,9 @@ public class AnchorTrackMoreAdapter extends BaseListAdapter
         Drawable d = WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_search_more);
         // The tint goes on a copy. Drawables loaded from one resource share state, so tinting the
         // original could recolour the icon elsewhere.
-        Drawable dcopy = ResourceUtils.copyDrawable(d);
+        Drawable dcopy = ResourceUtils.wrapDrawable(d);
         ThemeColors t = null;
-        Drawable dd = ResourceUtils.tintDrawable(dcopy, ResourceUtils.mixColors(t.textPrimaryColor, t.textGrayColor));
+        Drawable dd = ResourceUtils.tintDrawable(dcopy, ResourceUtils.createColorStateList(t.textPrimaryColor, t.textGrayColor));
         myHolder.moreButton.setBackground(dd);
         
         myHolder.title.setTag(position);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
 
-import com.tint.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
@@ -96,7 +96,7 @@ public class TuneBrowseAdapter extends BaseAdapter {
         // Only "audio" rows show the more icon. Other rows hide it with INVISIBLE, which keeps its
         // layout space.
         if (item.type != null && item.type.equals("audio")) {
-            Drawable drawable = ResourceUtils.tintDrawable(ResourceUtils.mutateDrawable(context.getResources().getDrawable(R.drawable.select_icon_msc_preset)), ResourceUtils.colorStateList(ThemeColors.textPrimaryColor, ThemeColors.textGrayColor));
+            Drawable drawable = ResourceUtils.tintDrawable(ResourceUtils.wrapDrawable(context.getResources().getDrawable(R.drawable.select_icon_msc_preset)), ResourceUtils.createColorStateList(ThemeColors.textPrimaryColor, ThemeColors.textGrayColor));
             if (drawable != null) {
                 holder.moreIcon.setImageDrawable(drawable);
             }
@@ -133,11 +133,11 @@ public class TuneBrowseAdapter extends BaseAdapter {
         }
         AppFlags flags = null;
         if (flags.volumeWave) {
-            Drawable drawable = ResourceUtils.tintDrawable(ResourceUtils.mutateDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_msc_preset)), ResourceUtils.colorStateList(ThemeColors.selectedTextColor, ThemeColors.textGrayColor));
+            Drawable drawable = ResourceUtils.tintDrawable(ResourceUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_msc_preset)), ResourceUtils.createColorStateList(ThemeColors.selectedTextColor, ThemeColors.textGrayColor));
             holder.moreIcon.setImageDrawable(drawable);
             holder.title.setTextColor(ThemeColors.accentColor);
         } else {
-            Drawable drawable = ResourceUtils.tintDrawable(ResourceUtils.mutateDrawable(context.getResources().getDrawable(R.drawable.select_icon_msc_preset)), ResourceUtils.colorStateList(ThemeColors.textPrimaryColor, ThemeColors.textGrayColor));
+            Drawable drawable = ResourceUtils.tintDrawable(ResourceUtils.wrapDrawable(context.getResources().getDrawable(R.drawable.select_icon_msc_preset)), ResourceUtils.createColorStateList(ThemeColors.textPrimaryColor, ThemeColors.textGrayColor));
             if (drawable != null) {
                 holder.moreIcon.setImageDrawable(drawable);
             }

@@ -3,7 +3,7 @@ package com.galsaza.utils.FirmwareUpdateWithApp.download;
 import android.content.Context;
 import android.util.Log;
 
-import com.galsaza.action.log.writer.Logger;
+import com.galsaza.action.log.printer.Logger;
 import com.galsaza.utils.StringUtils;
 
 import java.io.File;

@@ -28,7 +28,7 @@ import com.galsaza.action.feedback.LocaleHelper;
 import com.galsaza.action.feedback.TicketField;
 import com.galsaza.action.feedback.TicketSubmitter;
 import com.galsaza.action.log.LogTicket;
-import com.galsaza.action.log.debug.Logger;
+import com.galsaza.action.log.printer.Logger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.utils.StringUtils;
@@ -116,7 +116,7 @@ public class FeedbackFragment extends Fragment {
     }
 
     public void initViews() {
-        resources = WAApplication.config.getResources();
+        resources = WAApplication.instance.getResources();
         headerView = rootView.findViewById(R.id.vheader);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         backButton = (Button) rootView.findViewById(R.id.vback);
@@ -231,7 +231,7 @@ public class FeedbackFragment extends Fragment {
         descriptionView.setTextColor(ThemeColors.darkTextColor);
 
 
-        Drawable normalDraw = ResourceUtils.wrapDrawable(WAApplication.config.getResources().getDrawable(R.drawable.select_icon_menu_back));
+        Drawable normalDraw = ResourceUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_menu_back));
         ColorStateList colors = ResourceUtils.createColorStateList(ThemeColors.toastTextColor, ThemeColors.textGrayColor);
         if (null != colors && null != normalDraw) {
             Drawable tintDrawable = ResourceUtils.tintDrawable(normalDraw, colors);
@@ -289,24 +289,24 @@ public class FeedbackFragment extends Fragment {
     private void fetchIssueTypes(final int requestCode) {
         // The spinner is hidden by either callback, or after 15 s at most if the fetch never calls
         // back.
-        WAApplication.config.showProgress(getActivity(), true, com.skin.ResourceUtils.getString("playview_Loading____"));
+        WAApplication.instance.showLoading(getActivity(), true, com.skin.ResourceUtils.getString("playview_Loading____"));
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.config.showProgress(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             }
         }, 15000);
         FeedbackApi.fetchTicketFields(new FeedbackApi.FeedbackCallback() {
             @Override
             public void onSuccess(List<TicketField> data) {
                 issueTypes = data;
-                WAApplication.config.showProgress(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
                 showIssueTypePicker(requestCode);
             }
 
             @Override
             public void onError(Throwable e) {
-                WAApplication.config.showProgress(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             }
         });
     }
@@ -366,7 +366,7 @@ public class FeedbackFragment extends Fragment {
     private Runnable loadingTimeout = new Runnable() {
         @Override
         public void run() {
-            WAApplication.config.showProgress(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
         }
     };
 
@@ -400,7 +400,7 @@ public class FeedbackFragment extends Fragment {
             Toast.makeText(getActivity(), ResourceUtils.getString("setting_Please_enter_a_valid_email_address_"), Toast.LENGTH_SHORT).show();
         } else {
 
-            WAApplication.config.showProgress(getActivity(), true, com.skin.ResourceUtils.getString("playview_Loading____"));
+            WAApplication.instance.showLoading(getActivity(), true, com.skin.ResourceUtils.getString("playview_Loading____"));
             handler.postDelayed(loadingTimeout, 120000);
             LogTicket ticket = new LogTicket();
             ticket.subject = subject;
@@ -410,7 +410,7 @@ public class FeedbackFragment extends Fragment {
             // The ticket takes the value of the selected FieldOption, not the display text shown
             // in issueTypeView.
             ticket.issueType = selectedIssueType.getValue();
-            Resources res = WAApplication.config.getResources();
+            Resources res = WAApplication.instance.getResources();
             // The resources are switched to the "es" locale only to read app_name, and the
             // previous locale is restored right after. Strings read between these two calls come
             // back in that locale.
@@ -424,7 +424,7 @@ public class FeedbackFragment extends Fragment {
             Logger.log("ACME-UI", "APP NAME EN: " + appName);
             ticket.appKey = appName;
             LocaleHelper.applyLocale(res, prevLocale);
-            DeviceInfo deviceInfo = WAApplication.config.deviceInfo;
+            DeviceInfo deviceInfo = WAApplication.instance.deviceInfo;
             // Device details are attached only when a current DeviceInfo exists.
             if (null != deviceInfo) {
                 ticket.deviceInfo = deviceInfo.status.info;
@@ -433,14 +433,14 @@ public class FeedbackFragment extends Fragment {
             new TicketSubmitter(ticket, new EmptyCallback() {
                 @Override
                 public void onSuccess(Object data) {
-                    WAApplication.config.showProgress(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                     // On success the spinner is hidden and this screen is popped.
                     getActivity().getSupportFragmentManager().popBackStack();
                 }
 
                 @Override
                 public void onFailure(Exception e) {
-                    WAApplication.config.showProgress(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }).execute();
         }

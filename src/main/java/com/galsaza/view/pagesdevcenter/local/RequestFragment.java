@@ -103,7 +103,7 @@ public class RequestFragment extends Fragment {
     }
 
     public void initViews() {
-        resources = WAApplication.config.getResources();
+        resources = WAApplication.instance.getResources();
         headerView = rootView.findViewById(R.id.vheader);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
         moreButton = (Button) rootView.findViewById(R.id.vmore);
@@ -205,7 +205,7 @@ public class RequestFragment extends Fragment {
         }
 
         // The back icon is tinted with the same two-colour state list used for its text.
-        Drawable normalDraw = ResourceUtils.wrapDrawable(WAApplication.config.getResources().getDrawable(R.drawable.select_icon_menu_back));
+        Drawable normalDraw = ResourceUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_menu_back));
         ColorStateList colors = ResourceUtils.createColorStateList(ThemeColors.toastTextColor, ThemeColors.textGrayColor);
         if (null != colors && null != normalDraw) {
             Drawable tintDrawable = ResourceUtils.tintDrawable(normalDraw, colors);
@@ -266,12 +266,12 @@ public class RequestFragment extends Fragment {
             Toast.makeText(getActivity(), ResourceUtils.getString("setting_Please_enter_a_valid_email_address_"), Toast.LENGTH_SHORT).show();
         } else {
 
-            WAApplication.config.showProgress(getActivity(), true, com.skin.ResourceUtils.getString("playview_Loading____"));
+            WAApplication.instance.showLoading(getActivity(), true, com.skin.ResourceUtils.getString("playview_Loading____"));
             // The spinner is hidden by the callbacks or after 15 s at most.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.config.showProgress(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }, 15000);
 
@@ -280,7 +280,7 @@ public class RequestFragment extends Fragment {
 
                 @Override
                 public void onSuccess(Object data) {
-                    WAApplication.config.showProgress(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                     // A null response counts as failure. The request is treated as accepted only
                     // when the response body contains the submitted subject text. Any other body
                     // sends no message and leaves the screen open.
@@ -299,7 +299,7 @@ public class RequestFragment extends Fragment {
 
                 @Override
                 public void onFailure(Exception e) {
-                    WAApplication.config.showProgress(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                     messageHandler.sendEmptyMessage(-1);
                 }
             });
@@ -381,10 +381,10 @@ public class RequestFragment extends Fragment {
             //Version
             appVersionObj.put("id", "27320077");
             // Reads the version of the current device, so deviceInfo and its status must be set.
-            appVersionObj.put("value", WAApplication.config.deviceInfo.status.version);
+            appVersionObj.put("value", WAApplication.instance.deviceInfo.status.version);
             //Device id
             deviceIdObj.put("id", "27320128");
-            deviceIdObj.put("value", WAApplication.config.getDeviceId());
+            deviceIdObj.put("value", WAApplication.instance.getDeviceId());
 
             custom.put(issueTypeObj);
             custom.put(retailerObj);

@@ -30,7 +30,7 @@ import com.galsaza.action.feedback.FeedbackApi;
 import com.galsaza.action.feedback.TicketField;
 import com.galsaza.action.log.LogManager;
 import com.galsaza.action.log.LogTicket;
-import com.galsaza.action.log.debug.Logger;
+import com.galsaza.action.log.printer.Logger;
 import com.galsaza.action.log.upload.LogUploader;
 import com.galsaza.action.log.catlog.LogSender;
 import com.galsaza.action.log.catlog.LogSender.LogCallback;
@@ -531,7 +531,7 @@ public class SendDebugLogFragment extends Fragment {
 				timeoutTimer.cancel();
 			}
 
-			WAApplication.instance.showProgress(getActivity(), false, null);
+			WAApplication.instance.showLoading(getActivity(), false, null);
 
 			switch (msg.what) {
 				case 1:
@@ -773,7 +773,7 @@ public class SendDebugLogFragment extends Fragment {
 		// Back arrow drawable via ColorStateList
 		Drawable drawable = WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_menu_back);
 		drawable = ResourceUtils.wrapDrawable(drawable);
-		ColorStateList colorStateList = ResourceUtils.getColorStateList(
+		ColorStateList colorStateList = ResourceUtils.createColorStateList(
 				ThemeColors.toastTextColor, ThemeColors.textGrayColor);
 		if (colorStateList != null && drawable != null) {
 			Drawable res = ResourceUtils.tintDrawable(drawable, colorStateList);
@@ -791,7 +791,7 @@ public class SendDebugLogFragment extends Fragment {
 		descEdit.setTextColor(ThemeColors.darkTextColor);
 
 
-		ColorStateList moreButtonColors = ResourceUtils.getColorStateList(
+		ColorStateList moreButtonColors = ResourceUtils.createColorStateList(
 				ThemeColors.toastTextColor,
 				ThemeColors.textGrayColor);
 		if (moreButton != null && moreButtonColors != null) {
@@ -1016,7 +1016,7 @@ public class SendDebugLogFragment extends Fragment {
 	 */
 	private void sendTicket(LogTicket mticket) {
 		final String content = buildRequestJson(mticket);
-		WAApplication.instance.showProgress(getActivity(), true, ResourceUtils.getString("setting_Please_wait"));
+		WAApplication.instance.showLoading(getActivity(), true, ResourceUtils.getString("setting_Please_wait"));
 		DeviceService.stopPolling();
 		DeviceService.restartPolling();
 		mainHandler.postDelayed(new Runnable() {

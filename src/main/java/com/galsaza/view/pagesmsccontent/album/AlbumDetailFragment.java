@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.theme.AppConfig;
 import cn.oeaudio.oeplayer.R;
-import com.localization.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;

@@ -420,7 +420,7 @@ public class AlbumListFragment extends BaseDetailFragment {
         if (loading) return;
 
         loading = true;
-        WAApplication.instance.showProgressDialog(getActivity(), true, ResourceUtils.getString("ximalaya_Loading____"));
+        WAApplication.instance.showLoading(getActivity(), true, ResourceUtils.getString("ximalaya_Loading____"));
 
         // category.selected picks the endpoint. When it is false, albums are fetched by tag, which
         // also needs the title. Both ask for 10 albums per page.

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
 
-import com.util.ResourceUtils;
-import com.util.TextUtil;
+import com.skin.ResourceUtils;
+import com.skin.TextUtil;
 import com.galsaza.action.alexa.AlexaAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.alexa.LanguageItem;
@@ -131,7 +131,7 @@ public class AlexaSettingsActivity extends Activity {
             contentLayout.setBackgroundColor(ThemeColors.sliderColor);
         }
 
-        Drawable backDrawable = ResourceUtils.getSelectorDrawable(WAApplication.instance,"global_back_default_an", ThemeColors.toastTextColor,
+        Drawable backDrawable = ResourceUtils.createSelector(WAApplication.instance,"global_back_default_an", ThemeColors.toastTextColor,
                 "global_back_highlighted_an", ThemeColors.textGrayColor);
         if( backDrawable != null && backButton != null)
         {

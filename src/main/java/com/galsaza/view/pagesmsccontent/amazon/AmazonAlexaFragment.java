@@ -24,8 +24,8 @@ import cn.oeaudio.oeplayer.R;
 import app.theme.AppFlags;
 import app.theme.ThemeColors;
 
-import com.ui.ResourceUtils;
-import com.ui.TextUtil;
+import com.skin.ResourceUtils;
+import com.skin.TextUtil;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.HtmlHelper;
 import com.galsaza.utils.StringUtils;
@@ -60,7 +60,7 @@ public class AmazonAlexaFragment extends BasePageFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        resources = WAApplication.app.getResources();
+        resources = WAApplication.instance.getResources();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class AmazonAlexaFragment extends BasePageFragment {
      * @param startActivity true: start(open); false, just check.
      */
     private boolean openAmazonAppIfInstalled(boolean startActivity) {
-        Context context = WAApplication.app.getApplicationContext();
+        Context context = WAApplication.instance.getApplicationContext();
         String packageName = "com.amazon.dee.app";
         Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 
@@ -231,15 +231,15 @@ public class AmazonAlexaFragment extends BasePageFragment {
         if (labelView != null)
             labelView.setTextColor(ThemeColors.textPrimaryColor);
 
-        Drawable icon = WAApplication.app.getResources().getDrawable(R.drawable.alexa_button1);
+        Drawable icon = WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1);
         Drawable tintIcon = ResourceUtils.tintDrawable(icon);
         Drawable stateDrawable = ResourceUtils.wrapDrawable(tintIcon, ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.dividerColor));
         inAppButton.setBackground(stateDrawable);
 
         if (weatherView != null) {
             TextUtil.setText(weatherView, ResourceUtils.getString("alexa_What_s_the_weather_"), 0);
-            icon = WAApplication.app.getResources().getDrawable(R.drawable.sourcemanage_alexa_a_004);
-            tintIcon = ResourceUtils.tintDrawable(WAApplication.app, icon, ThemeColors.accentColor);
+            icon = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_alexa_a_004);
+            tintIcon = ResourceUtils.tintDrawable(WAApplication.instance, icon, ThemeColors.accentColor);
             if (tintIcon != null) weatherView.setBackground(tintIcon);
         }
         if (flashBriefingView != null) {
@@ -247,8 +247,8 @@ public class AmazonAlexaFragment extends BasePageFragment {
         }
         if (restaurantsView != null) {
             TextUtil.setText(restaurantsView, ResourceUtils.getString("alexa_What_are_some_top_rated_Indian_restaurants_"), 0);
-            icon = WAApplication.app.getResources().getDrawable(R.drawable.sourcemanage_amazon_alexa_002);
-            tintIcon = ResourceUtils.tintDrawable(WAApplication.app, icon, ThemeColors.accentColor);
+            icon = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_amazon_alexa_002);
+            tintIcon = ResourceUtils.tintDrawable(WAApplication.instance, icon, ThemeColors.accentColor);
             if (tintIcon != null) restaurantsView.setBackground(tintIcon);
         }
         if (timerView != null) {

@@ -28,9 +28,9 @@ import app.theme.AppConfig;
 import app.theme.AppFlags;
 import app.theme.ThemeColors;
 
-import com.ui.ResourceUtils;
-import com.ui.TextUtil;
-import com.galsaza.action.log.logger.Logger;
+import com.skin.ResourceUtils;
+import com.skin.TextUtil;
+import com.galsaza.action.log.printer.Logger;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.alexa.AlexaConfig;
 import com.galsaza.model.alexa.AlexaResult;
@@ -106,7 +106,7 @@ public class AmazonLoginFragment extends BasePageFragment {
 
     @Override
     public void initViews() {
-        resources = WAApplication.app.getResources();
+        resources = WAApplication.instance.getResources();
         headerView = loginView.findViewById(R.id.id_header);
 
         loadingLayout = (RelativeLayout) loginView.findViewById(R.id.vlayout);
@@ -195,7 +195,7 @@ public class AmazonLoginFragment extends BasePageFragment {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 if (alexaConfig == null) {
-                    WAApplication.app.showLoading(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
 
                     LinkDeviceParams params = new LinkDeviceParams();
                     params.setAmazonDevice(amazonDevice);
@@ -252,7 +252,7 @@ public class AmazonLoginFragment extends BasePageFragment {
             }
 
             loginView.setBackgroundColor(ThemeColors.contentBgColor);
-            Drawable backArrow = WAApplication.app.getResources().getDrawable(R.drawable.select_icon_menu_back);
+            Drawable backArrow = WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_menu_back);
             Drawable tintBack = ResourceUtils.tintDrawable(backArrow);
             Drawable stateDrawable = ResourceUtils.wrapDrawable(tintBack, ResourceUtils.createColorStateList(ThemeColors.listBgColor, ThemeColors.dividerColor));
             if (prevButton != null) {

@@ -243,7 +243,7 @@ public class AmazonVoiceFragment extends Fragment {
     }
 
     public void initViews() {
-        resources = WAApplication.application.getResources();
+        resources = WAApplication.instance.getResources();
         nextButton = (Button) rootView.findViewById(R.id.vbtn_next);
         prevButton = (Button) rootView.findViewById(R.id.vbtn_prev);
         deviceNameView = (TextView) rootView.findViewById(R.id.device_name);
@@ -339,19 +339,19 @@ public class AmazonVoiceFragment extends Fragment {
         // must be non-null. On success, the login fragment replaces this one in
         // deviceItem.containerId, posted to the main thread and only while attached.
         String loadingText = ResourceUtils.getString("alexa_Logging_out___");
-        WAApplication.application.showLoading(getActivity(), true, loadingText);
+        WAApplication.instance.showLoading(getActivity(), true, loadingText);
         if (uiHandler != null) {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.application.showLoading(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }, 20000);
             AlexaAction.logOut(deviceItem.deviceInfo, new EmptyCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     Log.i("AMAZON-ALEXA", "alexaLogOut success");
-                    WAApplication.application.showLoading(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                     if (uiHandler != null) {
                         uiHandler.post(new Runnable() {
                             @Override
@@ -371,8 +371,8 @@ public class AmazonVoiceFragment extends Fragment {
                 public void onFailure(Exception error) {
                     Log.i("AMAZON-ALEXA", "AmazonVoice alexaLogOut onFailure ");
                     // Failure shows a toast with a fixed code and hides the loading indicator.
-                    WAApplication.application.showToast(getActivity(), true, "Code = -1004");
-                    WAApplication.application.showLoading(getActivity(), false, null);
+                    WAApplication.instance.showToast(getActivity(), true, "Code = -1004");
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             });
         }
@@ -394,11 +394,11 @@ public class AmazonVoiceFragment extends Fragment {
         }
 
         Drawable speakBg = resources.getDrawable(R.drawable.sourcemanage_alexa_speak_bg);
-        speakBg = ResourceUtils.tintDrawable(WAApplication.application, speakBg, theme);
+        speakBg = ResourceUtils.tintDrawable(WAApplication.instance, speakBg, theme);
         if (speakBg != null) speakBgImage.setImageDrawable(speakBg);
 
         Drawable microphone = resources.getDrawable(R.drawable.sourcemanage_alexa_speak_microphone);
-        microphone = ResourceUtils.tintDrawable(WAApplication.application, microphone, white);
+        microphone = ResourceUtils.tintDrawable(WAApplication.instance, microphone, white);
         if (microphone != null) microphoneImage.setImageDrawable(microphone);
     }
 
@@ -481,7 +481,7 @@ public class AmazonVoiceFragment extends Fragment {
                                 }
                                 allFree = b;
                                 if(hasLineIn){
-                                    WAApplication.application.showToast(getActivity(), true, ResourceUtils.getString("alexa_To_talk_to_me__please_unplug_the_audio_cable_"), 17);
+                                    WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("alexa_To_talk_to_me__please_unplug_the_audio_cable_"), 17);
                                 }
                             }
                             intercomSender.setDevices(deviceList);
@@ -830,9 +830,9 @@ public class AmazonVoiceFragment extends Fragment {
         if (getActivity() != null) {
             final ConfirmDialog3 dialog3 = new ConfirmDialog3(getActivity(), R.style.CustomDialog);
             dialog3.show();
-            dialog3.setTitle(ResourceUtils.getString(WAApplication.application, 0, "audiopro_upload_failure_data"));
-            dialog3.setMessage(ResourceUtils.getString(WAApplication.application, 0, "audiopro_please_check_that_microphone_permissions_is_allowed_on_your_phone"));
-            dialog3.setButton(ResourceUtils.getString(WAApplication.application, 0, "audiopro_i_got_it"), ((ThemeColors) null).accentColor);
+            dialog3.setTitle(ResourceUtils.getString(WAApplication.instance, 0, "audiopro_upload_failure_data"));
+            dialog3.setMessage(ResourceUtils.getString(WAApplication.instance, 0, "audiopro_please_check_that_microphone_permissions_is_allowed_on_your_phone"));
+            dialog3.setButton(ResourceUtils.getString(WAApplication.instance, 0, "audiopro_i_got_it"), ((ThemeColors) null).accentColor);
             dialog3.setCancelButtonVisible(false);
             dialog3.setCanceledOnTouchOutside(false);
             dialog3.setOkListener(new View.OnClickListener() {
@@ -1052,17 +1052,17 @@ public class AmazonVoiceFragment extends Fragment {
         /**
          * Sign out
          */
-        Drawable d = WAApplication.application.getResources().getDrawable(R.drawable.alexa_button1);
-        d = ResourceUtils.toMutableDrawable(d);
-        d = ResourceUtils.applyTint(d, ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.dividerColor));
+        Drawable d = WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1);
+        d = ResourceUtils.wrapDrawable(d);
+        d = ResourceUtils.tintDrawable(d, ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.dividerColor));
 
         if (prevButton != null) {
             prevButton.setBackground(d);
         }
 
-        Drawable d2 = WAApplication.application.getResources().getDrawable(R.drawable.alexa_button2);
-        d2 = ResourceUtils.toMutableDrawable(d2);
-        d2 = ResourceUtils.applyTint(d2, ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.dividerColor));
+        Drawable d2 = WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button2);
+        d2 = ResourceUtils.wrapDrawable(d2);
+        d2 = ResourceUtils.tintDrawable(d2, ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.dividerColor));
 
         if (nextButton != null && d2 != null) {
             nextButton.setBackground(d2);

@@ -68,7 +68,7 @@ public class EnterZipFragment extends EasyLinkBaseFragment {
 			fragmentView = inflater.inflate(R.layout.frag_easy_speaker_enterzip, null);
 		}
 		
-		deviceInfo = WAApplication.app.currentDevice;
+		deviceInfo = WAApplication.instance.currentDevice;
 		intent = getActivity().getIntent();
 		
 		initViews();
@@ -295,12 +295,12 @@ public class EnterZipFragment extends EasyLinkBaseFragment {
 	{
 		if(failure)
 		{
-			WAApplication.app.showMessage(getActivity(), true, ResourceUtils.getString("adddevice_Set_fail"));
+			WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("adddevice_Set_fail"));
 			zipEdit.setText("");
 		}
 		else
 		{
-			WAApplication.app.showMessage(getActivity(), true, ResourceUtils.getString("adddevice_Successfully_Set"));
+			WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("adddevice_Successfully_Set"));
 			zipEdit.setText("");
 			finishIfConnected(deviceInfo);
 		}
@@ -316,9 +316,9 @@ public class EnterZipFragment extends EasyLinkBaseFragment {
 		if (session == null)
 			return;
 		
-		WAApplication.app.setDeviceSession(session);
-		WAApplication.app.selectedDevice = deviceInfo;
-		WAApplication.app.deviceId = deviceInfo.deviceId;
+		WAApplication.instance.setDeviceSession(session);
+		WAApplication.instance.selectedDevice = deviceInfo;
+		WAApplication.instance.deviceId = deviceInfo.deviceId;
 		MenuManager.getInstance().setDeviceId(deviceInfo.deviceId);
 		MenuManager.getInstance().setInternetAvailable(false);
 		ContentPagerState.setActive(true);
@@ -327,7 +327,7 @@ public class EnterZipFragment extends EasyLinkBaseFragment {
 
 		AmazonLoginParams loginParams = new AmazonLoginParams();
 		AmazonDevice amazonDevice = new AmazonDevice();
-		amazonDevice.device = WAApplication.app.selectedDevice;
+		amazonDevice.device = WAApplication.instance.selectedDevice;
 		amazonDevice.containerId = R.id.vfrag;
 		loginParams.setDevice(amazonDevice);
 		

@@ -29,7 +29,7 @@ import cn.oeaudio.oeplayer.R;
 import app.theme.AppConfig;
 import app.theme.AppFlags;
 
-import com.language.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.galsaza.action.log.catlog.LogCatService;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApInfo;

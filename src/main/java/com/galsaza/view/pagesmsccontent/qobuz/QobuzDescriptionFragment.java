@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
-import com.resources.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.qobuz.catalog.AlbumInfo;
 import com.galsaza.model.qobuz.catalog.TrackInfo;

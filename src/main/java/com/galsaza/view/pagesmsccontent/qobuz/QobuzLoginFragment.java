@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
-import com.resources.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.galsaza.action.qobuz.QobuzLoginAction;
 import com.galsaza.action.qobuz.QobuzUserManager;
 import com.galsaza.app.WAApplication;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
-import com.resources.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.galsaza.action.tidal.DeviceActionManager;
 import com.galsaza.action.tidal.LoginManager;
@@ -110,7 +110,7 @@ public class TidalHomeFragment extends TidalSongsFragment implements Observer {
     public void initViews() {
         // The row titles built below come from ResourceUtils, and openItem matches rows by
         // comparing against those same strings, so both places must use the same keys.
-        resources = WAApplication.appState.getResources();
+        resources = WAApplication.instance.getResources();
 
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
@@ -232,12 +232,12 @@ public class TidalHomeFragment extends TidalSongsFragment implements Observer {
 
     private void logout () {
 
-        WAApplication.appState.showProgressDialog(getActivity(), true,  ResourceUtils.getString("tidal_Logging_out___"));
+        WAApplication.instance.showLoading(getActivity(), true,  ResourceUtils.getString("tidal_Logging_out___"));
         // This is a fallback that hides the dialog after 20 seconds in case neither logout
         // callback runs. The callbacks also hide it as soon as they fire.
         handler.postDelayed(new Runnable() {
             public void run() {
-                WAApplication.appState.showProgressDialog(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             }
         }, 20000);
 
@@ -277,7 +277,7 @@ public class TidalHomeFragment extends TidalSongsFragment implements Observer {
     LoginManager.LoginCallback logoutCallback = new LoginManager.LoginCallback() {
         @Override
         public void onSuccess(LoginResultBase result) {
-            WAApplication.appState.showProgressDialog(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -306,7 +306,7 @@ public class TidalHomeFragment extends TidalSongsFragment implements Observer {
 
         @Override
         public void onFailure(Throwable ex) {
-            WAApplication.appState.showProgressDialog(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -314,7 +314,7 @@ public class TidalHomeFragment extends TidalSongsFragment implements Observer {
                         // needReload is set to false only when logout fails. It is set to true
                         // only when logout succeeds.
                         needReload = false;
-                        WAApplication.appState.showToast(getActivity(), true,  ResourceUtils.getString("tidal_Log_out_failed"));
+                        WAApplication.instance.showToast(getActivity(), true,  ResourceUtils.getString("tidal_Log_out_failed"));
                     }
                 });
             }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.resource.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.galsaza.action.tidal.DeviceActionManager;
 import com.galsaza.action.tidal.LoginManager;
 import com.galsaza.app.WAApplication;

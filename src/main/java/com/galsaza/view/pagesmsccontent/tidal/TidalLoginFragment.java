@@ -21,8 +21,8 @@ import cn.oeaudio.oeplayer.R;
 import app.theme.AppFlags;
 import app.theme.ThemeColors;
 
-import com.util.ResourceUtils;
-import com.galsaza.action.log.core.Logger;
+import com.skin.ResourceUtils;
+import com.galsaza.action.log.printer.Logger;
 import com.galsaza.action.event.EventTypes;
 import com.galsaza.action.login.DeviceActionManager;
 import com.galsaza.action.login.LoginManager;
@@ -92,7 +92,7 @@ public class TidalLoginFragment extends TidalSongsFragment {
 
     @Override
     public void initViews() {
-        resources = WAApplication.app.getResources();
+        resources = WAApplication.instance.getResources();
 
         backButton = (Button) rootView.findViewById(R.id.vback);
         titleView = (TextView) rootView.findViewById(R.id.vtitle);
@@ -233,11 +233,11 @@ public class TidalLoginFragment extends TidalSongsFragment {
     }
 
     private void login(String userName, String PASSWORD) {
-        WAApplication.app.showLoading(getActivity(), true, ResourceUtils.getString("tidal_Log_in____"));
+        WAApplication.instance.showLoading(getActivity(), true, ResourceUtils.getString("tidal_Log_in____"));
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WAApplication.app.showLoading(getActivity(), false, null);
+                WAApplication.instance.showLoading(getActivity(), false, null);
             }
         }, 20000L);
         setRefreshing(false);
@@ -252,12 +252,12 @@ public class TidalLoginFragment extends TidalSongsFragment {
         @Override
         public void onSuccess(LoginResultBase loginResult) {
             Logger.info("MUZO-UI", "tidal: login onSuccess");
-            WAApplication.app.showLoading(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
             if (((TidalLoginResult) loginResult).code.equals("3001") || ((TidalLoginResult) loginResult).code.equals("1002")) {
                 if (AppFlags.isLightMode) {
-                    WAApplication.app.showMessage(getActivity(), true, ResourceUtils.getString("tidal_Login_failed"));
+                    WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("tidal_Login_failed"));
                 } else {
-                    WAApplication.app.showMessage(getActivity(), true, ((TidalLoginResult) loginResult).message);
+                    WAApplication.instance.showToast(getActivity(), true, ((TidalLoginResult) loginResult).message);
                 }
                 return;
             }
@@ -281,8 +281,8 @@ public class TidalLoginFragment extends TidalSongsFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.app.showMessage(getActivity(), true, ResourceUtils.getString("tidal_Login_failed"));
-                        WAApplication.app.showLoading(getActivity(), false, null);
+                        WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("tidal_Login_failed"));
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                     }
                 });
         }
@@ -338,21 +338,21 @@ public class TidalLoginFragment extends TidalSongsFragment {
     }
 
     private void applyThemeColors() {
-        Drawable btnBg = WAApplication.app.getResources().getDrawable(R.drawable.btn_background);
-        Drawable btnTinted = ResourceUtils.mutateDrawable(btnBg);
+        Drawable btnBg = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);
+        Drawable btnTinted = ResourceUtils.wrapDrawable(btnBg);
         btnTinted = ResourceUtils.tintDrawable(btnTinted,
                 ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.dividerColor));
         confirmButton.setBackground(btnTinted);
         confirmButton.setTextColor(ThemeColors.iconTintColor);
 
-        Drawable usernamePic = WAApplication.app.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_003);
-        Drawable usernameDrawable = ResourceUtils.colorizeDrawable(WAApplication.app, usernamePic, ThemeColors.textPrimaryColor);
+        Drawable usernamePic = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_003);
+        Drawable usernameDrawable = ResourceUtils.tintDrawable(WAApplication.instance, usernamePic, ThemeColors.textPrimaryColor);
         if (usernameDrawable != null)
             usernameEdit.setCompoundDrawables(usernameDrawable, null, null, null);
         usernameEdit.setTextColor(ThemeColors.textPrimaryColor);
 
-        Drawable passwordPic = WAApplication.app.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_005);
-        Drawable passwordDrawable = ResourceUtils.colorizeDrawable(WAApplication.app, passwordPic, ThemeColors.textPrimaryColor);
+        Drawable passwordPic = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_005);
+        Drawable passwordDrawable = ResourceUtils.tintDrawable(WAApplication.instance, passwordPic, ThemeColors.textPrimaryColor);
         if (passwordDrawable != null)
             passwordEdit.setCompoundDrawables(passwordDrawable, null, null, null);
         passwordEdit.setTextColor(ThemeColors.textPrimaryColor);
@@ -361,14 +361,14 @@ public class TidalLoginFragment extends TidalSongsFragment {
             rootView.findViewById(R.id.v_line_1).setBackgroundColor(ThemeColors.textGrayColor);
             rootView.findViewById(R.id.v_line_2).setBackgroundColor(ThemeColors.textGrayColor);
 
-            Drawable pic1 = WAApplication.app.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_003);
-            Drawable tintedDrawable1 = ResourceUtils.colorizeDrawable(WAApplication.app, pic1, ThemeColors.accentColor);
+            Drawable pic1 = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_003);
+            Drawable tintedDrawable1 = ResourceUtils.tintDrawable(WAApplication.instance, pic1, ThemeColors.accentColor);
             tintedDrawable1.setBounds(0, 0, pic1.getMinimumWidth(), pic1.getMinimumHeight());
             usernameEdit.setCompoundDrawables(tintedDrawable1, null, null, null);
             usernameEdit.setTextColor(ThemeColors.textGrayColor);
 
-            Drawable pic2 = WAApplication.app.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_005);
-            Drawable tintedDrawable2 = ResourceUtils.colorizeDrawable(WAApplication.app, pic2, ThemeColors.accentColor);
+            Drawable pic2 = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_005);
+            Drawable tintedDrawable2 = ResourceUtils.tintDrawable(WAApplication.instance, pic2, ThemeColors.accentColor);
             tintedDrawable2.setBounds(0, 0, pic2.getMinimumWidth(), pic2.getMinimumHeight());
             passwordEdit.setCompoundDrawables(tintedDrawable2, null, null, null);
             passwordEdit.setTextColor(ThemeColors.textGrayColor);

@@ -8,7 +8,7 @@ import com.pulltorefresh.library.view.PTRGridView;
 import com.pulltorefresh.library.view.PTRListView;
 import com.pulltorefresh.library.view.PTRScrollView;
 import com.pulltorefresh.library.view.PullToRefreshBase;
-import com.resource.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.galsaza.action.tidal.DeviceActionManager;
 import com.galsaza.action.tidal.TidalActionSender;
 import com.galsaza.app.WAApplication;

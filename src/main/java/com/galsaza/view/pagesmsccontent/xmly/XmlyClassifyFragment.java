@@ -33,7 +33,7 @@ import com.galsaza.view.pagesmsccontent.ListViewHelper;
 import com.galsaza.view.pagesmsccontent.xmly.album.AlbumListFragment;
 import com.galsaza.view.pagesmsccontent.xmly.anchor.AnchorAlbumListFragment;
 import com.galsaza.view.pagesmsccontent.xmly.detail.TrackListFragment;
-import com.skin.SkinResources;
+import com.skin.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
         // never empty afterwards, and position 0 opens the whole genre. setGenre must have been
         // called before this and before initViews.
         allGenre.id = genre.id;
-        allGenre.title = SkinResources.getString("txt_xmly_genre_all");
+        allGenre.title = ResourceUtils.getString("txt_xmly_genre_all");
         allGenre.selected = true;
         songs.add(allGenre);
         loadSongs();
@@ -127,10 +127,10 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
         radioGroup = (RadioGroup) rootView.findViewById(R.id.vradio_group);
         songRadio = (RadioButton) rootView.findViewById(R.id.radio_song);
         albumRadio = (RadioButton) rootView.findViewById(R.id.radio_album);
-        songRadio.setText(SkinResources.getString("ximalaya_GENRE"));
-        albumRadio.setText(SkinResources.getString("txt_xmly_anchor"));
+        songRadio.setText(ResourceUtils.getString("ximalaya_GENRE"));
+        albumRadio.setText(ResourceUtils.getString("txt_xmly_anchor"));
         titleView.setText(genre.title.toUpperCase());
-        showHint(rootView, SkinResources.getString("Nothing"));
+        showHint(rootView, ResourceUtils.getString("Nothing"));
         setEmptyState(false);
         setupViews(rootView);
         adapter = createAdapter();
@@ -268,7 +268,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
         if (!loading) {
             loading = true;
             cancelLoading();
-            WAApplication.instance.showProgress(getActivity(), true, SkinResources.getString("ximalaya_Loading____"));
+            WAApplication.instance.showLoading(getActivity(), true, ResourceUtils.getString("ximalaya_Loading____"));
             XimalayaApi.getCategoryTags(genre.id, songCallback);
         }
     }
@@ -279,7 +279,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
         if (!loading) {
             loading = true;
             cancelLoading();
-            WAApplication.instance.showProgress(getActivity(), true, SkinResources.getString("ximalaya_Loading____"));
+            WAApplication.instance.showLoading(getActivity(), true, ResourceUtils.getString("ximalaya_Loading____"));
 
             // page starts at 1 and is only advanced by the load-more handler. 50 is the page size.
             XimalayaApi.getHotAnchors(genre.id, page, 50,albumCallback);
@@ -438,8 +438,8 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
         tabLayout.setBackgroundColor(resources.getColor(R.color.transparent));
         radioGroup.setBackgroundColor(resources.getColor(R.color.transparent));
 
-        songRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textGrayColor, ThemeColors.selectedTextColor));
-        albumRadio.setTextColor(SkinResources.createColorStateList(ThemeColors.textGrayColor, ThemeColors.selectedTextColor));
+        songRadio.setTextColor(ResourceUtils.createColorStateList(ThemeColors.textGrayColor, ThemeColors.selectedTextColor));
+        albumRadio.setTextColor(ResourceUtils.createColorStateList(ThemeColors.textGrayColor, ThemeColors.selectedTextColor));
 
         // Always puts the indicator on the first tab, whatever the current mode.
         updateTabIndicator(0);
@@ -453,9 +453,9 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
         if (tabDrawable == null) {
             Drawable drawable = WAApplication.instance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
             if (AppFlags.isLightMode)
-                tabDrawable = SkinResources.tintDrawable(drawable, ThemeColors.selectedTextColor);
+                tabDrawable = ResourceUtils.tintDrawable(drawable, ThemeColors.selectedTextColor);
             else
-                tabDrawable = SkinResources.tintDrawable(drawable, ThemeColors.accentColor);
+                tabDrawable = ResourceUtils.tintDrawable(drawable, ThemeColors.accentColor);
         }
         // Both tabs are cleared first, so only the selected tab shows the shared drawable.
         songRadio.setBackground(null);

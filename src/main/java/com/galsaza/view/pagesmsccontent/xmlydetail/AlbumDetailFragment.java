@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
-import com.resources.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;
@@ -501,7 +501,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
 		if(!loading) {
 			loading = true;
 			reset();
-			WAApplication.instance.showProgressDialog(getActivity(), true, ResourceUtils.getString("ximalaya_Loading____"));
+			WAApplication.instance.showLoading(getActivity(), true, ResourceUtils.getString("ximalaya_Loading____"));
 			// Page size 50 must match per_page in the URLs built in startDownload and playTrack,
 			// so the device requests the same pages.
 			XimalayaApi.getAlbumTracks(album.id, page, 50, loadCallback);

@@ -28,7 +28,7 @@ public class DuerosBaseFragment extends BaseContentFragment {
     @Override
     public void initPageView(View view) {
         super.initPageView(view);
-        Drawable drawable= WAApplication.appContext.getDrawable(R.drawable.launchflow_launchimage_001_an);
+        Drawable drawable= WAApplication.instance.getDrawable(R.drawable.launchflow_launchimage_001_an);
         view.setBackground(drawable);
         View vheader = view.findViewById(R.id.vheader);
         if (vheader != null) {
@@ -39,10 +39,10 @@ public class DuerosBaseFragment extends BaseContentFragment {
     }
 
     private void styleHeader(View header) {
-        header.setBackgroundColor(WAApplication.appContext.getColor(R.color.transparent));
+        header.setBackgroundColor(WAApplication.instance.getColor(R.color.transparent));
         View vback = header.findViewById(R.id.vback);
         if (vback != null && vback instanceof Button) {
-            Drawable draw = ResourceUtils.wrapDrawable(WAApplication.app.getResources().getDrawable(R.drawable.select_icon_menu_back));
+            Drawable draw = ResourceUtils.wrapDrawable(WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_menu_back));
             ColorStateList csl = ResourceUtils.createColorStateList(ColorAlias.listBgAltColor, ColorAlias.textGrayColor);
             if (csl != null && draw != null) {
 

@@ -66,7 +66,7 @@ public class DuerosLoginFragment extends DuerosBaseFragment {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 if (profile == null) {
-                    WAApplication.app.showLoading(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                     DuerosLoginFailedFragment failFrag = new DuerosLoginFailedFragment();
                     failFrag.setSession(loginInfo);
                     failFrag.setAuthCodeInfo((DuerosProfile) null);

@@ -62,7 +62,7 @@ public class DirectAlmostDoneFragment extends BaseLinkFragment {
     
     
 
-    Resources resources = WAApplication.app.getResources();
+    Resources resources = WAApplication.instance.getResources();
     Handler uiHandler = new Handler(Looper.getMainLooper()) {
 
         @Override
@@ -161,9 +161,9 @@ public class DirectAlmostDoneFragment extends BaseLinkFragment {
     	{
     		cancelView.setTextColor(ThemeColors.iconTintColor);
     		
-    		Drawable cancelBg = WAApplication.app.getResources().getDrawable(
+    		Drawable cancelBg = WAApplication.instance.getResources().getDrawable(
     				R.drawable.btn_background);
-    		cancelBg = ResourceUtils.makeMutable(cancelBg);
+    		cancelBg = ResourceUtils.wrapDrawable(cancelBg);
     		
     		if (cancelBg != null)
     		{
@@ -259,9 +259,9 @@ public class DirectAlmostDoneFragment extends BaseLinkFragment {
 
     private void connectAp(final ApInfo ap, final String password) {
 
-        Log.i("DIRECT-LINK", " FragDirectAlmostDone  connectAp--- deviceName "+ WAApplication.app.currentDevice.name +", apitemSSID = "+ap.ssid);
+        Log.i("DIRECT-LINK", " FragDirectAlmostDone  connectAp--- deviceName "+ WAApplication.instance.currentDevice.name +", apitemSSID = "+ap.ssid);
 
-        DeviceConnector.connectAp(WAApplication.app.currentDevice.ip, ap, password, new EmptyCallback() {
+        DeviceConnector.connectAp(WAApplication.instance.currentDevice.ip, ap, password, new EmptyCallback() {
 
             @Override
             public void onSuccess(Object result) {
@@ -273,7 +273,7 @@ public class DirectAlmostDoneFragment extends BaseLinkFragment {
                     
                     @Override
                     public void run() {
-                        connectRouterFromPhone(WAApplication.app.currentDevice.deviceId, ap, password);
+                        connectRouterFromPhone(WAApplication.instance.currentDevice.deviceId, ap, password);
                     }
                 }, 3000);
 
@@ -346,7 +346,7 @@ public class DirectAlmostDoneFragment extends BaseLinkFragment {
 			}
         };
         
-        WifiSwitch max = new WifiSwitch(WAApplication.app, deviceId, SSID, pwd, listener);
+        WifiSwitch max = new WifiSwitch(WAApplication.instance, deviceId, SSID, pwd, listener);
         max.start();
     }
 
@@ -359,7 +359,7 @@ public class DirectAlmostDoneFragment extends BaseLinkFragment {
                 
                 if(getActivity()!=null && isAdded())
                 {
-                    DeviceInfo deviceInfo = WAApplication.app.currentDevice;
+                    DeviceInfo deviceInfo = WAApplication.instance.currentDevice;
                     String deviceName = ResourceUtils.getString("adddevice_Connect_to_Network")+"\n"+deviceInfo.name+", "+ResourceUtils.getString("content_Please_wait");
                     
                     connectManager.setAutoRetry(false);

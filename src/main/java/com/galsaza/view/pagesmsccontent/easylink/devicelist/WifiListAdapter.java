@@ -77,7 +77,7 @@ public class WifiListAdapter extends BaseAdapter {
 		ScanResult result = scanResults.get(position);
 		
 		// icon
-		Drawable icon = ResourceUtils.getDrawableByName(WAApplication.app, 0, "setup_001");
+		Drawable icon = ResourceUtils.getDrawable(WAApplication.instance, 0, "setup_001");
 		viewHolder.iconView.setBackground(icon);
 		// name
 		TextUtil.setText(viewHolder.nameView, result.SSID, 0);
@@ -88,7 +88,7 @@ public class WifiListAdapter extends BaseAdapter {
 		Drawable addBgHighlight = context.getResources().getDrawable(R.drawable.setup_003_highlighted);
 		Drawable addState = ResourceUtils.createStateDrawable(addBg, addBgHighlight);
 		
-		addBg = ResourceUtils.makeMutable(addState);
+		addBg = ResourceUtils.wrapDrawable(addState);
 		addBg = ResourceUtils.tintDrawable(addBg, ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.dividerColor));
 		viewHolder.addView.setBackground(addBg);
 		

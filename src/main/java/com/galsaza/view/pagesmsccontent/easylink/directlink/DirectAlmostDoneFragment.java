@@ -21,8 +21,8 @@ import cn.oeaudio.oeplayer.R;
 
 import app.theme.ThemeColors;
 
-import com.common.ResourceUtils;
-import com.common.TextUtil;
+import com.skin.ResourceUtils;
+import com.skin.TextUtil;
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.DeviceConnector;
 import com.galsaza.app.WAApplication;
@@ -293,7 +293,7 @@ public class DirectAlmostDoneFragment extends DirectBaseFragment {
                 }
 
                 // The phone's current SSID is only logged; it has no effect on the outcome.
-                String wifiname = WAApplication.formatSsid(NetworkUtil.current().getSSID());
+                String wifiname = WAApplication.normalizeSsid(NetworkUtil.current().getSSID());
 
                 if (start < 0) {
                     start = System.currentTimeMillis();

@@ -21,7 +21,7 @@ import cn.oeaudio.oeplayer.R;
 
 import app.theme.ThemeColors;
 
-import com.common.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApInfo;
 import com.galsaza.utils.ByteEncoder;
@@ -103,7 +103,7 @@ public class DirectConnectFailedFragment extends DirectBaseFragment {
         } else {
             targetWifi = ByteEncoder.toDisplayName(LinkDeviceAddActivity.currentDevice.ssid);
         }
-        String homewifi = WAApplication.formatSsid(NetworkUtil.current().getSSID());
+        String homewifi = WAApplication.normalizeSsid(NetworkUtil.current().getSSID());
 
         // A formatted SSID of "0x" is replaced by a placeholder word.
         if (homewifi.equals("0x")) {
@@ -264,7 +264,7 @@ public class DirectConnectFailedFragment extends DirectBaseFragment {
 
         retryText.setTextColor(ThemeColors.iconTintColor);
         Drawable drawable = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);
-        drawable = ResourceUtils.mutate(drawable);
+        drawable = ResourceUtils.wrapDrawable(drawable);
         ColorStateList colorStateList = ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.dividerColor);
         drawable = ResourceUtils.tintDrawable(drawable, colorStateList);
         retryText.setBackground(drawable);
@@ -272,7 +272,7 @@ public class DirectConnectFailedFragment extends DirectBaseFragment {
         cancelText.setTextColor(ThemeColors.tabAccentColor);
 
         Drawable cdrawable = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background2);
-        cdrawable = ResourceUtils.mutate(cdrawable);
+        cdrawable = ResourceUtils.wrapDrawable(cdrawable);
         ColorStateList cColorStateList = ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.dividerColor);
         cdrawable = ResourceUtils.tintDrawable(cdrawable, cColorStateList);
         cancelText.setBackground(cdrawable);
@@ -311,7 +311,7 @@ public class DirectConnectFailedFragment extends DirectBaseFragment {
                     ApInfo targetDevice = LinkDeviceAddActivity.currentDevice;
                     if(targetDevice != null) {
                         String targetWifi = ByteEncoder.toDisplayName(targetDevice.ssid);
-                        String homewifi = WAApplication.formatSsid(NetworkUtil.current().getSSID());
+                        String homewifi = WAApplication.normalizeSsid(NetworkUtil.current().getSSID());
 
                         // Only an exact string match counts; any other network keeps the user on
                         // this page.

@@ -206,7 +206,7 @@ public class DirectResearchFragment extends DirectBaseFragment {
 
                 // startTime <= 0 holds only on the first pass, before the window has opened.
                 if(startTime <= 0 || System.currentTimeMillis() - startTime <= 60000) {
-                    ssid = WAApplication.stripQuotes(NetworkUtil.getWifiInfo().getSSID());
+                    ssid = WAApplication.normalizeSsid(NetworkUtil.getWifiInfo().getSSID());
                     nextStartTime = startTime;
                     if(startTime < 0) {
                         nextStartTime = System.currentTimeMillis();

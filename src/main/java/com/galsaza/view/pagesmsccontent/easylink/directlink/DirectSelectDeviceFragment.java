@@ -75,7 +75,7 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
         super.onResume();
         // getSSID returns the name wrapped in double quotes. stripQuotes removes them before
         // logging and before matching.
-        Log.i("DIRECT-LINK", " FragDirectSelectDevice_Android_O  direct link started, currNetwork: " + WAApplication.stripQuotes(NetworkUtil.getWifiInfo().getSSID()));
+        Log.i("DIRECT-LINK", " FragDirectSelectDevice_Android_O  direct link started, currNetwork: " + WAApplication.normalizeSsid(NetworkUtil.getWifiInfo().getSSID()));
         if(NetworkUtil.isDeviceHotspot()) {
             Log.i("DIRECT-LINK", " FragDirectSelectDevice_Android_O  is acme wifi");
             // Each hotspot resume replaces currentDevice with a new DeviceInfo. It holds the
@@ -84,7 +84,7 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
             WAApplication.instance.currentDevice = new DeviceInfo();
             String value = AppUtils.getIpAddress(this.getActivity());
             WAApplication.instance.currentDevice.ip = value;
-            value = WAApplication.stripQuotes(NetworkUtil.getWifiInfo().getSSID());
+            value = WAApplication.normalizeSsid(NetworkUtil.getWifiInfo().getSSID());
             WAApplication.instance.currentDevice.ssid = value;
             WAApplication.instance.currentDevice.displayName = value;
             LinkDeviceAddActivity.wifiSsid = value;
@@ -228,7 +228,7 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
 
         public void run() {
             super.run();
-            WAApplication.instance.showProgressDialog(DirectSelectDeviceFragment.this.getActivity(), true, ResourceUtils.getString("adddevice_Please_wait"));
+            WAApplication.instance.showLoading(DirectSelectDeviceFragment.this.getActivity(), true, ResourceUtils.getString("adddevice_Please_wait"));
             searchLoop:
             while(!this.stopped) {
                 try {
@@ -242,7 +242,7 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
                 this.remainingMs -= this.pollIntervalMs;
                 if(this.remainingMs <= 0) {
                     this.stopped = true;
-                    WAApplication.instance.showProgressDialog(DirectSelectDeviceFragment.this.getActivity(), false, null);
+                    WAApplication.instance.showLoading(DirectSelectDeviceFragment.this.getActivity(), false, null);
                     String failMessage = ResourceUtils.getString("adddevice_Fail");
                     WAApplication.instance.showToast(DirectSelectDeviceFragment.this.getActivity(), true, failMessage);
                     Log.i("DIRECT-LINK", " FragDirectSelectDevice_Android_O  speaker is not online");
@@ -259,7 +259,7 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
                     }
 
                     device = iterator.next();
-                } while(!WAApplication.stripQuotes(device.ssid).equals(LinkDeviceAddActivity.wifiSsid));
+                } while(!WAApplication.normalizeSsid(device.ssid).equals(LinkDeviceAddActivity.wifiSsid));
 
                 WAApplication.instance.currentDevice = device;
                 // currentDevice is already set at this point. If the fragment is detached, the
@@ -271,7 +271,7 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
                 // This worker thread gets its own Looper before the UI calls. Looper.loop() then
                 // blocks it until that looper quits, and only after that is stopped set.
                 Looper.prepare();
-                WAApplication.instance.showProgressDialog(DirectSelectDeviceFragment.this.getActivity(), false, null);
+                WAApplication.instance.showLoading(DirectSelectDeviceFragment.this.getActivity(), false, null);
                 ((LinkDeviceAddActivity)DirectSelectDeviceFragment.this.getActivity()).showStep(LinkDeviceAddActivity.LinkStep.LINK_DIRECT_CHOOSE_NETWORK);
                 Looper.loop();
                 this.stopped = true;

@@ -21,7 +21,7 @@ import cn.oeaudio.oeplayer.R;
 
 import app.theme.ThemeColors;
 
-import com.common.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.galsaza.app.WAApplication;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity.LinkStep;
@@ -174,7 +174,7 @@ public class DirectSelectSpeakerFragment extends DirectBaseFragment {
                     return;
                 SpeakerItem item = (SpeakerItem) adapter.getItem(position);
                 speakerNameText.setText(item.name);
-                speakerIconView.setImageDrawable(ResourceUtils.loadDrawable(WAApplication.instance, 0, item.icon));
+                speakerIconView.setImageDrawable(ResourceUtils.getDrawable(WAApplication.instance, 0, item.icon));
 
                 // These four calls take the index into wpsDevices, which the list shows in order.
                 // They must match the default setup in initViews.
@@ -212,7 +212,7 @@ public class DirectSelectSpeakerFragment extends DirectBaseFragment {
         if (null != wpsDevices && wpsDevices.size() > 0) {
             SpeakerItem item = wpsDevices.get(0);
             speakerNameText.setText(item.name);
-            speakerIconView.setImageDrawable(ResourceUtils.loadDrawable(WAApplication.instance, 0, item.icon));
+            speakerIconView.setImageDrawable(ResourceUtils.getDrawable(WAApplication.instance, 0, item.icon));
 
             setDeviceName(0);
             setDirectHintKey(0);
@@ -256,7 +256,7 @@ public class DirectSelectSpeakerFragment extends DirectBaseFragment {
 
         connectButton.setTextColor(ThemeColors.iconTintColor);
         Drawable drawable = WAApplication.instance.getResources().getDrawable(R.drawable.btn_background);
-        drawable = ResourceUtils.mutate(drawable);
+        drawable = ResourceUtils.wrapDrawable(drawable);
         ColorStateList colorStateList = ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.dividerColor);
         drawable = ResourceUtils.tintDrawable(drawable, colorStateList);
         connectButton.setBackground(drawable);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
-import com.res.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
@@ -61,7 +61,7 @@ public class AnchorDetailFragment extends BaseDetailFragment {
     XmlyApi.Callback callback = new XmlyApi.Callback() {
         @Override
         public void onError(Throwable error) {
-            WAApplication.app.showLoading(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
             finishLoadMore();
 
@@ -88,7 +88,7 @@ public class AnchorDetailFragment extends BaseDetailFragment {
 
         @Override
         public void onSuccess(XmlyTrackListResult result) {
-            WAApplication.app.showLoading(getActivity(), false, null);
+            WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
             finishLoadMore();
 
@@ -146,7 +146,7 @@ public class AnchorDetailFragment extends BaseDetailFragment {
 
     @Override
     public void initViews() {
-        resources = WAApplication.app.getResources();
+        resources = WAApplication.instance.getResources();
 
         headerView = rootView.findViewById(R.id.vheader);
         titleView = rootView.findViewById(R.id.vtitle);
@@ -253,13 +253,13 @@ public class AnchorDetailFragment extends BaseDetailFragment {
         if (!loading) {
             loading = true;
             resetLoadingState();
-            WAApplication.app.showLoading(getActivity(), true, ResourceUtils.getString("ximalaya_Loading____"));
+            WAApplication.instance.showLoading(getActivity(), true, ResourceUtils.getString("ximalaya_Loading____"));
 
             // Hide the loading dialog if the request does not finish in time
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.app.showLoading(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }, 15000);
             // Page size is fixed at 10, and page starts at 1.

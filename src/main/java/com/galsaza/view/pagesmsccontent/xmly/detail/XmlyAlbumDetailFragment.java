@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
 import app.theme.AppConfig;
-import com.res.ResourceUtils;
+import com.skin.ResourceUtils;
 import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;
@@ -120,7 +120,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
 
         // The banner is screen width wide and two fifths as tall, using integer division. For
         // example, 1080 px wide gives 432 px.
-        ImageLoadConfig.OverrideSize mSize = new ImageLoadConfig.OverrideSize(WAApplication.app.screenWidth, WAApplication.app.screenWidth * 2 / 5);
+        ImageLoadConfig.OverrideSize mSize = new ImageLoadConfig.OverrideSize(WAApplication.instance.screenWidth, WAApplication.instance.screenWidth * 2 / 5);
         ImageLoadConfig mConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true)
                 .setPlaceHolderResId(R.drawable.global_banner).setErrorResId(R.drawable.global_banner)
                 .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(mSize).build();
@@ -150,12 +150,12 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
 
     @Override
     public void initViews() {
-        resources = WAApplication.app.getResources();
+        resources = WAApplication.instance.getResources();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View headView = inflater.inflate(R.layout.frag_menu_content_ttpod_viewheader, null);
         // Same 5:2 size as the banner image requested in onViewCreated.
-        headView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.app.screenWidth,
-                WAApplication.app.screenWidth * 2 / 5));
+        headView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.instance.screenWidth,
+                WAApplication.instance.screenWidth * 2 / 5));
         headerImage = headView.findViewById(R.id.vcontent_header_img);
         presetButton = headView.findViewById(R.id.vpreset);
         playButton = headView.findViewById(R.id.vplay);
@@ -296,7 +296,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
      */
     private boolean isCurrentTrackInList() {
         boolean result = false;
-        DeviceInfo devInfo = WAApplication.app.deviceInfo;
+        DeviceInfo devInfo = WAApplication.instance.deviceInfo;
         if (null != devInfo) {
             PlayStatus status = devInfo.playStatus;
             List<MusicItem> tracks = adapter.getItems();
@@ -322,7 +322,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
      * listed track, playback starts at index 0.
      */
     private void togglePlayback() {
-        DeviceInfo devInfo = WAApplication.app.deviceInfo;
+        DeviceInfo devInfo = WAApplication.instance.deviceInfo;
         if (null != devInfo) {
             if (alarmMode) {
                 playTrack(0);
@@ -335,13 +335,13 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
             if (matched) {
                 String state = status.getState();
                 if (state.equals("STOPPED")) {
-                    WAApplication.app.getPlayer().play();
+                    WAApplication.instance.getPlayer().play();
                     state = "PLAYING";
                 } else if (state.equals("PLAYING")) {
-                    WAApplication.app.getPlayer().pause();
+                    WAApplication.instance.getPlayer().pause();
                     state = "PAUSED_PLAYBACK";
                 } else if (state.equals("PAUSED_PLAYBACK")) {
-                    WAApplication.app.getPlayer().play();
+                    WAApplication.instance.getPlayer().play();
                     state = "PLAYING";
                 }
                 // The new state is stored locally before the button is redrawn from it.
@@ -417,12 +417,12 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
         // The loading flag drops overlapping requests, and both callbacks clear it.
         if (!loading) {
             loading = true;
-            WAApplication.app.showLoading(getActivity(), true, ResourceUtils.getString("ximalaya_Loading____"));
+            WAApplication.instance.showLoading(getActivity(), true, ResourceUtils.getString("ximalaya_Loading____"));
             // Hide the loading dialog if the request does not finish in time
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WAApplication.app.showLoading(getActivity(), false, null);
+                    WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }, 15000);
             requestId = XmlyApi.requestAlbumTracks("" + album.albumId, page, pageSize, callback);
@@ -439,7 +439,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
                     @Override
                     public void run() {
                         loading = false;
-                        WAApplication.app.showLoading(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
                         // A failed request keeps rows already loaded. With none loaded, play and
                         // preset are disabled and the empty view is shown.
                         if (null != tracks && tracks.size() > 0) {
@@ -465,7 +465,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
                     @Override
                     public void run() {
                         loading = false;
-                        WAApplication.app.showLoading(getActivity(), false, null);
+                        WAApplication.instance.showLoading(getActivity(), false, null);
 
                         // hasMore reflects only whether this page returned any tracks.
                         if (null == result.tracks || null != result.tracks && result.tracks.size() <= 0) {
@@ -526,7 +526,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DeviceInfo devInfo = WAApplication.app.deviceInfo;
+                    DeviceInfo devInfo = WAApplication.instance.deviceInfo;
                     if (null != devInfo) {
                         PlayStatus status = devInfo.playStatus;
                         boolean matched = isCurrentTrackInList();

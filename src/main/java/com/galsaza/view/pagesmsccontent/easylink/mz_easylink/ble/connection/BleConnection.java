@@ -21,7 +21,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.galsaza.action.log.print_log.Logger;
+import com.galsaza.action.log.printer.Logger;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.ble.callback.BleDeviceCallback;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.ble.callback.BleStateListener;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.ble.model.BleDeviceInfo;

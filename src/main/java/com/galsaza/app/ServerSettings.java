@@ -1,0 +1,31 @@
+package com.galsaza.app;
+
+/**
+ * Where the servers and devices the app talks to are. Each address is a system property, so that
+ * the start command and the tests can point it at this machine; the default is the address the
+ * code was written with.
+ */
+public class ServerSettings {
+
+    static String get(String key, String def) {
+        return System.getProperty(key, def);
+    }
+
+    // issue 3: speaker commands
+
+    // issue 4: UPnP discovery
+
+    // issue 8: Ximalaya
+
+    // issue 9: TuneIn and Rhapsody
+
+    // issue 10: Tidal and Qobuz
+
+    // issue 11 and 12: voice services
+
+    // issue 13 and 14: add-speaker wizard
+
+    // issue 15: feedback
+
+    // issue 16: firmware
+}

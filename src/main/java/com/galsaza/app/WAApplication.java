@@ -1,0 +1,140 @@
+package com.galsaza.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.galsaza.model.DeviceInfo;
+
+import app.theme.FeatureConfig;
+import app.theme.ThemeColors;
+
+/**
+ * The application: the singleton every page reads, the app's database, the current speaker and
+ * the loading overlay and toasts the pages show.
+ */
+public class WAApplication extends Application {
+
+    /** Set first in onCreate: ThemeColors, ColorPalette and the preference stores read it as they load. */
+    public static WAApplication instance;
+
+    public SQLiteDatabase database;
+    public int screenWidth;
+
+    /** The speaker the app controls. */
+    public DeviceInfo currentDevice;
+
+    // issue 3: speaker commands
+
+    // issue 4: UPnP discovery and device stores
+
+    // issue 5: main screen
+    public boolean isMasterMode;
+
+    // issue 6: speaker settings
+
+    // issue 7: my music
+
+    // issue 8: Ximalaya
+
+    // issue 10: Tidal and Qobuz
+
+    // issue 11 and 12: voice services
+
+    // issue 13 and 14: add-speaker wizard
+
+    // issue 15: feedback
+
+    // issue 16: firmware
+    public static boolean isUpgrading;
+
+    private ProgressDialog loading;
+
+    @Override
+    public void onCreate() {
+        instance = this;
+        super.onCreate();
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        database = new AppDatabase(this).getWritableDatabase();
+        FeatureConfig.applyDefaults();
+        ThemeColors.applyTheme();
+    }
+
+    /** Shows or hides the loading overlay over the given activity. */
+    public void showLoading(Activity activity, boolean show, String text) {
+        if (loading != null && (!show || loading.getOwnerActivity() != activity)) {
+            if (loading.isShowing() && !loading.getOwnerActivity().isFinishing()) {
+                loading.dismiss();
+            }
+            loading = null;
+        }
+        if (!show || activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (loading == null) {
+            loading = new ProgressDialog(activity);
+            loading.setOwnerActivity(activity);
+            loading.setCancelable(false);
+        }
+        loading.setMessage(text);
+        loading.show();
+    }
+
+    public void showToast(Activity activity, boolean show, String text) {
+        showToast(activity, show, text, Gravity.BOTTOM);
+    }
+
+    public void showToast(Activity activity, boolean show, String text, int gravity) {
+        if (!show || text == null) {
+            return;
+        }
+        Toast toast = Toast.makeText(activity != null ? activity : this, text, Toast.LENGTH_SHORT);
+        if (gravity != Gravity.BOTTOM) {
+            toast.setGravity(gravity, 0, 0);
+        }
+        toast.show();
+    }
+
+    /** Strips the quotes Android puts around a Wi-Fi SSID. */
+    public static String normalizeSsid(String ssid) {
+        if (ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            return ssid.substring(1, ssid.length() - 1);
+        }
+        return ssid;
+    }
+
+    /** The app's SQLite database: favourites and playlists, recently played, search history, speaker aliases. */
+    static class AppDatabase extends SQLiteOpenHelper {
+
+        AppDatabase(Context context) {
+            super(context, "oeplayer.db", null, 1);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE tb_album_info (id INTEGER PRIMARY KEY AUTOINCREMENT, playuri TEXT, title TEXT,"
+                    + " album TEXT, creator TEXT, artist TEXT, albumarturi TEXT, duration INTEGER, folder_name TEXT,"
+                    + " source_type TEXT, song_id INTEGER)");
+            db.execSQL("CREATE TABLE tb_music_folder (id INTEGER PRIMARY KEY AUTOINCREMENT, folder_name TEXT)");
+            db.execSQL("CREATE TABLE tb_last_played (id INTEGER PRIMARY KEY AUTOINCREMENT, playuri TEXT, m_id TEXT,"
+                    + " title TEXT, album TEXT, creator TEXT, artist TEXT, albumarturi TEXT, duration INTEGER,"
+                    + " folder_name TEXT, source_type TEXT, first_played_time INTEGER)");
+            db.execSQL("CREATE TABLE tb_search_history (id INTEGER PRIMARY KEY AUTOINCREMENT, search_key TEXT,"
+                    + " search_date INTEGER, search_type TEXT)");
+            db.execSQL("CREATE TABLE tb_alias_device (id INTEGER PRIMARY KEY AUTOINCREMENT, devssid TEXT, devname TEXT)");
+            // The favourites and the TuneIn presets are folders too; the folder lists leave them out.
+            for (String folder : new String[]{"@Favorite5_@_2_@_0Default", "@TuneInStation5_@_2_@_0Default"}) {
+                db.execSQL("INSERT INTO tb_music_folder(folder_name) VALUES (?)", new Object[]{folder});
+            }
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+    }
+}

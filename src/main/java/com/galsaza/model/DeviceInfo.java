@@ -1,0 +1,41 @@
+package com.galsaza.model;
+
+/**
+ * A speaker the app knows: found by UPnP discovery, or a slave reported by its master.
+ */
+public class DeviceInfo {
+
+    public String uuid;
+    /** The speaker's name as it reports it. */
+    public String name;
+    public String deviceName;
+    /** host[:port] of the speaker's HTTP API. */
+    public String ip;
+    public String ssid;
+    /** "master", "slave" or "unkown". */
+    public String role;
+    public String masterUuid;
+    public String masterName;
+    /** "mask" or "unmask", for a slave. */
+    public String maskState;
+    public String version;
+    public DeviceStatus status = new DeviceStatus();
+
+    // issue 3: speaker commands
+
+    // issue 4: UPnP discovery and device stores
+
+    // issue 5: main screen
+
+    // issue 6: speaker settings
+
+    // issue 7 to 10: music sources
+
+    // issue 11 and 12: voice services
+
+    // issue 13 and 14: add-speaker wizard
+
+    // issue 15: feedback
+
+    // issue 16: firmware
+}

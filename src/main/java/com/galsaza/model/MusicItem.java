@@ -1,0 +1,29 @@
+package com.galsaza.model;
+
+/**
+ * A track, or a station, as the pages list it and the speaker plays it.
+ */
+public class MusicItem {
+
+    public String title;
+    public String album;
+    public String artist;
+    public String creator;
+    public String playUri;
+    public String albumArtUri;
+    /** Milliseconds. */
+    public long duration;
+    public String sourceType;
+    public long songId;
+    public long firstPlayedTime;
+
+    // issue 4: play queue
+
+    // issue 7: my music
+
+    // issue 8: Ximalaya
+
+    // issue 9: TuneIn and Rhapsody
+
+    // issue 10: Tidal and Qobuz
+}

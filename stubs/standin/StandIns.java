@@ -1,0 +1,32 @@
+package standin;
+
+/**
+ * Stand-ins, on this machine, for the devices and servers the app talks to. startAll() starts
+ * each one once and points the app's settings (com.galsaza.app.ServerSettings) at it.
+ */
+public class StandIns {
+
+    private static boolean started;
+
+    public static synchronized void startAll() {
+        if (started) {
+            return;
+        }
+        started = true;
+        // issue 3: the speaker
+
+        // issue 4: UPnP
+
+        // issue 8: Ximalaya catalogue
+
+        // issue 9: TuneIn and Rhapsody
+
+        // issue 10: Tidal content
+
+        // issue 11 and 12: sign-in services
+
+        // issue 15: ticket server and log store
+
+        // issue 16: update server
+    }
+}
