@@ -28,5 +28,10 @@ public class StandIns {
         // issue 15: ticket server and log store
 
         // issue 16: update server
+        try {
+            System.setProperty("oeplayer.firmwareUpdateServer", standin.update.UpdateServer.start().hostPort());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

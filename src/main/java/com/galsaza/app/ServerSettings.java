@@ -28,4 +28,8 @@ public class ServerSettings {
     // issue 15: feedback
 
     // issue 16: firmware
+    /** host:port of the update server the checker falls back on when the speaker names none. */
+    public static String firmwareUpdateServer() {
+        return get("oeplayer.firmwareUpdateServer", "fwupdate.example:8020");
+    }
 }

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.galsaza.model.DeviceInfo;
+import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareConfig;
 
 import app.theme.FeatureConfig;
 import app.theme.ThemeColors;
@@ -63,6 +64,7 @@ public class WAApplication extends Application {
         database = new AppDatabase(this).getWritableDatabase();
         FeatureConfig.applyDefaults();
         ThemeColors.applyTheme();
+        FirmwareConfig.init(this);
     }
 
     /** Shows or hides the loading overlay over the given activity. */

@@ -38,4 +38,17 @@ public class DeviceInfo {
     // issue 15: feedback
 
     // issue 16: firmware
+    /** The speaker's product id in the update server's products.xml. */
+    public String productId = "";
+    /** The name the user gave the speaker, shown before its own name; "" when none. */
+    public String displayName = "";
+    /** Set by the firmware checker: when it last asked the update server, and which products.xml it used. */
+    public long lastCheckTime;
+    public String updateServerUrl;
+    /** Told whether to offer this speaker an upgrade (1) or not (0). */
+    public UpdateListener updateListener;
+
+    public interface UpdateListener {
+        void onCheckResult(int result);
+    }
 }

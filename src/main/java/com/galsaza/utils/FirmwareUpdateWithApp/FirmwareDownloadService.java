@@ -28,7 +28,7 @@ public class FirmwareDownloadService extends Service {
         return null;
     }
 
-    Thread workerThread = null;
+    volatile Thread workerThread = null;
     private void downloadPendingFirmware(final String dir) {
         String recordPath = FirmwareConfig.firmwareDir+"/"+dir+"/downloadrecord.txt";
         Logger.info("FIRMWARE-UPDATE","下载recordpath "+recordPath);
@@ -116,13 +116,14 @@ public class FirmwareDownloadService extends Service {
 
                 @Override
                 public void run() {
-                    while (true) {
+                    // Ends once the service is destroyed.
+                    while (workerThread == Thread.currentThread()) {
                         File firdir = new File(FirmwareConfig.firmwareDir);
                         if (!firdir.exists()) {
                             firdir.mkdirs();
                         }
                         File[] list = firdir.listFiles();
-                        if (list == null) {
+                        if (list == null || list.length == 0) {
                             try {
                                 Thread.sleep(15000);
                             } catch (InterruptedException e) {
@@ -149,8 +150,9 @@ public class FirmwareDownloadService extends Service {
     public void onDestroy(){
         super.onDestroy();
 
+        workerThread = null;
         if (downloader != null) {
-            downloader.cancel();
+            downloader.stop();
             downloader = null;
         }
     }

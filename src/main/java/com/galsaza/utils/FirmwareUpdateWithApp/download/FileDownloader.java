@@ -73,7 +73,7 @@ public class FileDownloader {
     /**
      * Any exception, including an unknown size, waits 5 seconds and retries through recursion with
      * the same arguments. A non-200 response throws nothing, leaving contentLength 0 and
-     * outputFile null.
+     * outputFile null, and download() then fails.
      */
     private void prepareDownload(File saveDir, int numThreads) {
 
@@ -202,7 +202,11 @@ public class FileDownloader {
                         DownloadListener downloadListener) {
 
         try {
-            long fileLen = new File(this.outputFile, "rw").length();
+            // Without a file the fetch failed (not 200): it is not reported done.
+            if (this.outputFile == null) {
+                throw new java.io.FileNotFoundException(this.url);
+            }
+            long fileLen = this.outputFile.length();
 
             URL url = new URL(this.url);
             Logger.log("FIRMWARE-UPDATE", " 开始下载");

@@ -1,0 +1,107 @@
+package standin.update;
+
+import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareDownloader2;
+import com.galsaza.utils.FirmwareUpdateWithApp.Md5Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Stands for the speakers' firmware update server: it serves products.xml, each product's
+ * product.xml, md5.txt and image over HTTP on this machine, from a small data set of two speaker
+ * models. The app reaches it through ServerSettings.firmwareUpdateServer(); the speaker stand-in
+ * names it in its GetUpdateServer reply.
+ */
+public class UpdateServer {
+    /** The model the stand-in speaker is: its uuid starts with UUID8 and it is product PRODUCT_ID. */
+    public static final String UUID8 = "FF31F09E", PRODUCT_ID = "OEA31";
+    public static final String VERSION = "4.2.9000", BUILD = "oea31.4.2.9000", RELEASE = "9000";
+    static final String[][] PRODUCTS = {{UUID8, PRODUCT_ID, VERSION, BUILD, RELEASE}, {"0B7C12D4", "OEB10", "4.1.7100", "oeb10.4.1.7100", "7100"}};
+
+    private static UpdateServer instance;
+    private final File root;
+    private final Server server;
+    private volatile boolean cutNext;
+
+    public static synchronized UpdateServer start() throws IOException {
+        if (instance == null) {
+            instance = new UpdateServer();
+        }
+        return instance;
+    }
+
+    private UpdateServer() throws IOException {
+        root = Files.createTempDirectory("update-server").toFile();
+        server = new Server(root);
+        publish();
+    }
+
+    /** Base URL of the products: products.xml is under it. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getPort() + "/wifi_audio_image_v2";
+    }
+
+    public String hostPort() {
+        return "127.0.0.1:" + server.getPort();
+    }
+
+    /** Writes the data set: products.xml, then per product product.xml, the image and md5.txt. */
+    public void publish() throws IOException {
+        String base = baseUrl();
+        StringBuilder list = new StringBuilder("<productList>\n");
+        for (String[] p : PRODUCTS) {
+            list.append("  <product><UUID>").append(p[0]).append("</UUID><productid>").append(p[1])
+                    .append("</productid><major-url>").append(base).append('/').append(p[1]).append("/product.xml</major-url></product>\n");
+            String image = p[1].toLowerCase() + "_" + p[2] + ".bin";
+            StringBuilder bin = new StringBuilder("OE firmware image " + p[3] + "\nversion\n" + p[2] + "\nrelease\n" + p[4] + "\n");
+            while (bin.length() < 48 * 1024) {
+                bin.append(Integer.toHexString(bin.length() * 31 + 7));
+            }
+            write(p[1] + "/" + image, bin.toString());
+            write(p[1] + "/md5.txt", Md5Utils.computeMd5(new File(root, "wifi_audio_image_v2/" + p[1] + "/" + image)) + "  " + image + "\n");
+            write(p[1] + "/product.xml", "<product>\n  <md5-url>" + base + "/" + p[1] + "/md5.txt</md5-url>\n  <ver-url>" + base + "/"
+                    + p[1] + "/" + image + "</ver-url>\n  <version>" + p[2] + "</version>\n  <build>" + p[3]
+                    + "</build>\n  <release>" + p[4] + "</release>\n</product>\n");
+        }
+        write("products.xml", list.append("</productList>\n").toString());
+    }
+
+    /** For a test: the next ranged fetch of an image stops half way, as a dropped connection would. */
+    public void cutNextImageDownload() {
+        cutNext = true;
+    }
+
+    /** For a test: md5.txt names a checksum the image does not have. */
+    public void publishWrongChecksum() throws IOException {
+        write(PRODUCT_ID + "/md5.txt", "0123456789abcdef0123456789abcdef  " + PRODUCT_ID.toLowerCase() + "_" + VERSION + ".bin\n");
+    }
+
+    private void write(String path, String text) throws IOException {
+        File file = new File(root, "wifi_audio_image_v2/" + path);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.ISO_8859_1));
+        }
+    }
+
+    private class Server extends FirmwareDownloader2 {
+        Server(File root) throws IOException {
+            super(0, root);
+        }
+
+        @Override
+        protected void send(File file, boolean partial, InputStream in, OutputStream out, long count) throws IOException {
+            if (cutNext && partial && file.getName().endsWith(".bin")) {
+                cutNext = false;
+                super.send(file, true, in, out, count / 2);
+                throw new IOException("cut off");
+            }
+            super.send(file, partial, in, out, count);
+        }
+    }
+}
