@@ -14,6 +14,8 @@ public class StandIns {
         }
         started = true;
         // issue 3: the speaker
+        standin.speaker.Speaker.defaultSpeaker = standin.speaker.Speaker.start("Speaker");
+        System.setProperty("oeplayer.speakerHotspot", standin.speaker.Speaker.defaultSpeaker.address());
 
         // issue 4: UPnP
 

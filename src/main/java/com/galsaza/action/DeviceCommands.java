@@ -32,12 +32,12 @@ public class DeviceCommands {
 
     /**
      * Unlike the other status calls, this one sends the default headers. device must be non-null,
-     * and so must link.ipAddress when link is given.
+     * and so must link.ip when link is given.
      */
     public static void getDeviceStatusByIp(DeviceInfo device, DeviceInfo link, final DeviceStatusCallback callback) {
-        String ip = device.ipAddress;
+        String ip = device.ip;
         StringBuffer sbUrl = new StringBuffer();
-        if (link!=null) sbUrl.append("http://"+ip+"/httpapi.asp?command=getStatus"+":"+"ip"+":"+link.ipAddress);
+        if (link!=null) sbUrl.append("http://"+ip+"/httpapi.asp?command=getStatus"+":"+"ip"+":"+link.ip);
         else sbUrl.append("http://"+ip+"/httpapi.asp?command=getStatus");
 
         Log.v("DeviceProperty", "url==>"+sbUrl.toString());
@@ -91,7 +91,7 @@ public class DeviceCommands {
      * Only the error message is logged on failure.
      */
     public static void getDeviceStatusEx(DeviceInfo device, final DeviceStatusCallback callback) {
-        String ip = device.ipAddress;
+        String ip = device.ip;
         String url = "http://"+ip+"/httpapi.asp?command=getStatusEx";
         Log.v("DeviceProperty", "url==>"+url);
 
@@ -183,7 +183,7 @@ public class DeviceCommands {
     }
 
     public static void restoreToDefault(DeviceInfo selectDevice, EmptyCallback callback) {
-        String url = "http://"+ selectDevice.ipAddress + "/httpapi.asp?command=restoreToDefault";
+        String url = "http://"+ selectDevice.ip + "/httpapi.asp?command=restoreToDefault";
         HttpClient2.get(url, callback);
     }
 
@@ -192,7 +192,7 @@ public class DeviceCommands {
      * finally parsed. This holds even when nothing could be read, in which case the list is empty.
      */
     public static void getApList(DeviceInfo selectDevice, final ApListCallback callback) {
-        String url = "http://"+ selectDevice.ipAddress + "/httpapi.asp?command=wlanGetApListEx";
+        String url = "http://"+ selectDevice.ip + "/httpapi.asp?command=wlanGetApListEx";
         HttpClient2.get(url, new EmptyCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -274,7 +274,7 @@ public class DeviceCommands {
     public static void setLanguage(DeviceInfo selectDevice, String lan) {
         // Sends and forgets; success and failure are both ignored. A null lan is sent as
         // "setLanguage:null".
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=setLanguage:%s", selectDevice.ipAddress, ""+lan), new EmptyCallback() {
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=setLanguage:%s", selectDevice.ip, ""+lan), new EmptyCallback() {
             @Override
             public void onSuccess(Object obj) {
 
@@ -288,13 +288,13 @@ public class DeviceCommands {
     }
 
     public static void setLanguage(DeviceInfo selectDevice, String lan, EmptyCallback callback) {
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=setLanguage:%s", selectDevice.ipAddress, ""+lan), callback);
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=setLanguage:%s", selectDevice.ip, ""+lan), callback);
     }
 
     public static void setNetwork(DeviceInfo selectDevice, String params) {
         // The flag says whether params are present: "abc" gives "setNetwork:1:abc" and "" gives
         // "setNetwork:0:". params must be non-null, since params.length() is called on it.
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=setNetwork:%s:%s", selectDevice.ipAddress, ""+(params.length()>0?(1):(0)), params), new EmptyCallback() {
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=setNetwork:%s:%s", selectDevice.ip, ""+(params.length()>0?(1):(0)), params), new EmptyCallback() {
             @Override
             public void onSuccess(Object obj) {
 
@@ -308,11 +308,11 @@ public class DeviceCommands {
     }
 
     public static void setNetwork(DeviceInfo selectDevice, String params, EmptyCallback callback) {
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=setNetwork:%s:%s", selectDevice.ipAddress, ""+(params.length()>0?(1):(0)), params), callback);
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=setNetwork:%s:%s", selectDevice.ip, ""+(params.length()>0?(1):(0)), params), callback);
     }
 
     public static void getWeatherInfo(DeviceInfo selectDevice, EmptyCallback callback) {
-        String url = "http://"+ selectDevice.ipAddress + "/httpapi.asp?command=getWeatherInfo";
+        String url = "http://"+ selectDevice.ip + "/httpapi.asp?command=getWeatherInfo";
         HttpClient2.get(url, callback);
     }
 
@@ -321,7 +321,7 @@ public class DeviceCommands {
         // device directly.
         if (device == null) return;
 
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=setPlayerCmd:switchmode:%s", device.ipAddress, mode),
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=setPlayerCmd:switchmode:%s", device.ip, mode),
                 new EmptyCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -335,12 +335,12 @@ public class DeviceCommands {
 
     public static void setSsid(DeviceInfo device, String ssid,  EmptyCallback callback) {
         // The ssid is put into the URL as given, with no encoding in this method.
-        HttpClient2.get("http://"+device.ipAddress+"/httpapi.asp?command=setSSID:"+ssid,
+        HttpClient2.get("http://"+device.ip+"/httpapi.asp?command=setSSID:"+ssid,
                 callback);
     }
 
     public static void startCheck(DeviceInfo device) {
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=StartCheck", device.ipAddress), new EmptyCallback() {
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=StartCheck", device.ip), new EmptyCallback() {
             @Override
             public void onSuccess(Object obj) {
             }
@@ -353,7 +353,7 @@ public class DeviceCommands {
 
     public static void sendMcuKeyShortClick(DeviceInfo device, int key) {
         // The key is written as a decimal, e.g. 3 gives "MCUKeyShortClick:3".
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=MCUKeyShortClick:%d", device.ipAddress, key), new EmptyCallback() {
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=MCUKeyShortClick:%d", device.ip, key), new EmptyCallback() {
             @Override
             public void onSuccess(Object obj) {
             }
@@ -369,7 +369,7 @@ public class DeviceCommands {
      * "setShutdown:30".
      */
     public static void setShutdown(DeviceInfo device, int minute, final ShutdownCallback callback) {
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=setShutdown:%d", device.ipAddress, minute==0?(-1):(minute)),
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=setShutdown:%d", device.ip, minute==0?(-1):(minute)),
         new EmptyCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -400,7 +400,7 @@ public class DeviceCommands {
     }
 
     public static void getShutdown(DeviceInfo device, final ShutdownCallback callback) {
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=getShutdown", device.ipAddress),
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=getShutdown", device.ip),
         new EmptyCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -432,16 +432,16 @@ public class DeviceCommands {
     public static void syncTime(DeviceInfo device, String strDateTime, EmptyCallback callback) {
         // strDateTime is inserted verbatim, so it must already be in the format the device
         // expects.
-        String url = String.format("http://%s/httpapi.asp?command=timeSync:%s", device.ipAddress, strDateTime);
+        String url = String.format("http://%s/httpapi.asp?command=timeSync:%s", device.ip, strDateTime);
         HttpClient2.get(url, callback);
     }
 
     public static void setGroupName(DeviceInfo device, String groupName,  EmptyCallback callback) {
-        HttpClient2.get("http://"+device.ipAddress+"/httpapi.asp?command=setGroupName:"+groupName, callback);
+        HttpClient2.get("http://"+device.ip+"/httpapi.asp?command=setGroupName:"+groupName, callback);
     }
 
     public static void setWeatherLocation(DeviceInfo device, String city, EmptyCallback callback) {
         // The city is followed by a trailing colon: "Paris" gives "setWeatherLocation:Paris:".
-        HttpClient2.get("http://"+device.ipAddress+"/httpapi.asp?command=setWeatherLocation:"+city+":", callback);
+        HttpClient2.get("http://"+device.ip+"/httpapi.asp?command=setWeatherLocation:"+city+":", callback);
     }
 }

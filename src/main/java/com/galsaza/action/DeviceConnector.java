@@ -44,7 +44,7 @@ public class DeviceConnector {
         String connectUrl = extender.ip;
 
         String mssid = slaveInfo.ssid;
-        String mchannel = slaveInfo.channel;
+        String mchannel = slaveInfo.wifiChannel;
         String mauth = "";
         String mencry = "";
         String mpwd = slaveInfo.password;
@@ -95,7 +95,7 @@ public class DeviceConnector {
         String extenderIp = extender.ip;
 
         String sssid = slaveInfo.ssid;
-        String schannel = slaveInfo.channel;
+        String schannel = slaveInfo.wifiChannel;
         String sauth = "";
         String sencry = "";
         String spwd = slaveInfo.password;

@@ -29,7 +29,7 @@ public class MultiroomApi {
                     onFailure(new Exception("err"));
                     return;
                 }
-                Logger.log("MUZO-UI", ip + " getStatusEx onSuccess-content: " + rsp2.content);
+                Logger.log("MUZO-UI", ip + " getStatusEx onSuccess-content: " + rsp2.body);
 
             }
 
@@ -61,7 +61,7 @@ public class MultiroomApi {
                     onFailure(new Exception("err"));
                     return;
                 }
-                Logger.log("MUZO-UI",ip+ " getSlaveList onSuccess-content: "+rsp2.content);
+                Logger.log("MUZO-UI",ip+ " getSlaveList onSuccess-content: "+rsp2.body);
             }
 
             @Override
@@ -102,7 +102,7 @@ public class MultiroomApi {
                     onFailure(new Exception("err"));
                     return;
                 }
-                Logger.log("MUZO-UI",ip+ " getDebugInfo onSuccess-content: "+rsp2.content);
+                Logger.log("MUZO-UI",ip+ " getDebugInfo onSuccess-content: "+rsp2.body);
             }
 
             @Override

@@ -71,7 +71,7 @@ public class MultiroomApi2 {
                                     } else {
                                         slave.maskState = "mask";
                                     }
-                                    slave.type = "slave";
+                                    slave.role = "slave";
                                     slave.version = obj.getString("version");
                                     slave.uuid = obj.getString("uuid");
                                     slave.name = obj.getString("name");

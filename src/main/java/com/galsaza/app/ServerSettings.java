@@ -12,6 +12,10 @@ public class ServerSettings {
     }
 
     // issue 3: speaker commands
+    /** host[:port] of a speaker seen from its own hotspot. */
+    public static String speakerHotspot() {
+        return get("oeplayer.speakerHotspot", "10.10.10.254");
+    }
 
     // issue 4: UPnP discovery
 

@@ -1,11 +1,96 @@
 package com.galsaza.model;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A speaker's status as its HTTP API reports it (getStatus / getStatusEx).
  */
 public class DeviceStatus {
 
     // issue 3: speaker commands
+    public String uuid;
+    public String name;
+    public String friendlyName;
+    public String groupName;
+    public String typeName;
+    public String model;
+    /** host[:port] the speaker reports for itself. */
+    public String ipAddress;
+    /** The volume as a decimal text. */
+    public String volumeText = "0";
+    /** Port of the speaker's MCU link, or null when it has none. */
+    public Integer uartPort;
+    public String state;
+    public String mode;
+    /** The speaker's own network (hotspot) name, and its password ("" when open). */
+    public String ssid;
+    public String password = "";
+    /** The Wi-Fi channel, as a decimal text; "0" when not known. */
+    public String wifiChannel = "0";
+    /** A slave's audio channel (left, right or both). */
+    public int channel;
+    public int source;
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public void setVolume(int volume) {
+        this.volumeText = String.valueOf(volume);
+    }
+
+    public void setChannel(int channel) {
+        this.channel = channel;
+    }
+
+    public void setSource(int source) {
+        this.source = source;
+    }
+
+    /**
+     * Reads the JSON a speaker answers to getStatus / getStatusEx (also the Status of its UPnP
+     * device info). Each issue reads its own keys in its section. A body that is not such JSON
+     * throws IllegalArgumentException.
+     */
+    public static DeviceStatus parse(String body) {
+        try {
+            return parse(new JSONObject(body));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static DeviceStatus parse(JSONObject json) throws JSONException {
+        DeviceStatus s = new DeviceStatus();
+        // issue 3 reads its keys here
+        s.uuid = json.optString("uuid");
+        s.name = json.optString("name");
+        s.friendlyName = json.optString("friendlyName", s.name);
+        s.groupName = json.optString("groupName");
+        s.typeName = json.optString("typeName");
+        s.model = json.optString("model");
+        s.ipAddress = json.optString("ip");
+        s.volumeText = json.optString("volume", "0");
+        s.uartPort = json.has("uartPort") ? json.getInt("uartPort") : null;
+        s.state = json.optString("state");
+        s.mode = json.optString("mode");
+        s.ssid = json.optString("ssid");
+        s.wifiChannel = json.optString("wifiChannel", "0");
+        // issue 4 reads its keys here
+
+        // issue 5 reads its keys here
+
+        // issue 6 reads its keys here
+
+        // issue 11 and 12 reads its keys here
+
+        // issue 13 and 14 reads its keys here
+
+        // issue 16 reads its keys here
+
+        return s;
+    }
 
     // issue 4: UPnP discovery and device stores
 

@@ -141,7 +141,7 @@ public class DeviceDiscoveryListener extends a_2 {
         // fetcher thread is started per add.
         if (udn != null && url != null) {
             DeviceInfo info = new DeviceInfo();
-            info.host = url;
+            info.ip = url;
             info.uuid = udn;
 
             // Tells the menu fragment that the device it is waiting for has reappeared.
@@ -274,7 +274,7 @@ public class DeviceDiscoveryListener extends a_2 {
 
         // A UART client is attached only when the status has a port above zero.
         if ((item.status != null) && (item.status.uartPort != null) && (item.status.uartPort > 0)) {
-            NIOUartClient client = new NIOUartClient(item.uuid, item.host, item.status.uartPort);
+            NIOUartClient client = new NIOUartClient(item.uuid, item.ip, item.status.uartPort);
             client.connect();
             dlnaSession.setUartClient(client);
         }
@@ -353,7 +353,7 @@ public class DeviceDiscoveryListener extends a_2 {
                         if (WAApplication.instance.isMasterMode) {
                             item.role = "master";
                         } else {
-                            if (item.host.equals("10.10.10.254")) {
+                            if (item.ip.equals(com.galsaza.app.ServerSettings.speakerHotspot())) {
                                 item.role = "master";
                             } else {
                                 item.role = "slave";
@@ -390,7 +390,7 @@ public class DeviceDiscoveryListener extends a_2 {
                         item.name = status.name;
                         item.groupName = status.groupName;
                         item.typeName = status.typeName;
-                        item.ipAddress = status.ipAddress;
+                        item.ip = status.ipAddress;
                         // volumeText must be a decimal integer, or parseInt throws here.
                         item.playback.volume = Integer.parseInt(status.volumeText);
                         Logger.info("MUZO-UI", "deviceName " + item.name + " uuid = " + item.uuid);
@@ -421,6 +421,7 @@ public class DeviceDiscoveryListener extends a_2 {
                                         slave.masterUuid = item.uuid;
                                         // cacheDevice below runs right after this request is
                                         // issued, not from its callback.
+                                        final DeviceInfo slaveItem = slave;
                                         MultiroomApi2.getSlaveStatus(item, slave, new EmptyCallback() {
                                             @Override
                                             public void onSuccess(Object data) {
@@ -428,7 +429,7 @@ public class DeviceDiscoveryListener extends a_2 {
                                                     HttpResponse2 resp = (HttpResponse2) data;
                                                     if (resp != null) {
                                                         DeviceStatus tmpStatus = DeviceStatus.parse(resp.body);
-                                                        slave.status = tmpStatus;
+                                                        slaveItem.status = tmpStatus;
                                                     }
                                                 }
                                             }

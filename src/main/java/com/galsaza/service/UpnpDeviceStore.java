@@ -59,7 +59,7 @@ public class UpnpDeviceStore {
 			Logger.info("UPNP-SEARCH", "add into upnpDevices  " + item.name +", uuid-> "+ udn);
 			devicesByUuid.put(udn, item);
 			// Keyed by item.uuid, not udn; the two are equal when called from updateDevice.
-			uuidToAddress.put(item.uuid,item.host);
+			uuidToAddress.put(item.uuid,item.ip);
 		} finally {
 			lock.unlock();
 		}

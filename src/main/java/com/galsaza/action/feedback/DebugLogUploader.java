@@ -135,7 +135,7 @@ public class DebugLogUploader
 				DeviceInfo deviceInfo = new DeviceInfo();
 				// Fixed address used only when connected to the device AP, where no device list
 				// exists.
-				deviceInfo.ip = "10.10.10.254";
+				deviceInfo.ip = com.galsaza.app.ServerSettings.speakerHotspot();
 				deviceInfo.deviceName = "UNKNOW";
 				LogSender.requestMasterLog(false, deviceInfo, privateSysLogHandler);
 			}
@@ -334,7 +334,7 @@ public class DebugLogUploader
 				else if (NetworkUtil.isDeviceApConnected())
 				{
 					DeviceInfo deviceInfo = new DeviceInfo();
-					deviceInfo.ip = "10.10.10.254";
+					deviceInfo.ip = com.galsaza.app.ServerSettings.speakerHotspot();
 					masters.add(deviceInfo);
 				}
 

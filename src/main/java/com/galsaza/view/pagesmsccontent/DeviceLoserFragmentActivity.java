@@ -103,7 +103,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
      */
     private void resetFirmware(final DeviceInfo device) {
         WAApplication.instance.showLoading(this, true, ResourceUtils.getString("devicelist_Please_wait"));
-        DeviceCommands.reboot(device, new EmptyCallback() {
+        DeviceCommands.restoreToDefault(device, new EmptyCallback() {
             @Override
             public void onSuccess(Object result) {
                 super.onSuccess(result);

@@ -1368,7 +1368,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 	private void handleDragUi(int from, int to, boolean drop) {
 		isOperating = false;
 		try {
-			if (draggedDevice == null || (!draggedDevice.role.equals("slave") && draggedDevice.ip.equals("10.10.10.254"))) {
+			if (draggedDevice == null || (!draggedDevice.role.equals("slave") && draggedDevice.ip.equals(com.galsaza.app.ServerSettings.speakerHotspot()))) {
 				return;
 			}
 				
@@ -1376,7 +1376,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 			// With no masterUuid, the group is the uuid that uuidToAddress maps to 10.10.10.254.
 			if (TextUtils.isEmpty(virtualSlaveUuid)) {
 				for (Map.Entry<String, String> e : UpnpDeviceStore.uuidToAddress.entrySet()) {
-					if (e.getValue() != null && e.getValue().equals("10.10.10.254")) {
+					if (e.getValue() != null && e.getValue().equals(com.galsaza.app.ServerSettings.speakerHotspot())) {
 						virtualSlaveUuid = e.getKey();
 						break;
 					}

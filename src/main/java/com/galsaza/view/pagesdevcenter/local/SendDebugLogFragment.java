@@ -378,7 +378,7 @@ public class SendDebugLogFragment extends Fragment {
 			// In AP mode with no current device, a placeholder DeviceInfo is made so that a single
 			// master log can still be requested.
 			device = new DeviceInfo();
-			device.ip = "10.10.10.254";
+			device.ip = com.galsaza.app.ServerSettings.speakerHotspot();
 			device.name = "UNKNOW";
 			LogSender.startMasterLog(false, device, masterLogCallback);
 		} else {

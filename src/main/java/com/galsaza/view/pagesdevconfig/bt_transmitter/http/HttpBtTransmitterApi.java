@@ -14,7 +14,7 @@ import com.galsaza.view.pagesdevconfig.bt_transmitter.parser.BtResponseParser;
 import java.util.List;
 
 /**
- * Each call is a single HTTP GET to httpapi.asp on the host in deviceInfo.config, with the command
+ * Each call is a single HTTP GET to httpapi.asp on the host in deviceInfo.ip, with the command
  * in the query string. A null callback is allowed: every outcome checks for it before reporting.
  */
 public class HttpBtTransmitterApi implements BtTransmitterApi {
@@ -22,7 +22,7 @@ public class HttpBtTransmitterApi implements BtTransmitterApi {
     public void getBtStatus(final DeviceInfo deviceInfo, BtDevice btDevice, final BtResultCallback callback) {
         // btDevice is never read here, so callers may pass null. deviceInfo must be non-null,
         // since the URL is built on the calling thread before any request starts.
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=getbtstatus", deviceInfo.config), new EmptyCallback() {
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=getbtstatus", deviceInfo.ip), new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 // A null response is sent through onFailure so the caller gets onError with status
@@ -60,7 +60,7 @@ public class HttpBtTransmitterApi implements BtTransmitterApi {
 
     @Override
     public void getBtHistory(final DeviceInfo deviceInfo, BtDevice btDevice, final BtResultCallback callback) {
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=getbthistory", deviceInfo.config), new EmptyCallback() {
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=getbthistory", deviceInfo.ip), new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 if (o == null) {
@@ -96,7 +96,7 @@ public class HttpBtTransmitterApi implements BtTransmitterApi {
     public void startBtServer(DeviceInfo deviceInfo, BtServerConfig config, final BtResultCallback callback) {
         // config must be non-null: config.port is read while the URL is built, before the request.
         // With port 8080 the command becomes startbtserver:8080.
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=startbtserver:%d", deviceInfo.config, config.port), new EmptyCallback() {
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=startbtserver:%d", deviceInfo.ip, config.port), new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 // Any response counts as success. The body is not read, so whatever the device
@@ -125,7 +125,7 @@ public class HttpBtTransmitterApi implements BtTransmitterApi {
     public void stopBtServer(DeviceInfo deviceInfo, BtServerConfig config, final BtResultCallback callback) {
         // The stop command takes the same port form as start, so the same port should be used for
         // both.
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=stopbtserver:%d", deviceInfo.config, config.port), new EmptyCallback() {
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=stopbtserver:%d", deviceInfo.ip, config.port), new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 BtResult res = new BtResult();
@@ -152,7 +152,7 @@ public class HttpBtTransmitterApi implements BtTransmitterApi {
     public void deleteBtHistory(DeviceInfo deviceInfo, BtDevice btDevice, final BtResultCallback callback) {
         // btDevice must be non-null, and its mac goes into the query verbatim, with no URL
         // encoding.
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=delbthistory:%s", deviceInfo.config, btDevice.mac), new EmptyCallback() {
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=delbthistory:%s", deviceInfo.ip, btDevice.mac), new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 BtResult res = new BtResult();
@@ -178,7 +178,7 @@ public class HttpBtTransmitterApi implements BtTransmitterApi {
     @Override
     public void startBtDiscovery(DeviceInfo deviceInfo, BtDevice btDevice, final BtResultCallback callback) {
         // The argument is always 3, whatever btDevice holds; btDevice is not read.
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=startbtdiscovery:%d", deviceInfo.config, 3), new EmptyCallback() {
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=startbtdiscovery:%d", deviceInfo.ip, 3), new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 // The "OK" status only means the request was answered. Results are fetched
@@ -205,7 +205,7 @@ public class HttpBtTransmitterApi implements BtTransmitterApi {
 
     @Override
     public void getBtDiscoveryResult(final DeviceInfo deviceInfo, BtDevice btDevice, final BtResultCallback callback) {
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=getbtdiscoveryresult", deviceInfo.config), new EmptyCallback() {
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=getbtdiscoveryresult", deviceInfo.ip), new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 // Same null handling as the other queries: no response becomes onError with
@@ -243,7 +243,7 @@ public class HttpBtTransmitterApi implements BtTransmitterApi {
     public void clearBtDiscoveryResult(DeviceInfo deviceInfo, BtDevice btDevice, final BtResultCallback callback) {
         // Clearing is a separate command from starting discovery, and the two are not ordered
         // here; any sequencing is up to the caller.
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=clearbtdiscoveryresult", deviceInfo.config), new EmptyCallback() {
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=clearbtdiscoveryresult", deviceInfo.ip), new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 BtResult res = new BtResult();
@@ -270,7 +270,7 @@ public class HttpBtTransmitterApi implements BtTransmitterApi {
     public void connectBtA2dpSink(DeviceInfo deviceInfo, BtDevice btDevice, final BtResultCallback callback) {
         // The command word is spelled "synk" in both connect and disconnect. The URL must keep the
         // exact text the device accepts.
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=connectbta2dpsynk:%s", deviceInfo.config, btDevice.mac), new EmptyCallback() {
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=connectbta2dpsynk:%s", deviceInfo.ip, btDevice.mac), new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 BtResult res = new BtResult();
@@ -296,7 +296,7 @@ public class HttpBtTransmitterApi implements BtTransmitterApi {
     @Override
     public void disconnectBtA2dpSink(DeviceInfo deviceInfo, BtDevice btDevice, final BtResultCallback callback) {
         // Like connect, this needs a non-null btDevice and sends its mac unencoded.
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=disconnectbta2dpsynk:%s", deviceInfo.config, btDevice.mac), new EmptyCallback() {
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=disconnectbta2dpsynk:%s", deviceInfo.ip, btDevice.mac), new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 BtResult res = new BtResult();
@@ -321,7 +321,7 @@ public class HttpBtTransmitterApi implements BtTransmitterApi {
 
     @Override
     public void getBtPairStatus(final DeviceInfo deviceInfo, BtDevice btDevice, final BtResultCallback callback) {
-        HttpClient2.get(String.format("http://%s/httpapi.asp?command=getbtpairstatus", deviceInfo.config), new EmptyCallback() {
+        HttpClient2.get(String.format("http://%s/httpapi.asp?command=getbtpairstatus", deviceInfo.ip), new EmptyCallback() {
             @Override
             public void onSuccess(Object o) {
                 // A null response goes to onFailure, the same as in the other query methods.

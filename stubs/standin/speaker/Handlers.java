@@ -1,0 +1,34 @@
+package standin.speaker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The parts every stand-in speaker is made of, one line per issue, each in its own section.
+ * Commands go to the parts in this order; the first non-null reply wins.
+ */
+class Handlers {
+
+    static List<CommandHandler> create() {
+        List<CommandHandler> parts = new ArrayList<>();
+        // issue 3: status, Wi-Fi, multiroom and maintenance commands
+        parts.add(new SpeakerCommands());
+        // issue 4: UPnP (SSDP, description, SOAP)
+
+        // issue 5: main screen (playback, volume ...)
+
+        // issue 6: speaker settings (MCU link, Bluetooth ...)
+
+        // issue 7 to 10: music sources
+
+        // issue 11 and 12: voice services
+
+        // issue 13 and 14: add-speaker wizard
+
+        // issue 15: feedback
+
+        // issue 16: firmware
+
+        return parts;
+    }
+}
