@@ -82,7 +82,7 @@ public class AlbumDao {
     /**  获取本地指定Table 内所有item*/
     public List<MusicItem> getSongsInFolder(String param)
     {
-        String serverIP = AppUtils.getServerIp(WAApplication.instance);
+        String serverIP = AppUtils.getLocalIp(WAApplication.instance);
 
         List<MusicItem> songs =
                 new ArrayList<MusicItem>();

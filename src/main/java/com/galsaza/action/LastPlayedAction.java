@@ -26,7 +26,7 @@ public class LastPlayedAction {
      * Returns at most 100 entries, newest first.
      */
     public List<MusicItem> getLastPlayed() {
-        String host = AppUtils.getServerHost(WAApplication.instance);
+        String host = AppUtils.getLocalIp(WAApplication.instance);
         
         List<MusicItem> list = new ArrayList<MusicItem>();
         String sql = "select playuri,title,album,creator,artist "
@@ -116,7 +116,7 @@ public class LastPlayedAction {
      * On an empty table this returns a MusicItem with no fields set, never null.
      */
     public MusicItem getEarliestPlayed() {
-        String host = AppUtils.getServerHost(WAApplication.instance);
+        String host = AppUtils.getLocalIp(WAApplication.instance);
         
         MusicItem item = new MusicItem();
         String sql = "select playuri, title, album, creator, artist "

@@ -293,7 +293,7 @@ public class DirectAlmostDoneFragment extends DirectBaseFragment {
                 }
 
                 // The phone's current SSID is only logged; it has no effect on the outcome.
-                String wifiname = WAApplication.normalizeSsid(NetworkUtil.current().getSSID());
+                String wifiname = WAApplication.normalizeSsid(NetworkUtil.getWifiInfo().getSSID());
 
                 if (start < 0) {
                     start = System.currentTimeMillis();

@@ -103,7 +103,7 @@ public class DirectConnectFailedFragment extends DirectBaseFragment {
         } else {
             targetWifi = ByteEncoder.toDisplayName(LinkDeviceAddActivity.currentDevice.ssid);
         }
-        String homewifi = WAApplication.normalizeSsid(NetworkUtil.current().getSSID());
+        String homewifi = WAApplication.normalizeSsid(NetworkUtil.getWifiInfo().getSSID());
 
         // A formatted SSID of "0x" is replaced by a placeholder word.
         if (homewifi.equals("0x")) {
@@ -311,7 +311,7 @@ public class DirectConnectFailedFragment extends DirectBaseFragment {
                     ApInfo targetDevice = LinkDeviceAddActivity.currentDevice;
                     if(targetDevice != null) {
                         String targetWifi = ByteEncoder.toDisplayName(targetDevice.ssid);
-                        String homewifi = WAApplication.normalizeSsid(NetworkUtil.current().getSSID());
+                        String homewifi = WAApplication.normalizeSsid(NetworkUtil.getWifiInfo().getSSID());
 
                         // Only an exact string match counts; any other network keeps the user on
                         // this page.

@@ -1,0 +1,22 @@
+package com.galsaza.utils;
+
+import android.content.Context;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.galsaza.app.WAApplication;
+
+/** The phone's Wi-Fi connection. */
+public class NetworkUtil {
+
+    public static WifiInfo getWifiInfo() {
+        WifiManager wifi = (WifiManager) WAApplication.instance.getSystemService(Context.WIFI_SERVICE);
+        return wifi.getConnectionInfo();
+    }
+
+    public static boolean isConnected() {
+        NetworkInfo info = AppUtils.getNetworkInfo(WAApplication.instance);
+        return info != null && info.isConnected();
+    }
+}
