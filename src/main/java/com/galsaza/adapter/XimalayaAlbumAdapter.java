@@ -84,12 +84,12 @@ public class XimalayaAlbumAdapter extends BaseListAdapter {
         holder.titleView.setText(album.title);
         holder.countView.setText(playCountLabel + album.playCount);
         holder.updateTimeView.setText(lastUpdateLabel + TimeFormatter.format(album.lastUpdateTime));
-        if (!isImageLoadingDisabled()) {
+        if (!isScrolling()) {
             final ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)//
                     .setSkipMemoryCache(false)//
                     .setAsBitmap(true)//
-                    .setPlaceHolderResId(getDefaultImageResId())//
-                    .setErrorResId(getDefaultImageResId())//
+                    .setPlaceHolderResId(getPlaceholderResId())//
+                    .setErrorResId(getPlaceholderResId())//
                     .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)//
                     .build();
             GlideMgtUtil.loadStringRes(context, holder.iconView, album.coverUrl, config, null);

@@ -94,12 +94,12 @@ public class ZhuboAlbumAdapter extends BaseListAdapter {
             holder.updateTimeView.setText(publicSongsLabel + " " + album.publicSongsCount);
         }
 
-        if (!isImageLoadingDisabled()) {
+        if (!isScrolling()) {
             final ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)//
                     .setSkipMemoryCache(false)//
                     .setAsBitmap(true)//
-                    .setPlaceHolderResId(getDefaultImageResId())//
-                    .setErrorResId(getDefaultImageResId())//
+                    .setPlaceHolderResId(getPlaceholderResId())//
+                    .setErrorResId(getPlaceholderResId())//
                     .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)//
                     .build();
             GlideMgtUtil.loadStringRes(context, holder.iconView, album.coverUrl, config, null);

@@ -30,6 +30,7 @@ public class DeviceInfo {
     // issue 6: speaker settings
 
     // issue 7 to 10: music sources
+    public PlayStatus playStatus = new PlayStatus();
 
     // issue 11 and 12: voice services
 

@@ -3,7 +3,7 @@ package com.galsaza.model;
 /**
  * A track, or a station, as the pages list it and the speaker plays it.
  */
-public class MusicItem {
+public class MusicItem implements java.io.Serializable {
 
     public String title;
     public String album;

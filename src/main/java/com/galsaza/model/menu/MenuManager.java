@@ -123,7 +123,7 @@ public class MenuManager extends Observable {
     private void updateModeFromDevice() {
         DeviceInfo deviceItem = UpnpDeviceStore.getInstance().get(deviceId);
         if (deviceItem != null)
-            modeState.setMode(SourceFlags.sourceIdFromName(deviceItem.playStatus.getMode()));
+            modeState.setMode(SourceFlags.sourceIdFromName(deviceItem.playStatus.getPlayMedium()));
     }
 
     /**

@@ -832,8 +832,8 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 				final DeviceInfo device = WAApplication.instance.currentDevice;
 				// Play next needs a song-list medium on the current device. With no device, or
 				// with any other medium, the user gets the "unable to complete" toast instead.
-				if (null != device && ((device.playInfo.getPlayMedium().contains("SONGLIST-NETWORK")) || device.playInfo.getPlayMedium().contains("SONGLIST-LOCAL"))) {
-					MusicItem curItem = WAApplication.instance.currentDevice.playInfo.getCurrentItem();
+				if (null != device && ((device.playStatus.getPlayMedium().contains("SONGLIST-NETWORK")) || device.playStatus.getPlayMedium().contains("SONGLIST-LOCAL"))) {
+					MusicItem curItem = WAApplication.instance.currentDevice.playStatus.currentTrack;
 					// Only title, album and artist are compared here. If an equal track is already
 					// playing, the method stops with a toast and the popup stays open.
 					if (curItem.title.equals(targetToPlay.title)
@@ -993,7 +993,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 	public void updatePlayNextState() {
 		if (isReady()) {
 			final DeviceInfo device = WAApplication.instance.currentDevice;
-			if (null != device && ((device.playInfo.getPlayMedium().contains("SONGLIST-NETWORK")) || device.playInfo.getPlayMedium().contains("SONGLIST-LOCAL"))) {
+			if (null != device && ((device.playStatus.getPlayMedium().contains("SONGLIST-NETWORK")) || device.playStatus.getPlayMedium().contains("SONGLIST-LOCAL"))) {
 				optionItems.get(5).enabled = true;
 			} else {
 				optionItems.get(5).enabled = false;

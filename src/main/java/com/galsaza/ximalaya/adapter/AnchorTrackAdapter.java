@@ -97,7 +97,7 @@ public class AnchorTrackAdapter extends BaseListAdapter
         myHolder.count.setText(ResourceUtils.getString("ximalaya_Play_count__") + track.playCount);
         myHolder.updateTime.setText(ResourceUtils.getString("ximalaya_Last_update") + track.updateTime);
         
-        if (!isImageDisabled())
+        if (!isScrolling())
         {
             ImageLoadConfig loadConfig = ImageLoadConfig
                     .parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true)

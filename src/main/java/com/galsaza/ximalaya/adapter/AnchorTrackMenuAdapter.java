@@ -112,7 +112,7 @@ public class AnchorTrackMenuAdapter extends BaseListAdapter
         myHolder.title.setText(track.title);
         myHolder.count.setText(ResourceUtils.getString("ximalaya_Play_count__") + track.playCount);
         myHolder.updateTime.setText(ResourceUtils.getString("ximalaya_Last_update") + track.updateTime);
-        if (!isImageDisabled())
+        if (!isScrolling())
         {
             ImageLoadConfig loadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false)
                     .setAsBitmap(true).setPlaceHolderResId(getPlaceholderResId()).setErrorResId(getPlaceholderResId())
@@ -148,14 +148,14 @@ public class AnchorTrackMenuAdapter extends BaseListAdapter
         });
         
         // Highlight the title of the track that is currently playing
-        if (WAApplication.instance.playerFragment != null)
+        if (WAApplication.instance.currentDevice != null)
         {
-            PlayStatus ps = WAApplication.instance.playerFragment.playStatus;
+            PlayStatus ps = WAApplication.instance.currentDevice.playStatus;
             // All three of name, artist and id must be equal for the selected colour. Any mismatch
             // gives the primary colour.
-            if (ps.musicItem.name.equals(track.title)
-                    && ps.musicItem.artist.equals(track.artist)
-                    && ps.musicItem.id.equals(track.trackId))
+            if (ps.currentTrack.title.equals(track.title)
+                    && ps.currentTrack.artist.equals(track.artist)
+                    && ps.currentTrack.id.equals(track.trackId))
             {
                 myHolder.title.setTextColor(t.selectedTextColor);
             }

@@ -112,7 +112,7 @@ public class AnchorTrackMoreAdapter extends BaseListAdapter
         myHolder.title.setText(track.title);
         myHolder.count.setText(ResourceUtils.getString("ximalaya_Play_count__") + track.playCount);
         myHolder.updateTime.setText(ResourceUtils.getString("ximalaya_Last_update") + track.updateTime);
-        if (!isImageDisabled())
+        if (!isScrolling())
         {
             ImageLoadConfig loadConfig = ImageLoadConfig
                     .parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true)
@@ -151,14 +151,14 @@ public class AnchorTrackMoreAdapter extends BaseListAdapter
         });
         
         // Highlight the title of the track that is currently playing
-        if (WAApplication.instance.playerFragment != null)
+        if (WAApplication.instance.currentDevice != null)
         {
-            PlayStatus ps = WAApplication.instance.playerFragment.playStatus;
+            PlayStatus ps = WAApplication.instance.currentDevice.playStatus;
             // Highlights only when name, artist and id all match. Two tracks sharing a title but
             // differing in id are not highlighted.
-            if (ps.musicItem.name.equals(track.title) 
-                    && ps.musicItem.artist.equals(track.artist)
-                    && ps.musicItem.id.equals(track.trackId))
+            if (ps.currentTrack.title.equals(track.title) 
+                    && ps.currentTrack.artist.equals(track.artist)
+                    && ps.currentTrack.id.equals(track.trackId))
             {
                 myHolder.title.setTextColor(t.selectedTextColor);
             }

@@ -117,7 +117,7 @@ public class AnchorTrackPlainAdapter extends BaseListAdapter
         myHolder.count.setText(countLabel + track.playCount);
         myHolder.updateTime.setText(dateLabel + track.updateTime);
         
-        if (!isImageDisabled())
+        if (!isScrolling())
         {
             ImageLoadConfig loadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false)
                     .setAsBitmap(true).setPlaceHolderResId(getPlaceholderResId()).setErrorResId(getPlaceholderResId())

@@ -83,7 +83,7 @@ public class FolderAdapter extends BaseListAdapter
         // that size.
         int size = WAApplication.instance.getResources().getDimensionPixelSize(R.dimen.width_60);
         ImageLoadConfig.OverrideSize os = new ImageLoadConfig.OverrideSize(size, size);
-        // Covers load here even if isImageDisabled() would be true. Placeholder and error image
+        // Covers load here even if isScrolling() would be true. Placeholder and error image
         // are both the fixed global_images.
         ImageLoadConfig loadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false)
                 .setAsBitmap(true).setPlaceHolderResId(R.drawable.global_images).setErrorResId(R.drawable.global_images)

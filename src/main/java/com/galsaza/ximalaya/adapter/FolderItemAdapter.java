@@ -102,7 +102,7 @@ public class FolderItemAdapter extends BaseListAdapter
             else
             {
                 // When images are disabled the icon is not touched on this bind.
-                if (!isImageDisabled()) {
+                if (!isScrolling()) {
 	                ImageLoadConfig loadConfig = ImageLoadConfig
 	                        .parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true)
 	                        .setPlaceHolderResId(resid).setErrorResId(resid)
@@ -115,7 +115,7 @@ public class FolderItemAdapter extends BaseListAdapter
         {
             // Mode 1 ignores selected and always loads the cover.
             myHolder.title.setText(folder.title);
-            if (!isImageDisabled()) {
+            if (!isScrolling()) {
 	            ImageLoadConfig loadConfig = ImageLoadConfig
 	                    .parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true)
 	                    .setPlaceHolderResId(resid).setErrorResId(resid).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)

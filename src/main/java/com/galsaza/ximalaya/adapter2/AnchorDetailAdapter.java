@@ -122,7 +122,7 @@ public class AnchorDetailAdapter extends BaseListAdapter {
         // item. The currentItem fields must be non-null for these equals calls.
         if (WAApplication.instance.currentDevice != null) {
             PlayStatus item2 = WAApplication.instance.currentDevice.playStatus;
-            if (item2.currentItem.title.equals(item.title) && item2.currentItem.album.equals(item.album) && item2.currentItem.artist.equals(item.artist)) {
+            if (item2.currentTrack.title.equals(item.title) && item2.currentTrack.album.equals(item.album) && item2.currentTrack.artist.equals(item.artist)) {
                 holder.titleView.setTextColor(ThemeColors.selectedTextColor);
             } else {
                 holder.titleView.setTextColor(ThemeColors.textPrimaryColor);

@@ -232,7 +232,7 @@ public class SearchResultAdapter extends BaseListAdapter {
             // currentItem fields must be non-null for these equals calls.
             if (WAApplication.instance.currentDevice != null) {
                 PlayStatus item2 = WAApplication.instance.currentDevice.playStatus;
-                if (item2.currentItem.title.equals(bean.title) && item2.currentItem.album.equals(bean.albumTitle) && item2.currentItem.artist.equals(bean.nickname)) {
+                if (item2.currentTrack.title.equals(bean.title) && item2.currentTrack.album.equals(bean.albumTitle) && item2.currentTrack.artist.equals(bean.nickname)) {
                     holder.titleView.setTextColor(ThemeColors.selectedTextColor);
                 } else {
                     holder.titleView.setTextColor(ThemeColors.textPrimaryColor);

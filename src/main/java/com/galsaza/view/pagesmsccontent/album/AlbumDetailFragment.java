@@ -185,17 +185,17 @@ public class AlbumDetailFragment extends BaseDetailFragment {
                 album.id, "YOUR_PARTNER_ID", 50, page);
         PlayParams params = new PlayParams();
         params.activity = getActivity();
-        params.anchorView = rootView;
-        params.sourceId = 0;
+        params.rootView = rootView;
+        params.id = 0;
         params.url = sa;
         params.title = album.title;
         params.page = page;
-        params.searchType = 1;
+        params.type = 1;
         params.coverUrl = album.coverUrl;
-        params.items = musicItems;
-        params.name = album.title + PlayParams.getNameSuffix();
+        params.tracks = musicItems;
+        params.key = album.title + PlayParams.timestamp();
         params.source = "Ximalaya";
-        params.useMusicSources = false;
+        params.isLocal = false;
         // Reached only with a non-empty track list, because the checks above return early.
         showPresetDialog(params);
     }
@@ -450,8 +450,8 @@ public class AlbumDetailFragment extends BaseDetailFragment {
             ImageLoadConfig loadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
                     .setSkipMemoryCache(false)
                     .setAsBitmap(true)
-                    .setPlaceHolderResId(adapter.getDefaultIconResId())
-                    .setErrorResId(adapter.getDefaultIconResId())
+                    .setPlaceHolderResId(adapter.getPlaceholderResId())
+                    .setErrorResId(adapter.getPlaceholderResId())
                     .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                     .setSize(overrideSize)
                     .build();

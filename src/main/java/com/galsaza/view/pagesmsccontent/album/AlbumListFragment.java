@@ -217,7 +217,7 @@ public class AlbumListFragment extends BaseDetailFragment {
         listView.setOnScrollListener(new ScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                adapter.setScrolled(true);
+                adapter.setScrolling(true);
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     AlbumListFragment.this.cancelPendingLoads();
                 }
@@ -232,7 +232,7 @@ public class AlbumListFragment extends BaseDetailFragment {
             // value leaves the url empty. Any exception, such as pos past the end of the list,
             // leaves the icon as it was.
             @Override
-            public void loadIcons(AbsListView listView, int pos) {
+            public void loadVisibleIcon(AbsListView listView, int pos) {
                 try {
                     ImageView iv = ListViewHelper.findImageViewByTag(listView, pos, R.id.vicon);
 
@@ -250,7 +250,7 @@ public class AlbumListFragment extends BaseDetailFragment {
                         }
 
                         ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true)
-                                .setPlaceHolderResId(adapter.getDefaultIconRes()).setErrorResId(adapter.getDefaultIconRes())
+                                .setPlaceHolderResId(adapter.getPlaceholderResId()).setErrorResId(adapter.getPlaceholderResId())
                                 .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                                 .build();
                         GlideMgtUtil.loadStringRes(getContext(), iv, url, config, null);
@@ -269,7 +269,7 @@ public class AlbumListFragment extends BaseDetailFragment {
 
                 AlbumListFragment.this.cancelPendingLoads();
                 // Scrolling is marked off before the new tab's data is bound.
-                adapter.setScrolled(false); // turn off
+                adapter.setScrolling(false); // turn off
 
                 if (checkedId == songRadio.getId()) {
                     currentTab = 0;

@@ -473,7 +473,7 @@ public class AmazonVoiceFragment extends Fragment {
                                 boolean b = true;
                                 for(int i=0; i<deviceList.size(); i++){
                                     IntercomDevice tempDevice = deviceList.get(i);
-                                    if(UpnpDeviceStore.getInstance().get(tempDevice.uuid).playStatus.getSource().equals("LINE-IN")){
+                                    if(UpnpDeviceStore.getInstance().get(tempDevice.uuid).playStatus.getPlayMedium().equals("LINE-IN")){
                                         hasLineIn = true;
                                     }else{
                                         b = false;

@@ -117,13 +117,13 @@ public class TidalSongsFragment extends BaseContentFragment {
         }
 
         final DeviceInfo device = WAApplication.instance.currentDevice;
-        if (device != null && (device.playInfo.getPlayMedium().contains("SONGLIST-NETWORK") || device.playInfo.getPlayMedium().contains("SONGLIST-LOCAL"))) {
+        if (device != null && (device.playStatus.getPlayMedium().contains("SONGLIST-NETWORK") || device.playStatus.getPlayMedium().contains("SONGLIST-LOCAL"))) {
 
             final MusicItem _nextItem = _subitem;
 
             // The current item and its title, playUri and album must be non-null here, since all
             // three are compared with equals().
-            MusicItem _currentItem = WAApplication.instance.currentDevice.playInfo.getCurrentItem();
+            MusicItem _currentItem = WAApplication.instance.currentDevice.playStatus.currentTrack;
 
             if (_currentItem.title.equals(_nextItem.title) && _currentItem.playUri.equals(_nextItem.playUri)
                     && _currentItem.album.equals(_nextItem.album)) {
@@ -282,7 +282,7 @@ public class TidalSongsFragment extends BaseContentFragment {
         }
         for (int i = 0; i < optionNames.length; i++) {
             OptionItem o = new OptionItem();
-            o.text = ResourceUtils.getString(optionNames[i]);
+            o.title = ResourceUtils.getString(optionNames[i]);
             switch (i) {
                 case 0:
                     o.enabled = false;

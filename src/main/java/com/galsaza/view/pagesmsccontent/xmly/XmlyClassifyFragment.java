@@ -161,7 +161,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
                         // 下拉刷新操作
                         pullToRefreshLayout.refreshCompleted();
                         cancelLoading();
-                        adapter.setLoading(false);
+                        adapter.setScrolling(false);
                     }
 
                     @Override
@@ -185,7 +185,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
         listView.setOnScrollListener(new ScrollListener() {
             @Override
             public void handleScrollStateChanged(AbsListView absListView, int i) {
-                adapter.setLoading(true);
+                adapter.setScrolling(true);
                 // Every scroll state change marks the adapter as loading; only idle calls
                 // cancelLoading.
                 if ( i == SCROLL_STATE_IDLE){
@@ -199,7 +199,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
             }
 
             @Override
-            public void loadVisibleImages(AbsListView view, int position) {
+            public void loadVisibleIcon(AbsListView view, int position) {
                 try{
                     ImageView imageView = ListViewHelper.findImageViewByTag(view, position, R.id.vicon);
                     if(imageView != null) {
@@ -234,7 +234,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 cancelLoading();
-                adapter.setLoading(false);
+                adapter.setScrolling(false);
                 if (checkedId == songRadio.getId()) {
                     mode = 0;
                     // Switching tabs reuses the cached list when it has entries and only fetches

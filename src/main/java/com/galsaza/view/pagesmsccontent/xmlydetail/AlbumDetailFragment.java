@@ -303,8 +303,8 @@ public class AlbumDetailFragment extends BaseDetailFragment {
 			ImageLoadConfig config = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig)
 					.setSkipMemoryCache(false)
 					.setAsBitmap(true)
-					.setPlaceHolderResId(adapter.getDefaultIconResId())
-					.setErrorResId(adapter.getDefaultIconResId())
+					.setPlaceHolderResId(adapter.getPlaceholderResId())
+					.setErrorResId(adapter.getPlaceholderResId())
 					.setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
 					.setSize(overrideSize).build();
 			GlideMgtUtil.loadStringRes(getContext(), imageView, tracks.get(index).albumArtUri, config, null);
@@ -327,11 +327,11 @@ public class AlbumDetailFragment extends BaseDetailFragment {
                 playParams.url = url;
                 playParams.title = album.title;
                 playParams.page = page;
-                playParams.mode = 1 ;
+                playParams.type = 1 ;
                 playParams.coverUrl = album.coverUrl;
                 playParams.tracks = trackList;
-                // The key is the album title followed by a suffix from PlayParams.createKeySuffix.
-                playParams.key = album.title+PlayParams.createKeySuffix();
+                // The key is the album title followed by a suffix from PlayParams.timestamp().
+                playParams.key = album.title+PlayParams.timestamp();
                 playParams.source = "Ximalaya";
                 playParams.isLocal = false;
 
@@ -351,7 +351,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
 						PlayStatus status = deviceInfo.playStatus;
 						
 						if (isCurrentAlbumPlaying()) {
-							String state = status.getStatus();
+							String state = status.getPlayState();
 							updatePlayButton(state);
 						} else {
 							// When another album is playing, the button is shown as stopped.
@@ -403,7 +403,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
 				// unchanged. The status is stored locally right away, so the button changes
 				// without waiting for the device.
 				if (isCurrentAlbumPlaying()) {
-					String playState = status.getStatus();
+					String playState = status.getPlayState();
 					
 					if (playState.equals("STOPPED")) {
 						WAApplication.instance.getPlayerControl().play();				
@@ -416,7 +416,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
 						playState = "PLAYING";
 					}
 					
-					status.setStatus(playState);
+					status.setPlayState(playState);
 					updatePlayButton(playState);
 				} else {
 					playTrack(0);
@@ -457,7 +457,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
 		AlarmTrackList alarmTrackList = new AlarmTrackList(item, items);
 		AlarmItem alarmItem = new AlarmItem("Ximalaya", alarmTrackList);
 		alarmItem.setName(item.b);
-		((AlarmMusicSelectActivity)getActivity()).setAlarmItem(alarmItem);
+		((AlarmMusicSelectActivity)getActivity()).onAlarmItemSelected(alarmItem);
 	}
 	
 	private void updatePlayButton(final String status) {

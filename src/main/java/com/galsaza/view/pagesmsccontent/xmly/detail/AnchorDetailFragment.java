@@ -189,7 +189,7 @@ public class AnchorDetailFragment extends BaseDetailFragment {
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 resetLoadingState();
                 pullToRefreshLayout.refreshCompleted();
-                adapter.setBusy(false);
+                adapter.setScrolling(false);
             }
 
             @Override
@@ -207,7 +207,7 @@ public class AnchorDetailFragment extends BaseDetailFragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Every scroll-state change, including going idle, marks the adapter busy. Only
                 // onRefresh clears it.
-                adapter.setBusy(true);
+                adapter.setScrolling(true);
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     resetLoadingState();
                 }

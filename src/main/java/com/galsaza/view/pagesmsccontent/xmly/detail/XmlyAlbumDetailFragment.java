@@ -128,12 +128,12 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
                 new BitmapLoadingListener() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
-                        BitmapBinder.bind(headerImage, bitmap);
+                        BitmapBinder.setBitmap(headerImage, bitmap);
                     }
 
                     @Override
                     public void onError() {
-                        PlaceholderViewHelper.show(headerImage, getActivity(), R.drawable.global_banner);
+                        PlaceholderViewHelper.setPlaceholder(headerImage, getActivity(), R.drawable.global_banner);
                     }
                 });
     }
@@ -333,7 +333,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
 
             boolean matched = isCurrentTrackInList();
             if (matched) {
-                String state = status.getState();
+                String state = status.getPlayState();
                 if (state.equals("STOPPED")) {
                     WAApplication.instance.getPlayer().play();
                     state = "PLAYING";
@@ -345,7 +345,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
                     state = "PLAYING";
                 }
                 // The new state is stored locally before the button is redrawn from it.
-                status.setState(state);
+                status.setPlayState(state);
                 updatePlayButton(state);
 
             } else {
@@ -388,8 +388,8 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
     private void playOnDevice(a_2 item, List<MusicItem> tracks) {
         AlarmTrackList list = new AlarmTrackList(item, tracks);
         AlarmItem selectItem = new AlarmItem("Ximalaya", list);
-        selectItem.setTitle(item.b);
-        ((AlarmMusicSelectActivity) getActivity()).selectAlarm(selectItem);
+        selectItem.setName(item.b);
+        ((AlarmMusicSelectActivity) getActivity()).onAlarmItemSelected(selectItem);
     }
 
     /**
@@ -531,7 +531,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
                         PlayStatus status = devInfo.playStatus;
                         boolean matched = isCurrentTrackInList();
                         if (matched) {
-                            updatePlayButton(status.getState());
+                            updatePlayButton(status.getPlayState());
                         } else {
                             updatePlayButton("STOPPED");
                         }

@@ -1,0 +1,15 @@
+package org.teleal.cling.support.c.a.b.f;
+
+/**
+ * The header of a track list handed to the speaker: b its name, c its source ("CurrentQueue",
+ * "Ximalaya"...), d the URL the speaker pages the list from, f the queue action ("2" inserts),
+ * h the 1-based start index, j whether the list is searched.
+ */
+public class a_2 implements java.io.Serializable {
+    public String b;
+    public String c;
+    public String d;
+    public String f;
+    public String h;
+    public boolean j;
+}
