@@ -20,9 +20,10 @@ public class AppUtils {
         return toDotted(wifi.getDhcpInfo().gateway);
     }
 
+    /** The active network, or null when the phone is offline. */
     public static NetworkInfo getNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm.getActiveNetworkInfo();
+        return cm == null ? null : cm.getActiveNetworkInfo();
     }
 
     private static String toDotted(int ip) {
