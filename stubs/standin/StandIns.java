@@ -26,6 +26,11 @@ public class StandIns {
         // issue 11 and 12: sign-in services
 
         // issue 15: ticket server and log store
+        try {
+            System.setProperty("oeplayer.feedbackServer", standin.feedback.FeedbackServer.start());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
 
         // issue 16: update server
     }

@@ -26,6 +26,10 @@ public class ServerSettings {
     // issue 13 and 14: add-speaker wizard
 
     // issue 15: feedback
+    /** The support ticket server and the log store (FeedbackApi reads it). */
+    public static String feedbackServer() {
+        return get("oeplayer.feedbackServer", "https://log.vendor.example:8081");
+    }
 
     // issue 16: firmware
 }

@@ -1,48 +1,29 @@
 package com.galsaza.action.feedback;
 
 /**
- * Mutable holder for one device entry; all fields start unset (0 or null).
+ * One option of a ticket field, such as an issue type: the name shown, the value sent with the
+ * ticket and its id.
  */
-public class FieldOption
-{
-	
-	private int index;
-	private String status;
-	private String debugInfo;
-	private String deviceName;
-	
-	public void setIndex(int index)
-	{
-		this.index = index;
-	}
+public class FieldOption {
+    private final String name;
+    private final String value;
+    private final long id;
 
-	public int getIndex()
-	{
-		return this.index;
-	}
-	
-	public void setStatus(String status)
-	{
-		this.status = status;
-	}
-	
-	public String getStatus()
-	{
-		return this.status;
-	}
-	
-	public void setDebugInfo(String debugInfo)
-	{
-		this.debugInfo = debugInfo;
-	}
-	
-	public void setDeviceName(String deviceName)
-	{
-		this.deviceName = deviceName;
-	}
-	
-	public String getDeviceName()
-	{
-		return this.deviceName;
-	}
+    public FieldOption(String name, String value, long id) {
+        this.name = name;
+        this.value = value;
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public long getId() {
+        return id;
+    }
 }
