@@ -62,6 +62,37 @@ public class FragmentHelper {
 	public static void releaseActivity(FragmentActivity activity) {
 	}
 
+	/** Pops the top page, or, with none on the back stack, goes back as the Back key does. */
+	public static void goBack(FragmentActivity activity) {
+		if (activity == null)
+			return;
+		if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0)
+			activity.getSupportFragmentManager().popBackStack();
+		else
+			activity.onBackPressed();
+	}
+
+	/**
+	 * Hides f under the page just added over it; f shows again when that page is popped.
+	 */
+	public static void hideFragment(FragmentActivity activity, final Fragment f) {
+		if (activity == null || f == null)
+			return;
+		final FragmentManager fm = activity.getSupportFragmentManager();
+		fm.executePendingTransactions();
+		final int depth = fm.getBackStackEntryCount();
+		fm.beginTransaction().hide(f).commitAllowingStateLoss();
+		fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			@Override
+			public void onBackStackChanged() {
+				if (fm.getBackStackEntryCount() < depth) {
+					fm.removeOnBackStackChangedListener(this);
+					fm.beginTransaction().show(f).commitAllowingStateLoss();
+				}
+			}
+		});
+	}
+
 	public static void dismissFragments(FragmentActivity activity) {
 		ContentPagerState.releaseState(activity);
 	}

@@ -106,7 +106,8 @@ public class PullRefreshFragment extends Fragment implements Observer {
 			@Override
 			public void run() {
 				// getActivity() is read when the task runs after 1000 ms, not when it is posted.
-				WAApplication.instance.refreshData(getActivity(), false, null);
+				// Hides the loading overlay.
+				WAApplication.instance.showLoading(getActivity(), false, null);
 			}
 		}, 1000);
 	}

@@ -147,7 +147,7 @@ public class QobuzDescriptionFragment extends BaseQobuzFragment {
             @Override
             public void onClick(View v) {
                 if(getActivity() != null){
-                    FragmentHelper.popBackStack(getActivity());
+                    FragmentHelper.popBackStack2(getActivity());
                 }
             }
         });

@@ -168,7 +168,7 @@ public class TidalHomeFragment2 extends TidalSongsFragment {
                                     // is not the root page, it is also popped.
                                     FragmentHelper.clearBackStack(getActivity());
                                     if (!isRootPage) {
-                                        FragmentHelper.popBackStack(getActivity());
+                                        FragmentHelper.popBackStack2(getActivity());
 
                                     }
                                     FragmentHelper.replaceFragment(getActivity(), cn.oeaudio.oeplayer.R.id.vfrag,
@@ -179,7 +179,7 @@ public class TidalHomeFragment2 extends TidalSongsFragment {
                                 TidalLoginFragment loginFragment = new TidalLoginFragment();
                                 FragmentHelper.clearBackStack(getActivity());
                                 if (!isRootPage) {
-                                    FragmentHelper.popBackStack(getActivity());
+                                    FragmentHelper.popBackStack2(getActivity());
                                 }
                                 FragmentHelper.replaceFragment(getActivity(), cn.oeaudio.oeplayer.R.id.vfrag, loginFragment,
                                         false);
@@ -187,7 +187,7 @@ public class TidalHomeFragment2 extends TidalSongsFragment {
                                 TidalLoginFragment loginFragment = new TidalLoginFragment();
                                 FragmentHelper.clearBackStack(getActivity());
                                 if (!isRootPage) {
-                                    FragmentHelper.popBackStack(getActivity());
+                                    FragmentHelper.popBackStack2(getActivity());
                                 }
                                 FragmentHelper.replaceFragment(getActivity(), cn.oeaudio.oeplayer.R.id.vfrag, loginFragment,
                                         false);

@@ -150,7 +150,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentHelper.popBackStack(getActivity());
+                FragmentHelper.popBackStack2(getActivity());
             }
         });
         refreshLayout.setOnRefreshListener(

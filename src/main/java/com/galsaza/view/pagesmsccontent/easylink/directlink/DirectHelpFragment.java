@@ -116,7 +116,7 @@ public class DirectHelpFragment extends DirectBaseFragment {
         super.onBackClicked();
         // getActivity is null once the fragment is detached, and the pop is skipped then.
         if(this.getActivity() != null) {
-            FragmentHelper.popBackStack(this.getActivity());
+            FragmentHelper.popBackStack2(this.getActivity());
         }
     }
 
