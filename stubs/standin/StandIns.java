@@ -14,6 +14,8 @@ public class StandIns {
         }
         started = true;
         // issue 3: the speaker
+        standin.speaker.Speaker.defaultSpeaker = standin.speaker.Speaker.start("Speaker");
+        System.setProperty("oeplayer.speakerHotspot", standin.speaker.Speaker.defaultSpeaker.address());
 
         // issue 4: UPnP
 
@@ -26,6 +28,11 @@ public class StandIns {
         // issue 11 and 12: sign-in services
 
         // issue 15: ticket server and log store
+        try {
+            System.setProperty("oeplayer.feedbackServer", standin.feedback.FeedbackServer.start());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
 
         // issue 16: update server
         try {
