@@ -14,6 +14,10 @@ public class ServerSettings {
     // issue 3: speaker commands
 
     // issue 4: UPnP discovery
+    /** Where the SSDP search goes, "host:port"; empty: the multicast group. */
+    public static String upnpSearchTarget() {
+        return get("oeplayer.upnpSearchTarget", "");
+    }
 
     // issue 8: Ximalaya
 

@@ -10,6 +10,13 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.galsaza.model.DeviceInfo;
+import com.galsaza.service.DeviceSession;
+import com.galsaza.service.DeviceTaskManager;
+import com.galsaza.service.UpnpServiceBinder;
+
+import org.jupnp.UpnpServiceConfiguration;
+import org.teleal.cling.android.AndroidUpnpService;
+import org.teleal.cling.android.AndroidUpnpServiceConfiguration;
 
 import app.theme.FeatureConfig;
 import app.theme.ThemeColors;
@@ -32,6 +39,19 @@ public class WAApplication extends Application {
     // issue 3: speaker commands
 
     // issue 4: UPnP discovery and device stores
+    public UpnpServiceBinder upnpBinder;
+    public AndroidUpnpService upnpService;
+    public String currentDeviceName;
+
+    /** The UPnP stack's settings: the search goes where ServerSettings.upnpSearchTarget() says. */
+    public UpnpServiceConfiguration getUpnpConfiguration() {
+        return new AndroidUpnpServiceConfiguration(ServerSettings.upnpSearchTarget());
+    }
+
+    /** The session of the current speaker, or null. */
+    public DeviceSession getActiveSession() {
+        return currentDevice == null ? null : DeviceTaskManager.getInstance().getSession(currentDevice.uuid);
+    }
 
     // issue 5: main screen
     public boolean isMasterMode;

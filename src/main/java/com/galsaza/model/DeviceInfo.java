@@ -24,6 +24,10 @@ public class DeviceInfo {
     // issue 3: speaker commands
 
     // issue 4: UPnP discovery and device stores
+    public String groupName;
+    public String typeName;
+    /** The player state its session reads. */
+    public PlayStatus playStatus = new PlayStatus();
 
     // issue 5: main screen
 

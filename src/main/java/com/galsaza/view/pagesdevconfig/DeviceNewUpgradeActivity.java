@@ -378,7 +378,7 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
             String udn = deviceInfo.udn;
             WAApplication.deviceCache.remove(udn);
             UpnpDeviceStore.getInstance().remove(udn);
-            DeviceListNotifier.getInstance().reload();
+            DeviceListNotifier.getInstance().refresh();
         }
     }
 
@@ -529,9 +529,9 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
                 DeviceInfo deviceInfo = UpnpDeviceStore.getInstance().get(deviceUdn);
                 if (deviceInfo != null) {
                     Logger.log(TAG_FIRMWARE, "isSearching ... deviceItem != null");
-                    Device dev = DlnaDeviceRegistry.getInstance().findDevice(deviceInfo.udn);
+                    Device dev = DlnaDeviceRegistry.getInstance().getDevice(deviceInfo.udn);
                     if (dev != null) {
-                        DeviceSession.getControlDeviceInfo(dev, new ServiceCallback() {
+                        DeviceSession.requestDeviceInfo(dev, new ServiceCallback() {
                             @Override
                             public void onSuccess(Map pDataObj) {
                                 Logger.log(TAG_FIRMWARE, "isSearching  makeDlnaGetControlDeviceInfo  onSuccess");

@@ -36,9 +36,9 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DeviceStatus;
 import com.galsaza.model.DlnaDeviceRegistry;
-import com.galsaza.model.Notifiers.DeviceListNotifier;
+import com.galsaza.model.devicelist.DeviceListNotifier;
 import com.galsaza.service.DeviceSession;
-import com.galsaza.service.ServiceCallbacks.ServiceCallback;
+import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareDownloader2;
 import com.galsaza.utils.StringUtils;
@@ -476,7 +476,7 @@ public class DeviceUpgradeActivity extends Activity {
 			String deviceId = dev.udn;
 			WAApplication.deviceCache.remove(deviceId);
 			UpnpDeviceStore.getInstance().remove(deviceId);
-			DeviceListNotifier.getInstance().notifyDeviceListChanged();
+			DeviceListNotifier.getInstance().refresh();
 		}
 	}
 
@@ -1186,9 +1186,9 @@ public class DeviceUpgradeActivity extends Activity {
 				final DeviceInfo dc = UpnpDeviceStore.getInstance().get(deviceUdn);
 				if (dc != null) {
 					String devUdn = dc.udn;
-					Device dev = DlnaDeviceRegistry.getInstance().findByUdn(devUdn);
+					Device dev = DlnaDeviceRegistry.getInstance().getDevice(devUdn);
 					if (dev != null) {
-						DeviceSession.queryStatus(dev, new ServiceCallback() {
+						DeviceSession.requestDeviceInfo(dev, new ServiceCallback() {
 							@Override
 							public void onSuccess(Map resp) {
 								Logger.log("FIRMWARE-UPDATE", "isSearching  makeDlnaGetControlDeviceInfo  onSuccess");

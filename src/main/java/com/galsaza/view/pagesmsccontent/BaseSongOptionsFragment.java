@@ -850,7 +850,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 						// the track or only insert it.
 						PlayService.getCurrentPlaylist(new DeviceSession.PlaylistCallback() {
 							@Override
-							public void onResult(org.teleal.cling.support.c.a.b.b.c_2 result) {
+							public void onSuccess(org.teleal.cling.support.c.a.b.b.c_2 result) {
 								if (null != queueTracks) {
 									queueTracks.clear();
 								}
@@ -907,7 +907,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 											}
 
 											@Override
-											public void onError(Throwable error) {
+											public void onFailure(Throwable error) {
 												WAApplication.instance.showLoading(getActivity(), false, null);
 												WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("content_Added_failed"));
 											}
@@ -915,10 +915,10 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 									} else {
 										final int idx2 = idx;
 										// Queue positions are 1-based because idx starts at 1, so
-										// a match at the third queue entry calls playQueueItem(3,
+										// a match at the third queue entry calls deleteFromQueue(3,
 										// 3). Once that succeeds, the selected track is added with
 										// the same request the not-found branch uses.
-										PlayService.playQueueItem(idx2, idx2, new ServiceCallback() {
+										PlayService.deleteFromQueue(idx2, idx2, new ServiceCallback() {
 											@Override
 											public void onSuccess(Map result) {
 												final org.teleal.cling.support.c.a.b.f.a_2 req2 = new org.teleal.cling.support.c.a.b.f.a_2();
@@ -936,7 +936,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 													}
 
 													@Override
-													public void onError(Throwable error) {
+													public void onFailure(Throwable error) {
 														WAApplication.instance.showLoading(getActivity(), false, null);
 														WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("content_Added_failed"));
 													}
@@ -944,7 +944,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 											}
 
 											@Override
-											public void onError(Throwable error) {
+											public void onFailure(Throwable error) {
 												// Error callbacks post to mainHandler before
 												// touching the progress dialog and the toast, so
 												// that work runs on the thread that created this
@@ -963,7 +963,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 							}
 
 							@Override
-							public void onError(Throwable error) {
+							public void onFailure(Throwable error) {
 								mainHandler.post(new Runnable() {
 									@Override
 									public void run() {

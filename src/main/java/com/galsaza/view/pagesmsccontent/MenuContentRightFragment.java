@@ -888,7 +888,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 						if (d.role.equals("master")) {
 							DeviceInfo storeDevice = UpnpDeviceStore.getInstance().get(d.uuid);
 							if (storeDevice != null && storeDevice.uuid != null
-									&& DlnaDeviceRegistry.getInstance().get(storeDevice.uuid) != null
+									&& DlnaDeviceRegistry.getInstance().getDevice(storeDevice.uuid) != null
 									&& DeviceTaskManager.getInstance().getSession(storeDevice.uuid) != null
 									&& !d.status.isUnavailable()) {
 								deviceAdapter.refreshItem(storeDevice, false, false);

@@ -329,7 +329,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
             }
         } else if (data instanceof DeviceUpdateEvent) {
             DeviceUpdateEvent e = (DeviceUpdateEvent) data;
-            if(e.getMessage().title.equalsIgnoreCase("Update Firmware")) {
+            if(e.getInfo().title.equalsIgnoreCase("Update Firmware")) {
                 Logger.print("got MessageMenuRightFragType.Action_Update_Firmware");
                 if(FirmwareUpdater.stopped)
                     return;
@@ -339,7 +339,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
                 // Skipped while FirmwareUpdater.stopped is set.
                 feedbackShowing = true;
                 if (handler != null) {
-                    DeviceInfo device = (DeviceInfo) e.getPayload();
+                    DeviceInfo device = (DeviceInfo) e.getData();
                     // The device reaches the upgrade screen through WAApplication.pendingDevice,
                     // not through the intent.
                     WAApplication.instance.pendingDevice = device;

@@ -19,7 +19,7 @@ import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.menu.MenuManager;
-import com.galsaza.model.notify.DeviceListNotifier;
+import com.galsaza.model.devicelist.DeviceListNotifier;
 import com.galsaza.service.DeviceSession;
 import com.galsaza.service.DeviceTaskManager;
 import com.galsaza.utils.StringUtils;
@@ -312,7 +312,7 @@ public class EnterZipFragment extends EasyLinkBaseFragment {
 		if(activity == null) 
 			return;
 		
-		DeviceSession session = DeviceTaskManager.getInstance().getDeviceSession(deviceInfo.deviceId);
+		DeviceSession session = DeviceTaskManager.getInstance().getSession(deviceInfo.deviceId);
 		if (session == null)
 			return;
 		
@@ -358,7 +358,7 @@ public class EnterZipFragment extends EasyLinkBaseFragment {
 
 					@Override
 					public void run() {
-						DeviceListNotifier.getInstance().notifyDeviceListChanged();
+						DeviceListNotifier.getInstance().refresh();
 					}
 				}, 180l);
 				

@@ -18,7 +18,7 @@ import com.galsaza.model.OptionItem;
 import com.galsaza.model.account.event.StatusEvent;
 import com.galsaza.model.account.event.StatusType;
 import com.galsaza.service.PlayService;
-import com.galsaza.service.QueueBrowser;
+import com.galsaza.service.DeviceSession;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.AppUtils;
 import com.galsaza.view.dialog.ConfirmDialog;
@@ -113,7 +113,7 @@ public class TidalSongsFragment extends BaseContentFragment {
         }
 
         if (musicSource != null) {
-            _subitem = PlayService.resolveItem(_subitem.sourceType, musicSource, _subitem);
+            _subitem = PlayService.resolveMusicItem(_subitem.sourceType, musicSource, _subitem);
         }
 
         final DeviceInfo device = WAApplication.instance.currentDevice;
@@ -135,7 +135,7 @@ public class TidalSongsFragment extends BaseContentFragment {
 
                 // The device queue is reloaded first, so the position match below uses its current
                 // contents rather than an older copy.
-                PlayService.loadCurrentQueue(new QueueBrowser.PlaylistCallback() {
+                PlayService.getCurrentPlaylist(new DeviceSession.PlaylistCallback() {
                     @Override
                     public void onSuccess(org.teleal.cling.support.c.a.b.b.c_2 result) {
                         // queueItems is rebuilt from the device result. Entries missing both
@@ -183,7 +183,7 @@ public class TidalSongsFragment extends BaseContentFragment {
 
                             // The track is inserted at position 1, which the success toast reports
                             // as next to play.
-                            PlayService.insertIntoQueue(queueItem, _nextItem2, 1, new ServiceCallback() {
+                            PlayService.addToQueue(queueItem, _nextItem2, 1, new ServiceCallback() {
                                 @Override
                                 public void onSuccess(Map map) {
                                     String msg = ResourceUtils.getString("tidal_Next_To_Play") + " " + _nextItem2.title;
@@ -214,7 +214,7 @@ public class TidalSongsFragment extends BaseContentFragment {
                                     queueItem2.j = false;
                                     queueItem2.f = "2";
 
-                                    PlayService.insertIntoQueue(queueItem2, _nextItem2, 1, new ServiceCallback() {
+                                    PlayService.addToQueue(queueItem2, _nextItem2, 1, new ServiceCallback() {
                                         @Override
                                         public void onSuccess(Map innerMap) {
                                             String msg = ResourceUtils.getString("tidal_Next_To_Play") + " " + _nextItem2.title;

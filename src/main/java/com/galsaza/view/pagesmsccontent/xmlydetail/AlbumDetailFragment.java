@@ -446,7 +446,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
 					item.b = items.get(position).title + " - " + album.title;
 					openAlarmSelect(item, items);
 				} else {
-					PlayService.playQueue(item, items, position);
+					PlayService.playList(item, items, position);
 					showPlayView();
 				}
 			}

@@ -375,7 +375,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
 
                 playOnDevice(item, tracks);
             } else {
-                PlayService.play(item, tracks, index);
+                PlayService.playList(item, tracks, index);
                 onTrackPlayed();
             }
         }

@@ -113,7 +113,7 @@ public class a_2 {
                 // Track elements are numbered from 1. For example, index 0 gives <Track1> and
                 // index 2 gives <Track3>.
                 metadata.append("<Track" + (index + 1) + ">");
-                metadata.append("<URL>" + l.a_2.a(e.c(musicItem.url)) + "</URL>");
+                metadata.append("<URL>" + l.a_2.a(e.c(musicItem.playUri)) + "</URL>");
 
                 metadata.append("<Metadata>");
                 // If metadata building throws, the stack trace is printed and an empty Metadata
@@ -128,8 +128,8 @@ public class a_2 {
 
                 // musicItem.id is appended raw, without the e.c and l.a_2.a pass used for string
                 // fields.
-                metadata.append("<Id>" + musicItem.id + "</Id>");
-                metadata.append("<Source>" + l.a_2.a(e.c(musicItem.source)) + "</Source>");
+                metadata.append("<Id>" + musicItem.songId + "</Id>");
+                metadata.append("<Source>" + l.a_2.a(e.c(musicItem.sourceType)) + "</Source>");
 
                 metadata.append("</Track" + (index + 1) + ">");
                 backupContext.append(metadata.toString());

@@ -1,0 +1,42 @@
+package com.galsaza.model.devicelist;
+
+import java.util.Observable;
+
+/**
+ * Tells the device list's observers when speakers or slaves come and go, or the list must be
+ * redrawn. Each observer gets a DeviceUpdateEvent.
+ */
+public class DeviceListNotifier extends Observable {
+
+    private static final DeviceListNotifier instance = new DeviceListNotifier();
+
+    public static DeviceListNotifier getInstance() {
+        return instance;
+    }
+
+    public void onDeviceAdded() {
+        send("Action_Device_Added");
+    }
+
+    public void onDeviceRemoved() {
+        send("Action_Device_Removed");
+    }
+
+    public void onSlaveAdded() {
+        send("Action_Slave_Added");
+    }
+
+    public void onSlaveRemoved() {
+        send("Action_Slave_Removed");
+    }
+
+    /** The devices' status changed: the list is redrawn. */
+    public void refresh() {
+        send("Action_Device__Update_Status");
+    }
+
+    private void send(String type) {
+        setChanged();
+        notifyObservers(new DeviceUpdateEvent(new UpdateInfo(type), null));
+    }
+}

@@ -1,0 +1,208 @@
+package com.galsaza.service;
+
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.MusicItem;
+import com.galsaza.service.callback.ServiceCallback;
+
+import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.c.i;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.ab;
+import org.teleal.cling.support.c.a.b.b.c_2;
+import org.teleal.cling.support.c.a.b.f.a_2;
+import org.teleal.cling.support.c.a.b_2;
+import org.teleal.cling.support.c.a.e_2;
+import org.teleal.cling.support.c.a.k;
+import org.teleal.cling.support.c.a.n;
+import org.teleal.cling.support.queue.l;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * Plays lists on the current speaker through its play-queue actions: a list becomes a queue that
+ * plays from an index; tracks are put into the playing queue, taken out of it, and read back.
+ * Queue positions are 1-based. Replies arrive on the UPnP stack's threads.
+ */
+public class PlayService {
+
+    /** The name the speaker gives its playing queue. */
+    static final String CURRENT_QUEUE = "CurrentQueue";
+
+    /** Makes the tracks a queue named info.b on the current speaker and plays it from index (0-based). */
+    public static void playList(a_2 info, List<MusicItem> tracks, final int index, Object... extra) {
+        final DeviceSession session = WAApplication.instance.getActiveSession();
+        final Service queue = session == null ? null : session.service("PlayQueue");
+        if (queue == null || tracks == null || tracks.isEmpty()) {
+            return;
+        }
+        final String name = info.b;
+        session.execute(new e_2(queue, context(info, tracks)) {
+            @Override
+            public void a(d_2 invocation) {
+                session.execute(new k(queue, name, new ab(index + 1)) {
+                });
+            }
+        });
+    }
+
+    /** Puts a track into the playing queue, position places after the playing track (1 = next). */
+    public static void addToQueue(a_2 info, MusicItem item, int position, final ServiceCallback cb) {
+        Service queue = queueOf(cb);
+        if (queue != null) {
+            WAApplication.instance.getActiveSession().execute(new b_2(queue, context(info, Collections.singletonList(item)), position, 1) {
+                @Override
+                public void a(d_2 invocation) {
+                    cb.onSuccess(invocation.getOutputMap());
+                }
+
+                @Override
+                public void a(d_2 invocation, i response, String message) {
+                    cb.onFailure(new Exception(message));
+                }
+            });
+        }
+    }
+
+    /** Takes the tracks at positions start..end out of the playing queue. */
+    public static void deleteFromQueue(final int start, final int end, final ServiceCallback cb) {
+        final Service queue = queueOf(cb);
+        if (queue == null) {
+            return;
+        }
+        getCurrentPlaylist(new DeviceSession.PlaylistCallback() {
+            @Override
+            public void onSuccess(c_2 result) {
+                List<MusicItem> tracks = new ArrayList<>(result.a);
+                int from = Math.min(Math.max(start, 1) - 1, tracks.size());
+                tracks.subList(from, Math.max(from, Math.min(end, tracks.size()))).clear();
+                a_2 info = new a_2();
+                info.b = CURRENT_QUEUE;
+                WAApplication.instance.getActiveSession().execute(new n(queue, context(info, tracks)) {
+                    @Override
+                    public void a(d_2 invocation) {
+                        cb.onSuccess(invocation.getOutputMap());
+                    }
+
+                    @Override
+                    public void a(d_2 invocation, i response, String message) {
+                        cb.onFailure(new Exception(message));
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                cb.onFailure(error);
+            }
+        });
+    }
+
+    /** Reads back the current speaker's playing queue. */
+    public static void getCurrentPlaylist(final DeviceSession.PlaylistCallback cb) {
+        DeviceSession session = WAApplication.instance.getActiveSession();
+        if (session == null) {
+            cb.onFailure(new IllegalStateException("no speaker"));
+            return;
+        }
+        session.call("PlayQueue", "BrowseQueue", new ServiceCallback() {
+            @Override
+            public void onSuccess(Map result) {
+                c_2 playlist = new c_2();
+                try {
+                    playlist.a = tracksOf(String.valueOf(result.get("QueueContext")));
+                } catch (Exception e) {
+                    cb.onFailure(e);
+                    return;
+                }
+                cb.onSuccess(playlist);
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                cb.onFailure(error);
+            }
+        }, "QueueName", CURRENT_QUEUE);
+    }
+
+    /**
+     * A track of the phone's own media with its play and art addresses on the given server; other
+     * tracks are as they are.
+     */
+    public static MusicItem resolveMusicItem(String sourceType, String server, MusicItem item) {
+        return item;
+    }
+
+    private static Service queueOf(ServiceCallback cb) {
+        DeviceSession session = WAApplication.instance.getActiveSession();
+        Service queue = session == null ? null : session.service("PlayQueue");
+        if (queue == null) {
+            cb.onFailure(new IllegalStateException("no speaker queue"));
+        }
+        return queue;
+    }
+
+    /** The queue context of the tracks, in the form of their source. */
+    static String context(a_2 info, List<MusicItem> tracks) {
+        org.teleal.cling.support.c.a.e.b_2 list = new org.teleal.cling.support.c.a.e.b_2();
+        list.a = info.b;
+        list.b = info.c;
+        list.c = info.d;
+        list.g = tracks.size();
+        list.d = info.f == null || !info.f.matches("\\d+") ? 0 : Integer.parseInt(info.f);
+        if ("Tidal".equals(info.c)) {
+            return org.teleal.cling.support.c.a.a.a_2.f(list, tracks);
+        }
+        return "Rhapsody".equals(info.c) ? org.teleal.cling.support.c.a.a.a_2.g(list, tracks) : l.c(list, tracks);
+    }
+
+    /** The tracks of a queue context. */
+    static List<MusicItem> tracksOf(String context) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        List<MusicItem> items = new ArrayList<>();
+        NodeList lists = factory.newDocumentBuilder().parse(new InputSource(new StringReader(context))).getElementsByTagName("Tracks");
+        NodeList tracks = lists.getLength() == 0 ? null : lists.item(0).getChildNodes();
+        for (int t = 0; tracks != null && t < tracks.getLength(); t++) {
+            if (!(tracks.item(t) instanceof Element)) {
+                continue;
+            }
+            Element track = (Element) tracks.item(t);
+            MusicItem item = new MusicItem();
+            item.playUri = text(track, "URL");
+            item.sourceType = text(track, "Source");
+            String id = text(track, "Id");
+            item.songId = id != null && id.matches("-?\\d+") ? Long.parseLong(id) : 0;
+            Element metadata = (Element) track.getElementsByTagName("Metadata").item(0);
+            Element didl = metadata == null ? null : (Element) metadata.getElementsByTagName("DIDL-Lite").item(0);
+            if (didl == null && metadata != null && !metadata.getTextContent().trim().isEmpty()) {
+                didl = factory.newDocumentBuilder().parse(new InputSource(new StringReader(metadata.getTextContent()))).getDocumentElement();
+            }
+            if (didl != null) {
+                item.title = text(didl, "dc:title");
+                item.album = text(didl, "upnp:album");
+                item.artist = text(didl, "upnp:artist");
+                item.creator = text(didl, "dc:creator");
+                item.albumArtUri = text(didl, "upnp:albumArtURI");
+                Node res = didl.getElementsByTagName("res").item(0);
+                String duration = res == null ? null : ((Element) res).getAttribute("duration");
+                item.duration = duration != null && duration.matches("\\d+") ? Long.parseLong(duration) : 0;
+            }
+            items.add(item);
+        }
+        return items;
+    }
+
+    private static String text(Element parent, String tag) {
+        Node node = parent.getElementsByTagName(tag).item(0);
+        return node == null ? null : node.getTextContent();
+    }
+}

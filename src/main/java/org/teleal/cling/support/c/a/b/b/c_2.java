@@ -1,0 +1,14 @@
+package org.teleal.cling.support.c.a.b.b;
+
+import com.galsaza.model.MusicItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A speaker's play queue as read back: its tracks in order.
+ */
+public class c_2 {
+
+    public List<MusicItem> a = new ArrayList<>();
+}

@@ -1,0 +1,11 @@
+package org.teleal.cling.support.c.a.f;
+
+/**
+ * Text written into a queue context: a missing value is written as empty.
+ */
+public class e {
+
+    public static String c(String text) {
+        return text == null ? "" : text;
+    }
+}

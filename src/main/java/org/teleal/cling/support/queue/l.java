@@ -1,0 +1,68 @@
+package org.teleal.cling.support.queue;
+
+import com.galsaza.model.MusicItem;
+
+import org.teleal.cling.support.c.a.e.b_2;
+import org.teleal.cling.support.c.a.f.d_2;
+import org.teleal.cling.support.c.a.f.e;
+
+import java.util.List;
+
+/**
+ * Builds the queue context of a list of tracks (a &lt;PlayList&gt; document) for each kind of
+ * source; they all carry the list information and the numbered tracks.
+ */
+public class l {
+
+    public static String a(b_2 info, List<MusicItem> tracks) {
+        return build(info, tracks);
+    }
+
+    public static String b(b_2 info, List<MusicItem> tracks) {
+        return build(info, tracks);
+    }
+
+    public static String c(b_2 info, List<MusicItem> tracks) {
+        return build(info, tracks);
+    }
+
+    public static String d(b_2 info, List<MusicItem> tracks) {
+        return build(info, tracks);
+    }
+
+    public static String e(b_2 info, List<MusicItem> tracks) {
+        return build(info, tracks);
+    }
+
+    public static String f(b_2 info, List<MusicItem> tracks) {
+        return build(info, tracks);
+    }
+
+    private static String build(b_2 info, List<MusicItem> tracks) {
+        StringBuilder context = new StringBuilder("<?xml version=\"1.0\" ?><PlayList>");
+        context.append("<ListName>").append(a_2.a(e.c(info.a))).append("</ListName><ListInfo>");
+        context.append("<SourceName>").append(a_2.a(e.c(info.b))).append("</SourceName>");
+        context.append("<SearchUrl>").append(a_2.a(e.c(info.c))).append("</SearchUrl>");
+        context.append("<TrackNumber>").append(tracks.size()).append("</TrackNumber>");
+        context.append("<Quality>").append(info.d).append("</Quality>");
+        context.append("<LastPlayIndex>").append(info.f).append("</LastPlayIndex></ListInfo><Tracks>");
+        for (int index = 0; index < tracks.size(); index++) {
+            MusicItem item = tracks.get(index);
+            context.append("<Track").append(index + 1).append(">");
+            context.append("<URL>").append(a_2.a(e.c(item.playUri))).append("</URL>");
+            context.append("<Metadata>").append(d_2.b(item, true)).append("</Metadata>");
+            context.append("<Id>").append(item.songId).append("</Id>");
+            context.append("<Source>").append(a_2.a(e.c(item.sourceType))).append("</Source>");
+            context.append("</Track").append(index + 1).append(">");
+        }
+        return context.append("</Tracks></PlayList>").toString();
+    }
+
+    public static class a_2 {
+
+        /** XML-escapes text. */
+        public static String a(String text) {
+            return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        }
+    }
+}

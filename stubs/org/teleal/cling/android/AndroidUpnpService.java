@@ -1,0 +1,15 @@
+package org.teleal.cling.android;
+
+import org.teleal.cling.controlpoint.ControlPoint;
+import org.teleal.cling.registry.Registry;
+
+/**
+ * Stand-in for the Cling library's AndroidUpnpService (the binder of the UPnP service); the work
+ * is handed on to org.jupnp. a() is the registry, b() the control point.
+ */
+public interface AndroidUpnpService {
+
+    Registry a();
+
+    ControlPoint b();
+}

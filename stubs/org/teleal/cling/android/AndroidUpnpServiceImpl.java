@@ -1,0 +1,56 @@
+package org.teleal.cling.android;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import org.jupnp.UpnpService;
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.UpnpServiceImpl;
+import org.teleal.cling.controlpoint.ControlPoint;
+import org.teleal.cling.registry.Registry;
+
+/**
+ * Stand-in for the Cling library's AndroidUpnpServiceImpl: the Android service that runs the UPnP
+ * stack (org.jupnp's UpnpServiceImpl) while something is bound to it. a(cfg) sets the
+ * configuration before binding.
+ */
+public class AndroidUpnpServiceImpl extends Service {
+
+    private static UpnpServiceConfiguration configuration;
+    private UpnpService upnpService;
+
+    public static void a(UpnpServiceConfiguration cfg) {
+        configuration = cfg;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        upnpService = new UpnpServiceImpl(configuration != null ? configuration : new AndroidUpnpServiceConfiguration(null));
+        upnpService.startup();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new LocalBinder();
+    }
+
+    @Override
+    public void onDestroy() {
+        upnpService.shutdown();
+        super.onDestroy();
+    }
+
+    class LocalBinder extends Binder implements AndroidUpnpService {
+
+        public Registry a() {
+            return new Registry(upnpService.getRegistry());
+        }
+
+        public ControlPoint b() {
+            return new ControlPoint(upnpService.getControlPoint());
+        }
+    }
+}

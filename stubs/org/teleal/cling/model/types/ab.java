@@ -1,0 +1,18 @@
+package org.teleal.cling.model.types;
+
+/**
+ * Stand-in for the Cling library's UnsignedIntegerFourBytes (a ui4 action argument).
+ */
+public class ab {
+
+    public final long value;
+
+    public ab(long value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return Long.toString(value);
+    }
+}
