@@ -26,14 +26,13 @@ public class DeviceInfo {
     // issue 4: UPnP discovery and device stores
     public String groupName;
     public String typeName;
-    /** The player state its session reads. */
-    public PlayStatus playStatus = new PlayStatus();
 
     // issue 5: main screen
 
     // issue 6: speaker settings
 
     // issue 7 to 10: music sources
+    public PlayStatus playStatus = new PlayStatus();
 
     // issue 11 and 12: voice services
 

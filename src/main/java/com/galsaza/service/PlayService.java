@@ -158,7 +158,6 @@ public class PlayService {
         list.b = info.c;
         list.c = info.d;
         list.g = tracks.size();
-        list.d = info.f == null || !info.f.matches("\\d+") ? 0 : Integer.parseInt(info.f);
         if ("Tidal".equals(info.c)) {
             return org.teleal.cling.support.c.a.a.a_2.f(list, tracks);
         }

@@ -1,11 +1,11 @@
 package org.teleal.cling.support.c.a.b.f;
 
 /**
- * What a list to be played is: b its name, c the source name, d the URL it was fetched from, f the
- * quality, h the track number (as text), j whether it is a radio station.
+ * The header of a track list handed to the speaker: b its name, c its source ("CurrentQueue",
+ * "Ximalaya"...), d the URL the speaker pages the list from, f the queue action ("2" inserts),
+ * h the 1-based start index, j whether the list is searched.
  */
-public class a_2 {
-
+public class a_2 implements java.io.Serializable {
     public String b;
     public String c;
     public String d;
