@@ -10,7 +10,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DeviceStatus;
 import com.galsaza.model.DlnaDeviceRegistry;
-import com.galsaza.model.notifier.DeviceListNotifier;
+import com.galsaza.model.devicelist.DeviceListNotifier;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.service.ipscan.util.IpScanUtils;
 import com.galsaza.storage.DeviceNameStore;

@@ -1,7 +1,7 @@
 package com.galsaza.service;
 
 import com.galsaza.model.DeviceInfo;
-import com.galsaza.model.notifier.DeviceListNotifier;
+import com.galsaza.model.devicelist.DeviceListNotifier;
 
 import java.util.ArrayList;
 import java.util.Collection;

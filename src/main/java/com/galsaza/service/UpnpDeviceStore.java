@@ -3,7 +3,7 @@ package com.galsaza.service;
 import com.galsaza.action.log.printer.Logger;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.menu.MenuManager;
-import com.galsaza.model.notifier.DeviceListNotifier;
+import com.galsaza.model.devicelist.DeviceListNotifier;
 import com.galsaza.model.playback.PlaybackMonitor;
 
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DeviceStatus;
 import com.galsaza.model.DlnaDeviceRegistry;
-import com.galsaza.model.Notifiers.DeviceListNotifier;
+import com.galsaza.model.devicelist.DeviceListNotifier;
 import com.galsaza.service.DeviceSession;
 import com.galsaza.service.ServiceCallbacks.ServiceCallback;
 import com.galsaza.service.UpnpDeviceStore;

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
 
-import config.AppConfig;
+import app.theme.AppConfig;
 import app.theme.AppFlags;
 import app.theme.ThemeColors;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.oeaudio.oeplayer.R;
 
 import com.skin.ResourceUtils;
-import com.galsaza.action.events.EventTypes;
+import com.galsaza.action.event.EventTypes;
 
 import java.util.Observable;
 

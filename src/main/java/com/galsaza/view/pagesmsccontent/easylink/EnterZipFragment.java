@@ -19,7 +19,7 @@ import com.galsaza.app.ActivityStack;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.menu.MenuManager;
-import com.galsaza.model.notify.DeviceListNotifier;
+import com.galsaza.model.devicelist.DeviceListNotifier;
 import com.galsaza.service.DeviceSession;
 import com.galsaza.service.DeviceTaskManager;
 import com.galsaza.utils.StringUtils;
