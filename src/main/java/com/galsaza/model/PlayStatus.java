@@ -7,11 +7,18 @@ package com.galsaza.model;
 public class PlayStatus {
 
     public MusicItem currentTrack = new MusicItem();
+    /** Which speaker, and its volume (0..100). */
+    public String uuid;
+    public int volume;
     private String playMedium = "";
     private String playState = "STOPPED";
 
     public PlayStatus() {
         currentTrack.title = currentTrack.album = currentTrack.artist = currentTrack.creator = currentTrack.playUri = "";
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
     public String getPlayMedium() {
