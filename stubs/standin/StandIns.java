@@ -18,6 +18,11 @@ public class StandIns {
         // issue 4: UPnP
 
         // issue 8: Ximalaya catalogue
+        try {
+            System.setProperty("oeplayer.ximalaya", standin.ximalaya.XimalayaCatalogue.start());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
 
         // issue 9: TuneIn and Rhapsody
 

@@ -16,6 +16,10 @@ public class ServerSettings {
     // issue 4: UPnP discovery
 
     // issue 8: Ximalaya
+    /** The Ximalaya catalogue server: every API call and the album list URLs handed to the speaker. */
+    public static String ximalaya() {
+        return get("oeplayer.ximalaya", "http://3rd.ximalaya.com");
+    }
 
     // issue 9: TuneIn and Rhapsody
 

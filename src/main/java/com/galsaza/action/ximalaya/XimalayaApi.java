@@ -1,12 +1,13 @@
 package com.galsaza.action.ximalaya;
 
+import com.galsaza.app.ServerSettings;
 import com.galsaza.utils.http.DefaultHeaders;
 import com.galsaza.utils.http.EmptyCallback;
 import com.galsaza.utils.http.HttpClient2;
 import com.galsaza.utils.http.HttpResponse2;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -39,7 +40,7 @@ public class XimalayaApi {
 	public static void getCategories(final XimalayaCardCallback callback){
 		String app_id = "YOUR_APP_ID";
 		String uni = "xxx";
-		String url = String.format("http://3rd.ximalaya.com/categories?i_am=%s&uni=%s", app_id, uni); 
+		String url = String.format(ServerSettings.ximalaya() + "/categories?i_am=%s&uni=%s", app_id, uni); 
 		HttpClient2.getWithHeaders(DefaultHeaders.getDefaultHeaders(), url, new EmptyCallback(){
 			@Override
 			public void onSuccess(Object obj) {
@@ -91,7 +92,7 @@ public class XimalayaApi {
 	public static void getCategoryTags(long categoryId, final XimalayaCardCallback callback){
 		String app_id = "YOUR_APP_ID";
 		String uni = "xxx";
-		String url = String.format("http://3rd.ximalaya.com/categories/%s/tags?i_am=%s&uni=%s", categoryId+"", app_id, uni); 
+		String url = String.format(ServerSettings.ximalaya() + "/categories/%s/tags?i_am=%s&uni=%s", categoryId+"", app_id, uni); 
 		HttpClient2.getWithHeaders(DefaultHeaders.getDefaultHeaders(), url, new EmptyCallback(){
 			@Override
 			public void onSuccess(Object obj) {
@@ -111,6 +112,8 @@ public class XimalayaApi {
 						if(json.has("tags")){
 							JSONArray arr = (JSONArray)json.get("tags");
 							callback.onCards(parseTags(arr));
+						}else{
+							onFailure(new Exception("ivalidate result"));
 						}
 					}
 					
@@ -137,7 +140,7 @@ public class XimalayaApi {
 		String app_id = "YOUR_APP_ID";
 		String uni = "xxx";
 		// Page and page size are passed into the query unchecked; no range is enforced here.
-		String url = String.format("http://3rd.ximalaya.com/zhubo_categories/%s/hot_zhubos?i_am=%s&page=%s&per_page=%s&uni=%s", categoryId+"", app_id, page+"", perPage+"", uni); 
+		String url = String.format(ServerSettings.ximalaya() + "/zhubo_categories/%s/hot_zhubos?i_am=%s&page=%s&per_page=%s&uni=%s", categoryId+"", app_id, page+"", perPage+"", uni); 
 		HttpClient2.getWithHeaders(DefaultHeaders.getDefaultHeaders(), url, new EmptyCallback(){
 			@Override
 			public void onSuccess(Object obj) {
@@ -183,7 +186,7 @@ public class XimalayaApi {
 		String app_id = "YOUR_APP_ID";
 		String uni = "xxx";
 		// categoryId fills the zhubo/{id}/albums path segment.
-		String url = String.format("http://3rd.ximalaya.com/zhubo/%s/albums?i_am=%s&page=%s&per_page=%s&uni=%s", categoryId+"", app_id, page+"", perPage+"", uni); 
+		String url = String.format(ServerSettings.ximalaya() + "/zhubo/%s/albums?i_am=%s&page=%s&per_page=%s&uni=%s", categoryId+"", app_id, page+"", perPage+"", uni); 
 		HttpClient2.getWithHeaders(DefaultHeaders.getDefaultHeaders(), url, new EmptyCallback(){
 			@Override
 			public void onSuccess(Object obj) {
@@ -226,14 +229,19 @@ public class XimalayaApi {
 	}
 	
 
+	/** The list of an album's tracks; the speaker is handed this URL to page through the album. */
+	public static String albumTracksUrl(Object albumId, int page, int perPage) {
+		return String.format(ServerSettings.ximalaya() + "/albums/%s/tracks?i_am=%s&per_page=%s&is_asc=true&page=%s&uni=%s",
+				albumId, "YOUR_APP_ID", perPage, page, "xxx");
+	}
+
 	//专辑
 	public static void getAlbumTracks(long categoryId,int page,int perPage, final XimalayaAlbumCallback callback){
 		String app_id = "YOUR_APP_ID";
 		String uni = "xxx";
 		// categoryId fills the albums/{id}/tracks path segment, and is_asc=true is always sent
 		// whatever the page.
-		String url = String.format("http://3rd.ximalaya.com/albums/%s/tracks?i_am=%s&per_page=%s&is_asc=true&page=%s&uni=%s", 
-									categoryId+"", app_id, perPage+"",page+"",uni); 
+		String url = albumTracksUrl(categoryId, page, perPage);
 		
 		HttpClient2.getWithHeaders(DefaultHeaders.getDefaultHeaders(), url, new EmptyCallback(){
 			@Override
@@ -290,7 +298,7 @@ public class XimalayaApi {
 		String uni = "xxx";
 		
 		// This is the same endpoint as getHotAlbumsByTag, only without the tag parameter.
-		String url = String.format("http://3rd.ximalaya.com/categories/%s/hot_albums?i_am=%s&page=%s&per_page=%s&uni=%s", 
+		String url = String.format(ServerSettings.ximalaya() + "/categories/%s/hot_albums?i_am=%s&page=%s&per_page=%s&uni=%s", 
 									categoryId+"", app_id, page+"",perPage+"",uni); 
 		
 		HttpClient2.getWithHeaders(DefaultHeaders.getDefaultHeaders(), url, new EmptyCallback(){
@@ -341,8 +349,8 @@ public class XimalayaApi {
 		String uni = "xxx";
 		String url = "";
 		try{
-			tagName = URLDecoder.decode(tagName,"UTF-8");
-			url = String.format("http://3rd.ximalaya.com/categories/%s/hot_albums?i_am=%s&tag=%s&page=%s&per_page=%s&uni=%s", 
+			tagName = URLEncoder.encode(tagName,"UTF-8");
+			url = String.format(ServerSettings.ximalaya() + "/categories/%s/hot_albums?i_am=%s&tag=%s&page=%s&per_page=%s&uni=%s", 
 					categoryId+"", app_id, tagName, page+"",perPage+"",uni); 
 		}catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -427,7 +435,7 @@ public class XimalayaApi {
 	}
 	
 	/**
-	 * Absent id, title, cover or play count fall back to 0 or "". date is assigned only when
+	 * Absent id, title, cover or play count fall back to 0 or "". updateTime is assigned only when
 	 * last_uptrack_at is present, and is cut down to its date part by parseDate. An empty array
 	 * returns null.
 	 */
@@ -450,10 +458,10 @@ public class XimalayaApi {
 				if(obj.has("cover_url_large"))item.coverUrl = obj.getString("cover_url_large");
 				else item.coverUrl = "";
 				
-				if(obj.has("last_uptrack_at"))item.date = parseDate(obj.getString("last_uptrack_at"));
+				if(obj.has("last_uptrack_at"))item.updateTime = parseDate(obj.getString("last_uptrack_at"));
 				
-				if(obj.has("plays_count"))item.playsCount = obj.getLong("plays_count");
-				else item.playsCount = 0;
+				if(obj.has("plays_count"))item.playCount = obj.getLong("plays_count");
+				else item.playCount = 0;
 				
 				list.add(item);
 				
@@ -468,9 +476,9 @@ public class XimalayaApi {
 	
 	
 	/**
-	 * Track entries reuse AlbumItem. playUrl comes from play_url_64 and date from created_at.
-	 * Missing keys fall back to 0 or "", failing elements are skipped, and an empty array returns
-	 * null.
+	 * Track entries reuse AlbumItem. playUrl comes from play_url_64 and updateTime from created_at.
+	 * Missing keys fall back to 0 or "" (playUrl to null), failing elements are skipped, and an
+	 * empty array returns null.
 	 */
 	private static List<AlbumItem> parseTracks(JSONArray arr){
 		int len = arr.length();
@@ -493,14 +501,14 @@ public class XimalayaApi {
 				else item.coverUrl = "";
 				
 				if(obj.has("play_url_64"))item.playUrl = obj.getString("play_url_64");
-				else item.playUrl = "";
+				else item.playUrl = null;
 				
 				if(obj.has("nickname"))item.nickname = obj.getString("nickname");
 				else item.nickname = "";
 				
-				if(obj.has("created_at"))item.date = parseDate(obj.getString("created_at"));
-				if(obj.has("plays_count"))item.playsCount = obj.getLong("plays_count");
-				else item.playsCount = 0;
+				if(obj.has("created_at"))item.updateTime = parseDate(obj.getString("created_at"));
+				if(obj.has("plays_count"))item.playCount = obj.getLong("plays_count");
+				else item.playCount = 0;
 				
 				list.add(item);
 				

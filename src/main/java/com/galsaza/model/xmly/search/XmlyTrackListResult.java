@@ -1,0 +1,7 @@
+package com.galsaza.model.xmly.search;
+
+import java.util.List;
+
+public class XmlyTrackListResult {
+    public List<SearchItem> tracks;
+}
