@@ -20,7 +20,7 @@ public class StandIns {
         // issue 8: Ximalaya catalogue
         try {
             System.setProperty("oeplayer.ximalaya", standin.ximalaya.XimalayaCatalogue.start());
-        } catch (java.io.IOException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
 

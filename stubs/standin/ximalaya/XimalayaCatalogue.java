@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class XimalayaCatalogue {
     private static String base;
 
     /** Starts the server on a free port and returns its base address. */
-    public static String start() throws IOException {
+    public static String start() throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(new File(System.getProperty("user.dir"),
                 "stubs/standin/ximalaya/catalogue.json").toPath()), StandardCharsets.UTF_8));
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -61,10 +62,8 @@ public class XimalayaCatalogue {
             reply = null;
         }
         int code = reply == null ? 404 : 200;
-        if (reply == null) {
-            reply = new JSONObject().put("error_no", 404).put("error_desc", "no such resource");
-        }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] body = (reply == null ? "{\"error_no\":404,\"error_desc\":\"no such resource\"}" : reply.toString())
+                .getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -72,7 +71,7 @@ public class XimalayaCatalogue {
         }
     }
 
-    private static JSONObject answer(String[] p, Map<String, String> q) {
+    private static JSONObject answer(String[] p, Map<String, String> q) throws JSONException {
         JSONArray cats = data.getJSONArray("categories");
         if (p.length == 1 && p[0].equals("categories")) {
             JSONArray list = new JSONArray();
@@ -151,19 +150,19 @@ public class XimalayaCatalogue {
         return null;
     }
 
-    private static JSONObject album(JSONObject a) {
+    private static JSONObject album(JSONObject a) throws JSONException {
         return new JSONObject().put("id", a.getLong("id")).put("title", a.getString("title"))
                 .put("cover_url_large", "").put("last_uptrack_at", a.getString("last_uptrack_at"))
                 .put("plays_count", a.getLong("plays_count"));
     }
 
-    private static JSONObject zhubo(long uid) {
+    private static JSONObject zhubo(long uid) throws JSONException {
         List<JSONObject> z = matching(data.getJSONArray("zhubos"), "uid", uid, false);
         return z.isEmpty() ? null : z.get(0);
     }
 
     /** The entries whose key equals value; with zeroIsAll, 0 (all categories) matches every entry. */
-    private static List<JSONObject> matching(JSONArray arr, String key, long value, boolean zeroIsAll) {
+    private static List<JSONObject> matching(JSONArray arr, String key, long value, boolean zeroIsAll) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < arr.length(); i++) {
             JSONObject o = arr.getJSONObject(i);
