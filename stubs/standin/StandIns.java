@@ -20,6 +20,12 @@ public class StandIns {
         // issue 8: Ximalaya catalogue
 
         // issue 9: TuneIn and Rhapsody
+        try {
+            System.setProperty("oeplayer.tunein", standin.tunein.TuneInStandIn.start());
+            System.setProperty("oeplayer.rhapsody", standin.rhapsody.RhapsodyStandIn.start());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
 
         // issue 10: Tidal content
 

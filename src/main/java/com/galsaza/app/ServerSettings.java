@@ -18,6 +18,13 @@ public class ServerSettings {
     // issue 8: Ximalaya
 
     // issue 9: TuneIn and Rhapsody
+    public static String tuneInBase() {
+        return get("oeplayer.tunein", "http://opml.radiotime.com");
+    }
+
+    public static String rhapsodyBase() {
+        return get("oeplayer.rhapsody", "https://api.rhapsody.com");
+    }
 
     // issue 10: Tidal and Qobuz
 

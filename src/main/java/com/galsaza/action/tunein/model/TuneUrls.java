@@ -1,5 +1,7 @@
 package com.galsaza.action.tunein.model;
 
+import com.galsaza.app.ServerSettings;
+
 import java.util.HashMap;
 import java.util.Stack;
 
@@ -9,8 +11,8 @@ import java.util.Stack;
  */
 public class TuneUrls {
     public static String partnerId = "YOUR_PARTNER_ID";
-    public static String browseUrl = "http://opml.radiotime.com/Browse.ashx?partnerId=" + partnerId;
-    public static String searchUrl = "http://opml.radiotime.com/Search.ashx?query=";
+    public static String browseUrl = ServerSettings.tuneInBase() + "/Browse.ashx?partnerId=" + partnerId;
+    public static String searchUrl = ServerSettings.tuneInBase() + "/Search.ashx?query=";
     public static String currentUrl = "";
     public static String currentTitle = "";
     private static Stack<String> history = new Stack<String>();

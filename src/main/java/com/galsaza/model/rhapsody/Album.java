@@ -1,0 +1,9 @@
+package com.galsaza.model.rhapsody;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Album extends CatalogItem {
+    public String artistName;
+    public List<Track> tracks = new ArrayList<>();
+}
