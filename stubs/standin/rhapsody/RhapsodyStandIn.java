@@ -51,7 +51,7 @@ public class RhapsodyStandIn {
                 reply = api.handle(exchange);
             } catch (Refused e) {
                 code = e.code;
-                reply = new JSONObject().put("code", e.code).put("message", e.getMessage()).toString();
+                reply = "{\"code\":" + e.code + ",\"message\":" + JSONObject.quote(e.getMessage()) + "}";
             } catch (Exception e) {
                 code = 500;
                 reply = String.valueOf(e);

@@ -24,6 +24,8 @@ public class MusicItem implements java.io.Serializable {
     // issue 8: Ximalaya
 
     // issue 9: TuneIn and Rhapsody
+    public String subtitle;
+    public String genre;
 
     // issue 10: Tidal and Qobuz
 }

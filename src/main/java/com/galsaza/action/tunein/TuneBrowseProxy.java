@@ -149,14 +149,14 @@ public class TuneBrowseProxy {
                     } else {
                         if(listener != null) {
                             MusicItem item = toModel(radioItem);
-                            // "a\nb" splits to ["a","b"], so url becomes "a". "\n" splits to an
+                            // "a\nb" splits to ["a","b"], so playUri becomes "a". "\n" splits to an
                             // empty array because trailing empty strings are removed, so the whole
                             // body is used instead.
                             String[] split = response.body.split("\n");
                             if(split.length > 0) {
-                               item.url = split[0];
+                               item.playUri = split[0];
                             } else {
-                               item.url = response.body;
+                               item.playUri = response.body;
                             }
                             listener.onSuccess(response.body, item);
                         }
@@ -180,12 +180,12 @@ public class TuneBrowseProxy {
      */
     public static MusicItem toModel(TuneRadioItem radioItem) {
         MusicItem item = new MusicItem();
-        item.image = radioItem.image;
+        item.albumArtUri = radioItem.image;
         item.subtitle = "";
         item.genre = "";
         item.album = "";
         item.duration = 1000L;
-        item.url = radioItem.url;
+        item.playUri = radioItem.url;
         item.title = radioItem.text;
         return item;
     }

@@ -120,9 +120,9 @@ public class TuneBrowseAdapter extends BaseAdapter {
                 }
             });
             if (WAApplication.instance.currentDevice != null) {
-                // Highlights the row whose text matches the current device's name, with both
-                // trimmed.
-                if(WAApplication.instance.currentDevice.playerInfo.getDeviceName().getName().trim().equals(item.text.trim())) {
+                // Highlights the row whose text matches the title the current device plays, with
+                // both trimmed.
+                if(WAApplication.instance.currentDevice.playStatus.currentTrack.title.trim().equals(item.text.trim())) {
                     holder.title.setTextColor(ThemeColors.selectedTextColor);
                 } else {
                     holder.title.setTextColor(ThemeColors.textPrimaryColor);
