@@ -24,6 +24,8 @@ public class DeviceInfo {
     // issue 3: speaker commands
 
     // issue 4: UPnP discovery and device stores
+    public String groupName;
+    public String typeName;
 
     // issue 5: main screen
 

@@ -312,7 +312,7 @@ public class EnterZipFragment extends EasyLinkBaseFragment {
 		if(activity == null) 
 			return;
 		
-		DeviceSession session = DeviceTaskManager.getInstance().getDeviceSession(deviceInfo.deviceId);
+		DeviceSession session = DeviceTaskManager.getInstance().getSession(deviceInfo.deviceId);
 		if (session == null)
 			return;
 		
@@ -358,7 +358,7 @@ public class EnterZipFragment extends EasyLinkBaseFragment {
 
 					@Override
 					public void run() {
-						DeviceListNotifier.getInstance().notifyDeviceListChanged();
+						DeviceListNotifier.getInstance().refresh();
 					}
 				}, 180l);
 				
