@@ -20,6 +20,11 @@ public class StandIns {
         // issue 4: UPnP
 
         // issue 8: Ximalaya catalogue
+        try {
+            System.setProperty("oeplayer.ximalaya", standin.ximalaya.XimalayaCatalogue.start());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
 
         // issue 9: TuneIn and Rhapsody
         try {
