@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
 
-import com.strings.LocalizedStrings;
+import com.skin.ResourceUtils;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.action.time.TimeFormatter;
@@ -31,8 +31,8 @@ public class XimalayaAlbumAdapter extends BaseListAdapter {
 
     public XimalayaAlbumAdapter(Context mContext) {
         context = mContext;
-        playCountLabel = LocalizedStrings.getString("ximalaya_Play_count__");
-        lastUpdateLabel = LocalizedStrings.getString("ximalaya_Last_update");
+        playCountLabel = ResourceUtils.getString("ximalaya_Play_count__");
+        lastUpdateLabel = ResourceUtils.getString("ximalaya_Last_update");
     }
 
     public void setItems(List<MediaItem> items) {

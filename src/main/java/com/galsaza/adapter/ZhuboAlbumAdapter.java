@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
 
-import com.strings.LocalizedStrings;
+import com.skin.ResourceUtils;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
 import com.galsaza.menu.BaseListAdapter;
@@ -31,8 +31,8 @@ public class ZhuboAlbumAdapter extends BaseListAdapter {
 
     public ZhuboAlbumAdapter(Context mContext) {
         context = mContext;
-        fansLabel = LocalizedStrings.getString("zhubo_fans");
-        publicSongsLabel = LocalizedStrings.getString("zhubo_public_songs_account");
+        fansLabel = ResourceUtils.getString("zhubo_fans");
+        publicSongsLabel = ResourceUtils.getString("zhubo_public_songs_account");
     }
 
     public void setItems(List<MediaItem> items) {

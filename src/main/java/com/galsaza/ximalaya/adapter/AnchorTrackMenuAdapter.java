@@ -117,7 +117,7 @@ public class AnchorTrackMenuAdapter extends BaseListAdapter
             ImageLoadConfig loadConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false)
                     .setAsBitmap(true).setPlaceHolderResId(getPlaceholderResId()).setErrorResId(getPlaceholderResId())
                     .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).build();
-            GlideMgtUtil.loadStringRes(context, myHolder.icon, track.coverUrl, loadConfig, null);
+            GlideMgtUtil.loadStringRes(context, myHolder.icon, track.albumArtUri, loadConfig, null);
         }
         
         myHolder.moreButton.setOnClickListener(new View.OnClickListener()
@@ -155,7 +155,7 @@ public class AnchorTrackMenuAdapter extends BaseListAdapter
             // gives the primary colour.
             if (ps.currentTrack.title.equals(track.title)
                     && ps.currentTrack.artist.equals(track.artist)
-                    && ps.currentTrack.id.equals(track.trackId))
+                    && ps.currentTrack.songId == track.songId)
             {
                 myHolder.title.setTextColor(t.selectedTextColor);
             }

@@ -119,7 +119,7 @@ public class AnchorTrackMoreAdapter extends BaseListAdapter
                     .setPlaceHolderResId(R.drawable.global_images)
                     .setErrorResId(R.drawable.global_images).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                     .build();
-            GlideMgtUtil.loadStringRes(context, myHolder.icon, track.coverUrl, loadConfig, null);
+            GlideMgtUtil.loadStringRes(context, myHolder.icon, track.albumArtUri, loadConfig, null);
         }
         
         // The listener is replaced on every bind so a recycled row reports its current position.
@@ -158,7 +158,7 @@ public class AnchorTrackMoreAdapter extends BaseListAdapter
             // differing in id are not highlighted.
             if (ps.currentTrack.title.equals(track.title) 
                     && ps.currentTrack.artist.equals(track.artist)
-                    && ps.currentTrack.id.equals(track.trackId))
+                    && ps.currentTrack.songId == track.songId)
             {
                 myHolder.title.setTextColor(t.selectedTextColor);
             }

@@ -19,7 +19,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.MusicItem;
 import com.galsaza.model.PlayStatus;
 import com.galsaza.model.ximalaya.AnchorTrack;
-import com.galsaza.model.ximalaya.search.TimeUtil;
+import com.galsaza.model.xmly.search.TimeUtil;
 
 import app.theme.ThemeColors;
 
@@ -99,7 +99,7 @@ public class AnchorDetailAdapter extends BaseListAdapter {
         holder.moreButton.setBackground(incomingArrowColor);
         holder.titleView.setText(item.title);
         holder.countView.setText(playCountLabel + item.playCount);
-        holder.updateTimeView.setText(createTimeLabel + TimeUtil.formatTime(item.createdAt));
+        holder.updateTimeView.setText(createTimeLabel + TimeUtil.formatDate(item.createdAt));
         // Listeners are replaced on every bind so that the captured position follows the recycled
         // row.
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class AnchorDetailAdapter extends BaseListAdapter {
             ImageLoadConfig albumConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true).
                     setPlaceHolderResId(cn.oeaudio.oeplayer.R.drawable.global_images).setErrorResId(cn.oeaudio.oeplayer.R.drawable.global_images).setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).build();
             GlideMgtUtil.loadStringRes(context, holder.icon,
-                    item.albumArtUrl, albumConfig,null);
+                    item.albumArtUri, albumConfig,null);
         }
         // The title is highlighted when title, album and artist all equal the device's current
         // item. The currentItem fields must be non-null for these equals calls.

@@ -16,11 +16,11 @@ import com.utils.glide.ImageLoadConfig;
 import com.galsaza.menu.BaseListAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.PlayStatus;
-import com.galsaza.model.ximalaya.search.SearchAlbum;
-import com.galsaza.model.ximalaya.search.SearchItem;
-import com.galsaza.model.ximalaya.search.SearchTrack;
-import com.galsaza.model.ximalaya.search.TimeUtil;
-import com.galsaza.model.ximalaya.search.AlbumItem;
+import com.galsaza.model.xmly.search.SearchAlbum;
+import com.galsaza.model.xmly.search.SearchItem;
+import com.galsaza.model.xmly.search.SearchTrack;
+import com.galsaza.model.xmly.search.TimeUtil;
+import com.galsaza.model.xmly.search.AlbumItem;
 
 import app.theme.ThemeColors;
 
@@ -210,7 +210,7 @@ public class SearchResultAdapter extends BaseListAdapter {
 
             holder.titleView.setText(bean.title);
             holder.nicknameView.setText("by " + bean.nickname);
-            holder.detailsView.setText(createTimeLabel + TimeUtil.formatTime(bean.createdAt));
+            holder.detailsView.setText(createTimeLabel + TimeUtil.formatDate(bean.createdAt));
             holder.durationView.setText(TimeUtil.formatDuration(bean.duration));
             final View view = holder.moreButton;
             view.setOnClickListener(new View.OnClickListener() {
