@@ -56,7 +56,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 	 * 使用的favorite tag
 	 */
 	public void setFavoriteTag(String tag) {
-		// A null tag makes addToFavorite fall back to the built-in tag string.
+		// A null tag makes removeFromFavorite fall back to the built-in tag string.
 		this.favoriteTag = tag;
 	}
 
@@ -429,9 +429,10 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 	protected void showOptionsPopup(View parent) {
 		if (isReady()) {
 			int mode = getOptionMode();
-			// Only mode 0 refreshes item 5; in other modes it keeps its last enabled state.
+			// Only mode 0 refreshes items 0, 3 and 5; in other modes they keep their last state.
 			if (mode == 0) {
 				updatePlayNextState();
+				updateAddState();
 			}
 
 			optionsPopup.setOptionItems(optionItems);
@@ -462,11 +463,11 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 						switch (option.id) {
 							case 0:
 
-								addToFavorite();
+								removeFromFavorite();
 								break;
 
 							case 3:
-								addToPlaylist();
+								addToFavorite();
 								break;
 							case 4:
 								openPlaylistFragment();
@@ -684,7 +685,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 
 	/**
 	 * Item 3 is hidden when AppConfig.hideAddFavoriteOption is set or when the selected track is
-	 * already a favorite. This reads the popup's track list and selected index, so both must be
+	 * already a favorite; item 0 (remove) shows only for a favorite. This reads the popup's track list and selected index, so both must be
 	 * set first.
 	 */
 	public void updateAddState() {
@@ -693,6 +694,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 				optionItems.get(3).visible = false;
 			} else {
 				boolean isFav = actionManager.isFavorite(optionsPopup.musicItems.get(optionsPopup.selectedIndex));
+				optionItems.get(0).visible = isFav;
 				if (true == isFav) {
 					optionItems.get(3).visible = false;
 				} else {
@@ -738,11 +740,11 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 		}
 	}
 
-	public void addToFavorite() {
+	public void removeFromFavorite() {
 		if (isReady()) {
 			MusicItem item = optionsPopup.musicItems.get(optionsPopup.selectedIndex);
 			if (item.sourceType.equals("Tidal")) {
-				onTidalFavorite();
+				onTidalRemoveFavorite();
 			} else {
 				if (this.favoriteTag == null)
 					actionManager.deleteSong(item, "@Favorite5_@_2_@_0Default");
@@ -753,15 +755,15 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 		}
 	}
 
-	public void onTidalFavorite() {
+	public void onTidalRemoveFavorite() {
 
 	}
 
-	public void addToPlaylist() {
+	public void addToFavorite() {
 		if (isReady()) {
 			MusicItem item = optionsPopup.musicItems.get(optionsPopup.selectedIndex);
 			if (item.sourceType.equals("Tidal")) {
-				onTidalAddToPlaylist();
+				onTidalFavorite();
 			} else {
 				// For a non-Tidal track that is already a favorite, nothing is inserted again and
 				// the user gets the failure toast.
@@ -776,7 +778,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 		}
 	}
 
-	public void onTidalAddToPlaylist() {
+	public void onTidalFavorite() {
 
 	}
 
