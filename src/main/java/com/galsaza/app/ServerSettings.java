@@ -12,6 +12,10 @@ public class ServerSettings {
     }
 
     // issue 3: speaker commands
+    /** host[:port] of a speaker seen from its own hotspot. */
+    public static String speakerHotspot() {
+        return get("oeplayer.speakerHotspot", "10.10.10.254");
+    }
 
     // issue 4: UPnP discovery
 
@@ -26,6 +30,10 @@ public class ServerSettings {
     // issue 13 and 14: add-speaker wizard
 
     // issue 15: feedback
+    /** The support ticket server and the log store (FeedbackApi reads it). */
+    public static String feedbackServer() {
+        return get("oeplayer.feedbackServer", "https://log.vendor.example:8081");
+    }
 
     // issue 16: firmware
 }
