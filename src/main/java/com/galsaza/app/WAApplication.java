@@ -49,6 +49,24 @@ public class WAApplication extends Application {
     // issue 13 and 14: add-speaker wizard
 
     // issue 15: feedback
+    public String getAppVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The Wi-Fi network the phone is on. */
+    public String getCurrentSsid() {
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) getSystemService(WIFI_SERVICE);
+        return normalizeSsid(wifi.getConnectionInfo().getSSID());
+    }
+
+    /** The phone's make and model, naming its logs and tickets. */
+    public String getPhoneId() {
+        return android.os.Build.BRAND + " " + android.os.Build.MODEL;
+    }
 
     // issue 16: firmware
     public static boolean isUpgrading;

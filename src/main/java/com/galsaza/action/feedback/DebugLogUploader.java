@@ -92,10 +92,11 @@ public class DebugLogUploader
 		{
 			List<DeviceInfo> deviceList = UpnpDeviceStore.getInstance().getMasters();
 
-			// No masters: skip device logs and upload the app logs directly.
+			// No masters: skip device logs, upload the app logs and send the ticket.
 			if (deviceList == null || deviceList.size() <= 0)
 			{
 				uploadLogs();
+				startCompletionTimer();
 				return;
 			}
 
@@ -106,11 +107,11 @@ public class DebugLogUploader
 				DeviceInfo masterDeviceInfo = deviceList.get(i);
 				if (masterDeviceInfo != null)
 				{
-					LogSender.requestMasterLog(isCurr, masterDeviceInfo, privateSysLogHandler);
+					LogSender.startMasterLog(isCurr, masterDeviceInfo, privateSysLogHandler);
 					isCurr = false;
 
 					// 查找slave设备
-					List<DeviceInfo> slaveDevices = DeviceItemCache.getInstance().getSlavesOf(masterDeviceInfo.deviceId);
+					List<DeviceInfo> slaveDevices = DeviceItemCache.getInstance().getSlavesOf(masterDeviceInfo.uuid);
 					int slaveCount = (slaveDevices == null) ? 0 : slaveDevices.size();
 
 					expectedResponses++;
@@ -121,7 +122,7 @@ public class DebugLogUploader
 						DeviceInfo slaveDeviceInfo = slaveDevices.get(ij);
 						if (slaveDeviceInfo != null)
 						{
-							LogSender.requestSlaveLog(masterDeviceInfo, slaveDeviceInfo, slaveLogHandler);
+							LogSender.startSlaveLog(masterDeviceInfo, slaveDeviceInfo, slaveLogHandler);
 						}
 					}
 				}
@@ -136,8 +137,8 @@ public class DebugLogUploader
 				// Fixed address used only when connected to the device AP, where no device list
 				// exists.
 				deviceInfo.ip = "10.10.10.254";
-				deviceInfo.deviceName = "UNKNOW";
-				LogSender.requestMasterLog(false, deviceInfo, privateSysLogHandler);
+				deviceInfo.name = "UNKNOW";
+				LogSender.startMasterLog(false, deviceInfo, privateSysLogHandler);
 			}
 			else
 			{
@@ -204,26 +205,25 @@ public class DebugLogUploader
 			if (!StringUtils.isEmpty(response))
 			{
 				Logger.info("APP-UI", "privateSysLogHandler onSuccess: " + response);
-				// Only a response of exactly "200" leads to a fetch; any other response adds
-				// nothing to receivedResponses.
+				// Only a response of exactly "200" leads to a fetch; any other response counts
+				// as received.
 				if (response.equals("200"))
 				{
 					SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss"); // 设置日期格式
-					// Name is master-<deviceName>-yyyyMMdd_HHmmss.log.
-					String fileName = "master-" + devInfo.deviceName + "-" + df.format(new Date()) + ".log";
-					LogSender.fetchLogFile(fileName, devInfo, sysLogHandler);
+					// Name is master-<name>-yyyyMMdd_HHmmss.log.
+					String fileName = "master-" + devInfo.name + "-" + df.format(new Date()) + ".log";
+					LogSender.saveLog(fileName, devInfo, sysLogHandler);
+					return;
 				}
 			}
+			logReceived();
 		}
 
 		@Override
 		public void onFailure(Throwable throwable)
 		{
 			Logger.info("APP-UI", "privateSysLogHandler onFailed -> " + throwable.getMessage());
-			synchronized (lock)
-			{
-				receivedResponses++;
-			}
+			logReceived();
 		}
 	};
 
@@ -238,22 +238,21 @@ public class DebugLogUploader
 				{
 					SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss"); // 设置日期格式
 
-					String fileName = "slave-" + masterDeviceInfo.deviceName + "-"
-							+ slaveDeviceInfo.deviceName + "-" + df.format(new Date()) + ".log";
+					String fileName = "slave-" + masterDeviceInfo.name + "-"
+							+ slaveDeviceInfo.name + "-" + df.format(new Date()) + ".log";
 
 					// Slave logs are fetched through the master device.
-					LogSender.fetchLogFile(fileName, masterDeviceInfo, sysLogHandler);
+					LogSender.saveLog(fileName, masterDeviceInfo, sysLogHandler);
+					return;
 				}
 			}
+			logReceived();
 		}
 
 		@Override
 		public void onFailure(Throwable throwable)
 		{
-			synchronized (lock)
-			{
-				receivedResponses++;
-			}
+			logReceived();
 		}
 	};
 
@@ -263,8 +262,23 @@ public class DebugLogUploader
 		public void onSuccess(DeviceInfo devInfo, String response)
 		{
 			Logger.info("APP-UI", "sysLogHandler onSuccess: " + response);
-			// Only the success that brings receivedResponses up to expectedResponses triggers the
-			// upload. Earlier successes and all failures only count.
+			logReceived();
+		}
+
+		@Override
+		public void onFailure(Throwable throwable)
+		{
+			Logger.info("APP-UI", "sysLogHandler onSuccess: " + throwable.getMessage());
+			logReceived();
+		}
+	};
+
+	/**
+	 * Only the reply or failure that brings receivedResponses up to expectedResponses triggers the
+	 * upload. Earlier ones only count.
+	 */
+	private void logReceived()
+	{
 			synchronized (lock)
 			{
 				receivedResponses++;
@@ -305,18 +319,7 @@ public class DebugLogUploader
 				}
 
 			}, debugSummary);
-		}
-
-		@Override
-		public void onFailure(Throwable throwable)
-		{
-			Logger.info("APP-UI", "sysLogHandler onSuccess: " + throwable.getMessage());
-			synchronized (lock)
-			{
-				receivedResponses++;
-			}
-		}
-	};
+	}
 
 	/**
 	 * Starts one poller per master and returns at once. The report is written to debugSummary

@@ -74,10 +74,10 @@ public class FeedbackHelper
 		sb.append("Artifactory: ");
 		// Spaces are removed from the app name so it forms one path segment, e.g. "My App" becomes
 		// "MyApp".
-		sb.append("https://log.vendor.example:8081/artifactory/webapp/#/artifacts/browse/tree/General/Android/logs/" + ticket.appName.replaceAll(" ", ""));
+		sb.append(FeedbackApi.baseUrl() + "/artifactory/webapp/#/artifacts/browse/tree/General/Android/logs/" + ticket.appName.replaceAll(" ", ""));
 		sb.append("\n");
 		sb.append("DownloadUri: ");
-		sb.append("https://log.vendor.example:8081/artifactory/Android/logs/" + ticket.appName.replaceAll(" ", "") + "/" + ticket.logFileName);
+		sb.append(FeedbackApi.baseUrl() + "/artifactory/Android/logs/" + ticket.appName.replaceAll(" ", "") + "/" + ticket.logFileName);
 		sb.append("\n");
 		if (WAApplication.instance.currentDevice != null)
 		{
@@ -124,10 +124,10 @@ public class FeedbackHelper
 			sb.append(WAApplication.instance.getAppVersion());
 			sb.append("\n");
 			sb.append("Artifactory: ");
-			sb.append("https://log.vendor.example:8081/artifactory/webapp/#/artifacts/browse/tree/General/Android/logs/" + ticket.appName.replaceAll(" ", ""));
+			sb.append(FeedbackApi.baseUrl() + "/artifactory/webapp/#/artifacts/browse/tree/General/Android/logs/" + ticket.appName.replaceAll(" ", ""));
 			sb.append("\n");
 			sb.append("DownloadUri: ");
-			sb.append("https://log.vendor.example:8081/artifactory/Android/logs/" + ticket.appName.replaceAll(" ", "") + "/" + ticket.logFileName);
+			sb.append(FeedbackApi.baseUrl() + "/artifactory/Android/logs/" + ticket.appName.replaceAll(" ", "") + "/" + ticket.logFileName);
 			sb.append("\n");
 			if (WAApplication.instance.currentDevice != null)
 			{
@@ -171,7 +171,7 @@ public class FeedbackHelper
 		{
 			DeviceStatusPoller poller = summaries.get(ixx);
 			DeviceInfo currentDevice = WAApplication.instance.currentDevice;
-			if (currentDevice != null && poller.getDeviceId().equals(currentDevice.deviceId))
+			if (currentDevice != null && poller.getDeviceId().equals(currentDevice.uuid))
 			{
 				deviceSummary.append("Current device is: " + poller.getDeviceName());
 			}

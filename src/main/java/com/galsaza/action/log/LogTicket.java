@@ -1,5 +1,7 @@
 package com.galsaza.action.log;
 
+import com.galsaza.model.DeviceStatus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +22,7 @@ public class LogTicket {
     /** The phone, for the log file's name. */
     public String deviceId;
     /** The current speaker's status, when there is one. */
-    public String deviceInfo;
+    public DeviceStatus deviceInfo;
     /** The log store's answer to the upload. */
     public String confirmationId;
     public String logFileName;

@@ -10,7 +10,7 @@ import cn.oeaudio.oeplayer.R;
 import app.theme.AppConfig;
 import app.theme.AppFlags;
 import com.galsaza.view.pagesdevcenter.local.FeedbackFragment;
-import com.galsaza.view.pagesdevcenter.local.SimpleFeedbackFragment;
+import com.galsaza.view.pagesdevcenter.local.SendDebugLogFragment;
 
 import java.lang.ref.WeakReference;
 
@@ -42,9 +42,9 @@ public class FeedbackActivity extends FragmentActivity {
             FragmentHelper.addFragment(this, R.id.vfeedbackframe, weakReference.get(), false);
             System.gc();
         } else {
-            SimpleFeedbackFragment fragment = new SimpleFeedbackFragment();
-            fragment.setStandalone(true);
-            WeakReference<SimpleFeedbackFragment> weakReference = new WeakReference<>(fragment);
+            SendDebugLogFragment fragment = new SendDebugLogFragment();
+            fragment.setFinishOnBack(true);
+            WeakReference<SendDebugLogFragment> weakReference = new WeakReference<>(fragment);
             FragmentHelper.addFragment(this, R.id.vfeedbackframe, weakReference.get(), false);
             System.gc();
         }

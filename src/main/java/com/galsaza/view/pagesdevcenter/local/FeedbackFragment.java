@@ -22,11 +22,11 @@ import app.theme.ThemeColors;
 import cn.oeaudio.oeplayer.R;
 
 import com.skin.ResourceUtils;
+import com.galsaza.action.feedback.DebugLogUploader;
 import com.galsaza.action.feedback.FeedbackApi;
+import com.galsaza.action.feedback.FeedbackHelper;
 import com.galsaza.action.feedback.FieldOption;
-import com.galsaza.action.feedback.LocaleHelper;
 import com.galsaza.action.feedback.TicketField;
-import com.galsaza.action.feedback.TicketSubmitter;
 import com.galsaza.action.log.LogTicket;
 import com.galsaza.action.log.printer.Logger;
 import com.galsaza.app.WAApplication;
@@ -406,31 +406,31 @@ public class FeedbackFragment extends Fragment {
             ticket.subject = subject;
             ticket.email = email;
             ticket.description = desc;
-            ticket.name = name;
+            ticket.userName = name;
             // The ticket takes the value of the selected FieldOption, not the display text shown
             // in issueTypeView.
-            ticket.issueType = selectedIssueType.getValue();
+            ticket.feedbackType = selectedIssueType.getValue();
             Resources res = WAApplication.instance.getResources();
-            // The resources are switched to the "es" locale only to read app_name, and the
+            // The resources are switched to the "en" locale only to read app_name, and the
             // previous locale is restored right after. Strings read between these two calls come
             // back in that locale.
             Locale prevLocale = res.getConfiguration().locale;
-            LocaleHelper.setLocale(res, "es");
+            FeedbackHelper.createLocalizedResources(res, "en");
             String appName = ResourceUtils.getString("app_name");
             ticket.appName = appName;
             // appKey is the lowercased name with spaces turned into underscores. For example, "My
             // Player" becomes "my_player".
             appName = appName.toLowerCase().replaceAll(" ", "_");
             Logger.log("ACME-UI", "APP NAME EN: " + appName);
-            ticket.appKey = appName;
-            LocaleHelper.applyLocale(res, prevLocale);
-            DeviceInfo deviceInfo = WAApplication.instance.deviceInfo;
+            ticket.ourApp = appName;
+            FeedbackHelper.applyLocale(res, prevLocale);
+            DeviceInfo deviceInfo = WAApplication.instance.currentDevice;
             // Device details are attached only when a current DeviceInfo exists.
             if (null != deviceInfo) {
-                ticket.deviceInfo = deviceInfo.status.info;
+                ticket.deviceInfo = deviceInfo.status;
             }
 
-            new TicketSubmitter(ticket, new EmptyCallback() {
+            new DebugLogUploader(ticket, new EmptyCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     WAApplication.instance.showLoading(getActivity(), false, null);
@@ -442,7 +442,7 @@ public class FeedbackFragment extends Fragment {
                 public void onFailure(Exception e) {
                     WAApplication.instance.showLoading(getActivity(), false, null);
                 }
-            }).execute();
+            }).sendDebugLog();
         }
     }
 

@@ -27,7 +27,8 @@ import com.galsaza.action.feedback.FieldOption;
 import com.galsaza.action.feedback.TicketField;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.http.EmptyCallback;
-import com.galsaza.utils.http.HttpResponse;
+import com.galsaza.utils.http.HttpResponse2;
+import com.galsaza.view.dialog.IssueTypeDialog;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -188,7 +189,35 @@ public class RequestFragment extends Fragment {
 
     }
 
-    private View.OnClickListener pickerClickListener;
+    /**
+     * Opens the options of the "Issue Type" or the "Retailer" ticket field; the one picked is
+     * shown and sent with the request. Does nothing until the fields have arrived.
+     */
+    private View.OnClickListener pickerClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            final boolean isRetailer = v.getId() == R.id.rl_retailer;
+            TicketField field = issueTypes == null ? null : findIssueTypeByName(isRetailer ? "Retailer" : "Issue Type");
+            if (field == null) {
+                return;
+            }
+            final IssueTypeDialog dialog = new IssueTypeDialog(getActivity(), field.getCustomFieldOptions());
+            dialog.setOnIssueTypeSelectListener(new IssueTypeSelectListener() {
+                @Override
+                public void onItemSelected(FieldOption option) {
+                    dialog.dismiss();
+                    if (isRetailer) {
+                        retailer = option;
+                        retailerView.setText(option.getName());
+                    } else {
+                        issueType = option;
+                        issueTypeView.setText(option.getName());
+                    }
+                }
+            });
+            dialog.show();
+        }
+    };
 
     public void setUpStyle() {
         applyStyle();
@@ -287,7 +316,7 @@ public class RequestFragment extends Fragment {
                     if (null == data) {
                         onFailure(new Exception("error"));
                     } else {
-                        HttpResponse res = (HttpResponse) data;
+                        HttpResponse2 res = (HttpResponse2) data;
                         if (null == res) {
                             onFailure(new Exception("error"));
                         } else if (res.body.contains(subject)) {
@@ -381,10 +410,10 @@ public class RequestFragment extends Fragment {
             //Version
             appVersionObj.put("id", "27320077");
             // Reads the version of the current device, so deviceInfo and its status must be set.
-            appVersionObj.put("value", WAApplication.instance.deviceInfo.status.version);
+            appVersionObj.put("value", WAApplication.instance.currentDevice.status.version);
             //Device id
             deviceIdObj.put("id", "27320128");
-            deviceIdObj.put("value", WAApplication.instance.getDeviceId());
+            deviceIdObj.put("value", WAApplication.instance.getPhoneId());
 
             custom.put(issueTypeObj);
             custom.put(retailerObj);

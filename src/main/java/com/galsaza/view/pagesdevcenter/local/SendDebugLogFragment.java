@@ -105,6 +105,16 @@ public class SendDebugLogFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		FeedbackApi.fetchTicketFields(new FeedbackApi.FeedbackCallback() {
+			@Override
+			public void onSuccess(List<TicketField> fields) {
+				ticketFields = fields;
+			}
+
+			@Override
+			public void onError(Throwable e) {
+			}
+		});
 	}
 
 	@Override
@@ -234,7 +244,8 @@ public class SendDebugLogFragment extends Fragment {
 	}
 
 	/**
-	 * The result has the shape {"ticket":{"subject":..., "comment":{"body":...}}}. If a
+	 * The result has the shape {"ticket":{"subject":..., "comment":{"body":...}, "requester":...,
+	 * "custom_fields":[...]}}. If a
 	 * JSONException occurs, whatever had been put so far is returned.
 	 */
 	private String buildRequestJson(LogTicket ticket) {
@@ -252,6 +263,8 @@ public class SendDebugLogFragment extends Fragment {
 
 			ticketObj.put("subject", ticket.subject);
 			ticketObj.put("comment", commentObj);
+			ticketObj.put("requester", requesterObj);
+			ticketObj.put("custom_fields", customFieldsObj);
 			obj.put("ticket", ticketObj);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -260,8 +273,8 @@ public class SendDebugLogFragment extends Fragment {
 	}
 
 	/**
-	 * The array.put calls come last, so any exception thrown earlier, including a missing current
-	 * device, is swallowed and leaves an empty array.
+	 * Description and Subject go in as they are found; the other put calls come last, so an
+	 * exception thrown earlier, such as a missing current device, is swallowed and leaves them out.
 	 */
 	private JSONArray buildCustomFields(String subject, String desc) {
 		JSONArray array = new JSONArray();
@@ -275,6 +288,7 @@ public class SendDebugLogFragment extends Fragment {
 				obj = new JSONObject();
 				obj.put("id", ticketField.getId());
 				obj.put("value", desc);
+				array.put(obj);
 			}
 
 			ticketField = findTicketField("Subject");
@@ -282,6 +296,7 @@ public class SendDebugLogFragment extends Fragment {
 				obj = new JSONObject();
 				obj.put("id", ticketField.getId());
 				obj.put("value", subject);
+				array.put(obj);
 			}
 
 			obj = new JSONObject();
@@ -294,7 +309,7 @@ public class SendDebugLogFragment extends Fragment {
 
 			JSONObject obj2 = new JSONObject();
 			obj2.put("id", "27320077");
-			obj2.put("value", WAApplication.instance.currentDevice.info.model);
+			obj2.put("value", WAApplication.instance.currentDevice.status.model);
 
 			JSONObject obj3 = new JSONObject();
 			obj3.put("id", "27320128");
@@ -340,6 +355,8 @@ public class SendDebugLogFragment extends Fragment {
 
 		timeoutTimer = new TimeoutTimer(timeoutMillis, 1000);
 		timeoutTimer.start();
+		expectedLogCount = 0;
+		receivedLogCount = 0;
 
 		if (device != null) {
 			List<DeviceInfo> masters = UpnpDeviceStore.getInstance().getMasters();
@@ -368,11 +385,8 @@ public class SendDebugLogFragment extends Fragment {
 					}
 				}
 			} else {
-				// With a current device but no masters, only the app-side upload runs. The early
-				// return skips both the ticket submit and the poll timer, so the 50-second
-				// countdown ends the wait.
+				// With a current device but no masters, only the app-side upload runs.
 				uploadLogs();
-				return;
 			}
 		} else if (NetworkUtil.isApMode()) {
 			// In AP mode with no current device, a placeholder DeviceInfo is made so that a single
@@ -475,7 +489,7 @@ public class SendDebugLogFragment extends Fragment {
 
 				try {
 					// Spaces are removed from the device id before it goes into the ticket.
-					String did = WAApplication.instance.getDeviceId().replaceAll(" ", "");
+					String did = WAApplication.instance.getPhoneId().replaceAll(" ", "");
 					String subject = subjectEdit.getText().toString();
 					String desc = descEdit.getText().toString();
 					String email = emailEdit.getText().toString();
@@ -627,9 +641,9 @@ public class SendDebugLogFragment extends Fragment {
 	}
 
 	/**
-	 * A reply of "200" triggers saving the master log as master-<name>-<yyyyMMdd_HHmmss>.log. A
-	 * failure still counts as a received log, so one dead device does not hold the count below the
-	 * expected total.
+	 * A reply of "200" triggers saving the master log as master-<name>-<yyyyMMdd_HHmmss>.log. Any
+	 * other reply or a failure still counts as a received log, so one dead device does not hold the
+	 * count below the expected total.
 	 */
 	LogCallback masterLogCallback = new LogCallback() {
 
@@ -642,15 +656,17 @@ public class SendDebugLogFragment extends Fragment {
 					SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
 					LogSender.saveLog("master-" + device.name + "-" + df.format(new Date()) + ".log", device, sysLogCallback);
+					return;
 				}
 			}
+			logReceived();
 
 		}
 
 		@Override
 		public void onFailure(Throwable error) {
 			Logger.log(TAG, "privateSysLogHandler onFailed: " + error.getMessage());
-			receivedLogCount++;
+			logReceived();
 		}
 	};
 
@@ -665,14 +681,16 @@ public class SendDebugLogFragment extends Fragment {
 					SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd_HHmmss");
 
 					LogSender.saveLog("slave-" + master.name + "-" + slave.name + "-" + df.format(new Date()) + ".log", master, sysLogCallback);
+					return;
 				}
 			}
+			logReceived();
 
 		}
 
 		@Override
 		public void onFailure(Throwable error) {
-			receivedLogCount++;
+			logReceived();
 		}
 	};
 
@@ -685,6 +703,17 @@ public class SendDebugLogFragment extends Fragment {
 		@Override
 		public void onSuccess(DeviceInfo device, String content) {
 			Logger.log(TAG, "sysLogHandler onSuccess: " + content);
+			logReceived();
+		}
+
+		@Override
+		public void onFailure(Throwable error) {
+			Logger.log(TAG, "sysLogHandler onfailed: " + error.getMessage());
+			logReceived();
+		}
+	};
+
+	private void logReceived() {
 			receivedLogCount++;
 
 			if (receivedLogCount >= expectedLogCount) {
@@ -694,7 +723,7 @@ public class SendDebugLogFragment extends Fragment {
 					public void run() {
 
 						try {
-							String did = WAApplication.instance.getDeviceId().replaceAll(" ", "");
+							String did = WAApplication.instance.getPhoneId().replaceAll(" ", "");
 							String subject = subjectEdit.getText().toString();
 							String desc = descEdit.getText().toString();
 							String email = emailEdit.getText().toString();
@@ -736,14 +765,7 @@ public class SendDebugLogFragment extends Fragment {
 				}).start();
 
 			}
-		}
-
-		@Override
-		public void onFailure(Throwable error) {
-			Logger.log(TAG, "sysLogHandler onfailed: " + error.getMessage());
-			receivedLogCount++;
-		}
-	};
+	}
 	private final static String TAG = "ACME-UI";
 	private TextView feedbackLabel;
 	private Button backButton;
