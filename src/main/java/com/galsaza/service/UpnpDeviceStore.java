@@ -3,7 +3,7 @@ package com.galsaza.service;
 import com.galsaza.action.log.printer.Logger;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.menu.MenuManager;
-import com.galsaza.model.notifier.DeviceListNotifier;
+import com.galsaza.model.devicelist.DeviceListNotifier;
 import com.galsaza.model.playback.PlaybackMonitor;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class UpnpDeviceStore {
 			Logger.info("UPNP-SEARCH", "add into upnpDevices  " + item.name +", uuid-> "+ udn);
 			devicesByUuid.put(udn, item);
 			// Keyed by item.uuid, not udn; the two are equal when called from updateDevice.
-			uuidToAddress.put(item.uuid,item.host);
+			uuidToAddress.put(item.uuid,item.ip);
 		} finally {
 			lock.unlock();
 		}
