@@ -26,6 +26,7 @@ class Handlers {
         // issue 13 and 14: add-speaker wizard
 
         // issue 15: feedback
+        parts.add(new LogCommands());
 
         // issue 16: firmware
 

@@ -9,10 +9,12 @@ import com.galsaza.utils.http.HttpResponse2;
 
 public class MultiroomApi {
 
+    /** Hears the speaker's reply (DeviceStatusPoller). */
     public interface Callback {
+        void onSuccess(String content);
     }
 
-    public static void getStatus(final String ip, Callback cb) {
+    public static void getStatus(final String ip, final Callback cb) {
         Logger.log("MUZO-UI", ip + " getStatusEx " + ip);
         String url = "http://" + ip + "/httpapi.asp?command=getStatusEx";
         HttpClient2.getWithHeaders(DefaultHeaders.getDefaultHeaders(), url, new EmptyCallback() {
@@ -30,6 +32,7 @@ public class MultiroomApi {
                     return;
                 }
                 Logger.log("MUZO-UI", ip + " getStatusEx onSuccess-content: " + rsp2.body);
+                cb.onSuccess(rsp2.body);
 
             }
 
@@ -85,7 +88,7 @@ public class MultiroomApi {
 
     }
 
-    public static void getDebugInfo(final String ip, Callback cb) {
+    public static void getDebugInfo(final String ip, final Callback cb) {
         Logger.log("MUZO-UI", ip + " getDebugInfo " + ip);
         String url = "http://" + ip + "/httpapi.asp?command=getDebugInfo";
         HttpClient2.getWithHeaders(DefaultHeaders.getDefaultHeaders(), url, new EmptyCallback() {
@@ -103,6 +106,7 @@ public class MultiroomApi {
                     return;
                 }
                 Logger.log("MUZO-UI",ip+ " getDebugInfo onSuccess-content: "+rsp2.body);
+                cb.onSuccess(rsp2.body);
             }
 
             @Override
