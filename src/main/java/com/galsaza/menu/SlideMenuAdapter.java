@@ -395,7 +395,7 @@ public class SlideMenuAdapter extends BaseAdapter {
         // Mode state is read on every bind, so a mode change shows only after the list rebinds,
         // for example through notifyDataSetChanged.
         ModeState modeState = MenuManager.getInstance().getModeState();
-        int currentmode = modeState.getCurrentMode();
+        int currentmode = modeState.getMode();
         int defaultmode = modeState.getDefaultMode();
         // A row whose id is not listed below keeps the default mode and an icon of 0. It can only
         // match in the first branch, so it never shows as checked.

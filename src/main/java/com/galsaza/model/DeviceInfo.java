@@ -26,6 +26,9 @@ public class DeviceInfo {
     // issue 4: UPnP discovery and device stores
 
     // issue 5: main screen
+    public DeviceProperty deviceProperty = new DeviceProperty();
+    public boolean hasUdisk;
+    public boolean hasTfCard;
 
     // issue 6: speaker settings
 

@@ -75,12 +75,12 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
     private void showForceResetDialog(final DeviceInfo device) {
         ConfirmDialog2 dlg = new ConfirmDialog2(this);
         dlg.reset();
-        dlg.setTitle(ResourceUtils.getString("firmware_force_reset"));
+        dlg.setTitleText(ResourceUtils.getString("firmware_force_reset"));
         dlg.setIcon(R.drawable.shape_alexalanguage_dlg_frame);
         dlg.setCancelVisible(true);
         dlg.setDismissOnTouchOutside(false);
         dlg.setMessage(ResourceUtils.getString("reset_firmware"));
-        dlg.setListener(new ConfirmDialog2.Listener() {
+        dlg.setButtonListener(new ConfirmDialog2.ButtonListener() {
             @Override
             public void onConfirm(Dialog dlg) {
                 dlg.dismiss();

@@ -10,7 +10,6 @@ import app.theme.ThemeColors;
 
 import cn.oeaudio.oeplayer.R;
 
-import com.galsaza.R2;
 import com.galsaza.app.WAApplication;
 
 public class SimpleProgressBar extends ProgressBar {
@@ -38,7 +37,7 @@ public class SimpleProgressBar extends ProgressBar {
 
         Resources res = getResources();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R2.RotationProgressBarStyleable.RotationProgressBar, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RotationProgressBar, defStyleAttr, 0);
 
         a.getColor(1, res.getColor(R.color.blue));
         int defaultColor = a.getColor(1, ThemeColors.buttonColor);
