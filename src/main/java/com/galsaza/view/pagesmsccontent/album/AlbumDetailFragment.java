@@ -84,7 +84,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.frag_menu_xmly_anchor_detail;
     }
 
@@ -95,7 +95,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The empty hint stays until a load callback replaces it.
-        showEmptyHint(true);
+        setEmptyVisible(true);
         loadTracks();
 
         // Banner height is two fifths of the screen width, for example 1080 gives 432. This
@@ -132,7 +132,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         // Inflated with no parent, so the AbsListView.LayoutParams set next are the only layout
         // params a ListView header accepts.
@@ -155,7 +155,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
         // loadTracks all read the album without a null check.
         titleView.setText(album.title.toUpperCase());
         setEmptyText(rootView, ResourceUtils.getString("Nothing"));
-        initListView(rootView);
+        setupViews(rootView);
 
         adapter = createAdapter();
 
@@ -165,7 +165,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
         listView.setOnScrollListener(scrollListener);
         listView.setAdapter(adapter);
 
-        showEmptyView(false);
+        setEmptyVisible(false);
         chooseButton = rootView.findViewById(R.id.dlg_xmly_choose_setsup_btn);
     }
 
@@ -181,8 +181,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
 
         // This is the same paged URL that playTrack builds, with 50 per page to match the load
         // size. The page is the current one, which can be past the first.
-        String sa = String.format("http://3rd.ximalaya.com/albums/%s/tracks?i_am=%s&per_page=%s&is_asc=true&page=%s&uni=xxx",
-                album.id, "YOUR_PARTNER_ID", 50, page);
+        String sa = XimalayaApi.albumTracksUrl(album.id, 1, 50);
         PlayParams params = new PlayParams();
         params.activity = getActivity();
         params.rootView = rootView;
@@ -356,13 +355,13 @@ public class AlbumDetailFragment extends BaseDetailFragment {
             // waiting for the device to report. A state other than these three is written back
             // unchanged.
             if (state.equals("STOPPED")) {
-                WAApplication.instance.getPlayController().play();
+                WAApplication.instance.getActiveSession().play();
                 state = "PLAYING";
             } else if (state.equals("PLAYING")) {
-                WAApplication.instance.getPlayController().pause();
+                WAApplication.instance.getActiveSession().pause();
                 state = "PAUSED_PLAYBACK";
             } else if (state.equals("PAUSED_PLAYBACK")) {
-                WAApplication.instance.getPlayController().play();
+                WAApplication.instance.getActiveSession().play();
                 state = "PLAYING";
             }
             // Manually update playback state
@@ -382,7 +381,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
         a_2 i = new a_2();
         i.b = album.title;
         i.c = "Ximalaya";
-        i.d = String.format("http://3rd.ximalaya.com/albums/%s/tracks?i_am=%s&per_page=%s&is_asc=true&page=%s&uni=xxx", album.id, "YOUR_PARTNER_ID", 50, page);
+        i.d = XimalayaApi.albumTracksUrl(album.id, 1, 50);
         i.j = false;
         if(alarmMode) {
             // The value is the position plus one as text, so the first track gives "1". The name
@@ -455,13 +454,13 @@ public class AlbumDetailFragment extends BaseDetailFragment {
                     .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE)
                     .setSize(overrideSize)
                     .build();
-            GlideMgtUtil.loadStringRes(getContext(), icon, musicItems.get(i).coverUrl, loadConfig, null);
+            GlideMgtUtil.loadStringRes(getContext(), icon, musicItems.get(i).albumArtUri, loadConfig, null);
         }
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onResumeView() {
+        super.onResumeView();
 
         // Checked on every show, since alarm mode or the config can differ between shows.
         if(AppConfig.presetHidden || alarmMode) {
@@ -477,10 +476,10 @@ public class AlbumDetailFragment extends BaseDetailFragment {
     }
 
     private void loadTracks() {
-        if(WAApplication.instance.getPlayController() == null) {
-            showEmptyView(true);
+        if(WAApplication.instance.getActiveSession() == null) {
+            setEmptyVisible(true);
         } else {
-            showEmptyView(false);
+            setEmptyVisible(false);
 
             // Only one request runs at a time. Both callback paths clear the flag.
             if(loading) {
@@ -521,7 +520,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
         if (tracks == null || (tracks != null && tracks.size() <= 0)) {
             playButton.setEnabled(false);
             presetButton.setEnabled(false);
-            showEmptyView(true);
+            setEmptyVisible(true);
         }
         if(adapter != null) {
             adapter.setItems(tracks);
@@ -537,16 +536,16 @@ public class AlbumDetailFragment extends BaseDetailFragment {
             AnchorTrack track = new AnchorTrack();
             track.songId = album.id;
             track.title = album.title;
-            track.artist = album.author;
-            track.creator = album.author;
+            track.artist = album.nickname;
+            track.creator = album.nickname;
             track.albumId = 0;
             // Holds the outer album title rather than the item's own, so isPlayingThisAlbum can
             // compare it.
             track.album = this.album.title;
             track.artistId = 0;
             track.sourceName = "Ximalaya";
-            track.sourceType = 0;
-            track.coverUrl = album.coverUrl;
+            track.sourceType = "0";
+            track.albumArtUri = album.coverUrl;
             track.playUri = album.playUrl;
             track.trackDuration = album.duration;
             track.playCount = album.playCount;
@@ -567,13 +566,13 @@ public class AlbumDetailFragment extends BaseDetailFragment {
         adapter.setOnMoreClickListener(new AnchorTrackMenuAdapter.OnMoreClickListener() {
             @Override
             public void onMoreClick(int position, List<MusicItem> items) {
-                setMoreItems(items, position);
-                resetMoreMenu();
+                setTrackList(items, position);
+                loadOptions();
                 setStayOnPage(true);
-                initMoreMenu();
+                updateAddState();
                 setSwitchMenu(false);
                 setShowExtraOptions(false);
-                showMoreMenu(listView);
+                showOptionsPopup(listView);
             }
         });
         return adapter;
@@ -591,7 +590,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
             loading = false;
             AlbumDetailFragment.this.hideLoading();
             addTracks(tracks);
-            onLoadFinished();
+            finishLoadMore();
             syncPlayState();
         }
 
@@ -608,12 +607,12 @@ public class AlbumDetailFragment extends BaseDetailFragment {
                 // On error the tracks already loaded stay in the list. The empty hint is shown
                 // only if none exist.
                 if (tracks == null || (tracks != null && tracks.size() <= 0)) {
-                    AlbumDetailFragment.this.showEmptyHint(true);
+                    AlbumDetailFragment.this.setEmptyVisible(true);
                 }
                 adapter.setItems(tracks);
                 adapter.notifyDataSetChanged();
             } finally {
-                onLoadFinished();
+                finishLoadMore();
             }
         }
     };

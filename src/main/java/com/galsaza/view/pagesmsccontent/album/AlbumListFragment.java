@@ -33,7 +33,7 @@ import com.galsaza.model.player.PlayerModel;
 import com.galsaza.model.menu.MenuManager;
 import com.galsaza.ximalaya.adapter.AnchorTrackPlainAdapter;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
-import com.galsaza.view.pagesmsccontent.ListViewHelper;
+import com.galsaza.view.pagesmsccontent.PullRefreshFragment;
 import com.galsaza.view.pagesmsccontent.xmly.BaseDetailFragment;
 import com.galsaza.view.pagesmsccontent.xmly.detail.TrackListFragment;
 
@@ -116,7 +116,7 @@ public class AlbumListFragment extends BaseDetailFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        showLoadingState(true);
+        setEmptyVisible(true);
 
         loadData();
     }
@@ -166,12 +166,12 @@ public class AlbumListFragment extends BaseDetailFragment {
         setupViews(rootView);
 
         // The list comes from setupViews, so setupViews must run before the adapter is attached.
-        listView = pullableListView;
+        listView = super.listView;
 
         adapter = createAdapter();
         listView.setAdapter(adapter);
 
-        showEmptyState(false);
+        setEmptyVisible(false);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class AlbumListFragment extends BaseDetailFragment {
             @Override
             public void loadVisibleIcon(AbsListView listView, int pos) {
                 try {
-                    ImageView iv = ListViewHelper.findImageViewByTag(listView, pos, R.id.vicon);
+                    ImageView iv = PullRefreshFragment.findImageViewByTag(listView, pos, R.id.vicon);
 
                     if (iv != null) {
 
@@ -395,14 +395,14 @@ public class AlbumListFragment extends BaseDetailFragment {
     private void showTabData(int pos, List<AlbumItem> items) {
         AnchorTrackPlainAdapter adp = getAdapter();
         if (adp == null) {
-            showEmptyState(true);
+            setEmptyVisible(true);
         }
         else {
             if (items != null && items.size() > 0) {
-                showEmptyState(false);
+                setEmptyVisible(false);
             }
             else {
-                showEmptyState(true);
+                setEmptyVisible(true);
             }
 
             adp.setPosition(pos);
@@ -470,7 +470,7 @@ public class AlbumListFragment extends BaseDetailFragment {
                     items = classicList;
 
                 if (items == null || items.size() <= 0) {
-                    showLoadingState(true);
+                    setEmptyVisible(true);
                 }
 
                 if (adp != null) {
@@ -517,7 +517,7 @@ public class AlbumListFragment extends BaseDetailFragment {
 
         // The empty state is set only when the list for the current tab has no items.
         if (showItems == null || (showItems != null && showItems.size() <= 0)) {
-            showEmptyState(true);
+            setEmptyVisible(true);
         }
 
         if (adp != null) {

@@ -29,9 +29,9 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.menu.MenuManager;
 import com.galsaza.model.player.PlayerModel;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
-import com.galsaza.view.pagesmsccontent.ListViewHelper;
-import com.galsaza.view.pagesmsccontent.xmly.album.AlbumListFragment;
-import com.galsaza.view.pagesmsccontent.xmly.anchor.AnchorAlbumListFragment;
+import com.galsaza.view.pagesmsccontent.PullRefreshFragment;
+import com.galsaza.view.pagesmsccontent.album.AlbumListFragment;
+import com.galsaza.view.pagesmsccontent.xmly.detail.AnchorDetailFragment;
 import com.galsaza.view.pagesmsccontent.xmly.detail.TrackListFragment;
 import com.skin.ResourceUtils;
 
@@ -92,7 +92,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        showEmpty(true);
+        setEmptyVisible(true);
         if (allGenre == null) {
             allGenre = new XimalayaCard();
         }
@@ -130,8 +130,8 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
         songRadio.setText(ResourceUtils.getString("ximalaya_GENRE"));
         albumRadio.setText(ResourceUtils.getString("txt_xmly_anchor"));
         titleView.setText(genre.title.toUpperCase());
-        showHint(rootView, ResourceUtils.getString("Nothing"));
-        setEmptyState(false);
+        setEmptyText(rootView, ResourceUtils.getString("Nothing"));
+        setEmptyVisible(false);
         setupViews(rootView);
         adapter = createAdapter();
         listView.setAdapter(adapter);
@@ -201,7 +201,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
             @Override
             public void loadVisibleIcon(AbsListView view, int position) {
                 try{
-                    ImageView imageView = ListViewHelper.findImageViewByTag(view, position, R.id.vicon);
+                    ImageView imageView = PullRefreshFragment.findImageViewByTag(view, position, R.id.vicon);
                     if(imageView != null) {
                         String url = "";
                         // position indexes the list of the current mode, so songs and albums must
@@ -275,7 +275,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
 
 
     private void loadAlbums() {
-        setEmptyState(false);
+        setEmptyVisible(false);
         if (!loading) {
             loading = true;
             cancelLoading();
@@ -291,14 +291,14 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
 
         if (adapter == null) {
             // Without an adapter nothing can be shown, so only the empty state is set.
-            setEmptyState(true);
+            setEmptyVisible(true);
             return;
         }
 
         if (cards != null && cards.size() > 0) {
-            setEmptyState(false);
+            setEmptyVisible(false);
         } else {
-            setEmptyState(true);
+            setEmptyVisible(true);
         }
 
         adapter.setMode(mode);
@@ -329,7 +329,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
                 // A failed page keeps the albums already loaded; the empty view appears only when
                 // there are none.
                 if (albums == null || (albums != null && albums.size() <= 0)) {
-                    showEmpty(true);
+                    setEmptyVisible(true);
                 }
 
                 if (adapter != null) {
@@ -356,10 +356,10 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
                 // only a missing adapter reaches the empty state.
                 if (adapter == null || (cards == null || (cards != null && cards.size() <= 0)) &&
                         (songs == null || (songs != null && songs.size() <= 0))) {
-                    setEmptyState(true);
+                    setEmptyVisible(true);
                     return;
                 }
-                setEmptyState(false);
+                setEmptyVisible(false);
                 if (cards != null) {
                     // New tags are appended after the "all" entry.
                     songs.addAll(cards);
@@ -387,7 +387,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
                 // A failed request keeps the tags already shown; the empty view appears only when
                 // there are none.
                 if (songs == null || (songs != null && songs.size() <= 0)) {
-                    showEmpty(true);
+                    setEmptyVisible(true);
                 }
                 if (adapter != null) {
                     adapter.setMode(0);
@@ -418,7 +418,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
         FolderItemAdapter adapter = getAdapter();
 
         if (albums == null || (albums != null && albums.size() <= 0)) {
-            setEmptyState(true);
+            setEmptyVisible(true);
         }
 
         if (adapter != null) {
@@ -489,8 +489,8 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
                     FragmentHelper.addFragment(getActivity(), R.id.vfrag, f, true);
                     FragmentHelper.attachFragment(getActivity(), XmlyClassifyFragment.this);
                 } else if (mode == 1) {
-                    AnchorAlbumListFragment f = new AnchorAlbumListFragment();
-                    f.setAnchor(card);
+                    AnchorDetailFragment f = new AnchorDetailFragment();
+                    f.setAlbum(card);
                     FragmentHelper.addFragment(getActivity(), R.id.vfrag, f, true);
                     FragmentHelper.attachFragment(getActivity(), XmlyClassifyFragment.this);
                 }

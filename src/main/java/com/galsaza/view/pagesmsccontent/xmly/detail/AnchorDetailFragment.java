@@ -29,7 +29,7 @@ import com.galsaza.model.xmly.search.XmlyTrackListResult;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.PullRefreshFragment;
 import com.galsaza.view.pagesmsccontent.xmly.BaseDetailFragment;
-import com.galsaza.view.pagesmsccontent.xmlydetail.AlbumDetailFragment;
+import com.galsaza.view.pagesmsccontent.album.AlbumDetailFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class AnchorDetailFragment extends BaseDetailFragment {
                 // Nothing has loaded yet, so the loading view stays up instead of an empty list.
                 // Rows already loaded are kept on error.
                 if (null == tracks || null != tracks && tracks.size() <= 0) {
-                    setLoadingVisible(true);
+                    setEmptyVisible(true);
                 }
 
                 adapter.setTracks(tracks);
@@ -134,7 +134,7 @@ public class AnchorDetailFragment extends BaseDetailFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setLoadingVisible(true);
+        setEmptyVisible(true);
         loadTracks();
     }
 
@@ -284,8 +284,8 @@ public class AnchorDetailFragment extends BaseDetailFragment {
             track.coverUrl = item.coverUrl;
             track.id = Integer.parseInt(item.id);
             track.title = item.title;
-            track.count = Integer.parseInt(item.count);
-            track.time = TimeUtil.parseTime(item.time);
+            track.playCount = Integer.parseInt(item.count);
+            track.updateTime = TimeUtil.formatDate(item.time);
             list.add(track);
         }
         return list;

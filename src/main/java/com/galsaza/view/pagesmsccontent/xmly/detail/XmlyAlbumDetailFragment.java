@@ -19,6 +19,7 @@ import com.pulltolist.pulltorefresh.PullToRefreshLayout;
 import com.utils.glide.BitmapLoadingListener;
 import com.utils.glide.GlideMgtUtil;
 import com.utils.glide.ImageLoadConfig;
+import com.galsaza.action.ximalaya.XimalayaApi;
 import com.galsaza.action.ximalaya.api.XmlyApi;
 import com.galsaza.ximalaya.adapter2.AnchorDetailAdapter;
 import com.galsaza.app.WAApplication;
@@ -30,7 +31,7 @@ import com.galsaza.model.PlayStatus;
 import com.galsaza.model.alarm.AlarmItem;
 import com.galsaza.model.menu.Event;
 import com.galsaza.model.menu.EventType;
-import com.galsaza.model.xmly.AnchorTrack;
+import com.galsaza.model.ximalaya.AnchorTrack;
 import com.galsaza.model.xmly.search.SearchTrack;
 import com.galsaza.model.xmly.search.TimeUtil;
 import com.galsaza.model.xmly.search.XmlyTrackListResult;
@@ -124,7 +125,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
         ImageLoadConfig mConfig = ImageLoadConfig.parseBuilder(GlideMgtUtil.defConfig).setSkipMemoryCache(false).setAsBitmap(true)
                 .setPlaceHolderResId(R.drawable.global_banner).setErrorResId(R.drawable.global_banner)
                 .setDiskCacheStrategy(ImageLoadConfig.DiskCache.SOURCE).setSize(mSize).build();
-        GlideMgtUtil.loadBitmap(getContext(), album.coverUrl, mConfig,
+        GlideMgtUtil.loadBitmap(getContext(), album.albumArtUri, mConfig,
                 new BitmapLoadingListener() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
@@ -172,7 +173,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
         adapter = new AnchorDetailAdapter(getActivity());
         listView.addHeaderView(headView);
         listView.setAdapter(adapter);
-        setEmptyText(rootView, ResourceUtils.getString(""));
+        setEmptyText(rootView, ResourceUtils.getString("Nothing"));
         setEmptyVisible(false);
     }
 
@@ -213,15 +214,15 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
         adapter.setItemClickListener(new AnchorDetailAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int pos, List<MusicItem> tracks) {
-                setCurrentTrackList(tracks, pos);
-                setFooterVisible(false);
-                resetHeader();
-                setPlayVisible(true);
-                setMenuVisible(true);
-                setHeaderVisible(false);
-                setPlayVisible(false);
-                showPlayPanel();
-                setupListView(listView);
+                setTrackList(tracks, pos);
+                setShowExtraOptions(false);
+                loadOptions();
+                setItemVisible(5, true);
+                setOption4Enabled(true);
+                setStayOnPage(true);
+                setItemVisible(5, false);
+                updateAddState();
+                showOptionsPopup(listView);
             }
         });
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
@@ -254,7 +255,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
     @Override
     public void onResumeView() {
         // Presets are hidden when the app config disables them and in alarm mode.
-        if (AppConfig.hidePresets || alarmMode) {
+        if (AppConfig.presetHidden || alarmMode) {
             presetButton.setVisibility(View.GONE);
         } else {
             presetButton.setVisibility(View.VISIBLE);
@@ -270,7 +271,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
         // recent page, while params.tracks carries the whole accumulated list.
         if (null != tracks && tracks.size() > 0) {
             PlayParams params = new PlayParams();
-            String url = String.format("http://3rd.ximalaya.com/albums/%s/tracks?i_am=%s&per_page=%s&is_asc=true&page=%s&uni=xxx", album.albumId, "YOUR_XIMALAYA_APP_KEY", pageSize, page);
+            String url = XimalayaApi.albumTracksUrl(album.albumId, 1, pageSize);
             params.activity = getActivity();
             params.rootView = rootView;
             params.id = 0;
@@ -278,14 +279,14 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
             params.title = album.title;
             params.page = page;
             params.type = 1;
-            params.coverUrl = album.coverUrl;
+            params.coverUrl = album.albumArtUri;
             params.tracks = tracks;
             // The key is the album title followed by PlayParams.timestamp().
             params.key = album.title + PlayParams.timestamp();
             params.source = "Ximalaya";
             params.isLocal = false;
 
-            startDownloadTask(params);
+            showPresetDialog(params);
         }
     }
 
@@ -296,7 +297,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
      */
     private boolean isCurrentTrackInList() {
         boolean result = false;
-        DeviceInfo devInfo = WAApplication.instance.deviceInfo;
+        DeviceInfo devInfo = WAApplication.instance.currentDevice;
         if (null != devInfo) {
             PlayStatus status = devInfo.playStatus;
             List<MusicItem> tracks = adapter.getItems();
@@ -306,7 +307,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
             int count = tracks.size();
             for (int i = 0; i < count; i++) {
                 MusicItem item = tracks.get(i);
-                if (status.currentTrack.title.equals(item.title) && status.currentTrack.artist.equals(item.artist) && status.currentTrack.url.equals(item.url)) {
+                if (status.currentTrack.title.equals(item.title) && status.currentTrack.artist.equals(item.artist) && status.currentTrack.playUri.equals(item.playUri)) {
                     result = true;
                     break;
                 }
@@ -322,7 +323,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
      * listed track, playback starts at index 0.
      */
     private void togglePlayback() {
-        DeviceInfo devInfo = WAApplication.instance.deviceInfo;
+        DeviceInfo devInfo = WAApplication.instance.currentDevice;
         if (null != devInfo) {
             if (alarmMode) {
                 playTrack(0);
@@ -335,13 +336,13 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
             if (matched) {
                 String state = status.getPlayState();
                 if (state.equals("STOPPED")) {
-                    WAApplication.instance.getPlayer().play();
+                    WAApplication.instance.getActiveSession().play();
                     state = "PLAYING";
                 } else if (state.equals("PLAYING")) {
-                    WAApplication.instance.getPlayer().pause();
+                    WAApplication.instance.getActiveSession().pause();
                     state = "PAUSED_PLAYBACK";
                 } else if (state.equals("PAUSED_PLAYBACK")) {
-                    WAApplication.instance.getPlayer().play();
+                    WAApplication.instance.getActiveSession().play();
                     state = "PLAYING";
                 }
                 // The new state is stored locally before the button is redrawn from it.
@@ -363,7 +364,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
             a_2 item = new a_2();
             item.b = album.title;
             item.c = "Ximalaya";
-            item.d = "";
+            item.d = requestId;
             item.j = false;
 
             if (alarmMode) {
@@ -376,7 +377,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
                 playOnDevice(item, tracks);
             } else {
                 PlayService.playList(item, tracks, index);
-                onTrackPlayed();
+                showPlayView();
             }
         }
     }
@@ -526,7 +527,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DeviceInfo devInfo = WAApplication.instance.deviceInfo;
+                    DeviceInfo devInfo = WAApplication.instance.currentDevice;
                     if (null != devInfo) {
                         PlayStatus status = devInfo.playStatus;
                         boolean matched = isCurrentTrackInList();
