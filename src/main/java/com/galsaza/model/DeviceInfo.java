@@ -28,6 +28,9 @@ public class DeviceInfo {
     public String typeName;
 
     // issue 5: main screen
+    public DeviceProperty deviceProperty = new DeviceProperty();
+    public boolean hasUdisk;
+    public boolean hasTfCard;
 
     // issue 6: speaker settings
 
