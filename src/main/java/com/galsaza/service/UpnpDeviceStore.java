@@ -194,14 +194,14 @@ public class UpnpDeviceStore {
 			// Copies the values to an array before scanning them.
 			DeviceInfo[] list = items.values().toArray(new DeviceInfo[]{});
 			for (DeviceInfo item : list) {
-				if (item != null && item.playback.getPlayState() != null && item.playback.getPlayState().equals("PLAYING")) {
+				if (item != null && item.playStatus.getPlayState() != null && item.playStatus.getPlayState().equals("PLAYING")) {
 					anyPlay = true;
 					break;
 				}
 			}
 
 			// Called every cycle; an empty map counts as idle.
-			MenuManager.getInstance().getModeState().setPlaying(anyPlay);
+			MenuManager.getInstance().getModeState().setPlayState(anyPlay);
 			if (anyPlay) {
 				PlaybackMonitor.getInstance().onPlaying();
 			} else {

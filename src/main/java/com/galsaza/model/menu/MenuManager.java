@@ -139,7 +139,7 @@ public class MenuManager extends Observable {
         String strHymagesshop = ResourceUtils.getString("title_hymshop");
         String strHymagesMusic = ResourceUtils.getString("title_hymmusic");
 
-        if (!AppConfig.hideSearch) {
+        if (AppConfig.showSearch) {
             items.add(new MenuItem(R.drawable.select_icon_menu_search, strSearch, "search"));
         }
 
@@ -227,13 +227,13 @@ public class MenuManager extends Observable {
                 }
 
                 if (SourceFlags.isVisible(flags, 3)) {
-                    isShown = true;
-
                     String strusb = ResourceUtils.getString("devicelist_USB_Devices");
                     MenuItem item = new MenuItem(R.drawable.select_icon_menu_plm_usb, strusb, "plm_udisk");
                     item.setType(MenuItem.MenuItemType.TYPE_PLM_SWITCHMODE_GROUP);
-                    if (deviceItem_t.hasUdisk)
+                    if (deviceItem_t.hasUdisk) {
+                        isShown = true;
                         items.add(item);
+                    }
                 }
 
                 // The TF card entry depends only on hasTfCard, not on any mode bit.
@@ -307,7 +307,7 @@ public class MenuManager extends Observable {
             if (menuItems != null)
                 extraMenuItems.addAll(menuItems);
 
-            if (!StringUtils.isEmpty(d.deviceProperty.alexaInfo) && AppConfig.alexaEnabled) {
+            if (!StringUtils.isEmpty(d.deviceProperty.alexaInfo) && AppConfig.alexaSource) {
                 String strAlexa = ResourceUtils.getString("Amazon Alexa");
                 MenuItem itemAlexa = new MenuItem(R.drawable.select_icon_menu_amazon, strAlexa, "Amazon");
                 extraMenuItems.add(itemAlexa);
@@ -319,7 +319,7 @@ public class MenuManager extends Observable {
                 extraMenuItems.add(itemTvs);
             }
 
-            if (AppConfig.duerosEnabled) {
+            if (AppConfig.duSource) {
                 String strBaiduVoice = ResourceUtils.getString("dueros_voice");
                 MenuItem itemBuaduVoice = new MenuItem(R.drawable.select_icon_menu_baiduvoice, strBaiduVoice, "baiduvoice");
                 extraMenuItems.add(itemBuaduVoice);
