@@ -76,7 +76,8 @@ public class Speaker {
 
     /** The HTTP server; parts may add contexts to it in start(). */
     public HttpServer server;
-    final List<CommandHandler> parts = Handlers.create();
+    /** Its parts; a test may put one in front to answer a command its own way. */
+    public final List<CommandHandler> parts = new CopyOnWriteArrayList<>(Handlers.create());
 
     private Speaker(String name) {
         this.factoryName = name;

@@ -1,7 +1,6 @@
 package com.galsaza.action;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galsaza.Await;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.speaker.CommandHandler;
 import standin.speaker.Speaker;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +96,130 @@ public class DeviceCommandsTest {
         DeviceCommands.getDeviceStatusExByIp(device.ip, r);
         assertTrue(r.await() instanceof Exception);
         speaker = Speaker.start("Kitchen");
+    }
+
+    @Test
+    public void listsAccessPoints() {
+        AtomicReference<List<ApInfo>> got = new AtomicReference<>();
+        DeviceCommands.getApList(device, new DeviceCommands.ApListCallback() {
+            public void onResult(String raw, List<ApInfo> aps) {
+                got.set(aps);
+            }
+
+            public void onError(Throwable t) {
+            }
+        });
+        Await.until(() -> got.get() != null);
+        assertEquals(2, got.get().size());
+        ApInfo home = got.get().get(0);
+        assertEquals("Home", ByteEncoder.toDisplayName(home.ssid));
+        assertEquals("AES", home.encryption);
+        assertEquals(6, home.channel);
+    }
+
+    @Test
+    public void joinsAccessPointAndPollsState() {
+        ApInfo home = new ApInfo();
+        home.ssid = ByteEncoder.encode("Home");
+        home.channel = 6;
+        home.auth = "WPA2PSK";
+        home.encryption = "AES";
+        Reply r = new Reply();
+        DeviceConnector.connectAp(device.ip, home, "12345678", r);
+        r.await();
+        DeviceConnector.getConnectState(device.ip, r);
+        assertEquals("PROCESS", r.await());
+        DeviceConnector.getConnectState(device.ip, r);
+        assertEquals("OK", r.await());
+        assertEquals("Home", speaker.joinedAp);
+    }
+
+    @Test
+    public void rebootsAndResets() {
+        speaker.name = "Renamed";
+        Reply r = new Reply();
+        DeviceCommands.reboot(device.ip, r);
+        r.await();
+        DeviceCommands.restoreToDefault(device, r);
+        r.await();
+        assertEquals(1, speaker.reboots);
+        assertEquals(1, speaker.factoryResets);
+        assertEquals("Kitchen", speaker.name);
+    }
+
+    @Test
+    public void setsLanguageAndSource() {
+        DeviceCommands.setLanguage(device, "de");
+        DeviceCommands.setPlayerMode(device, "line-in");
+        Await.until(() -> speaker.language.equals("de") && speaker.mode.equals("line-in"));
+    }
+
+    @Test
+    public void setsAndReadsSleepTimer() {
+        AtomicReference<String> got = new AtomicReference<>();
+        DeviceCommands.ShutdownCallback cb = new DeviceCommands.ShutdownCallback() {
+            public void onResult(String response) {
+                got.set(response);
+            }
+
+            public void onError(Throwable t) {
+            }
+        };
+        DeviceCommands.setShutdown(device, 30, cb);
+        Await.until(() -> got.get() != null);
+        assertEquals(30, speaker.shutdown);
+        got.set(null);
+        DeviceCommands.setShutdown(device, 0, cb);
+        Await.until(() -> got.getAndSet(null) != null);
+        DeviceCommands.getShutdown(device, cb);
+        Await.until(() -> got.get() != null);
+        assertEquals("-1", got.get());
+    }
+
+    @Test
+    public void syncsTimeAndSetsGroupName() {
+        Reply r = new Reply();
+        DeviceCommands.syncTime(device, "20240501120000", r);
+        r.await();
+        DeviceCommands.setGroupName(device, "Upstairs", r);
+        r.await();
+        assertEquals("20240501120000", speaker.time);
+        assertEquals("Upstairs", speaker.groupName);
+    }
+
+    @Test
+    public void setsAndReadsWeatherLocation() {
+        Reply r = new Reply();
+        DeviceCommands.setWeatherLocation(device, "Paris", r);
+        r.await();
+        DeviceCommands.getWeatherInfo(device, r);
+        assertTrue(((String) r.await()).contains("\"zipcode\":\"Paris\""));
+    }
+
+    @Test
+    public void stopsEasyLinkReplies() {
+        com.galsaza.action.easylink.EasyLinkStopper.StopAsync(device.ip);
+        Await.until(() -> speaker.easyLinkStopped);
+    }
+
+    @Test
+    public void cutsTruncatedApListBackToItsLastEntry() {
+        speaker.parts.add(0, new CommandHandler() {
+            public String handle(Speaker s, String c) {
+                return c.equals("wlanGetApListEx") ? "{\"aplist\":[{\"ssid\":\"41\",\"rssi\":-50},{\"ssid\":\"4" : null;
+            }
+        });
+        AtomicReference<List<ApInfo>> got = new AtomicReference<>();
+        DeviceCommands.getApList(device, new DeviceCommands.ApListCallback() {
+            public void onResult(String raw, List<ApInfo> aps) {
+                got.set(aps);
+            }
+
+            public void onError(Throwable t) {
+            }
+        });
+        Await.until(() -> got.get() != null);
+        assertEquals(1, got.get().size());
+        assertEquals(-50, got.get().get(0).rssi);
     }
 }
