@@ -18,6 +18,7 @@ public class StandIns {
         System.setProperty("oeplayer.speakerHotspot", standin.speaker.Speaker.defaultSpeaker.address());
 
         // issue 4: UPnP
+        System.setProperty("oeplayer.upnpSearchTarget", standin.speaker.UpnpPart.ssdpAddress());
 
         // issue 8: Ximalaya catalogue
 

@@ -14,6 +14,7 @@ class Handlers {
         // issue 3: status, Wi-Fi, multiroom and maintenance commands
         parts.add(new SpeakerCommands());
         // issue 4: UPnP (SSDP, description, SOAP)
+        parts.add(new UpnpPart());
 
         // issue 5: main screen (playback, volume ...)
 

@@ -40,7 +40,8 @@ public class Speaker {
     public final String factoryName;
     public volatile String name;
     public volatile String groupName = "";
-    public volatile String model = "StandIn-1";
+    /** A model (project id) the app lists: DeviceUtils.isSupportedDevice. */
+    public volatile String model = "FF31F004";
     public volatile String typeName = "Speaker";
     public volatile String version = "1.0.0";
     /** Playback state and input source (switchmode). */

@@ -1,5 +1,7 @@
 package com.galsaza.model;
 
+import org.json.JSONObject;
+
 /**
  * A speaker the app knows: found by UPnP discovery, or a slave reported by its master.
  */
@@ -26,6 +28,21 @@ public class DeviceInfo {
     // issue 4: UPnP discovery and device stores
     public String groupName;
     public String typeName;
+
+    /** A slave as its master lists it (multiroom:getSlaveList, GetControlDeviceInfo's SlaveList). */
+    public static DeviceInfo fromJson(JSONObject json) {
+        DeviceInfo info = new DeviceInfo();
+        info.uuid = json.optString("uuid");
+        info.name = json.optString("name");
+        info.ip = json.optString("ip");
+        info.ssid = json.optString("ssid");
+        info.version = json.optString("version");
+        info.role = "slave";
+        info.maskState = "1".equals(json.optString("mask")) ? "mask" : "unmask";
+        info.playStatus.volume = json.optInt("volume");
+        info.status.setChannel(json.optInt("channel"));
+        return info;
+    }
 
     // issue 5: main screen
 

@@ -145,8 +145,8 @@ public class DeviceDiscoveryListener extends a_2 {
             info.uuid = udn;
 
             // Tells the menu fragment that the device it is waiting for has reappeared.
-            if (MenuContentRightFragment.isWaitingDevice && udn.equals(MenuContentRightFragment.waitingDeviceUuid)) {
-                MenuContentRightFragment.waitingDeviceFound = true;
+            if (MenuContentRightFragment.isSingleRoomPending && udn.equals(MenuContentRightFragment.targetUuid)) {
+                MenuContentRightFragment.isSingleRoomReady = true;
             }
 
             UpnpDeviceStore.devices.put(udn, info);
@@ -220,7 +220,7 @@ public class DeviceDiscoveryListener extends a_2 {
 
         // The session and DLNA entry go first; the store removal and notifier come last so
         // listeners see the device already gone.
-        DeviceSessionManager.getInstance().remove(udn);
+        DeviceTaskManager.getInstance().removeSession(udn);
         DlnaDeviceRegistry.getInstance().removeDevice(udn);
 
         Log.e("slaveConfig", " isChecking ...remove from upnplist #2" + info.name + ",uuid==> " + info.uuid);
@@ -260,14 +260,14 @@ public class DeviceDiscoveryListener extends a_2 {
         if (item == null) {
             return;
         }
-        item.playback.setUuid(item.uuid);
+        item.playStatus.setUuid(item.uuid);
         UpnpDeviceStore.getInstance().put(item.uuid, item);
         Logger.info("MUZO-UI", "---updateDlna devItem.uuid：" + item.uuid);
-        if (DeviceSessionManager.getInstance().get(item.uuid) != null) {
-            DeviceSessionManager.getInstance().remove(item.uuid);
+        if (DeviceTaskManager.getInstance().getSession(item.uuid) != null) {
+            DeviceTaskManager.getInstance().removeSession(item.uuid);
         }
         DeviceSession dlnaSession = new DeviceSession(item);
-        DeviceSessionManager.getInstance().put(item.uuid, dlnaSession);
+        DeviceTaskManager.getInstance().putSession(item.uuid, dlnaSession);
         dlnaSession.init();
         dlnaSession.setCallback(null);
         dlnaSession.start();
@@ -287,7 +287,7 @@ public class DeviceDiscoveryListener extends a_2 {
         if (item == null) {
             return;
         }
-        item.playback.setUuid(item.uuid);
+        item.playStatus.setUuid(item.uuid);
         DeviceItemCache.getInstance().put(item.uuid, item);
 
     }
@@ -392,7 +392,7 @@ public class DeviceDiscoveryListener extends a_2 {
                         item.typeName = status.typeName;
                         item.ip = status.ipAddress;
                         // volumeText must be a decimal integer, or parseInt throws here.
-                        item.playback.volume = Integer.parseInt(status.volumeText);
+                        item.playStatus.volume = Integer.parseInt(status.volumeText);
                         Logger.info("MUZO-UI", "deviceName " + item.name + " uuid = " + item.uuid);
                         Logger.info("UPNP-SEARCH", "getControlDeviceInfo  " + item.name + "    " + item.status.state + "    " + item.status.mode);
                         DeviceNameStore.save(WAApplication.instance, item.uuid, status.friendlyName);
@@ -507,25 +507,25 @@ public class DeviceDiscoveryListener extends a_2 {
 
     /**
      * Walks masters in store order and stops at the first hit. The same uuid is dropped with
-     * removeLocal (no store notification); the same model under another uuid goes through
-     * removeDeviceByUuid.
+     * removeLocal (no store notification); the same model at the same address under another
+     * uuid (the same speaker) goes through removeDeviceByUuid.
      */
     private void removeStaleDevice(DeviceInfo info) {
         List<DeviceInfo> masters = UpnpDeviceStore.getInstance().getMasters();
         if (masters == null || masters.isEmpty()) {
             return;
         }
-        // Uuid and model are checked per element, so an earlier same-model master ends the walk
-        // before a later same-uuid entry is reached.
+        // Uuid and model are checked per element, so an earlier same-model master at the same
+        // address ends the walk before a later same-uuid entry is reached.
         for (int i = 0; i < masters.size(); i++) {
             if (info.uuid.equals(masters.get(i).uuid)) {
                 UpnpDeviceStore.getInstance().removeLocal(info.uuid);
-                DeviceSessionManager.getInstance().remove(info.uuid);
+                DeviceTaskManager.getInstance().removeSession(info.uuid);
                 break;
             }
 
-            // a master of the same model under another uuid is dropped
-            if (info.status.model.equals(masters.get(i).status.model)) {
+            // the same speaker (model and address) under another uuid is dropped
+            if (info.status.model.equals(masters.get(i).status.model) && info.ip.equals(masters.get(i).ip)) {
                 removeDeviceByUuid(masters.get(i).uuid);
                 break;
             }

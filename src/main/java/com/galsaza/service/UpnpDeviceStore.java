@@ -194,7 +194,7 @@ public class UpnpDeviceStore {
 			// Copies the values to an array before scanning them.
 			DeviceInfo[] list = items.values().toArray(new DeviceInfo[]{});
 			for (DeviceInfo item : list) {
-				if (item != null && item.playback.getPlayState() != null && item.playback.getPlayState().equals("PLAYING")) {
+				if (item != null && item.playStatus.getPlayState() != null && item.playStatus.getPlayState().equals("PLAYING")) {
 					anyPlay = true;
 					break;
 				}

@@ -17,6 +17,11 @@ public class DeviceUtils {
                 deviceId.startsWith("FF28A");
     }
 
+    /** A speaker model this app does not list unless AppConfig.showAllModels is set. */
+    public static boolean isHiddenModel(String model) {
+        return model == null || !isSupportedDevice(model);
+    }
+
     public static void setHiddenSsid(String host, String ssid, EmptyCallback callback) {
         // ssid goes into the query without URL encoding, so it must contain no characters that
         // need escaping.
