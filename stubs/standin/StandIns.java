@@ -21,8 +21,19 @@ public class StandIns {
         System.setProperty("oeplayer.upnpSearchTarget", standin.speaker.UpnpPart.ssdpAddress());
 
         // issue 8: Ximalaya catalogue
+        try {
+            System.setProperty("oeplayer.ximalaya", standin.ximalaya.XimalayaCatalogue.start());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
 
         // issue 9: TuneIn and Rhapsody
+        try {
+            System.setProperty("oeplayer.tunein", standin.tunein.TuneInStandIn.start());
+            System.setProperty("oeplayer.rhapsody", standin.rhapsody.RhapsodyStandIn.start());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
 
         // issue 10: Tidal content
 

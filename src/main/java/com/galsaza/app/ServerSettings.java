@@ -24,8 +24,19 @@ public class ServerSettings {
     }
 
     // issue 8: Ximalaya
+    /** The Ximalaya catalogue server: every API call and the album list URLs handed to the speaker. */
+    public static String ximalaya() {
+        return get("oeplayer.ximalaya", "http://3rd.ximalaya.com");
+    }
 
     // issue 9: TuneIn and Rhapsody
+    public static String tuneInBase() {
+        return get("oeplayer.tunein", "http://opml.radiotime.com");
+    }
+
+    public static String rhapsodyBase() {
+        return get("oeplayer.rhapsody", "https://api.rhapsody.com");
+    }
 
     // issue 10: Tidal and Qobuz
 

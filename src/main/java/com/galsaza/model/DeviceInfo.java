@@ -45,6 +45,9 @@ public class DeviceInfo {
     }
 
     // issue 5: main screen
+    public DeviceProperty deviceProperty = new DeviceProperty();
+    public boolean hasUdisk;
+    public boolean hasTfCard;
 
     // issue 6: speaker settings
 
