@@ -201,7 +201,7 @@ public class UpnpDeviceStore {
 			}
 
 			// Called every cycle; an empty map counts as idle.
-			MenuManager.getInstance().getModeState().setPlaying(anyPlay);
+			MenuManager.getInstance().getModeState().setPlayState(anyPlay);
 			if (anyPlay) {
 				PlaybackMonitor.getInstance().onPlaying();
 			} else {
