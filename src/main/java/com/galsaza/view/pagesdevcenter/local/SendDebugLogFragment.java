@@ -388,7 +388,7 @@ public class SendDebugLogFragment extends Fragment {
 				// With a current device but no masters, only the app-side upload runs.
 				uploadLogs();
 			}
-		} else if (NetworkUtil.isApMode()) {
+		} else if (NetworkUtil.isDeviceApConnected()) {
 			// In AP mode with no current device, a placeholder DeviceInfo is made so that a single
 			// master log can still be requested.
 			device = new DeviceInfo();
