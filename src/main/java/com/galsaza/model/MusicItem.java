@@ -20,6 +20,8 @@ public class MusicItem implements java.io.Serializable {
     // issue 4: play queue
 
     // issue 7: my music
+    /** The artist's id at the source (Tidal). */
+    public String artistId;
 
     // issue 8: Ximalaya
 

@@ -26,6 +26,12 @@ public class AppUtils {
         return cm == null ? null : cm.getActiveNetworkInfo();
     }
 
+    /** The UDN of the phone's own media server, which serves its local tracks to the speaker. */
+    public static String getDeviceUdn(Context context) {
+        String id = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        return "uuid:" + java.util.UUID.nameUUIDFromBytes(String.valueOf(id).getBytes());
+    }
+
     private static String toDotted(int ip) {
         return (ip & 0xFF) + "." + (ip >> 8 & 0xFF) + "." + (ip >> 16 & 0xFF) + "." + (ip >> 24 & 0xFF);
     }

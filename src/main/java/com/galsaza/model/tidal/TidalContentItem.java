@@ -1,0 +1,21 @@
+package com.galsaza.model.tidal;
+
+import com.galsaza.model.MusicItem;
+
+/** A Tidal album, track or artist as its pages list it. */
+public class TidalContentItem {
+    public String title;
+    public String artist;
+    public String artistId;
+    public String album;
+
+    /** The album of a track. */
+    public static TidalContentItem fromMusicItem(MusicItem item) {
+        TidalContentItem content = new TidalContentItem();
+        content.title = item.album;
+        content.artist = item.artist;
+        content.artistId = item.artistId;
+        content.album = item.album;
+        return content;
+    }
+}
