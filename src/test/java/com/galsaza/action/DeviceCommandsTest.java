@@ -222,4 +222,22 @@ public class DeviceCommandsTest {
         assertEquals(1, got.get().size());
         assertEquals(-50, got.get().get(0).rssi);
     }
+
+    @Test
+    public void setsHotspotNameAndPassword() {
+        Reply r = new Reply();
+        DeviceCommands.setSsid(device, "Party", r);
+        r.await();
+        DeviceCommands.setNetwork(device, "s3cret", r);
+        r.await();
+        assertEquals("Party", speaker.ssid);
+        assertEquals("s3cret", speaker.psk);
+    }
+
+    @Test
+    public void startsCheckAndClicksMcuKey() {
+        DeviceCommands.startCheck(device);
+        DeviceCommands.sendMcuKeyShortClick(device, 3);
+        Await.until(() -> speaker.startChecks == 1 && speaker.mcuKeys.contains(3));
+    }
 }
