@@ -84,11 +84,15 @@ public class UpnpPart implements CommandHandler {
         return "127.0.0.1:" + ssdp.socket.getLocalPort();
     }
 
+    /** Serves the UPnP side and, as a speaker that powers on, announces itself to whoever searched. */
     @Override
     public void start(Speaker s) {
         ssdpAddress();
-        ssdp.speakers.add(s);
         s.server.createContext("/upnp/", ex -> serve(s, ex));
+        ssdp.speakers.add(s);
+        ssdp.send(s, "NOTIFY * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nCACHE-CONTROL: max-age=1800\r\nLOCATION: " + ssdp.location(s)
+                + "\r\nNT: upnp:rootdevice\r\nNTS: ssdp:alive\r\nSERVER: Linux/1.0 UPnP/1.0 StandIn/1.0\r\nUSN: " + s.uuid
+                + "::upnp:rootdevice\r\n\r\n", ssdp.searchers);
     }
 
     @Override
@@ -382,8 +386,8 @@ public class UpnpPart implements CommandHandler {
                     if (request.startsWith("M-SEARCH")) {
                         searchers.add(packet.getSocketAddress());
                         for (Speaker s : speakers) {
-                            send(s, "HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: http://" + s.address()
-                                    + "/upnp/description.xml\r\nSERVER: Linux/1.0 UPnP/1.0 StandIn/1.0\r\nST: upnp:rootdevice\r\nUSN: "
+                            send(s, "HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + location(s)
+                                    + "\r\nSERVER: Linux/1.0 UPnP/1.0 StandIn/1.0\r\nST: upnp:rootdevice\r\nUSN: "
                                     + s.uuid + "::upnp:rootdevice\r\n\r\n", Set.of(packet.getSocketAddress()));
                         }
                     }
@@ -391,6 +395,10 @@ public class UpnpPart implements CommandHandler {
                     return;
                 }
             }
+        }
+
+        String location(Speaker s) {
+            return "http://" + s.address() + "/upnp/description.xml";
         }
 
         void send(Speaker s, String message, Set<SocketAddress> to) {
