@@ -31,6 +31,26 @@ public class DeviceInfo {
     public DeviceProperty deviceProperty = new DeviceProperty();
     public boolean hasUdisk;
     public boolean hasTfCard;
+    public String description;
+    /** The group mode the speaker reported; a released slave gets it back. */
+    public int statusMode;
+    /** Set while the speaker's status is fetched again after the list was reset. */
+    public boolean refreshing;
+
+    /** A shallow copy: a snapshot of the row, whose role and group can be changed for the view. */
+    public DeviceInfo copy() {
+        DeviceInfo d = new DeviceInfo();
+        for (java.lang.reflect.Field f : DeviceInfo.class.getFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+                try {
+                    f.set(d, f.get(this));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return d;
+    }
 
     // issue 6: speaker settings
 

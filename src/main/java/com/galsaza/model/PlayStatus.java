@@ -1,5 +1,8 @@
 package com.galsaza.model;
 
+import com.galsaza.model.devicelist.DeviceListNotifier;
+import com.galsaza.model.devicelist.DragUpdateEvent;
+
 /**
  * What a speaker plays: its play medium ("SONGLIST-NETWORK", "LINE-IN"...), the track and the
  * transport state ("STOPPED", "PLAYING", "PAUSED_PLAYBACK").
@@ -35,5 +38,23 @@ public class PlayStatus {
 
     public void setPlayState(String playState) {
         this.playState = playState;
+    }
+
+    public int getVolume() {
+        return volume;
+    }
+
+    public void setVolume(int volume) {
+        this.volume = volume;
+    }
+
+    /** Shows the speaker's volume on its device-list row. */
+    public void syncVolume() {
+        if (uuid != null)
+            DeviceListNotifier.getInstance().update("Action_Update_DragUI_Volume", new DragUpdateEvent(uuid, volume));
+    }
+
+    public boolean isPlaybackActive() {
+        return "PLAYING".equals(playState);
     }
 }

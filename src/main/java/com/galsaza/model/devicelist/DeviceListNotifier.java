@@ -35,6 +35,12 @@ public class DeviceListNotifier extends Observable {
         send("Action_Device__Update_Status");
     }
 
+    /** A row of the list changed (type "Action_Update_DragUI_..."; data a DragUpdateEvent). */
+    public void update(String type, Object data) {
+        setChanged();
+        notifyObservers(new DeviceUpdateEvent(new UpdateInfo(type), data));
+    }
+
     private void send(String type) {
         setChanged();
         notifyObservers(new DeviceUpdateEvent(new UpdateInfo(type), null));

@@ -110,7 +110,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        WAApplication.deviceCache.remove(device.uuid);
+                        DeviceItemCache.getInstance().remove(device.uuid);
                         WAApplication.instance.showLoading(DeviceLoserFragmentActivity.this, false, null);
                     }
                 }, 5000);
@@ -156,6 +156,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
             IntentFilter filter = new IntentFilter();
             filter.addAction("device losed");
             filter.addAction("wifi disconnected");
+            filter.addAction("wifi  connected");
             filter.addAction("firmware upgrade success");
             registerReceiver(deviceReceiver, filter);
             registered = true;
@@ -216,15 +217,15 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                     DeviceSession s = DeviceTaskManager.getInstance().getSession(tempUuid);
                     if (s != null) {
                         s.setVolume(newVolume);
-                        deviceInfom.playerState.volume.sync();
-                        deviceInfom.playerState.setVolume(newVolume);
+                        deviceInfom.playStatus.syncVolume();
+                        deviceInfom.playStatus.setVolume(newVolume);
 
                         List<DeviceInfo> deviceInfos = DeviceItemCache.getInstance().getSlavesOf(tempUuid);
 
                         for (int i = 0; i < deviceInfos.size(); i++) {
                             DeviceInfo slaveDev = deviceInfos.get(i);
                             if (slaveDev != null) {
-                                int ponitVal = slaveDev.playerState.getVolume();
+                                int ponitVal = slaveDev.playStatus.getVolume();
                                 // Clamped to 0..100. With volumeStep 10, a slave at 95 going up
                                 // ends at 100, and one at 4 going down ends at 0.
                                 int seekVal = 0;
@@ -246,19 +247,19 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                                 // Otherwise it is set through its own session, and the slave is
                                 // skipped if it has none.
                                 if (WAApplication.instance.isMasterMode) {
-                                    slaveDev.playerState.volume.sync();
+                                    slaveDev.playStatus.syncVolume();
                                     //seek
                                     MultiroomApi2.setSlaveVolume(deviceInfom, slaveDev, seekVal);
-                                    slaveDev.playerState.volume.sync();
-                                    slaveDev.playerState.setVolume(seekVal);
+                                    slaveDev.playStatus.syncVolume();
+                                    slaveDev.playStatus.setVolume(seekVal);
                                 } else {
                                     DeviceSession bu = DeviceTaskManager.getInstance().getSession(slaveDev.uuid);
 
                                     if (bu != null) {
-                                        slaveDev.playerState.volume.sync();
+                                        slaveDev.playStatus.syncVolume();
                                         bu.setVolume(seekVal);
-                                        slaveDev.playerState.setVolume(seekVal);
-                                        slaveDev.playerState.volume.sync();
+                                        slaveDev.playStatus.setVolume(seekVal);
+                                        slaveDev.playStatus.syncVolume();
                                     }
                                 }
                             }
@@ -271,14 +272,14 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 
                         if (s != null) {
                             s.setVolume(newVolume);
-                            deviceInfom.playerState.volume.sync();
-                            deviceInfom.playerState.setVolume(newVolume);
-                            deviceInfom.playerState.volume.sync();
+                            deviceInfom.playStatus.syncVolume();
+                            deviceInfom.playStatus.setVolume(newVolume);
+                            deviceInfom.playStatus.syncVolume();
                         }
                     } else {
                         // In multiroom, a slave's volume is sent via its master, looked up by
-                        // masterId. Nothing is sent if the master is not in the store.
-                        String masterUuid = deviceInfom.masterId;
+                        // masterUuid. Nothing is sent if the master is not in the store.
+                        String masterUuid = deviceInfom.masterUuid;
                         DeviceInfo mDevice = UpnpDeviceStore.getInstance().get(masterUuid);
                         Log.v("slaveVolume", ("masterDev=" + mDevice));
                         if (mDevice != null) {
@@ -291,8 +292,8 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
 
                     if (q != null) {
                         //slaveDevice
-                        q.playerState.volume.sync();
-                        q.playerState.setVolume(newVolume);
+                        q.playStatus.syncVolume();
+                        q.playStatus.setVolume(newVolume);
                     }
 
                 }
@@ -310,15 +311,15 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                 List<DeviceInfo> slaves = DeviceItemCache.getInstance().getSlavesOf(item.uuid);
                 for (DeviceInfo info : slaves) {
                     MultiroomApi2.setSlaveVolume(item, info, newVolume);
-                    info.playerState.setVolumeLocal(newVolume);
-                    info.playerState.volume.sync();
+                    info.playStatus.setVolume(newVolume);
+                    info.playStatus.syncVolume();
                 }
 
                 if (session != null) {
                     session.setVolume(newVolume);
                 }
-                item.playerState.volume.sync();
-                item.playerState.setVolume(newVolume);
+                item.playStatus.syncVolume();
+                item.playStatus.setVolume(newVolume);
 
             } else {
                 // A non-master with multiroom enabled gets no volume change on this path.
@@ -326,8 +327,8 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
                     if (session != null) {
                         session.setVolume(newVolume);
                     }
-                    item.playerState.volume.sync();
-                    item.playerState.setVolume(newVolume);
+                    item.playStatus.syncVolume();
+                    item.playStatus.setVolume(newVolume);
                 }
             }
         }
@@ -341,7 +342,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity 
         boolean handled = false;
         DeviceInfo deviceInfo = WAApplication.instance.currentDevice;
         if (deviceInfo != null) {
-            int vol = deviceInfo.playerState.getVolume();
+            int vol = deviceInfo.playStatus.getVolume();
             if (volumeController != null) {
                 volumeController.setProgress(vol);
                 handled = volumeController.dispatchKey(keycode, step, event);
