@@ -17,6 +17,7 @@ class Handlers {
         parts.add(new UpnpPart());
 
         // issue 5: main screen (playback, volume ...)
+        parts.add(new InputsPart());
 
         // issue 6: speaker settings (MCU link, Bluetooth ...)
 

@@ -45,7 +45,6 @@ public class DeviceInfo {
     }
 
     // issue 5: main screen
-    public DeviceProperty deviceProperty = new DeviceProperty();
     public boolean hasUdisk;
     public boolean hasTfCard;
     public String description;

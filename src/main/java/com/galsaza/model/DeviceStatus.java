@@ -1,5 +1,7 @@
 package com.galsaza.model;
 
+import com.galsaza.model.modebits.SourceFlags;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -80,6 +82,10 @@ public class DeviceStatus {
         // issue 4 reads its keys here
 
         // issue 5 reads its keys here
+        if (json.has("capability"))
+            s.deviceProperty.bitmask = (int) SourceFlags.parseHexMask(json.getString("capability"));
+        if (json.has("plm_support"))
+            s.deviceProperty.sourceMask = (int) SourceFlags.parseHexMask(json.getString("plm_support"));
 
         // issue 6 reads its keys here
 
@@ -95,6 +101,20 @@ public class DeviceStatus {
     // issue 4: UPnP discovery and device stores
 
     // issue 5: main screen
+    /** What the speaker has: its capability bits and inputs (the source menu lists them). */
+    public DeviceProperty deviceProperty = new DeviceProperty();
+    /** The speaker's group mode (single or multiroom). */
+    public int groupMode;
+    /** Set while the speaker does not answer. */
+    public boolean unavailable;
+
+    public void setGroupMode(int groupMode) {
+        this.groupMode = groupMode;
+    }
+
+    public boolean isUnavailable() {
+        return unavailable;
+    }
 
     // issue 6: speaker settings
 

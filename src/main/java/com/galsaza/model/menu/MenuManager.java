@@ -169,10 +169,10 @@ public class MenuManager extends Observable {
             DeviceInfo deviceItem_t = WAApplication.instance.currentDevice;
 
             if (deviceItem_t != null) {
-                int bitmask = deviceItem_t.deviceProperty.bitmask;
-                int devicemask = deviceItem_t.deviceProperty.deviceMask;
-                int sourcemask = deviceItem_t.deviceProperty.sourceMask;
-                int loopMode = deviceItem_t.deviceProperty.loopMode;
+                int bitmask = deviceItem_t.status.deviceProperty.bitmask;
+                int devicemask = deviceItem_t.status.deviceProperty.deviceMask;
+                int sourcemask = deviceItem_t.status.deviceProperty.sourceMask;
+                int loopMode = deviceItem_t.status.deviceProperty.loopMode;
                 WAApplication.instance.getResources();
                 ModeBits flags = new ModeBits(sourcemask, devicemask, bitmask);
                 MenuItem separate = new MenuItem(R.drawable.icon_menu_plm_line, "beautiful_dividing_line", "plm_sperator");
@@ -307,13 +307,13 @@ public class MenuManager extends Observable {
             if (menuItems != null)
                 extraMenuItems.addAll(menuItems);
 
-            if (!StringUtils.isEmpty(d.deviceProperty.alexaInfo) && AppConfig.alexaSource) {
+            if (!StringUtils.isEmpty(d.status.deviceProperty.alexaInfo) && AppConfig.alexaSource) {
                 String strAlexa = ResourceUtils.getString("Amazon Alexa");
                 MenuItem itemAlexa = new MenuItem(R.drawable.select_icon_menu_amazon, strAlexa, "Amazon");
                 extraMenuItems.add(itemAlexa);
             }
 
-            if (!StringUtils.isEmpty(d.deviceProperty.tvsInfo) && AppConfig.tvsEnabled) {
+            if (!StringUtils.isEmpty(d.status.deviceProperty.tvsInfo) && AppConfig.tvsEnabled) {
                 String strTvs = ResourceUtils.getString("tvs_tencent_title");
                 MenuItem itemTvs = new MenuItem(R.drawable.select_icon_menu_tvs, strTvs, "tencent tvs");
                 extraMenuItems.add(itemTvs);

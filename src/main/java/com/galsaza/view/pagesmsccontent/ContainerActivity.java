@@ -40,10 +40,10 @@ public class ContainerActivity extends FragmentActivity {
             } else if(container.equals("equalizer_setting")) {
                 FragmentHelper.addFragment(this, R.id.activity_container, new EqFragment(), false);
             } else if(container.equals("device_online_unit_test")){
-                // The reboot test reads its device from WAApplication.pendingDevice, so the caller
+                // The reboot test reads its device from WAApplication.selectedDevice, so the caller
                 // must set that before starting this activity with this tag.
                 RebootTestFragment fragment = new RebootTestFragment();
-                fragment.setDevice(WAApplication.instance.pendingDevice);
+                fragment.setDevice(WAApplication.instance.selectedDevice);
                 FragmentHelper.addFragment(this, R.id.activity_container, fragment, false);
             }
         }

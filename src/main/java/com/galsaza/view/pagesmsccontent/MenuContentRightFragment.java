@@ -126,8 +126,8 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		//check current play mode
-		boolean allPaused = MenuManager.getInstance().getModeState().getPlayState();
-		setPlayAllText(allPaused);
+		boolean playing = MenuManager.getInstance().getModeState().getPlayState();
+		setPlayAllText(!playing);
 	}
 	
 	@Override
@@ -204,6 +204,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 	
 	private void checkLinkState() {
 		if (!PrivacyPolicy.isPrivacyAgreed()) {
+			startActivity(new Intent(getActivity(), PrivacyPolicyActivity.class));
 		}
 	}
 	
@@ -267,7 +268,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 				DeviceInfo device = WAApplication.instance.currentDevice;
 				if (device != null) {
 					MusicContentPagersActivity scroller = (MusicContentPagersActivity) getActivity();
-					if (device.player.isPlaybackActive()) {
+					if (device.playStatus.isPlaybackActive()) {
 						scroller.selectMiddlePage(true);
 						scroller.showMenuAnimated(true);
 					} else {
@@ -289,7 +290,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						WAApplication.deviceCache.clear();
+						DeviceItemCache.getInstance().clear();
 						refreshList();
 						refreshButton.setEnabled(true);
 					}
@@ -319,16 +320,16 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 					devices = UpnpDeviceStore.getInstance().list().toArray(new DeviceInfo[0]);
 				if (devices != null) {
 					for (DeviceInfo device : devices) {
-						if (device != null && (device.player == null || device.player.getState().equals("PLAYING") || device.player.getState().equals("STOPPED") || device.player.getState().equals("PAUSED_PLAYBACK"))) {
+						if (device != null && (device.playStatus == null || device.playStatus.getPlayState().equals("PLAYING") || device.playStatus.getPlayState().equals("STOPPED") || device.playStatus.getPlayState().equals("PAUSED_PLAYBACK"))) {
 							String uuid = device.uuid;
 							DeviceSession session = DeviceTaskManager.getInstance().getSession(uuid);
 							if (session != null) {
 								if (allPaused) {
 									session.pause();
-									device.player.setState("PAUSED_PLAYBACK");
+									device.playStatus.setPlayState("PAUSED_PLAYBACK");
 								} else {
 									session.play();
-									device.player.setState("PLAYING");
+									device.playStatus.setPlayState("PLAYING");
 								}
 							}
 						}
@@ -800,7 +801,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 					MultiroomApi2.kickoutSlave(d1.ip, slave.ip, null);
 					DeviceTaskManager.getInstance().removeSession(slave.uuid);
 					UpnpDeviceStore.getInstance().remove(slave.uuid);
-					WAApplication.deviceStore.remove(d1.uuid);
+					UpnpDeviceStore.getInstance().remove(slave.uuid);
 				}
 				waitForSingleRoom(slaves, fromSlaveOfMaster, d1);
 			} else {
@@ -810,6 +811,9 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 					// sourceUuid is the master being left.
 					sourceUuid = d2.uuid;
 					targetUuid = d1.uuid;
+					// Discovery sets isSingleRoomReady when targetUuid is found again.
+					isSingleRoomReady = false;
+					isSingleRoomPending = true;
 					List<DeviceInfo> s = Arrays.asList(new DeviceInfo[] { d1 });
 					waitForSingleRoom(s, fromSlaveOfMaster, d2);
 				}
@@ -837,7 +841,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 					// again from the new items.
 					dragListView.removeAllViewsInLayout();
 					cacheDeviceNames(old);
-					deviceAdapter.setItems(old);
+					deviceAdapter.setItems(deviceAdapter.buildItems(DeviceListAdapter.storeDevices()));
 					deviceAdapter.notifyDataSetChanged();
 					checkDeviceDiscovery();
 				}
@@ -869,7 +873,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 						if (size > 0)
 							return;
 					}
-					if (!FirmwareUpdater.stopped && !LinkDeviceAddActivity.settingsFlow && !MusicContentPagersActivity.isPaused && ((WAApplication) getActivity().getApplication()).isAppReady()) {
+					if (!FirmwareUpdater.stopped && !LinkDeviceAddActivity.settingNetwork && !MusicContentPagersActivity.isPaused && ((WAApplication) getActivity().getApplication()).isAppReady()) {
 						Intent intent = new Intent(getActivity(), LinkDeviceAddActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("LinkLoader", "home oncreated");
@@ -1047,8 +1051,8 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 	 * the uuid, or null. Rows whose tag is not a holder throw, and those errors are skipped.
 	 */
 	private ViewGroup findGroupView(String uuid) {
-		int count = dragListView.getLastVisiblePosition() - 1;
-		int start = dragListView.getFirstVisiblePosition();
+		int count = dragListView.getLastVisiblePosition() - dragListView.getFirstVisiblePosition();
+		int start = 0;
 		for (int i = count; i >= start; i--) {
 			try {
 				ViewGroup group = (ViewGroup) dragListView.getChildAt(i);
@@ -1127,7 +1131,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 									slave1.masterName = "";
 									slave1.status.setGroupMode(1);
 									slave1.status.groupMode = slave1.statusMode;
-									WAApplication.deviceStore.add(slave1);
+									UpnpDeviceStore.getInstance().put(slave1.uuid, slave1);
 								}
 							}
 							UpnpDeviceStore.getInstance().unlock();
@@ -1161,7 +1165,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 	}
 	
 	private void syncGroupDevice(DeviceInfo device, DeviceInfo slave) {
-		int volume = device.player.getVolume();
+		int volume = device.playStatus.getVolume();
 		MultiroomApi2.setSlaveVolume(device, slave, volume);
 	}
 	
@@ -1174,8 +1178,8 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 		WAApplication.instance.showLoading(getActivity(), true, loading);
 		MultiroomApi2.getNetworkSecurity(slave, new MultiroomApi2.NetworkSecurityCallback() {
 			@Override
-			public void onSuccess(String ssid, String authentication) {
-				slave.status.ssid = ssid;
+			public void onSuccess(String psk, String authentication) {
+				slave.status.password = psk;
 				Logger.log("MUZO-UI", "wlanConnectAp WifiChannel: " + slave.status.wifiChannel);
 				// A Wi-Fi channel of "0" makes the target's status be fetched again by IP before
 				// connecting.
@@ -1229,8 +1233,8 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 		WAApplication.instance.showLoading(getActivity(), true, loading);
 		MultiroomApi2.getNetworkSecurity(slave2, new MultiroomApi2.NetworkSecurityCallback() {
 			@Override
-			public void onSuccess(String ssid, String authentication) {
-				slave2.status.ssid = ssid;
+			public void onSuccess(String psk, String authentication) {
+				slave2.status.password = psk;
 				Log.i("AUDIOPROAUDIOPRO", "子音箱加组");
 				DeviceConnector.connectMultiroomAp(device, slave, slave2);
 				pollMasterJoin(device, slave2);
@@ -1333,9 +1337,9 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 											// With autoSyncVolume on, the new slave takes the
 											// target's volume locally and on the device.
 											if (autoSync)
-												slaveDest.player.setVolume(slave.player.getVolume());
-											WAApplication.deviceStore.add(slaveDest);
-											WAApplication.deviceStore.remove(slaveDest.uuid);
+												slaveDest.playStatus.setVolume(slave.playStatus.getVolume());
+											UpnpDeviceStore.getInstance().put(slaveDest.uuid, slaveDest);
+											UpnpDeviceStore.getInstance().remove(slaveDest.uuid);
 											if (autoSync)
 												syncGroupDevice(slave, slaveDest);
 											refreshList();
@@ -1655,10 +1659,11 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 				return;
 			} else if (data instanceof PlaybackEvent) {
 				PlaybackEvent event = (PlaybackEvent) data;
+				// true while a speaker plays: the label then offers to pause all
 				if (event.getState()) {
-					setPlayAllText(true);
-				} else {
 					setPlayAllText(false);
+				} else {
+					setPlayAllText(true);
 				}
 			} else if (data instanceof EventTypes.DataRefreshEvent) {
 				onUpdateEmpty();

@@ -20,7 +20,7 @@ import com.galsaza.model.devicelist.DeviceUpdateEvent;
 import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareDownloadService;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdater;
-import com.galsaza.utils.NetworkUtils;
+import com.galsaza.utils.NetworkUtil;
 import com.galsaza.view.pagesdevconfig.DeviceForceUpgradeActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.cache.ImageCache;
@@ -88,9 +88,9 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
     protected void onResume() {
         super.onResume();
         isPaused = false;
-        LinkDeviceAddActivity.settingsFlow = false;
+        LinkDeviceAddActivity.settingNetwork = false;
         ((WAApplication) getApplication()).refresh();
-        if (NetworkUtils.isConnected()) {
+        if (NetworkUtil.isConnected()) {
             AppConfig.wifiOnly = false;
             AppConfig.guideEnabled = true;
             AppConfig.menuEnabled = true;
@@ -125,6 +125,8 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
     @Override
     protected void onDestroy() {
         PlayerModel.getInstance().deleteObserver(this);
+        DeviceListNotifier.getInstance().deleteObserver(this);
+        ActivityStack.getInstance().remove(this);
         super.onDestroy();
     }
 
@@ -175,7 +177,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
                                 handled = true;
                             } else {
                                 lastBackPressTime = currTime;
-                                WAApplication.instance.showLoading(this, true, ResourceUtils.getString("content_Exit_application__please_press_Back_Key_again"));
+                                WAApplication.instance.showToast(this, true, ResourceUtils.getString("content_Exit_application__please_press_Back_Key_again"));
                                 handled = true;
                             }
                         }
@@ -221,8 +223,8 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
     private void clearDeviceSession() {
         WAApplication.resetInProgress = true;
         WAApplication app = (WAApplication) getApplication();
-        if (app.playerManager != null) {
-            app.playerManager.stop();
+        if (app.getActiveSession() != null) {
+            app.getActiveSession().stop();
         }
         // resetDeviceStates must run before pendingDevices is cleared, because it iterates those
         // keys.
@@ -231,7 +233,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
             public void run() {
                 resetDeviceStates();
                 WAApplication.resetInProgress = false;
-                WAApplication.pendingDevices.clear();
+                UpnpDeviceStore.pendingFetches.clear();
                 WAApplication.pendingRefresh = false;
                 DeviceListNotifier.getInstance().refresh();
             }
@@ -239,7 +241,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
     }
 
     private void resetDeviceStates() {
-        for (String uuid : WAApplication.pendingDevices.keySet()) {
+        for (String uuid : UpnpDeviceStore.pendingFetches.keySet()) {
             DeviceInfo d = UpnpDeviceStore.getInstance().get(uuid);
             if (d != null) {
                 d.refreshing = false;
@@ -262,8 +264,8 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
             public void run() {
                 DeviceInfo curDev = WAApplication.instance.currentDevice;
                 if (curDev != null) {
-                    if (curDev.playerState != null && curDev.playerState.source != null) {
-                        if (!curDev.playerState.source.getSourceName().contains("TuneIn")) {
+                    if (curDev.playStatus != null && curDev.playStatus.currentTrack.sourceType != null) {
+                        if (!curDev.playStatus.currentTrack.sourceType.contains("TuneIn")) {
                             WAApplication.instance.showLoading(MusicContentPagersActivity.this, true, ResourceUtils.getString("content_Fail"));
                         }
                     }
@@ -340,9 +342,9 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
                 feedbackShowing = true;
                 if (handler != null) {
                     DeviceInfo device = (DeviceInfo) e.getData();
-                    // The device reaches the upgrade screen through WAApplication.pendingDevice,
+                    // The device reaches the upgrade screen through WAApplication.selectedDevice,
                     // not through the intent.
-                    WAApplication.instance.pendingDevice = device;
+                    WAApplication.instance.selectedDevice = device;
                     Intent intent = new Intent(MusicContentPagersActivity.this, DeviceForceUpgradeActivity.class);
                     intent.putExtra("from", "music");
                     startActivity(intent);
