@@ -174,7 +174,7 @@ public class Speaker {
         return "unknown command";
     }
 
-    private void reply(HttpExchange ex) throws IOException {
+    void reply(HttpExchange ex) throws IOException {
         String query = ex.getRequestURI().getRawQuery();
         String reply;
         int code = 200;
