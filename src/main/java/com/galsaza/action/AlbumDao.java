@@ -52,7 +52,7 @@ public class AlbumDao {
     public boolean containsSong(MusicItem item, String folder) {
         Cursor c =database.rawQuery("select id from tb_album_info where  " +
                                         "title=? and creator=? and artist=?  and folder_name=? ",
-                                new String[]{item.title, item.creator, item.artist, folder});
+                                new String[]{text(item.title), text(item.creator), text(item.artist), folder});
         boolean isFavorite = c.getCount()!=0;
         c.close();
         return isFavorite;
@@ -66,7 +66,12 @@ public class AlbumDao {
     /** 将item 从歌单中删除 */
     public void deleteSong(MusicItem item, String folder){
         database.execSQL("delete from tb_album_info where   title=? and creator=?   and folder_name=?",
-                new Object[] {item.title, item.creator, folder});
+                new Object[] {text(item.title), text(item.creator), folder});
+    }
+
+    /** Matched columns hold "" for a missing value: a null can be neither a query argument nor matched by "=?". */
+    private static String text(String value) {
+        return value == null ? "" : value;
     }
 
     public void insertSong(MusicItem item, String folder){
@@ -74,7 +79,7 @@ public class AlbumDao {
                         "playuri ,title, album  ,creator,artist,albumarturi ,duration ,folder_name," +
                         "source_type, song_id) " +
                         "values(?,?,?,?,?,?,?,?,?,?) ",
-                new Object[] {item.playUri, item.title, item.album, item.creator, item.artist,
+                new Object[] {item.playUri, text(item.title), item.album, text(item.creator), text(item.artist),
                               item.albumArtUri, item.duration, folder, item.sourceType, item.songId});
     }
 

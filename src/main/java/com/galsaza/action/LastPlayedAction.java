@@ -198,7 +198,7 @@ public class LastPlayedAction {
     }
     
     /**
-     * Reads every row in table order, including id and first_played_time as strings, so that
+     * Reads every row in table order, including id (into songId) and first_played_time, so that
      * restoreAll can write them back unchanged.
      */
     public static List<MusicItem> loadAll(SQLiteDatabase db){
@@ -209,7 +209,7 @@ public class LastPlayedAction {
         Cursor cursor = db.rawQuery(sql, null);
         while (cursor.moveToNext()) {
             MusicItem item = new MusicItem();
-            item.id = cursor.getString(cursor.getColumnIndex("id"));
+            item.songId = cursor.getLong(cursor.getColumnIndex("id"));
             item.playUri = cursor.getString(cursor.getColumnIndex("playuri"));
             item.title = cursor.getString(cursor.getColumnIndex("title"));
             item.album = cursor.getString(cursor.getColumnIndex("album"));
@@ -220,7 +220,7 @@ public class LastPlayedAction {
             item.duration = cursor.getLong(cursor.getColumnIndex("duration"));
             item.sourceType = cursor.getString(cursor
                     .getColumnIndex("source_type"));
-            item.firstPlayedTime = cursor.getString(cursor
+            item.firstPlayedTime = cursor.getLong(cursor
                     .getColumnIndex("first_played_time"));
             list.add(item);
         }
@@ -241,7 +241,7 @@ public class LastPlayedAction {
             db.execSQL(
                     "insert into tb_last_played(id, playuri, m_id, title, album, creator, artist, albumarturi, duration, folder_name, source_type, first_played_time) values(?,?,?,?,?,?,?,?,?,?,?,?) ",
                     new Object[] {
-                            item.id,
+                            item.songId,
                             item.playUri, 
                             item.playUri.substring(item.playUri.lastIndexOf("/")), 
                             item.title,

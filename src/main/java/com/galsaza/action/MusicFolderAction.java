@@ -34,12 +34,18 @@ public class MusicFolderAction {
     }
     
     /**
-     * These are two separate statements, so if the insert fails the old name is already gone. Rows
-     * in tb_album_info keep the old folder name.
+     * Renames the folder and moves its tracks to the new name, all or nothing.
      */
     public void renameFolder(String oldName, String newName) {
-        removeFolder(oldName);
-        addFolder(newName);
+        database.beginTransaction();
+        try {
+            removeFolder(oldName);
+            addFolder(newName);
+            new AlbumDao().renameFolder(oldName, newName);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
     }
     
     public boolean folderExists(String folderName) {

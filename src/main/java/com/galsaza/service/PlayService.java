@@ -3,6 +3,7 @@ package com.galsaza.service;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.MusicItem;
 import com.galsaza.service.callback.ServiceCallback;
+import com.galsaza.utils.TrackRepository;
 
 import org.teleal.cling.model.a.d_2;
 import org.teleal.cling.model.c.i;
@@ -46,6 +47,7 @@ public class PlayService {
             return;
         }
         final String name = info.b;
+        TrackRepository.save(tracks.get(index));
         session.execute(new e_2(queue, context(info, tracks)) {
             @Override
             public void a(d_2 invocation) {

@@ -18,16 +18,16 @@ public class TrackRepository {
 
 
     /**
-     * Rewrites art and media URLs in place, only for items whose upnpClass passes b_2.b, and
+     * Rewrites art and media URLs in place, only for items whose sourceType passes b_2.b, and
      * returns the same list. A null or empty list comes back unchanged.
      */
     public static List<MusicItem> resolveUrls(List<MusicItem> list) {
         if (list != null && list.size() > 0) {
             String ip = AppUtils.getLocalIp(WAApplication.instance);
             for (MusicItem x : list) {
-                if (b_2.b(x.upnpClass)) {
-                    x.albumArtUrl = replaceHost(ip, x.albumArtUrl);
-                    x.mediaUrl = replaceHost(ip, x.mediaUrl);
+                if (b_2.b(x.sourceType)) {
+                    x.albumArtUri = replaceHost(ip, x.albumArtUri);
+                    x.playUri = replaceHost(ip, x.playUri);
                 }
             }
         }
@@ -57,10 +57,10 @@ public class TrackRepository {
         new LastPlayedAction().removePlayed(query);
     }
 
+    /** The track played last; an empty item when none was. */
     public static MusicItem getCurrent() {
-
-        return new LastPlayedAction().getEarliestPlayed();
-
+        List<MusicItem> played = loadAll();
+        return played.isEmpty() ? new MusicItem() : played.get(0);
     }
 
 }

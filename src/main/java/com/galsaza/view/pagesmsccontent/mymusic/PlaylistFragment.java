@@ -241,7 +241,7 @@ public class PlaylistFragment extends Fragment {
                 row.setText(folderTitle(folder) + " (" + countTracks(folder) + ")");
             } else {
                 MusicItem item = tracks.get(position);
-                row.setText(item.title + (item.artist == null ? "" : " - " + item.artist));
+                row.setText(item.title + (android.text.TextUtils.isEmpty(item.artist) ? "" : " - " + item.artist));
             }
             return row;
         }

@@ -1,0 +1,105 @@
+package com.galsaza.view.pagesmsccontent.mymusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galsaza.action.MusicFolderAction;
+import com.galsaza.model.MusicItem;
+import com.galsaza.view.alarm.AlarmMusicSelectActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.oeaudio.oeplayer.R;
+
+/** My music: the playlists made, renamed, deleted and filled from the page. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistFragmentTest {
+
+    AlarmMusicSelectActivity host = Robolectric.buildActivity(AlarmMusicSelectActivity.class).setup().get();
+
+    PlaylistFragment open(PlaylistFragment page) {
+        host.getSupportFragmentManager().beginTransaction().add(R.id.vfrag, page).commitNow();
+        return page;
+    }
+
+    ListView list(PlaylistFragment page) {
+        return (ListView) page.getView().findViewById(R.id.vlist);
+    }
+
+    List<String> rows(PlaylistFragment page) {
+        ListView list = list(page);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** Types name into the open name dialog and confirms it. */
+    static void answer(String name) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void longTap(PlaylistFragment page, int row, int action) {
+        ListView list = list(page);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(action);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void makesRenamesFillsAndDeletesPlaylists() {
+        PlaylistFragment page = open(new PlaylistFragment());
+        page.getView().findViewById(R.id.vmore).performClick();
+        answer("Road");
+        page.getView().findViewById(R.id.vmore).performClick();
+        answer("Party");
+        assertEquals(Arrays.asList("Favorites (0)", "Recently played (0)", "Party (0)", "Road (0)"), rows(page));
+
+        MusicItem track = new MusicItem();
+        track.title = "Blue";
+        PlaylistFragment adding = new PlaylistFragment();
+        adding.setAddMode(true);
+        adding.setItemToAdd(track);
+        open(adding);
+        list(adding).performItemClick(null, 2, 0);
+        assertEquals("Added successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Road (1)", rows(adding).get(2));
+
+        longTap(page, 3, 0);
+        answer("Trip");
+        assertEquals(Arrays.asList("Favorites (0)", "Recently played (0)", "Trip (1)", "Party (0)"), rows(page));
+        longTap(page, 3, 1);
+        assertEquals(Arrays.asList("Trip"), new MusicFolderAction().getFolderNames());
+        list(page).performItemClick(null, 2, 0);
+        assertEquals(Arrays.asList("Blue"), rows(page));
+    }
+
+    @Test
+    public void refusesAnEmptyName() {
+        PlaylistFragment page = open(new PlaylistFragment());
+        page.getView().findViewById(R.id.vmore).performClick();
+        answer("  ");
+        assertEquals("The name can't be empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new MusicFolderAction().getFolderNames().size());
+    }
+}
