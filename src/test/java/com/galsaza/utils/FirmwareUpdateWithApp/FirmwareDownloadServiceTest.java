@@ -35,15 +35,16 @@ public class FirmwareDownloadServiceTest {
         server.cutNextImageDownload();
 
         ServiceController<FirmwareDownloadService> service = Robolectric.buildService(FirmwareDownloadService.class).create();
-        String info = "";
-        for (int i = 0; i < 300 && !info.contains("YES"); i++) {
+        String record = "";
+        for (int i = 0; i < 300 && !record.equals("{}"); i++) {
             Thread.sleep(100);
-            info = new String(FirmwareVerifier.readFileBytes(dir + "/productinfo.txt"), StandardCharsets.UTF_8);
+            record = new String(FirmwareVerifier.readFileBytes(dir + "/downloadrecord.txt"), StandardCharsets.UTF_8);
         }
         service.destroy();
 
+        assertEquals("{}", record);
+        String info = new String(FirmwareVerifier.readFileBytes(dir + "/productinfo.txt"), StandardCharsets.UTF_8);
         assertTrue(info, info.contains("\"finish\":\"YES\""));
-        assertEquals("{}", new String(FirmwareVerifier.readFileBytes(dir + "/downloadrecord.txt"), StandardCharsets.UTF_8));
         String md5 = new String(FirmwareVerifier.readFileBytes(dir + "/md5.txt"), StandardCharsets.UTF_8);
         assertEquals(md5.split(" ")[0], Md5Utils.computeMd5(new File(dir, image)));
     }
