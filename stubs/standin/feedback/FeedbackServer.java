@@ -35,8 +35,11 @@ public class FeedbackServer {
 
     /** The tickets created, in order, as the app sent them plus their id and tags. */
     public final List<JSONObject> tickets = new ArrayList<>();
-    /** Uploaded files by path under LOGS. */
+    /** Uploaded files by path under LOGS, and the id the last upload was answered with. */
     public final Map<String, byte[]> logs = new LinkedHashMap<>();
+    public volatile String lastConfirmation;
+    /** How often the ticket fields were asked for. */
+    public volatile int fieldRequests;
     private final JSONArray fields = new JSONArray();
     private HttpServer server;
 
@@ -85,6 +88,7 @@ public class FeedbackServer {
         String reply;
         try {
             if (path.equals(FIELDS) && method.equals("GET")) {
+                fieldRequests++;
                 reply = new JSONObject().put("ticket_fields", fields).toString();
             } else if (path.equals(TICKETS + ".json") && method.equals("POST")) {
                 JSONObject ticket = new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONObject("ticket");
@@ -108,7 +112,7 @@ public class FeedbackServer {
             } else if (path.startsWith(LOGS) && method.equals("PUT")) {
                 logs.put(path.substring(LOGS.length()), body);
                 code = 201;
-                reply = String.format("LOG%06d", logs.size());
+                reply = lastConfirmation = String.format("LOG%06d", logs.size());
             } else if (path.startsWith(LOGS) && method.equals("GET") && logs.containsKey(path.substring(LOGS.length()))) {
                 send(ex, 200, logs.get(path.substring(LOGS.length())));
                 return;

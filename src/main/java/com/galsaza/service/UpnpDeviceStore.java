@@ -160,6 +160,13 @@ public class UpnpDeviceStore {
 		}
 	}
 
+	/** A new poller in place of the one stopped (DeviceService.restartPolling). */
+	public void restartPolling(){
+		stopPolling();
+		poller = new PlayStatusPoller(devicesByUuid);
+		poller.start();
+	}
+
 	/**
 	 * Every 8 s, reports whether any device is playing.
 	 */

@@ -893,14 +893,14 @@ public class SendDebugLogFragment extends Fragment {
 			}
 
 			confirmDialog2 = new ConfirmDialog2(context);
-			confirmDialog2.setSingleButtonMode();
+			confirmDialog2.setCancelVisible(false);
 			confirmDialog2.setTitleText(title);
 			confirmDialog2.setMessage(detail);
-			confirmDialog2.setButtonText(button);
+			confirmDialog2.setButtonTexts(button, null);
 
 			confirmDialog2.setButtonListener(new ConfirmDialog2.ButtonListener() {
 				@Override
-				public void onPositive(Dialog dialog) {
+				public void onConfirm(Dialog dialog) {
 					dialog.dismiss();
 
 					if (debugLogSent) {
@@ -914,7 +914,7 @@ public class SendDebugLogFragment extends Fragment {
 				}
 
 				@Override
-				public void onNegative(Dialog dialog) {
+				public void onCancel(Dialog dialog) {
 					dialog.dismiss();
 				}
 			});
@@ -977,12 +977,12 @@ public class SendDebugLogFragment extends Fragment {
 
 			confirmDialog2.setButtonListener(new ConfirmDialog2.ButtonListener() {
 				@Override
-				public void onPositive(Dialog dialog) {
+				public void onCancel(Dialog dialog) {
 					dialog.dismiss();
 				}
 
 				@Override
-				public void onNegative(Dialog dialog) {
+				public void onConfirm(Dialog dialog) {
 					dialog.dismiss();
 					sendTicket(mticket);
 				}
