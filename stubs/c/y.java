@@ -42,6 +42,12 @@ public class y {
             return this;
         }
 
+        /** delete */
+        public a_2 c() {
+            builder.delete();
+            return this;
+        }
+
         /** build */
         public y b() {
             return new y(builder.build());

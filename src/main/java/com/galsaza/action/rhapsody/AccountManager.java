@@ -14,12 +14,6 @@ public class AccountManager {
 
     private static AccountManager instance;
 
-    private final SharedPreferences prefs;
-
-    private AccountManager() {
-        prefs = WAApplication.instance.getSharedPreferences("accounts", Context.MODE_PRIVATE);
-    }
-
     public static synchronized AccountManager getInstance() {
         if (instance == null) {
             instance = new AccountManager();
@@ -27,14 +21,18 @@ public class AccountManager {
         return instance;
     }
 
+    private static SharedPreferences prefs() {
+        return WAApplication.instance.getSharedPreferences("accounts", Context.MODE_PRIVATE);
+    }
+
     /** The user signed in to provider, or null. */
     public String getUid(String provider) {
-        return prefs.getString(provider + ".uid", null);
+        return prefs().getString(provider + ".uid", null);
     }
 
     /** uid's token for provider, or null when uid has not signed in there. */
     public AuthToken getAuthToken(String uid, String provider) {
-        String access = prefs.getString(provider + "." + uid + ".access", null);
+        String access = prefs().getString(provider + "." + uid + ".access", null);
         if (access == null) {
             return null;
         }
@@ -46,7 +44,7 @@ public class AccountManager {
 
     /** Signs uid in to provider with the given access token; a null token signs out. */
     public void setAuthToken(String uid, String provider, String accessToken) {
-        SharedPreferences.Editor e = prefs.edit();
+        SharedPreferences.Editor e = prefs().edit();
         if (accessToken == null) {
             e.remove(provider + ".uid").remove(provider + "." + uid + ".access");
         } else {

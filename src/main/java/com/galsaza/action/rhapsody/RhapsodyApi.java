@@ -43,7 +43,7 @@ public class RhapsodyApi {
     public static String providerName = "Rhapsody";
 
     /**
-     * Fetches posts and delivers them as the List<Track> built by parsePosts: first from cache,
+     * Fetches posts and delivers them as the List<Post> built by parseArtists: first from cache,
      * then from the network.
      */
     public static void getPosts(int count, final int total, final RhapsodyCallbacks.ListCallback callback) {
@@ -60,7 +60,7 @@ public class RhapsodyApi {
                 // Decoded with the platform default charset, the same one getBytes() used when
                 // storing, so the text round-trips on one device.
                 String json = new String(entry.data);
-                parsePosts(json, callback);
+                parseArtists(json, callback);
             }
         }
 
@@ -87,7 +87,7 @@ public class RhapsodyApi {
                 entry.data = resp.body.getBytes();
                 entry.token = "";
                 ResponseCache.getInstance().put(entry);
-                parsePosts(resp.body, callback);
+                parseArtists(resp.body, callback);
 
             }
 
@@ -157,7 +157,7 @@ public class RhapsodyApi {
     }
 
     /**
-     * Parses the array with parsePostList and delivers a List<Post>. Used by getArtists and
+     * Parses the array with parsePostList and delivers a List<Post>. Used by getPosts and
      * getEditorialPostsByGenre.
      */
     private static void parseArtists(String json, RhapsodyCallbacks.ListCallback callback) {
@@ -181,7 +181,7 @@ public class RhapsodyApi {
     }
 
     /**
-     * Fetches artists. Results arrive as the List<Post> built by parseArtists, and count and total
+     * Fetches artists. Results arrive as the List<Artist> built by parsePlaylists, and count and total
      * follow the fixed string as in getPosts.
      */
     public static void getArtists(int count, final int total, final RhapsodyCallbacks.ListCallback callback) {
@@ -190,7 +190,7 @@ public class RhapsodyApi {
         if (entry != null && entry.url != null && entry.url.length() > 0) {
             if (callback != null) {
                 String json = new String(entry.data);
-                parseArtists(json, callback);
+                parsePlaylists(json, callback);
             }
         }
 
@@ -212,7 +212,7 @@ public class RhapsodyApi {
                 entry.data = resp.body.getBytes();
                 entry.token = "";
                 ResponseCache.getInstance().put(entry);
-                parseArtists(resp.body, callback);
+                parsePlaylists(resp.body, callback);
 
             }
 
@@ -297,7 +297,7 @@ public class RhapsodyApi {
     }
 
     /**
-     * Fetches playlists. The items are built by parsePlaylists, which uses parseArtistList.
+     * Fetches playlists. The items are built by parseRelatedList, which uses parsePlaylistList.
      */
     public static void getPlaylists(int count, final int total, final RhapsodyCallbacks.ListCallback callback) {
         final String url = String.format(RhapsodyUrls.playlistsUrl(), "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", count, total);
@@ -305,7 +305,7 @@ public class RhapsodyApi {
         if (entry != null && entry.url != null && entry.url.length() > 0) {
             if (callback != null) {
                 String json = new String(entry.data);
-                parsePlaylists(json, callback);
+                parseRelatedList(json, callback);
             }
         }
 
@@ -327,7 +327,7 @@ public class RhapsodyApi {
                 entry.data = resp.body.getBytes();
                 entry.token = "";
                 ResponseCache.getInstance().put(entry);
-                parsePlaylists(resp.body, callback);
+                parseRelatedList(resp.body, callback);
 
             }
 
@@ -342,8 +342,8 @@ public class RhapsodyApi {
     }
 
     /**
-     * Builds the list with parseArtistList and delivers it as a List<Artist>. Also used by
-     * getArtistPlaylists and getAllArtistsInLibrary.
+     * Builds the list with parseArtistList and delivers it as a List<Artist>. Used by
+     * getArtists and getAllArtistsInLibrary.
      */
     private static void parsePlaylists(String json, RhapsodyCallbacks.ListCallback callback) {
         List<Artist> artists = null;
@@ -390,7 +390,7 @@ public class RhapsodyApi {
     }
 
     /**
-     * Fetches stations. The body is parsed by parseShows into Album objects, both from cache and
+     * Fetches stations. The body is parsed by parseChartItems into Station objects, both from cache and
      * from the network.
      */
     public static void getStations(int count, final int total, final RhapsodyCallbacks.ListCallback callback) {
@@ -399,7 +399,7 @@ public class RhapsodyApi {
         if (entry != null && entry.url != null && entry.url.length() > 0) {
             if (callback != null) {
                 String json = new String(entry.data);
-                parseShows(json, callback);
+                parseChartItems(json, callback);
             }
         }
 
@@ -421,7 +421,7 @@ public class RhapsodyApi {
                 entry.data = resp.body.getBytes();
                 entry.token = "";
                 ResponseCache.getInstance().put(entry);
-                parseShows(resp.body, callback);
+                parseChartItems(resp.body, callback);
 
             }
 
@@ -437,8 +437,7 @@ public class RhapsodyApi {
 
     /**
      * Parses a JSON array into Album objects with parseAlbumList, the same way parseAlbums does.
-     * It serves the station, show, artist track, artist station, artist show and library album
-     * calls.
+     * It serves the show, artist album, artist show and library album calls.
      */
     private static void parseShows(String json, RhapsodyCallbacks.ListCallback callback) {
         List<Album> albums = null;
@@ -914,57 +913,11 @@ public class RhapsodyApi {
     }
 
     /**
-     * Fetches an artist's albums. The array is parsed by parsePosts into Track objects. Format
+     * Fetches an artist's albums. The array is parsed by parseShows into Album objects. Format
      * order is id, the fixed string, count, total.
      */
     public static void getArtistAlbums(final String id, int count, final int total, final RhapsodyCallbacks.ListCallback callback) {
         final String url = String.format(RhapsodyUrls.artistAlbumsUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", count, total);
-        CacheEntry entry = ResponseCache.getInstance().get(url, "");
-        if (entry != null && entry.url != null && entry.url.length() > 0) {
-            if (callback != null) {
-                String json = new String(entry.data);
-                parsePosts(json, callback);
-            }
-        }
-
-        HttpClient2.getWithHeaders(DefaultHeaders.getDefaultHeaders(), url, new EmptyCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                if (result == null) {
-                    onFailure(new Exception("err"));
-                    return;
-                }
-                HttpResponse2 resp = (HttpResponse2)result;
-                if (resp == null) {
-                    onFailure(new Exception("err"));
-                    return;
-                }
-
-                CacheEntry entry = new CacheEntry();
-                entry.url = url;
-                entry.data = resp.body.getBytes();
-                entry.token = "";
-                ResponseCache.getInstance().put(entry);
-                parsePosts(resp.body, callback);
-
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-                if (callback != null) {
-                    callback.onFailure(e);
-                }
-
-            }
-        });
-    }
-
-    /**
-     * Fetches an artist's tracks. parseShows turns them into Album objects. Format order is id,
-     * the fixed string, count.
-     */
-    public static void getArtistTracks(final String id, int count, final RhapsodyCallbacks.ListCallback callback) {
-        final String url = String.format(RhapsodyUrls.artistTracksUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", count);
         CacheEntry entry = ResponseCache.getInstance().get(url, "");
         if (entry != null && entry.url != null && entry.url.length() > 0) {
             if (callback != null) {
@@ -992,6 +945,52 @@ public class RhapsodyApi {
                 entry.token = "";
                 ResponseCache.getInstance().put(entry);
                 parseShows(resp.body, callback);
+
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                if (callback != null) {
+                    callback.onFailure(e);
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Fetches an artist's tracks. parsePosts turns them into Track objects. Format order is id,
+     * the fixed string, count.
+     */
+    public static void getArtistTracks(final String id, int count, final RhapsodyCallbacks.ListCallback callback) {
+        final String url = String.format(RhapsodyUrls.artistTracksUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", count);
+        CacheEntry entry = ResponseCache.getInstance().get(url, "");
+        if (entry != null && entry.url != null && entry.url.length() > 0) {
+            if (callback != null) {
+                String json = new String(entry.data);
+                parsePosts(json, callback);
+            }
+        }
+
+        HttpClient2.getWithHeaders(DefaultHeaders.getDefaultHeaders(), url, new EmptyCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                if (result == null) {
+                    onFailure(new Exception("err"));
+                    return;
+                }
+                HttpResponse2 resp = (HttpResponse2)result;
+                if (resp == null) {
+                    onFailure(new Exception("err"));
+                    return;
+                }
+
+                CacheEntry entry = new CacheEntry();
+                entry.url = url;
+                entry.data = resp.body.getBytes();
+                entry.token = "";
+                ResponseCache.getInstance().put(entry);
+                parsePosts(resp.body, callback);
 
             }
 
@@ -1236,7 +1235,7 @@ public class RhapsodyApi {
     }
 
     /**
-     * Fetches an artist's stations, parsed into Album objects by parseShows.
+     * Fetches an artist's stations, parsed into Station objects by parseChartItems.
      */
     public static void getArtistStations(final String id, int count, final RhapsodyCallbacks.ListCallback callback) {
         final String url = String.format(RhapsodyUrls.artistStationsUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", count);
@@ -1244,7 +1243,7 @@ public class RhapsodyApi {
         if (entry != null && entry.url != null && entry.url.length() > 0) {
             if (callback != null) {
                 String json = new String(entry.data);
-                parseShows(json, callback);
+                parseChartItems(json, callback);
             }
         }
 
@@ -1266,7 +1265,7 @@ public class RhapsodyApi {
                 entry.data = resp.body.getBytes();
                 entry.token = "";
                 ResponseCache.getInstance().put(entry);
-                parseShows(resp.body, callback);
+                parseChartItems(resp.body, callback);
 
             }
 
@@ -1326,7 +1325,7 @@ public class RhapsodyApi {
     }
 
     /**
-     * Fetches an artist's playlists, parsed by parsePlaylists into Artist objects.
+     * Fetches an artist's playlists, parsed by parseRelatedList into Playlist objects.
      */
     public static void getArtistPlaylists(String id, final int count, final RhapsodyCallbacks.ListCallback callback) {
         final String url = String.format(RhapsodyUrls.artistPlaylistsUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi", count);
@@ -1334,7 +1333,7 @@ public class RhapsodyApi {
         if (entry != null && entry.url != null && entry.url.length() > 0) {
             if (callback != null) {
                 String json = new String(entry.data);
-                parsePlaylists(json, callback);
+                parseRelatedList(json, callback);
             }
         }
 
@@ -1356,7 +1355,7 @@ public class RhapsodyApi {
                 entry.data = resp.body.getBytes();
                 entry.token = "";
                 ResponseCache.getInstance().put(entry);
-                parsePlaylists(resp.body, callback);
+                parseRelatedList(resp.body, callback);
 
             }
 
@@ -1440,7 +1439,7 @@ public class RhapsodyApi {
 
     /**
      * The cache flag gates only the read. With cache false the cached copy is skipped, but the
-     * network response is still written to the cache and parsed as tracks.
+     * network response is still written to the cache and parsed as albums.
      */
     public static void getArtistAlbumsCached(String id, final RhapsodyCallbacks.ListCallback callback, boolean cache) {
         final String url = String.format(RhapsodyUrls.artistAlbumsCachedUrl(), id, "ZTg0Njg0YmYtZjU0Yi00NTcyLWJjNWYtNzg4MWU5ZGM2NDhi");
@@ -1449,7 +1448,7 @@ public class RhapsodyApi {
             if (entry != null && entry.url != null && entry.url.length() > 0) {
                 if (callback != null) {
                     String json = new String(entry.data);
-                    parsePosts(json, callback);
+                    parseShows(json, callback);
                 }
             }
         }
@@ -1472,7 +1471,7 @@ public class RhapsodyApi {
                 entry.data = resp.body.getBytes();
                 entry.token = "";
                 ResponseCache.getInstance().put(entry);
-                parsePosts(resp.body, callback);
+                parseShows(resp.body, callback);
 
             }
 
@@ -2183,7 +2182,7 @@ public class RhapsodyApi {
     }
 
     /**
-     * Deletes playlist id through getNoCacheWithHeaders with a Bearer header, and the callback
+     * Deletes playlist id through deleteWithHeaders with a Bearer header, and the callback
      * gets the raw client result. ResponseCache is left unchanged, so a cached list that still
      * holds the playlist is served first on its next read.
      */
@@ -2193,7 +2192,7 @@ public class RhapsodyApi {
         List<HttpClient2.Param> header = DefaultHeaders.getDefaultHeaders();
         header.add(new HttpClient2.Param("Authorization", "Bearer " + token.accessToken));
 
-        HttpClient2.getNoCacheWithHeaders(header, url, callback);
+        HttpClient2.deleteWithHeaders(header, url, callback);
     }
 
     /**
@@ -2234,7 +2233,7 @@ public class RhapsodyApi {
     }
 
     /**
-     * Removes item id from the library through the no-cache GET path. Cached library lists are
+     * Removes item id from the library with a DELETE request. Cached library lists are
      * left unchanged.
      */
     public static void removeItemFromLibrary(String uid, String id, EmptyCallback callback) {
@@ -2243,7 +2242,7 @@ public class RhapsodyApi {
         List<HttpClient2.Param> header = DefaultHeaders.getDefaultHeaders();
         header.add(new HttpClient2.Param("Authorization", "Bearer " + token.accessToken));
 
-        HttpClient2.getNoCacheWithHeaders(header, url, callback);
+        HttpClient2.deleteWithHeaders(header, url, callback);
     }
 
     /**
@@ -2262,8 +2261,7 @@ public class RhapsodyApi {
     }
 
     /**
-     * Removes id from favorites through getWithHeaders, the same path the read calls use, with a
-     * Bearer header.
+     * Removes id from favorites with a DELETE request with a Bearer header.
      */
     public static void removeFromFavorites(String uid, String id, EmptyCallback callback) {
         AuthToken token = AccountManager.getInstance().getAuthToken(uid, providerName);
@@ -2271,7 +2269,7 @@ public class RhapsodyApi {
         final List<HttpClient2.Param> header = DefaultHeaders.getDefaultHeaders();
         header.add(new HttpClient2.Param("Authorization", "Bearer " + token.accessToken));
 
-        HttpClient2.getWithHeaders(header, url, callback);
+        HttpClient2.deleteWithHeaders(header, url, callback);
     }
 
     /**
@@ -2343,7 +2341,7 @@ public class RhapsodyApi {
     }
 
     /**
-     * Deletes station id through the no-cache GET path with a Bearer header. Cached lists keep the
+     * Deletes station id with a DELETE request with a Bearer header. Cached lists keep the
      * station until their next network refresh.
      */
     public static void deleteStation(String uid, String id, EmptyCallback callback) {
@@ -2352,7 +2350,7 @@ public class RhapsodyApi {
         List<HttpClient2.Param> header = DefaultHeaders.getDefaultHeaders();
         header.add(new HttpClient2.Param("Authorization", "Bearer " + token.accessToken));
 
-        HttpClient2.getNoCacheWithHeaders(header, url, callback);
+        HttpClient2.deleteWithHeaders(header, url, callback);
     }
 
     /**
@@ -2364,7 +2362,7 @@ public class RhapsodyApi {
         List<HttpClient2.Param> header = DefaultHeaders.getDefaultHeaders();
         header.add(new HttpClient2.Param("Authorization", "Bearer " + token.accessToken));
 
-        HttpClient2.getNoCacheWithHeaders(header, url, callback);
+        HttpClient2.deleteWithHeaders(header, url, callback);
     }
 
     /**
@@ -2376,7 +2374,7 @@ public class RhapsodyApi {
         List<HttpClient2.Param> header = DefaultHeaders.getDefaultHeaders();
         header.add(new HttpClient2.Param("Authorization", "Bearer " + token.accessToken));
 
-        HttpClient2.getNoCacheWithHeaders(header, url, callback);
+        HttpClient2.deleteWithHeaders(header, url, callback);
     }
 
 
@@ -2413,7 +2411,7 @@ public class RhapsodyApi {
     }
 
     /**
-     * Removes artist id from the library through the no-cache GET path. Cached library lists are
+     * Removes artist id from the library with a DELETE request. Cached library lists are
      * not updated.
      */
     public static void removeArtistFromLibrary(String uid, String id, EmptyCallback callback) {
@@ -2422,7 +2420,7 @@ public class RhapsodyApi {
         List<HttpClient2.Param> header = DefaultHeaders.getDefaultHeaders();
         header.add(new HttpClient2.Param("Authorization", "Bearer " + token.accessToken));
 
-        HttpClient2.getNoCacheWithHeaders(header, url, callback);
+        HttpClient2.deleteWithHeaders(header, url, callback);
     }
 
     /**
@@ -2434,7 +2432,7 @@ public class RhapsodyApi {
         final String url = String.format(RhapsodyUrls.albumsTracksInLibraryUrl(), id);
         List<HttpClient2.Param> header = DefaultHeaders.getDefaultHeaders();
         if (cache) {
-            CacheEntry entry = ResponseCache.getInstance().get(url, "");
+            CacheEntry entry = ResponseCache.getInstance().get(url, token.cacheToken);
             if (entry != null && entry.url != null && entry.url.length() > 0) {
                 if (callback != null) {
                     String json = new String(entry.data);
@@ -2460,7 +2458,7 @@ public class RhapsodyApi {
                 CacheEntry entry = new CacheEntry();
                 entry.url = url;
                 entry.data = resp.body.getBytes();
-                entry.token = "";
+                entry.token = token.cacheToken;
                 ResponseCache.getInstance().put(entry);
                 parsePosts(resp.body, callback);
 

@@ -75,6 +75,10 @@ public class HttpClient2 {
         getInstance().enqueueGetNoCacheWithHeaders(url, callback, p);
     }
 
+    public static void deleteWithHeaders(List<Param> p, String url, Callback callback) {
+        getInstance().enqueueDeleteWithHeaders(url, callback, p);
+    }
+
     public static void getNoCache(String url, Callback callback) {
         getInstance().enqueueGetNoCache(url, callback);
     }
@@ -337,6 +341,29 @@ public class HttpClient2 {
                 });
             }
         }
+    }
+
+    private void enqueueDeleteWithHeaders(String url, final Callback callback, List<Param> h) {
+        y.a_2 builder = new y.a_2();
+        for (Param param : h) {
+            builder.b(param.name, param.value);
+        }
+        client.a(builder.a(url).c().b()).a(new f() {
+            @Override
+            public void a(e call, IOException e) {
+                notifyFailure(callback, e);
+            }
+
+            @Override
+            public void a(e call, aa response) throws IOException {
+                HttpResponse2 httpResponse = new HttpResponse2();
+                httpResponse.body = response.e().d();
+                httpResponse.headers = response.d();
+                httpResponse.code = response.b();
+
+                notifySuccess(callback, httpResponse);
+            }
+        });
     }
 
     private void enqueuePutForm(String url, final Callback callback, List<Param> h, List<Param> p) {
