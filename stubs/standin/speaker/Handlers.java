@@ -14,6 +14,7 @@ class Handlers {
         // issue 3: status, Wi-Fi, multiroom and maintenance commands
         parts.add(new SpeakerCommands());
         // issue 4: UPnP (SSDP, description, SOAP)
+        parts.add(new UpnpPart());
 
         // issue 5: main screen (playback, volume ...)
 
@@ -26,6 +27,7 @@ class Handlers {
         // issue 13 and 14: add-speaker wizard
 
         // issue 15: feedback
+        parts.add(new LogCommands());
 
         // issue 16: firmware
 
