@@ -21,6 +21,7 @@ import com.galsaza.model.menu.Event;
 import com.galsaza.model.menu.EventType;
 import com.galsaza.model.menu.MenuManager;
 import com.galsaza.model.modebits.SourceFlags;
+import com.galsaza.view.pagesmsccontent.mymusic.PlaylistFragment;
 
 import java.util.List;
 import java.util.Observable;
@@ -141,6 +142,12 @@ public class LeftPageFragment extends Fragment implements Observer {
     protected Fragment pageFor(String id) {
         switch (id) {
             // issue 7: my music ("music", "favorite", "search")
+            case "music":
+                return new PlaylistFragment();
+            case "favorite":
+                PlaylistFragment favorites = new PlaylistFragment();
+                favorites.setFolder(PlaylistFragment.FAVORITES);
+                return favorites;
 
             // issue 8: Ximalaya ("Ximalaya")
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.galsaza.action.MusicFolderAction;
 import com.galsaza.model.MusicItem;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
+import com.galsaza.view.pagesmsccontent.LeftPageFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,9 +68,24 @@ public class PlaylistFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens a row of the source menu, as the user does. */
+    PlaylistFragment openFromMenu(String title) {
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LeftPageFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = host.findViewById(R.id.left_menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.vtitle)).getText())) {
+                row.findViewById(R.id.vlayout).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PlaylistFragment) host.getSupportFragmentManager().findFragmentById(R.id.vfrag);
+    }
+
     @Test
     public void makesRenamesFillsAndDeletesPlaylists() {
-        PlaylistFragment page = open(new PlaylistFragment());
+        PlaylistFragment page = openFromMenu("My Music");
         page.getView().findViewById(R.id.vmore).performClick();
         answer("Road");
         page.getView().findViewById(R.id.vmore).performClick();
