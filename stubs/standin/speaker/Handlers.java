@@ -31,6 +31,7 @@ class Handlers {
         parts.add(new LogCommands());
 
         // issue 16: firmware
+        parts.add(new FirmwarePart());
 
         return parts;
     }

@@ -1,5 +1,7 @@
 package com.galsaza.action.firmware;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import app.theme.AppConfig;
@@ -45,15 +47,16 @@ public class FirmwareUpdater {
         }
 
         /**
-         * Sleeps 500 ms on the calling thread. When polling continues, that is the thread
-         * delivering the HTTP callback.
+         * Queries again after 500 ms, posted to the main looper rather than slept there, where the
+         * HTTP callbacks run.
          */
         public synchronized void start() {
-            try {
-                Thread.sleep(500L);
-            } catch (Exception e) {}
-
-            queryStatus();
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    queryStatus();
+                }
+            }, 500L);
         }
 
         private synchronized void queryStatus() {
@@ -81,7 +84,7 @@ public class FirmwareUpdater {
         		            if (status == null || (response.body != null && response.body.trim().toLowerCase().equals("unknown command"))) {
         		            	Logger.log("FIRMWARE-UPDATE", "FirmwareNewUpdater doGetUpdateStatus onUpdateStatusChecking onSuccess unknown command");
         		                if (listener != null) {
-        		                    listener.onUnknownCommand();
+        		                    listener.onFallbackToNoCmd();
         		                }
         		                return;
         		            }
@@ -91,7 +94,7 @@ public class FirmwareUpdater {
         		            // reply, then count 0 gives onComplete.
         		            if (preStatus != null && preStatus.count > 0 && preStatus.count == preStatus.dcount && status.count == 0) {
         		                if (listener != null) {
-        		                    listener.onComplete();
+        		                    listener.onCompleted();
         		                }
         		                Logger.log("FIRMWARE-UPDATE", "FirmwareNewUpdater doGetUpdateStatus onUpdateStatusChecking onSuccess onCompleted");
         		                return;
@@ -119,22 +122,22 @@ public class FirmwareUpdater {
         		            // end polling; any other status reports progress and polls again.
         		            if (curStatus.status == 6) {
         		                if (listener != null) {
-        		                    listener.onComplete();
+        		                    listener.onCompleted();
         		                }
         		            } else if (curStatus.status == 2) { //MV_UP_STATUS_DOWNLOAD_FAILED
         		            	Logger.log("FIRMWARE-UPDATE", "FirmwareNewUpdater doGetUpdateStatus onUpdateStatusChecking onSuccess MV_UP_STATUS_DOWNLOAD_FAILED");
         		                if (listener != null) {
-        		                    listener.onStatusFailed(status, response.body);
+        		                    listener.onUpdateFailed(status, response.body);
         		                }
         		            } else if (curStatus.status == 5) { //MV_UP_STATUS_WRITE_FAILED
         		            	Logger.log("FIRMWARE-UPDATE", "FirmwareNewUpdater doGetUpdateStatus onUpdateStatusChecking onSuccess MV_UP_STATUS_WRITE_FAILED");
         		                if (listener != null) {
-        		                    listener.onStatusFailed(status, response.body);
+        		                    listener.onUpdateFailed(status, response.body);
         		                }
         		            } else {
         		            	Logger.log("FIRMWARE-UPDATE", "FirmwareNewUpdater doGetUpdateStatus onUpdateStatusChecking onSuccess statusListener.onUpdate(status, arg0)");
         		                if (listener != null) {
-        		                    listener.onUpdate(status, response.body);
+        		                    listener.onStatusChanged(status, response.body);
         		                }
 
         		                start();
@@ -153,7 +156,7 @@ public class FirmwareUpdater {
                 	retryCount ++;
 
                     if (retryCount >= 10 && listener != null) {
-                        listener.onStatusFailed(null, null);
+                        listener.onUpdateFailed(null, null);
                     } else {
                         start();
                     }

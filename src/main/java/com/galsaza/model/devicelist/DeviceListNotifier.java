@@ -37,8 +37,13 @@ public class DeviceListNotifier extends Observable {
 
     /** A row of the list changed (type "Action_Update_DragUI_..."; data a DragUpdateEvent). */
     public void update(String type, Object data) {
+        post(new UpdateInfo(type), data);
+    }
+
+    /** Sends an event whose info the caller filled (e.g. a message's title). */
+    public void post(UpdateInfo info, Object data) {
         setChanged();
-        notifyObservers(new DeviceUpdateEvent(new UpdateInfo(type), data));
+        notifyObservers(new DeviceUpdateEvent(info, data));
     }
 
     private void send(String type) {

@@ -3,9 +3,15 @@ package com.galsaza.utils.FirmwareUpdateWithApp;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.galsaza.action.log.printer.Logger;
+import com.galsaza.model.DeviceInfo;
+import com.galsaza.model.devicelist.DeviceListNotifier;
+import com.galsaza.model.devicelist.UpdateInfo;
+import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.FirmwareUpdateWithApp.download.DownloadListener;
 import com.galsaza.utils.FirmwareUpdateWithApp.download.FileDownloader;
@@ -13,6 +19,8 @@ import com.galsaza.utils.FirmwareUpdateWithApp.download.FileDownloader;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
+import java.util.Observable;
+import java.util.Observer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,6 +118,10 @@ public class FirmwareDownloadService extends Service {
         super.onCreate();
 
         appContext = this;
+        // The main screen starts this service: from then on each speaker on the list is checked
+        // for newer firmware, and one whose image is ready is offered the upgrade.
+        FirmwareUpdater.getInstance();
+        DeviceListNotifier.getInstance().addObserver(speakerWatcher);
 
         if (workerThread == null) {
             workerThread = new Thread(new Runnable() {
@@ -151,6 +163,7 @@ public class FirmwareDownloadService extends Service {
         super.onDestroy();
 
         workerThread = null;
+        DeviceListNotifier.getInstance().deleteObserver(speakerWatcher);
         if (downloader != null) {
             downloader.stop();
             downloader = null;
@@ -162,6 +175,32 @@ public class FirmwareDownloadService extends Service {
 
         return super.onStartCommand(intent, flags, startId);
     }
+
+    /** Queues every speaker on the list for a check whenever the list changes. */
+    private final Observer speakerWatcher = new Observer() {
+        @Override
+        public void update(Observable o, Object event) {
+            for (final DeviceInfo device : UpnpDeviceStore.getInstance().getMasters()) {
+                device.productId = device.status.model;
+                device.updateListener = new DeviceInfo.UpdateListener() {
+                    @Override
+                    public void onCheckResult(int result) {
+                        if (result == 1) {
+                            final UpdateInfo info = new UpdateInfo("Update_Firmware");
+                            info.title = "Update Firmware";
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    DeviceListNotifier.getInstance().post(info, device);
+                                }
+                            });
+                        }
+                    }
+                };
+                FirmwareUpdater.addToQueue(device);
+            }
+        }
+    };
 
     //下载固件校验
     public static boolean isFirmwareVerified(String fileUrl, String dir) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import app.theme.AppFlags;
 
 import com.galsaza.action.log.printer.Logger;
+import com.galsaza.app.ServerSettings;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.utils.StringUtils;
@@ -25,6 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Scanner;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -178,10 +181,10 @@ public class FirmwareUpdater
         Logger.log("FIRMWARE-UPDATE", "固件目录存在");
 
         // 根据 UUID 与 产品ID 组成每个设备存放自己固件的子文件夹名称
-        String uuid = currentTask.devStatus.uuid.replaceAll("\\s*", "");
+        String uuid = currentTask.status.uuid.replaceAll("\\s*", "");
         String productId = currentTask.productId;    // 产品ID
 
-        String MCUVersion = currentTask.devStatus.mcuVersion;    // 设备 MCU 版本
+        String MCUVersion = currentTask.status.mcuVersion;    // 设备 MCU 版本
         try {
             MCUVersion = MCUVersion.trim().replace(".", "");
             if (!TextUtils.isEmpty(MCUVersion)) {
@@ -195,7 +198,7 @@ public class FirmwareUpdater
         }
 
         String subDirName = uuid.substring(0, 8);
-        boxRelease = currentTask.devStatus.release.trim();    // 设备子版本信息
+        boxRelease = currentTask.status.release.trim();    // 设备子版本信息
 
         // 为每台设备建立一个固件存放目录固件信息与文件
         firmwareDir = new File(FirmwareConfig.firmwareDir + "/" + subDirName + productId);
@@ -232,10 +235,10 @@ public class FirmwareUpdater
         Logger.log("FIRMWARE-UPDATE", "尝试下载 product.xml");
 
         // 当前有可用网络、设备有新版本、距上次检查超过预设间隔，下载固件到本地
-        if (FirmwareUtils.isNetworkAvailable(context) && currentTask.devStatus.hasNewVersion()
+        if (FirmwareUtils.isNetworkAvailable(context) && currentTask.status.hasNewVersion()
             && timeInterval > checkIntervalMs) {
             if (stopped) return;
-            // 获取更新服务器地址
+            // 获取更新服务器地址 (waits for the speaker's reply)
             fetchUpdateServer();
 
             if (currentTask.deviceName != null && stopped) return;
@@ -294,7 +297,7 @@ public class FirmwareUpdater
         }
 
         // 服务器上的 MCU 版本
-        MCUVersion = currentTask.devStatus.latestMcuVersion.trim();
+        MCUVersion = currentTask.status.latestMcuVersion.trim();
         try {
             MCUVersion = MCUVersion.trim().replace(".", "");
             if (!TextUtils.isEmpty(MCUVersion)) {
@@ -344,7 +347,7 @@ public class FirmwareUpdater
 
         if (currentTask.deviceName != null) {
             Logger.log("FIRMWARE-UPDATE",
-                "音箱检测信息 result:  " + currentTask.deviceName + "   " + currentTask.devStatus.hasNewVersion()
+                "音箱检测信息 result:  " + currentTask.deviceName + "   " + currentTask.status.hasNewVersion()
                     + "  " + firmwareDir.getName() + "  " + boxRelease
                     + "    " + localRelease + "  " + latestRelease
                     + "    " + finishedFlag);
@@ -370,7 +373,7 @@ public class FirmwareUpdater
      */
     public synchronized void createDownloadTasks()
     {
-        if (!FirmwareUtils.isNetworkAvailable(context) || !currentTask.devStatus.hasNewVersion()) {
+        if (!FirmwareUtils.isNetworkAvailable(context) || !currentTask.status.hasNewVersion()) {
             return;
         }
 
@@ -415,6 +418,7 @@ public class FirmwareUpdater
                 String aa = String.format("{\"release\":\"%s\",\"finish\":\"%s\"}", latestRelease, "NO");
                 FirmwareVerifier.writeTextFile(aa, firmwareDir.getAbsolutePath()
                                                    + "/productinfo.txt");
+                finishedFlag = "NO";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -431,7 +435,7 @@ public class FirmwareUpdater
     {
         try {
             // 当前有新版本
-            if (currentTask.devStatus.hasNewVersion()) {
+            if (currentTask.status.hasNewVersion()) {
                 Logger.log("FIRMWARE-UPDATE",
                     "有新版本更新：box release " + boxRelease + ", local release " + localRelease);
 
@@ -453,10 +457,10 @@ public class FirmwareUpdater
                         fileReader.close();
 
                         // 设备上报的新版本号
-                        String str = currentTask.devStatus.newVersion;
+                        String str = currentTask.status.newVersion;
 
                         Logger.log("FIRMWARE-UPDATE",
-                            " serMCU " + serverMcuVersion + ", boxMCU " + boxMcuVersion + " NewVer " + currentTask.devStatus.newVersion);
+                            " serMCU " + serverMcuVersion + ", boxMCU " + boxMcuVersion + " NewVer " + currentTask.status.newVersion);
 
                         // 有新版本号，或服务器 MCU 版本与设备不同时，验证 MD5 校验值
                         if (currentTask.updateListener != null
@@ -497,14 +501,14 @@ public class FirmwareUpdater
     {
         try {
             // 当前有新版本
-            if (currentTask.devStatus.hasNewVersion()) {
+            if (currentTask.status.hasNewVersion()) {
 
                 // 本地版本更新，显示提示
                 boolean hasUpdate = false;
                 Logger.log("FIRMWARE-UPDATE",
                     "hasNewVersion: box release " + boxRelease + ", local release " + localRelease
                     + "serMCU " + serverMcuVersion + ", boxMCU " + boxMcuVersion
-                    + " NewVer " + currentTask.devStatus.newVersion);
+                    + " NewVer " + currentTask.status.newVersion);
 
                 if (Integer.parseInt(boxRelease) < Integer.parseInt(localRelease)
                     || (serverMcuVersion >= 0 && boxMcuVersion < serverMcuVersion)) {
@@ -529,8 +533,8 @@ public class FirmwareUpdater
                             bufferedReader.close();
                             fileReader.close();
 
-                            if (currentTask.updateListener != null && !StringUtils.isEmpty(currentTask.devStatus.newVersion)
-                                && !currentTask.devStatus.newVersion.startsWith("0")) {
+                            if (currentTask.updateListener != null && !StringUtils.isEmpty(currentTask.status.newVersion)
+                                && !currentTask.status.newVersion.startsWith("0")) {
                                 // 验证 MD5 校验值
                                 if (FirmwareVerifier.verifyMd5(currentTask)) {
                                     Logger.log("FIRMWARE-UPDATE", " md5校验正确，显示新版本升级");
@@ -570,7 +574,7 @@ public class FirmwareUpdater
     private void notifyNoUpdate(DeviceInfo task)
     {
         // 无新版本
-        if (task.devStatus.hasNewVersion()) {
+        if (task.status.hasNewVersion()) {
             task.updateListener.onCheckResult(0);
         }
     }
@@ -762,6 +766,7 @@ public class FirmwareUpdater
         if (!StringUtils.isEmpty(currentTask.updateServerUrl)) {
             FirmwareConfig.productsUrlFormat = currentTask.updateServerUrl;
         } else {
+            final CountDownLatch replied = new CountDownLatch(1);
             // 向设备请求更新服务器地址
             HttpClient2.get(String.format("http://%s/httpapi.asp?command=GetUpdateServer",
                                           currentTask.ip), new EmptyCallback() {
@@ -770,6 +775,7 @@ public class FirmwareUpdater
                     if (rel != null) {
                         HttpResponse2 httpResponse = (HttpResponse2) rel;
                         if (httpResponse == null) {
+                            replied.countDown();
                             return;
                         }
 
@@ -780,49 +786,60 @@ public class FirmwareUpdater
                         if (httpResponse.body.contains("unknown") || httpResponse.body.length() < 10) {
                             FirmwareConfig.productsUrlFormat =
                                 String.format("http://%s/wifi_audio_image_v2/products.xml",
-                                              "fwupdate.example:8020");
+                                              ServerSettings.firmwareUpdateServer());
                             currentTask.updateServerUrl =
                                 FirmwareConfig.productsUrlFormat;
+                            replied.countDown();
                         } else {
-                            Scanner scan = new Scanner(httpResponse.body);
-                            while (scan.hasNextLine()) {
-                                final String updateServer = scan.nextLine();
-                                final String url = updateServer + "/products.xml";
-
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
+                            // The fallback stands until a suggested server gives its products.xml;
+                            // they are tried in turn, off the main thread.
+                            FirmwareConfig.productsUrlFormat =
+                                String.format("http://%s/wifi_audio_image_v2/products.xml",
+                                              ServerSettings.firmwareUpdateServer());
+                            currentTask.updateServerUrl =
+                                FirmwareConfig.productsUrlFormat;
+                            final Scanner scan = new Scanner(httpResponse.body);
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    while (scan.hasNextLine()) {
+                                        final String updateServer = scan.nextLine().trim();
+                                        final String url = updateServer + "/products.xml";
                                         if (FirmwareDownloader.download(FirmwareConfig.productsXmlPath,
                                                                 url,
                                                                 null) == 0) {
                                             FirmwareConfig.productsUrlFormat = url;
                                             currentTask.updateServerUrl =
                                                 FirmwareConfig.productsUrlFormat;
+                                            break;
                                         }
                                     }
-                                }).start();
-                            }
-
-                            FirmwareConfig.productsUrlFormat =
-                                String.format("http://%s/wifi_audio_image_v2/products.xml",
-                                              "fwupdate.example:8020");
-                            currentTask.updateServerUrl =
-                                FirmwareConfig.productsUrlFormat;
+                                    replied.countDown();
+                                }
+                            }).start();
                         }
 
                         Logger.log("FIRMWARE-UPDATE", "获取当前固件的product.xml成功");
+                    } else {
+                        replied.countDown();
                     }
                 }
 
                 @Override
                 public void onFailure(Exception e) {
                     FirmwareConfig.productsUrlFormat = String.format("http://%s/wifi_audio_image_v2/products.xml",
-                                                                     "fwupdate.example:8020");
+                                                                     ServerSettings.firmwareUpdateServer());
                     currentTask.updateServerUrl =
                         FirmwareConfig.productsUrlFormat;
                     Logger.log("FIRMWARE-UPDATE", "获取当前固件的product.xml失败 " + e.getMessage());
+                    replied.countDown();
                 }
             });
+            try {
+                replied.await(60, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -51,7 +51,7 @@ public class FirmwareXmlUpdater {
 
         // Whitespace is removed before the first 8 characters are taken. After stripping, the UUID
         // needs at least 8 characters, or substring throws, and that exception is not caught here.
-        String udn = deviceInfo.info.uuid.replaceAll("\\s*", "");
+        String udn = deviceInfo.status.uuid.replaceAll("\\s*", "");
         String productId = deviceInfo.productId;
         String id = udn.substring(0, 8);
 

@@ -74,6 +74,9 @@ public class UpgradeScheduler {
         // For example, local "08:00" with offset -8 gives hour 0 and minute 0.
         int hour = Integer.parseInt(times[0]) + offsetHour;
         int minute = Integer.parseInt(times[1]) + offsetMinute;
+        // 分钟差也换算进小时 (UTC+5:30 时分钟差为 -30)
+        hour += Math.floorDiv(minute, 60);
+        minute = Math.floorMod(minute, 60);
 
         // 如果小时数超出24小时, 则把小时调整到正常范围
         if (hour > 23) {
