@@ -70,7 +70,7 @@ public class LastPlayedAction {
         database.execSQL(
                 "update tb_last_played set first_played_time=? where m_id=?",
                 new Object[] {
-                        now, item.playUri.substring(item.playUri.lastIndexOf("/")) 
+                        now, mId(item) 
                         });
 
     }
@@ -87,7 +87,7 @@ public class LastPlayedAction {
                     "insert into tb_last_played(playuri, m_id, title, album, creator, artist, albumarturi, duration, folder_name, source_type, first_played_time) values(?,?,?,?,?,?,?,?,?,?,?) ",
                     new Object[] {
                             item.playUri, 
-                            item.playUri.substring(item.playUri.lastIndexOf("/")), 
+                            mId(item), 
                             item.title,
                             item.album, 
                             item.creator, 
@@ -108,7 +108,7 @@ public class LastPlayedAction {
     public void removePlayed(MusicItem item) {
         String sql = "delete from tb_last_played where m_id=?";
         database.execSQL(sql, new String[] {
-        		item.playUri.substring(item.playUri.lastIndexOf("/"))
+        		mId(item)
         		});
     }
     
@@ -146,9 +146,14 @@ public class LastPlayedAction {
         return item;
     }
     
+    /** A track's key: the last part of its address, which stays when the phone's server moves. */
+    private static String mId(MusicItem item) {
+        return item.playUri == null ? "" : item.playUri.substring(item.playUri.lastIndexOf("/") + 1);
+    }
+
     public boolean isPlayed(MusicItem item) {
         String sql = "select id from tb_last_played where m_id=?";
-        Cursor cursor = database.rawQuery(sql, new String[] {item.playUri.substring(item.playUri.lastIndexOf("/"))});
+        Cursor cursor = database.rawQuery(sql, new String[] {mId(item)});
         boolean b = cursor.getCount() == 0 ? false : true;
         cursor.close();
         return b;
@@ -243,7 +248,7 @@ public class LastPlayedAction {
                     new Object[] {
                             item.songId,
                             item.playUri, 
-                            item.playUri.substring(item.playUri.lastIndexOf("/")), 
+                            mId(item), 
                             item.title,
                             item.album, 
                             item.creator, 
