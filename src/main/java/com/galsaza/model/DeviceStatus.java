@@ -94,6 +94,16 @@ public class DeviceStatus {
         // issue 13 and 14 reads its keys here
 
         // issue 16 reads its keys here
+        s.version = json.optString("firmware");
+        s.firmwareName = json.optString("build");
+        s.release = json.optString("release");
+        s.newVersion = json.optString("NewVer", "0");
+        s.newBuild = json.optString("new_build");
+        s.versionUpdate = "1".equals(json.optString("VersionUpdate"));
+        s.releaseType = json.optString("release_type");
+        s.mcuVersion = json.optString("mcu_ver");
+        s.latestMcuVersion = json.optString("mcu_ver_new");
+        s.hwVersion = json.optString("hardware");
 
         return s;
     }
@@ -123,4 +133,28 @@ public class DeviceStatus {
     // issue 13 and 14: add-speaker wizard
 
     // issue 16: firmware
+    /** "firmware" and "build": the version and the build name of the running image. */
+    public String version = "";
+    public String firmwareName = "";
+    /** "release": the running image's release number. */
+    public String release = "";
+    /** "NewVer" and "new_build": what the update server offers; "0" and "" when nothing. */
+    public String newVersion = "0";
+    public String newBuild = "";
+    /** "VersionUpdate": "1" when the speaker has found a newer image. */
+    public boolean versionUpdate;
+    /** "release_type": "release", or "backup" when the speaker runs its backup image. */
+    public String releaseType = "";
+    public String mcuVersion = "";
+    public String latestMcuVersion = "";
+    public String hwVersion = "";
+
+    public boolean hasNewVersion() {
+        return versionUpdate;
+    }
+
+    public boolean isBuildAvailable() {
+        return newBuild.length() > 0;
+    }
+
 }
