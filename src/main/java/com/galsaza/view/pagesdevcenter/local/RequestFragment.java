@@ -409,7 +409,7 @@ public class RequestFragment extends Fragment {
             osVersionObj.put("value", Build.VERSION.RELEASE);
             //Version
             appVersionObj.put("id", "27320077");
-            // Reads the version of the current device, so deviceInfo and its status must be set.
+            // Reads the version of the current device, so currentDevice and its status must be set.
             appVersionObj.put("value", WAApplication.instance.currentDevice.status.version);
             //Device id
             deviceIdObj.put("id", "27320128");

@@ -959,8 +959,8 @@ public class SendDebugLogFragment extends Fragment {
 	}
 
 	/**
-	 * Callers pass the Cancel label as posBut and the Confirm label as negBut. onNegative is
-	 * therefore the confirm action, and it is the one that calls sendTicket.
+	 * Callers pass the Cancel label as posBut and the Confirm label as negBut. onNegative (onConfirm
+	 * of ConfirmDialog2) is therefore the confirm action, and it is the one that calls sendTicket.
 	 */
 	private void showConfirmDialog(final LogTicket mticket, Context context, String title, String detail, String posBut, String negBut) {
 
