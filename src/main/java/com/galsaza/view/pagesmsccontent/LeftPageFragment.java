@@ -145,6 +145,8 @@ public class LeftPageFragment extends Fragment implements Observer {
             // issue 8: Ximalaya ("Ximalaya")
 
             // issue 9: TuneIn and Rhapsody ("TuneIn", "Rhapsody")
+            case "TuneIn": return new com.galsaza.view.pagesmsccontent.tunein.TuneInFragment();
+            case "Rhapsody": return new com.galsaza.view.pagesmsccontent.rhapsody.RhapsodyFragment();
 
             // issue 10: Tidal and Qobuz ("TiDal", "Qobuz")
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
 
+import com.galsaza.action.AlbumDao;
 import com.galsaza.action.tunein.TuneBrowseProxy;
 import com.galsaza.action.tunein.model.TuneBrowseAdapter;
 import com.galsaza.action.tunein.model.TuneRadioItem;
@@ -20,6 +21,7 @@ import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
 import java.net.URLEncoder;
 import java.util.Collections;
+import java.util.List;
 import java.util.Stack;
 
 import org.teleal.cling.support.c.a.b.f.a_2;
@@ -28,10 +30,10 @@ import app.theme.ThemeColors;
 
 /**
  * The TuneIn page: browses the OPML directory from TuneUrls.browseUrl. A link row opens the page
- * one level deeper, an audio row plays the station on the current speaker, and Back goes up a
- * level.
+ * one level deeper, an audio row plays the station on the current speaker, its preset button
+ * saves the station among the TuneIn presets, and Back goes up a level.
  */
-public class TuneInFragment extends BaseContentFragment {
+public class TuneInFragment extends BaseContentFragment implements TuneBrowseAdapter.OnItemClickListener {
 
     private View rootView;
     private TextView titleView;
@@ -54,6 +56,7 @@ public class TuneInFragment extends BaseContentFragment {
         messageView = (TextView) view.findViewById(R.id.vmessage);
         searchText = (EditText) view.findViewById(R.id.vsearch_text);
         adapter = new TuneBrowseAdapter(getActivity());
+        adapter.setItemClickListener(this);
         ((ListView) view.findViewById(R.id.vlist)).setAdapter(adapter);
     }
 
@@ -147,6 +150,24 @@ public class TuneInFragment extends BaseContentFragment {
                 info.c = "TuneIn";
                 PlayService.playList(info, Collections.singletonList(item), 0);
                 showMessage(text(R.string.tunein_playing, item.title));
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                showMessage(text(R.string.service_failed, error.getMessage()));
+            }
+        });
+    }
+
+    /** The preset button of an audio row: saves the station among the TuneIn presets. */
+    @Override
+    public void onItemClick(int position, List<TuneRadioItem> items) {
+        TuneBrowseProxy.fetchDetail(items.get(position), new TuneBrowseProxy.DetailListener() {
+            @Override
+            public void onSuccess(String xml, MusicItem item) {
+                item.sourceType = "TuneIn";
+                new AlbumDao().addTuneInStation(item);
+                WAApplication.instance.showToast(getActivity(), true, text(R.string.tunein_preset_saved, item.title));
             }
 
             @Override

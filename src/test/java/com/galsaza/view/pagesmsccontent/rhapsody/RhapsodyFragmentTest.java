@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,11 +15,11 @@ import android.widget.TextView;
 import cn.oeaudio.oeplayer.R;
 
 import com.galsaza.Await;
+import com.galsaza.view.pagesmsccontent.MenuPages;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,9 +33,7 @@ public class RhapsodyFragmentTest {
     @Before
     public void open() {
         StandIns.startAll();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RhapsodyFragment()).commitNow();
-        page = activity.findViewById(R.id.vlist).getRootView();
+        page = ((RhapsodyFragment) MenuPages.open("Napster")).getView();
     }
 
     private ListView list() {

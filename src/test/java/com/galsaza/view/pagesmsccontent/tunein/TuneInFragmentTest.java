@@ -3,7 +3,7 @@ package com.galsaza.view.pagesmsccontent.tunein;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentActivity;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,13 +12,15 @@ import android.widget.TextView;
 import cn.oeaudio.oeplayer.R;
 
 import com.galsaza.Await;
+import com.galsaza.view.pagesmsccontent.MenuPages;
 import com.galsaza.action.tunein.model.TuneBrowseAdapter;
 import com.galsaza.action.tunein.model.TuneRadioItem;
+import com.galsaza.action.tunein.model.TuneUrls;
+import com.galsaza.app.WAApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandIns;
@@ -26,15 +28,12 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class TuneInFragmentTest {
 
-    private FragmentActivity activity;
     private View page;
 
     @Before
     public void open() {
         StandIns.startAll();
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TuneInFragment()).commitNow();
-        page = activity.findViewById(R.id.vlist).getRootView();
+        page = ((TuneInFragment) MenuPages.open("TuneIn")).getView();
         awaitRow("Music");
     }
 
@@ -56,6 +55,7 @@ public class TuneInFragmentTest {
     }
 
     private void click(String text) {
+        awaitRow(text);
         int position = ((TuneBrowseAdapter) list().getAdapter()).getItems().indexOf(row(text));
         list().performItemClick(null, position, position);
     }
@@ -78,9 +78,31 @@ public class TuneInFragmentTest {
     }
 
     @Test
+    public void presetsAStation() {
+        click("Music");
+        click("Jazz");
+        awaitRow("Blue Note Radio");
+        int position = ((TuneBrowseAdapter) list().getAdapter()).getItems().indexOf(row("Blue Note Radio"));
+        list().getAdapter().getView(position, null, list()).findViewById(R.id.vmore).performClick();
+        Await.until(() -> presets().contains("Blue Note Radio " + TuneUrls.browseUrl.replaceFirst("/Browse.*", "/stream/s2102.mp3")));
+    }
+
+    /** The stations saved in the TuneIn presets folder: title and stream. */
+    private static String presets() {
+        Cursor c = WAApplication.instance.database.rawQuery("select title, playuri from tb_album_info where folder_name=?",
+                new String[]{"@TuneInStation5_@_2_@_0Default"});
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) {
+            rows.append(c.getString(0)).append(' ').append(c.getString(1)).append('\n');
+        }
+        c.close();
+        return rows.toString();
+    }
+
+    @Test
     public void searchesStationsAndRefusesAnEmptyQuery() {
         page.findViewById(R.id.vsearch).performClick();
-        assertEquals(activity.getString(R.string.service_empty_query), message());
+        assertEquals(page.getContext().getString(R.string.service_empty_query), message());
 
         ((EditText) page.findViewById(R.id.vsearch_text)).setText("rock");
         page.findViewById(R.id.vsearch).performClick();
