@@ -80,6 +80,6 @@ public class AppConfig {
     // Feedback and firmware
     public static boolean useNewFeedback;
     public static boolean useSolidBackground;
-    public static boolean proxyEnabled;
-    public static boolean replaceXmlEnabled;
+    public static boolean proxyEnabled = true;
+    public static boolean replaceXmlEnabled = true;
 }

@@ -34,12 +34,14 @@ import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.devicelist.DeviceListNotifier;
 import com.galsaza.model.DeviceStatus;
 import com.galsaza.model.DlnaDeviceRegistry;
+import com.galsaza.service.DeviceItemCache;
 import com.galsaza.service.DeviceSession;
 import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareDownloader2;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUtils;
-import com.galsaza.utils.FirmwareUpdateWithApp.UpgradeState;
+import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareConfig;
+import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareXmlUpdater;
 import com.galsaza.utils.HtmlHelper;
 import com.galsaza.view.page.DefaultPageView;
 import com.galsaza.view.page.PageView;
@@ -101,7 +103,7 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
         setContentView(R.layout.act_device_new_upgrade);
         try {
             if (firmwareDownloader == null) {
-                firmwareDownloader = new FirmwareDownloader2(5000, new File(AppConfig.firmwareDirectory));
+                firmwareDownloader = new FirmwareDownloader2(5000, new File(FirmwareConfig.firmwareDir));
                 Log.i(TAG, FirmwareUtils.getLocalIp(DeviceNewUpgradeActivity.this) + ":5000");
             }
         } catch (IOException e) {
@@ -121,9 +123,12 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the global upgrade flag and stops the downloader even when the page ends without
-        // a result.
-        UpgradeState.active = false;
+        // Clears the global upgrade flag, lets the firmware checker run again, and stops the
+        // downloader, the reboot count and the status poll even when the page ends without a result.
+        WAApplication.isUpgrading = false;
+        com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdater.stopped = false;
+        rebootTimer.cancel();
+        statusPollThread.running = false;
         if (firmwareDownloader != null) {
             firmwareDownloader.stop();
             firmwareDownloader = null;
@@ -229,9 +234,14 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
         if (deviceInfo != null) {
             deviceModel = deviceInfo.status.model;
             FirmwareUpdater.useProxyPort = true;
-            if (deviceInfo.status.isNewFirmware()) {
+            if (deviceInfo.status.isBuildAvailable()) {
                 upgradeType = 1;
-                targetFirmwareName = deviceInfo.status.firmwareFile.toLowerCase().replace("wiimu.", "");
+                targetFirmwareName = deviceInfo.status.newBuild.toLowerCase().replace("wiimu.", "");
+            }
+            // A new version (not "0...") is checked too: type 2 alone, 3 with the build.
+            if (!deviceInfo.status.newVersion.startsWith("0")) {
+                upgradeType = upgradeType == 1 ? 3 : 2;
+                targetVersion = deviceInfo.status.newVersion;
             }
             // Checked after the new-firmware test, so a backup release always ends up as type 4
             // and also turns the proxy port off.
@@ -241,12 +251,12 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
             }
 
             Logger.log("FIRMWARE-UPDATE", "upgradeType = " + upgradeType);
-            deviceUdn = deviceInfo.udn;
+            deviceUdn = deviceInfo.uuid;
             deviceName = deviceInfo.name;
             // Falls back from name to alias to "UNKNOWN". trim makes whitespace-only names count
             // as empty.
             if (deviceName.trim().length() == 0) {
-                deviceName = deviceInfo.alias;
+                deviceName = deviceInfo.displayName;
                 if (deviceName.trim().length() == 0) {
                     deviceName = "UNKNOWN";
                 }
@@ -254,6 +264,8 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
 
             // The waiting indicator stays until the first status or failure callback hides it.
             showLoading(true);
+            // Points the cached XML at this phone, which the speaker is sent to in proxy mode.
+            FirmwareXmlUpdater.replaceProductXml(deviceInfo);
             FirmwareUpdater.startUpdate(deviceInfo.ip, upgradeListener);
         } else {
             showLoading(false);
@@ -332,9 +344,9 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
                 WAApplication.isUpgrading = false;
                 rebootTimer.cancel();
                 statusPollThread.running = false;
-                // Removed from the stack first, then the stack is unwound to AboutDeviceActivity.
+                // Removed from the stack, then closed: back to the page that opened it.
                 ActivityStack.getInstance().remove(DeviceNewUpgradeActivity.this);
-                ActivityStack.getInstance().popTo(AboutDeviceActivity.class);
+                finish();
             }
         });
     }
@@ -375,8 +387,8 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
     private void resetDeviceState() {
         DeviceInfo deviceInfo = WAApplication.instance.selectedDevice;
         if (deviceInfo != null) {
-            String udn = deviceInfo.udn;
-            WAApplication.deviceCache.remove(udn);
+            String udn = deviceInfo.uuid;
+            DeviceItemCache.getInstance().remove(udn);
             UpnpDeviceStore.getInstance().remove(udn);
             DeviceListNotifier.getInstance().refresh();
         }
@@ -529,7 +541,7 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
                 DeviceInfo deviceInfo = UpnpDeviceStore.getInstance().get(deviceUdn);
                 if (deviceInfo != null) {
                     Logger.log(TAG_FIRMWARE, "isSearching ... deviceItem != null");
-                    Device dev = DlnaDeviceRegistry.getInstance().getDevice(deviceInfo.udn);
+                    Device dev = DlnaDeviceRegistry.getInstance().getDevice(deviceInfo.uuid);
                     if (dev != null) {
                         DeviceSession.requestDeviceInfo(dev, new ServiceCallback() {
                             @Override
@@ -548,7 +560,7 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
                                             "TimerThread    "
                                                     + upgradeType
                                                     + "     "
-                                                    + deviceInfo.alias
+                                                    + deviceInfo.displayName
                                                     + "     "
                                                     + deviceInfo.status.hwVersion
                                                     + "     "
@@ -649,7 +661,7 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
         }
 
         @Override
-        public void onStatus(FirmwareStatus status, String messge) {
+        public void onStatusChanged(FirmwareStatus status, String messge) {
             long tmp = 0;
             if (status.status == 0) {
                 //未知状态
@@ -726,22 +738,22 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
         // Switches to the NoCmdUpgrade path. The selected device is read again here because it may
         // have changed since onCreate.
         @Override
-        public void onDeviceReady() {
+        public void onFallbackToNoCmd() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     DeviceInfo deviceInfo = WAApplication.instance.selectedDevice;
                     if (deviceInfo != null) {
-                        deviceUdn = deviceInfo.udn;
+                        deviceUdn = deviceInfo.uuid;
                         deviceName = deviceInfo.name;
                         if (deviceName.trim().length() == 0) {
-                            deviceName = deviceInfo.alias;
+                            deviceName = deviceInfo.displayName;
                             if (deviceName.trim().length() == 0) {
                                 deviceName = "UNKNOWN";
                             }
                         }
 
-                        NoCmdUpgrade.requestUpdate(deviceInfo.ip, nocmdListener);
+                        NoCmdUpgrade.start(deviceInfo.ip, nocmdListener);
                     } else {
                         showLoading(false);
                         deviceName = "";

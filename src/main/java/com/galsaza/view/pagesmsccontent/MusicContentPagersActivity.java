@@ -21,7 +21,7 @@ import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareDownloadService;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdater;
 import com.galsaza.utils.NetworkUtil;
-import com.galsaza.view.pagesdevconfig.DeviceForceUpgradeActivity;
+import com.galsaza.view.pagesdevconfig.DeviceNewUpgradeActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.mymusic.cache.ImageCache;
 import com.galsaza.action.log.printer.Logger;
@@ -345,7 +345,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
                     // The device reaches the upgrade screen through WAApplication.selectedDevice,
                     // not through the intent.
                     WAApplication.instance.selectedDevice = device;
-                    Intent intent = new Intent(MusicContentPagersActivity.this, DeviceForceUpgradeActivity.class);
+                    Intent intent = new Intent(MusicContentPagersActivity.this, DeviceNewUpgradeActivity.class);
                     intent.putExtra("from", "music");
                     startActivity(intent);
                 }

@@ -1,0 +1,85 @@
+package com.galsaza.view.pagesdevconfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ProgressBar;
+
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceInfo;
+import com.galsaza.model.DeviceStatus;
+import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareConfig;
+import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareDownloader;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import static org.robolectric.Shadows.shadowOf;
+import android.os.Looper;
+
+import cn.oeaudio.oeplayer.R;
+import standin.StandIns;
+import standin.speaker.FirmwarePart;
+import standin.speaker.Speaker;
+import standin.update.UpdateServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceNewUpgradeActivityTest {
+
+    /** The screen sends the speaker to the phone's copy of the image and follows its download and write. */
+    @Test
+    public void speakerUpgradesFromThePhonesCopy() throws Exception {
+        StandIns.startAll();
+        Speaker speaker = Speaker.start("Den");
+        DeviceInfo device = device(speaker);
+        cache(device);
+        WAApplication.instance.selectedDevice = device;
+
+        ActivityController<DeviceNewUpgradeActivity> screen = Robolectric.buildActivity(DeviceNewUpgradeActivity.class).setup();
+        FirmwarePart firmware = speaker.part(FirmwarePart.class);
+        ProgressBar upgrade = screen.get().findViewById(R.id.vprogressbar_upgrade);
+        waitFor(() -> upgrade.getProgress() == 100);
+        screen.pause().stop().destroy();
+        speaker.stop();
+
+        assertTrue(firmware.fetchedFrom, firmware.fetchedFrom.endsWith(":5000"));
+        assertEquals(UpdateServer.VERSION, firmware.version);
+        assertEquals(100, ((ProgressBar) screen.get().findViewById(R.id.vprogressbar_download)).getProgress());
+    }
+
+    static DeviceInfo device(Speaker speaker) {
+        DeviceInfo device = new DeviceInfo();
+        device.uuid = speaker.uuid;
+        device.name = device.deviceName = speaker.name;
+        device.ip = speaker.address();
+        device.role = "master";
+        device.status = DeviceStatus.parse(speaker.statusJson());
+        device.productId = device.status.model;
+        return device;
+    }
+
+    /** What the firmware checker leaves on the phone for a speaker. */
+    static void cache(DeviceInfo device) throws Exception {
+        String base = UpdateServer.start().baseUrl() + "/" + device.productId + "/";
+        String dir = FirmwareConfig.firmwareDir + "/" + device.status.uuid.substring(0, 8) + device.productId + "/";
+        String image = UpdateServer.imageName(device.productId, UpdateServer.VERSION);
+        new java.io.File(dir).mkdirs();
+        FirmwareDownloader.download(FirmwareConfig.productsXmlPath, UpdateServer.start().baseUrl() + "/products.xml", null);
+        for (String file : new String[]{"product.xml", "md5.txt", image}) {
+            FirmwareDownloader.download(dir + file, base + file, null);
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
