@@ -18,7 +18,9 @@ public class NetworkUtil {
 
     /** Whether the phone is on a speaker's own hotspot: its gateway is the speaker's hotspot address. */
     public static boolean isDeviceApConnected() {
-        return ServerSettings.speakerHotspot().split(":")[0].equals(AppUtils.getIpAddress(WAApplication.instance));
+        WifiManager wifi = (WifiManager) WAApplication.instance.getSystemService(Context.WIFI_SERVICE);
+        return wifi.getDhcpInfo() != null
+                && ServerSettings.speakerHotspot().split(":")[0].equals(AppUtils.getIpAddress(WAApplication.instance));
     }
 
     public static boolean isConnected() {

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galsaza.Await;
+import com.galsaza.action.log.LogManager;
+import com.galsaza.action.log.LogTicket;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.service.DeviceItemCache;
@@ -127,6 +129,26 @@ public class SendDebugLogFragmentTest {
         fill("App hangs", "", "On start");
         send();
         assertEquals(tickets + 1, server.tickets.size());
+    }
+
+    @Test
+    public void aTicketTheServerDidNotGetIsSentWithTheNextOne() {
+        String address = System.getProperty("oeplayer.feedbackServer");
+        System.setProperty("oeplayer.feedbackServer", "http://127.0.0.1:9");
+        int tickets = server.tickets.size();
+        try {
+            open();
+            fill("Lost", "", "Sent offline");
+            assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm"));
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            Await.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("oeplayer.feedbackServer", address);
+        }
+        LogTicket next = new LogTicket();
+        next.subject = "Next";
+        LogManager.getInstance().submit(next);
+        Await.until(() -> server.tickets.size() == tickets + 2);
     }
 
     @Test
