@@ -150,6 +150,12 @@ public class LeftPageFragment extends Fragment implements Observer {
                 return favorites;
 
             // issue 8: Ximalaya ("Ximalaya")
+            case "Ximalaya":
+                com.galsaza.action.ximalaya.XimalayaCard genres = new com.galsaza.action.ximalaya.XimalayaCard(); // id 0: all categories
+                genres.title = "Ximalaya";
+                com.galsaza.view.pagesmsccontent.xmly.XmlyClassifyFragment ximalaya = new com.galsaza.view.pagesmsccontent.xmly.XmlyClassifyFragment();
+                ximalaya.setGenre(genres);
+                return ximalaya;
 
             // issue 9: TuneIn and Rhapsody ("TuneIn", "Rhapsody")
 

@@ -13,7 +13,7 @@ import com.galsaza.model.PlayParams;
 import com.galsaza.model.menu.MenuManager;
 import com.galsaza.model.player.PlayerModel;
 import com.galsaza.view.pagesmsccontent.BaseSongOptionsFragment;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.RUDY_IndicatorFragmentActivity;
 import com.skin.ResourceUtils;
 
 import app.theme.ThemeColors;
@@ -110,10 +110,10 @@ public class BaseDetailFragment extends BaseSongOptionsFragment {
         WAApplication.instance.showLoading(getActivity(), false, null);
     }
 
-    /** After a list starts playing: shows the speaker now playing. */
+    /** After a list starts playing: shows the speaker now playing, the main screen's middle page. */
     protected void showPlayView() {
-        if (getActivity() instanceof MusicContentPagersActivity) {
-            ((MusicContentPagersActivity) getActivity()).selectMiddlePage(true);
+        if (getActivity() instanceof RUDY_IndicatorFragmentActivity) {
+            ((RUDY_IndicatorFragmentActivity) getActivity()).selectTab(1);
         }
     }
 
