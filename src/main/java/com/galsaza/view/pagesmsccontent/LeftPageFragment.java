@@ -158,6 +158,8 @@ public class LeftPageFragment extends Fragment implements Observer {
                 return ximalaya;
 
             // issue 9: TuneIn and Rhapsody ("TuneIn", "Rhapsody")
+            case "TuneIn": return new com.galsaza.view.pagesmsccontent.tunein.TuneInFragment();
+            case "Rhapsody": return new com.galsaza.view.pagesmsccontent.rhapsody.RhapsodyFragment();
 
             // issue 10: Tidal and Qobuz ("TiDal", "Qobuz")
 
