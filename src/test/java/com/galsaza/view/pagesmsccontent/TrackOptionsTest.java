@@ -35,7 +35,7 @@ public class TrackOptionsTest {
         }
     }
 
-    static TracksPage open(List<MusicItem> tracks, int index) {
+    public static TracksPage open(List<MusicItem> tracks, int index) {
         AlarmMusicSelectActivity host = Robolectric.buildActivity(AlarmMusicSelectActivity.class).setup().get();
         TracksPage page = new TracksPage();
         host.getSupportFragmentManager().beginTransaction().add(R.id.vfrag, page).commitNow();
@@ -53,7 +53,7 @@ public class TrackOptionsTest {
         return rows;
     }
 
-    static void tap(TracksPage page, String option) {
+    public static void tap(TracksPage page, String option) {
         ViewGroup list = (ViewGroup) page.optionsPopup.getContentView();
         list.getChildAt(rows(page).indexOf(option)).performClick();
     }

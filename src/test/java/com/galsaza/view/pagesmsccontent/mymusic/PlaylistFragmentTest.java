@@ -15,6 +15,7 @@ import com.galsaza.action.MusicFolderAction;
 import com.galsaza.model.MusicItem;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.LeftPageFragment;
+import com.galsaza.view.pagesmsccontent.TrackOptionsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import cn.oeaudio.oeplayer.R;
@@ -94,13 +96,15 @@ public class PlaylistFragmentTest {
 
         MusicItem track = new MusicItem();
         track.title = "Blue";
-        PlaylistFragment adding = new PlaylistFragment();
-        adding.setAddMode(true);
-        adding.setItemToAdd(track);
-        open(adding);
+        track.sourceType = "Ximalaya";
+        TrackOptionsTest.TracksPage tracks = TrackOptionsTest.open(Collections.singletonList(track), 0);
+        TrackOptionsTest.tap(tracks, "Add to playlist");
+        tracks.getFragmentManager().executePendingTransactions();
+        PlaylistFragment adding = (PlaylistFragment) tracks.getFragmentManager().findFragmentById(R.id.vfrag);
+        assertEquals(Arrays.asList("Favorites (0)", "Party (0)", "Road (0)"), rows(adding));
         list(adding).performItemClick(null, 2, 0);
         assertEquals("Added successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("Road (1)", rows(adding).get(2));
+        page.refresh();
 
         longTap(page, 3, 0);
         answer("Trip");
