@@ -102,7 +102,7 @@ public class FirmwarePart implements CommandHandler {
 
     private void upgrade(final Speaker s, final String base, final boolean checkOnly) {
         running = true;
-        status = 1;
+        status = checkOnly ? status : 1;
         downloaded = written = burnPercent = 0;
         fetchedFrom = base;
         new Thread(new Runnable() {

@@ -37,10 +37,13 @@ import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DeviceStatus;
 import com.galsaza.model.DlnaDeviceRegistry;
 import com.galsaza.model.devicelist.DeviceListNotifier;
+import com.galsaza.service.DeviceItemCache;
 import com.galsaza.service.DeviceSession;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.service.UpnpDeviceStore;
+import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareConfig;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareDownloader2;
+import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareXmlUpdater;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.dialog.ConfirmDialog2;
 import com.skin.ResourceUtils;
@@ -188,7 +191,7 @@ public class DeviceUpgradeActivity extends Activity {
 			// If the firmware directory cannot be opened, the IOException is only logged and
 			// firmwareDownloader stays null. Teardown null-checks it for this reason.
 			if (firmwareDownloader == null) {
-				firmwareDownloader = new FirmwareDownloader2(5000, new File(AppConfig.firmwareDirPath));
+				firmwareDownloader = new FirmwareDownloader2(5000, new File(FirmwareConfig.firmwareDir));
 			}
 
 		} catch (IOException e) {
@@ -222,7 +225,7 @@ public class DeviceUpgradeActivity extends Activity {
 		statusPoller.running = false;
 
 		FirmwareUpdater.useProxyPort = false;
-		com.galsaza.utils.FirmwareUpdateWithApp.AppFirmwareUpdater.stopped = false;
+		com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdater.stopped = false;
 
 		if (firmwareDownloader != null) {
 			firmwareDownloader.stop();
@@ -230,9 +233,8 @@ public class DeviceUpgradeActivity extends Activity {
 		}
 
 		if (progressHandler != null) {
-			// Only messages whose what is 0 or 100 are removed here. Posted runnables are left as
-			// they are.
-			progressHandler.removeMessages(0);
+			// Every pending reboot step and posted runnable is removed.
+			progressHandler.removeCallbacksAndMessages(null);
 			progressHandler.removeMessages(100);
 			progressHandler = null;
 		}
@@ -272,7 +274,7 @@ public class DeviceUpgradeActivity extends Activity {
 		statusPoller.running = false;
 
 		FirmwareUpdater.useProxyPort = false;
-		com.galsaza.utils.FirmwareUpdateWithApp.AppFirmwareUpdater.stopped = false;
+		com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUpdater.stopped = false;
 
 		if (firmwareDownloader != null) {
 			firmwareDownloader.stop();
@@ -280,7 +282,7 @@ public class DeviceUpgradeActivity extends Activity {
 		}
 
 		if (progressHandler != null) {
-			progressHandler.removeMessages(0);
+			progressHandler.removeCallbacksAndMessages(null);
 			progressHandler.removeMessages(100);
 			progressHandler = null;
 		}
@@ -330,7 +332,7 @@ public class DeviceUpgradeActivity extends Activity {
 
 		confirmDialog = new ConfirmDialog2(DeviceUpgradeActivity.this);
 		confirmDialog.setCancelable(false);
-		confirmDialog.setupLayout();
+		confirmDialog.reset();
 		confirmDialog.setMessage("");
 
 		downloadLabel.setText(ResourceUtils.getString("devicelist_Download"));
@@ -368,12 +370,12 @@ public class DeviceUpgradeActivity extends Activity {
 				expectedBuild = currentDeviceInfo.status.newVersion;
 			}
 
-			if (currentDeviceInfo.status.mode.equals("backup")) {
+			if (currentDeviceInfo.status.releaseType.equals("backup")) {
 				updateMode = 4;
 				FirmwareUpdater.useProxyPort = false;
 			}
 
-			deviceUdn = currentDeviceInfo.udn;
+			deviceUdn = currentDeviceInfo.uuid;
 
 			// The display name falls back to the plain name. The value is "" when both are blank.
 			deviceIp = currentDeviceInfo.displayName;
@@ -386,6 +388,8 @@ public class DeviceUpgradeActivity extends Activity {
 
 			// The loading view stays up until the first listener callback clears it.
 			setLoading(true);
+			// Points the cached XML at this phone, which the speaker is sent to in proxy mode.
+			FirmwareXmlUpdater.replaceProductXml(currentDeviceInfo);
 			FirmwareUpdater.startUpdate(currentDeviceInfo.ip, firmwareListener);
 
 		} else {
@@ -406,8 +410,8 @@ public class DeviceUpgradeActivity extends Activity {
 			public void run() {
 				if (message != null && confirmDialog != null && !confirmDialog.isShowing() && !destroyed) {
 					confirmDialog.setMessage(message);
-					confirmDialog.setButtons(ResourceUtils.getString("devicelist_Cancel"), ResourceUtils.getString("devicelist_Confirm"));
-					confirmDialog.applyLayout();
+					confirmDialog.setButtonTexts(ResourceUtils.getString("devicelist_Confirm"), ResourceUtils.getString("devicelist_Cancel"));
+					confirmDialog.setCancelVisible(true);
 					confirmDialog.setButtonListener(new ConfirmDialog2.ButtonListener() {
 						@Override
 						public void onConfirm(Dialog dialog) {
@@ -435,8 +439,8 @@ public class DeviceUpgradeActivity extends Activity {
 			public void run() {
 				if (message != null && confirmDialog != null && !confirmDialog.isShowing() && !destroyed) {
 					confirmDialog.setMessage(message);
-					confirmDialog.applyLayout();
-					confirmDialog.setConfirmButton(ResourceUtils.getString("devicelist_Confirm"));
+					confirmDialog.setCancelVisible(false);
+					confirmDialog.setButtonTexts(ResourceUtils.getString("devicelist_Confirm"), null);
 					confirmDialog.setButtonListener(new ConfirmDialog2.ButtonListener() {
 						@Override
 						public void onConfirm(Dialog dialog) {
@@ -473,8 +477,8 @@ public class DeviceUpgradeActivity extends Activity {
 	private void clearDeviceCache() {
 		DeviceInfo dev = WAApplication.instance.currentDevice;
 		if (dev != null) {
-			String deviceId = dev.udn;
-			WAApplication.deviceCache.remove(deviceId);
+			String deviceId = dev.uuid;
+			DeviceItemCache.getInstance().remove(deviceId);
 			UpnpDeviceStore.getInstance().remove(deviceId);
 			DeviceListNotifier.getInstance().refresh();
 		}
@@ -866,12 +870,12 @@ public class DeviceUpgradeActivity extends Activity {
 		}
 
 		@Override
-		public void on10() {
+		public void onChecking() {
 			Logger.log("MUZO-UI firmware", "upnocmd on10");
 		}
 
 		@Override
-		public void on20() {
+		public void onNewest() {
 			Logger.log("MUZO-UI firmware", "upnocmd on20");
 			setLoading(false);
 			String latest = ResourceUtils.getString("devicelist_Current_version_is_up_to_date");
@@ -879,11 +883,11 @@ public class DeviceUpgradeActivity extends Activity {
 		}
 
 		@Override
-		public void on25() {
+		public void onDownloadProgress() {
 			Logger.log("MUZO-UI firmware", "upnocmd on25");
 			setLoading(false);
 			String down = "(" + ResourceUtils.getString("devicelist_Downloading____") + ")";
-			// Adds 2 per callback and caps at 80, so the bar never reads done before on40 or on32
+			// Adds 2 per callback and caps at 80, so the bar never reads done before onDone or onDownloadDone
 			// reports it. After 10 callbacks it shows 20 %.
 			fakeProgress += 2.0f;
 			if (fakeProgress > 80.0f) {
@@ -895,7 +899,7 @@ public class DeviceUpgradeActivity extends Activity {
 		}
 
 		@Override
-		public void on40() {
+		public void onDone() {
 			Logger.log("MUZO-UI firmware", "upnocmd on40");
 			setLoading(false);
 			String success = "(" + ResourceUtils.getString("content_Success") + ")";
@@ -903,7 +907,7 @@ public class DeviceUpgradeActivity extends Activity {
 		}
 
 		@Override
-		public void on22() {
+		public void onDownloadFailed() {
 			Logger.log("MUZO-UI firmware", "upnocmd on22");
 			setLoading(false);
 			String deviceOffline = ResourceUtils.getString("devicelist_Download_failed");
@@ -912,7 +916,7 @@ public class DeviceUpgradeActivity extends Activity {
 		}
 
 		@Override
-		public void on31() {
+		public void onDownloadError() {
 			Logger.log("MUZO-UI firmware", "upnocmd on31");
 			setLoading(false);
 			String deviceOffline = ResourceUtils.getString("devicelist_Upgrade_failed__device_will_restart");
@@ -921,7 +925,7 @@ public class DeviceUpgradeActivity extends Activity {
 		}
 
 		@Override
-		public void on32() {
+		public void onDownloadDone() {
 			Logger.log("MUZO-UI firmware", "upnocmd on32");
 			setLoading(false);
 			String success = "(" + ResourceUtils.getString("devicelist_Downloading____") + ")";
@@ -931,14 +935,14 @@ public class DeviceUpgradeActivity extends Activity {
 		@Override
 		public void onStart() {
 			Logger.log("MUZO-UI firmware", "upnocmd onStart");
-			on10();
+			onChecking();
 		}
 
 		@Override
 		public void onStartFailed() {
 			Logger.log("MUZO-UI firmware", "upnocmd onStartFailed");
 			setLoading(false);
-			on22();
+			onDownloadFailed();
 		}
 
 		@Override
@@ -974,7 +978,7 @@ public class DeviceUpgradeActivity extends Activity {
 			DeviceInfo currentDeviceInfo = WAApplication.instance.currentDevice;
 
 			if (currentDeviceInfo != null) {
-				deviceUdn = currentDeviceInfo.udn;
+				deviceUdn = currentDeviceInfo.uuid;
 				deviceIp = currentDeviceInfo.displayName;
 				if (deviceIp.trim().length() == 0) {
 					deviceIp = currentDeviceInfo.name;
@@ -1185,7 +1189,7 @@ public class DeviceUpgradeActivity extends Activity {
 
 				final DeviceInfo dc = UpnpDeviceStore.getInstance().get(deviceUdn);
 				if (dc != null) {
-					String devUdn = dc.udn;
+					String devUdn = dc.uuid;
 					Device dev = DlnaDeviceRegistry.getInstance().getDevice(devUdn);
 					if (dev != null) {
 						DeviceSession.requestDeviceInfo(dev, new ServiceCallback() {
@@ -1197,7 +1201,7 @@ public class DeviceUpgradeActivity extends Activity {
 									dc.status = deviceStatus;
 								}
 
-								Logger.log("FIRMWARE-UPDATE", "TimerThread    " + updateMode + "     " + dc.name + "     " + dc.status.firmwareTag + "     " + dc.status.mode);
+								Logger.log("FIRMWARE-UPDATE", "TimerThread    " + updateMode + "     " + dc.name + "     " + dc.status.firmwareName + "     " + dc.status.releaseType);
 
 								boolean flag = true;
 
@@ -1205,19 +1209,19 @@ public class DeviceUpgradeActivity extends Activity {
 								// and mode 4 passes once the device has left backup mode. Mode 0
 								// accepts the first status that arrives.
 								if (updateMode == 1) {
-									if (!dc.status.currentBuild.equals(expectedBuildTag)) {
+									if (!dc.status.firmwareName.equals(expectedBuildTag)) {
 										flag = false;
 									}
 								} else if (updateMode == 2) {
-									if (!dc.status.currentVersion.equals(expectedBuild)) {
+									if (!dc.status.version.equals(expectedBuild)) {
 										flag = false;
 									}
 								} else if (updateMode == 3) {
-									if (!dc.status.currentVersion.equals(expectedBuild) || !dc.status.currentBuild.equals(expectedBuildTag)) {
+									if (!dc.status.version.equals(expectedBuild) || !dc.status.firmwareName.equals(expectedBuildTag)) {
 										flag = false;
 									}
 								} else if (updateMode == 4) {
-									if (dc.status.mode.equals("backup")) {
+									if (dc.status.releaseType.equals("backup")) {
 										flag = false;
 									}
 								} else {

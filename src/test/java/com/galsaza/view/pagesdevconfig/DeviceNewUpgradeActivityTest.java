@@ -31,7 +31,7 @@ import standin.update.UpdateServer;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceNewUpgradeActivityTest {
 
-    /** The screen sends the speaker to the phone's copy of the image and follows its download and write. */
+    /** The screen sends the speaker to the phone's copy of the image and follows its download and write to the reboot. */
     @Test
     public void speakerUpgradesFromThePhonesCopy() throws Exception {
         StandIns.startAll();
@@ -43,13 +43,55 @@ public class DeviceNewUpgradeActivityTest {
         ActivityController<DeviceNewUpgradeActivity> screen = Robolectric.buildActivity(DeviceNewUpgradeActivity.class).setup();
         FirmwarePart firmware = speaker.part(FirmwarePart.class);
         ProgressBar upgrade = screen.get().findViewById(R.id.vprogressbar_upgrade);
-        waitFor(() -> upgrade.getProgress() == 100);
+        android.widget.TextView rebootCount = screen.get().findViewById(R.id.vreboat_time);
+        waitFor(() -> rebootCount.getText().length() > 0);
         screen.pause().stop().destroy();
         speaker.stop();
 
         assertTrue(firmware.fetchedFrom, firmware.fetchedFrom.endsWith(":5000"));
         assertEquals(UpdateServer.VERSION, firmware.version);
+        assertEquals(100, upgrade.getProgress());
         assertEquals(100, ((ProgressBar) screen.get().findViewById(R.id.vprogressbar_download)).getProgress());
+    }
+
+    /** A bad checksum on the phone's copy: the speaker refuses the image, the screen says so, the firmware stays. */
+    @Test
+    public void badChecksumShowsFailureAndKeepsFirmware() throws Exception {
+        StandIns.startAll();
+        Speaker speaker = Speaker.start("Attic");
+        DeviceInfo device = device(speaker);
+        UpdateServer.start().publishWrongChecksum();
+        cache(device);
+        UpdateServer.start().publish();
+        WAApplication.instance.selectedDevice = device;
+
+        ActivityController<DeviceNewUpgradeActivity> screen = Robolectric.buildActivity(DeviceNewUpgradeActivity.class).setup();
+        waitFor(() -> dialogText().contains("upgrade failure"));
+        screen.pause().stop().destroy();
+        speaker.stop();
+
+        assertEquals("4.2.8000", speaker.part(FirmwarePart.class).version);
+    }
+
+    /** The texts of the dialog last shown. */
+    static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StringBuilder texts = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts.toString();
+    }
+
+    private static void collect(android.view.View view, StringBuilder texts) {
+        if (view instanceof android.widget.TextView) {
+            texts.append(((android.widget.TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     static DeviceInfo device(Speaker speaker) {
