@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.galsaza.model.DeviceInfo;
+import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareConfig;
 import com.galsaza.service.DeviceSession;
 import com.galsaza.service.DeviceTaskManager;
 import com.galsaza.service.UpnpServiceBinder;
@@ -155,6 +156,7 @@ public class WAApplication extends Application {
         database = new AppDatabase(this).getWritableDatabase();
         FeatureConfig.applyDefaults();
         ThemeColors.applyTheme();
+        FirmwareConfig.init(this);
     }
 
     /** Shows or hides the loading overlay over the given activity. */

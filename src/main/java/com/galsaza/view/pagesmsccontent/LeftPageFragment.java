@@ -21,6 +21,7 @@ import com.galsaza.model.menu.Event;
 import com.galsaza.model.menu.EventType;
 import com.galsaza.model.menu.MenuManager;
 import com.galsaza.model.modebits.SourceFlags;
+import com.galsaza.view.pagesmsccontent.mymusic.PlaylistFragment;
 
 import java.util.List;
 import java.util.Observable;
@@ -141,10 +142,24 @@ public class LeftPageFragment extends Fragment implements Observer {
     protected Fragment pageFor(String id) {
         switch (id) {
             // issue 7: my music ("music", "favorite", "search")
+            case "music":
+                return new PlaylistFragment();
+            case "favorite":
+                PlaylistFragment favorites = new PlaylistFragment();
+                favorites.setFolder(PlaylistFragment.FAVORITES);
+                return favorites;
 
             // issue 8: Ximalaya ("Ximalaya")
+            case "Ximalaya":
+                com.galsaza.action.ximalaya.XimalayaCard genres = new com.galsaza.action.ximalaya.XimalayaCard(); // id 0: all categories
+                genres.title = "Ximalaya";
+                com.galsaza.view.pagesmsccontent.xmly.XmlyClassifyFragment ximalaya = new com.galsaza.view.pagesmsccontent.xmly.XmlyClassifyFragment();
+                ximalaya.setGenre(genres);
+                return ximalaya;
 
             // issue 9: TuneIn and Rhapsody ("TuneIn", "Rhapsody")
+            case "TuneIn": return new com.galsaza.view.pagesmsccontent.tunein.TuneInFragment();
+            case "Rhapsody": return new com.galsaza.view.pagesmsccontent.rhapsody.RhapsodyFragment();
 
             // issue 10: Tidal and Qobuz ("TiDal", "Qobuz")
 
