@@ -4,6 +4,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.MusicItem;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.TrackRepository;
+import com.galsaza.utils.TrackRepository;
 
 import org.teleal.cling.model.a.d_2;
 import org.teleal.cling.model.c.i;
@@ -137,11 +138,11 @@ public class PlayService {
     }
 
     /**
-     * A track of the phone's own media with its play and art addresses on the given server; other
-     * tracks are as they are.
+     * A track of the phone's own media (its source type, the phone's media server) with its play
+     * and art addresses on the phone's current address; other tracks are as they are.
      */
     public static MusicItem resolveMusicItem(String sourceType, String server, MusicItem item) {
-        return item;
+        return TrackRepository.resolveUrls(Collections.singletonList(item)).get(0);
     }
 
     private static Service queueOf(ServiceCallback cb) {
