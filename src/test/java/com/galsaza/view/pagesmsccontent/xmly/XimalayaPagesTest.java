@@ -18,6 +18,10 @@ import cn.oeaudio.oeplayer.R;
 
 import com.galsaza.Await;
 import com.galsaza.action.ximalaya.XimalayaCard;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceInfo;
+import com.galsaza.service.DeviceSession;
+import com.galsaza.service.DeviceTaskManager;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.LeftPageFragment;
 
@@ -31,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandIns;
+import standin.speaker.Speaker;
 
 /** The Ximalaya pages, from the source menu's Ximalaya row, on the catalogue stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +81,10 @@ public class XimalayaPagesTest {
             titles.add(((TextView) row(i).findViewById(R.id.vtitle)).getText().toString());
         }
         return titles;
+    }
+
+    private int count() {
+        return list().getAdapter().getCount() - list().getHeaderViewsCount();
     }
 
     private void await(String... titles) {
@@ -126,6 +135,26 @@ public class XimalayaPagesTest {
                 "Road Trip", "Garage Rock");
         assertEquals("Plays: 30000", ((TextView) row(0).findViewById(R.id.vnum)).getText().toString());
         assertEquals("Last update: 2022-01-15", ((TextView) row(0).findViewById(R.id.vupdtime)).getText().toString());
+    }
+
+    @Test
+    public void anAlbumListsItsTracksFiftyAPage() {
+        Speaker speaker = Speaker.start("Den");
+        DeviceInfo device = new DeviceInfo();
+        device.uuid = speaker.uuid;
+        device.ip = speaker.address();
+        WAApplication.instance.currentDevice = device;
+        DeviceTaskManager.getInstance().putSession(device.uuid, new DeviceSession(device));
+        openGenres();
+        tap("Pop");
+        await("Morning Pop", "Pop Classics", "Evening Pop", "Indie Mix", "Chart Hits", "Acoustic Sessions", "Summer Songs");
+        tap("Morning Pop");
+        Await.until(() -> page().findViewById(R.id.vplay) != null && count() == 50);
+        assertEquals("Morning Pop 1", titles().get(0));
+        pullUp();
+        Await.until(() -> count() == 60);
+        assertEquals("Morning Pop 60", titles().get(59));
+        speaker.stop();
     }
 
     @Test
