@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galsaza.action.MusicFolderAction;
 import com.galsaza.model.MusicItem;
+import com.galsaza.utils.TrackRepository;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.LeftPageFragment;
 import com.galsaza.view.pagesmsccontent.TrackOptionsTest;
@@ -113,6 +114,32 @@ public class PlaylistFragmentTest {
         assertEquals(Arrays.asList("Trip"), new MusicFolderAction().getFolderNames());
         list(page).performItemClick(null, 2, 0);
         assertEquals(Arrays.asList("Blue"), rows(page));
+    }
+
+    static MusicItem played(String title) {
+        MusicItem track = new MusicItem();
+        track.title = title;
+        track.playUri = "http://127.0.0.1/" + title + ".mp3";
+        return track;
+    }
+
+    @Test
+    public void recentlyPlayedPutsTheLastPlayFirstMovesARepeatUpAndKeeps100() throws Exception {
+        for (int i = 0; i < 101; i++) {
+            TrackRepository.save(played("Old" + i));
+        }
+        for (String title : new String[]{"One", "Two", "One"}) {
+            Thread.sleep(2);
+            TrackRepository.save(played(title));
+        }
+        assertEquals("One", TrackRepository.getCurrent().title);
+        PlaylistFragment page = openFromMenu("My Music");
+        assertEquals("Recently played (100)", rows(page).get(1));
+        list(page).performItemClick(null, 1, 0);
+        List<String> rows = rows(page);
+        assertEquals(100, rows.size());
+        assertEquals(Arrays.asList("One", "Two"), rows.subList(0, 2));
+        assertEquals(1, Collections.frequency(rows, "One"));
     }
 
     @Test
