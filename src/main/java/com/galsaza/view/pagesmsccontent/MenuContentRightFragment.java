@@ -807,13 +807,13 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 			} else {
 				if (d2 != null) {
 					MultiroomApi2.kickoutSlave(d2.ip, d1.ip, null);
-					// The static targetUuid is read back by waitForSingleRoom on this path.
+					// The static targetUuid is read back by waitForSingleRoom on this path, and
+					// discovery sets isSingleRoomReady when that speaker comes back on its own.
 					// sourceUuid is the master being left.
 					sourceUuid = d2.uuid;
 					targetUuid = d1.uuid;
-					// Discovery sets isSingleRoomReady when targetUuid is found again.
-					isSingleRoomReady = false;
 					isSingleRoomPending = true;
+					isSingleRoomReady = false;
 					List<DeviceInfo> s = Arrays.asList(new DeviceInfo[] { d1 });
 					waitForSingleRoom(s, fromSlaveOfMaster, d2);
 				}
