@@ -195,7 +195,8 @@ public class DeviceListAdapter extends BaseAdapter {
     }
 
     private void bindControls(final DeviceViewHolder holder, View item) {
-        item.findViewById(R.id.vsong_album).setOnClickListener(new View.OnClickListener() {
+        View info = item.findViewById(R.id.vsong_album);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DeviceInfo d = find(holder.uuid);
@@ -203,6 +204,8 @@ public class DeviceListAdapter extends BaseAdapter {
                     refreshItem(d, true, true);
             }
         });
+        // the list's drag controller takes the touches and hands taps on to it
+        info.setClickable(false);
         holder.volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {

@@ -1082,8 +1082,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 	
 	/**
 	 * Polls on a Timer thread. The first check comes after 3 s and then every 2 s, and it gives up
-	 * after 40 s, so there are at most about 19 checks. UI work goes through refreshList, which
-	 * posts to the handler itself.
+	 * after 40 s, so there are at most about 19 checks. Each tick is posted to the handler.
 	 */
 	private void waitForSingleRoom(final List<DeviceInfo> slaves, final boolean fromSlaveOfMaster, final DeviceInfo slaveMaster) {
 		String loadingMsg = ResourceUtils.getString("devicelist_Please_wait");
@@ -1093,73 +1092,79 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				long endTime = System.currentTimeMillis();
-				if ((endTime - startTime) >= 40000) {
-					timer.cancel();
-					isRoomModeBusy = false;
-					refreshList();
-					WAApplication.instance.showLoading(getActivity(), false, null);
-					WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
-					isOperating = false;
-					WAApplication.instance.refreshEnabled = true;
-				} else {
-					boolean singleSuccess = false;
-					if (fromSlaveOfMaster) {
-						// When releasing all slaves of a master, success means any one of them
-						// shows up in the device store again as its own device.
-						for (DeviceInfo slave : slaves) {
-							if (UpnpDeviceStore.getInstance().get(slave.uuid) != null) {
-								singleSuccess = true;
-								break;
-							}
-						}
-					} else {
-						// When releasing one slave, success waits for both isSingleRoomPending and
-						// isSingleRoomReady.
-						if (isSingleRoomPending && isSingleRoomReady) {
-							DeviceItemCache.getInstance().remove(targetUuid);
-							// The store is locked while it is checked for targetUuid and the
-							// released slave is rebuilt as a master from its store entry.
-							UpnpDeviceStore.getInstance().lock();
-							if (UpnpDeviceStore.getInstance().get(targetUuid) == null) {
-								DeviceInfo slave1 = slaves.get(0);
-								DeviceInfo newDevice = UpnpDeviceStore.devices.get(slave1.uuid);
-								if (newDevice != null) {
-									slave1.ip = newDevice.ip;
-									slave1.role = "master";
-									slave1.masterUuid = "";
-									slave1.masterName = "";
-									slave1.status.setGroupMode(1);
-									slave1.status.groupMode = slave1.statusMode;
-									UpnpDeviceStore.getInstance().put(slave1.uuid, slave1);
+				// The UI work runs on the handler's thread, as in pollMasterJoin.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						long endTime = System.currentTimeMillis();
+						if ((endTime - startTime) >= 40000) {
+							timer.cancel();
+							isRoomModeBusy = false;
+							refreshList();
+							WAApplication.instance.showLoading(getActivity(), false, null);
+							WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("devicelist_Single_room_mode_timed_out__refresh_system"));
+							isOperating = false;
+							WAApplication.instance.refreshEnabled = true;
+						} else {
+							boolean singleSuccess = false;
+							if (fromSlaveOfMaster) {
+								// When releasing all slaves of a master, success means any one of them
+								// shows up in the device store again as its own device.
+								for (DeviceInfo slave : slaves) {
+									if (UpnpDeviceStore.getInstance().get(slave.uuid) != null) {
+										singleSuccess = true;
+										break;
+									}
+								}
+							} else {
+								// When releasing one slave, success waits for both isSingleRoomPending and
+								// isSingleRoomReady.
+								if (isSingleRoomPending && isSingleRoomReady) {
+									DeviceItemCache.getInstance().remove(targetUuid);
+									// The store is locked while it is checked for targetUuid and the
+									// released slave is rebuilt as a master from its store entry.
+									UpnpDeviceStore.getInstance().lock();
+									if (UpnpDeviceStore.getInstance().get(targetUuid) == null) {
+										DeviceInfo slave1 = slaves.get(0);
+										DeviceInfo newDevice = UpnpDeviceStore.devices.get(slave1.uuid);
+										if (newDevice != null) {
+											slave1.ip = newDevice.ip;
+											slave1.role = "master";
+											slave1.masterUuid = "";
+											slave1.masterName = "";
+											slave1.status.setGroupMode(1);
+											slave1.status.groupMode = slave1.statusMode;
+											UpnpDeviceStore.getInstance().put(slave1.uuid, slave1);
+										}
+									}
+									UpnpDeviceStore.getInstance().unlock();
+									singleSuccess = true;
 								}
 							}
-							UpnpDeviceStore.getInstance().unlock();
-							singleSuccess = true;
-						}
-					}
-					if (singleSuccess) {
-						timer.cancel();
-						isRoomModeBusy = false;
-						refreshList();
-						WAApplication.instance.showLoading(getActivity(), false, null);
-						WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("devicelist_Single_room_mode_successful"));
-						isOperating = false;
-						WAApplication.instance.refreshEnabled = true;
-						// If the old master has no slaves left after the release, it is ungrouped
-						// as well.
-						if (!fromSlaveOfMaster && slaveMaster != null) {
-							List<DeviceInfo> s = DeviceItemCache.getInstance().getSlavesOf(slaveMaster.uuid);
-							if (s == null || s.size() == 0) {
-								MultiroomApi.ungroup(slaveMaster, null);
+							if (singleSuccess) {
+								timer.cancel();
+								isRoomModeBusy = false;
+								refreshList();
+								WAApplication.instance.showLoading(getActivity(), false, null);
+								WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("devicelist_Single_room_mode_successful"));
+								isOperating = false;
+								WAApplication.instance.refreshEnabled = true;
+								// If the old master has no slaves left after the release, it is ungrouped
+								// as well.
+								if (!fromSlaveOfMaster && slaveMaster != null) {
+									List<DeviceInfo> s = DeviceItemCache.getInstance().getSlavesOf(slaveMaster.uuid);
+									if (s == null || s.size() == 0) {
+										MultiroomApi.ungroup(slaveMaster, null);
+									}
+								}
 							}
+							// This runs on every tick, including the tick that succeeds.
+							WAApplication.instance.progressTimer.reset();
+							long current = System.currentTimeMillis();
+							System.out.println("实际耗时(ms) " + (current - endTime));
 						}
 					}
-					// This runs on every tick, including the tick that succeeds.
-					WAApplication.instance.progressTimer.reset();
-					long current = System.currentTimeMillis();
-					System.out.println("实际耗时(ms) " + (current - endTime));
-				}
+				});
 			}
 		}, 3000, 2000);
 	}

@@ -331,7 +331,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
             }
         } else if (data instanceof DeviceUpdateEvent) {
             DeviceUpdateEvent e = (DeviceUpdateEvent) data;
-            if(e.getInfo().title.equalsIgnoreCase("Update Firmware")) {
+            if("Update Firmware".equalsIgnoreCase(e.getInfo().title)) {
                 Logger.print("got MessageMenuRightFragType.Action_Update_Firmware");
                 if(FirmwareUpdater.stopped)
                     return;
