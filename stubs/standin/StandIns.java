@@ -47,5 +47,10 @@ public class StandIns {
         }
 
         // issue 16: update server
+        try {
+            System.setProperty("oeplayer.firmwareUpdateServer", standin.update.UpdateServer.start().hostPort());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
