@@ -32,7 +32,8 @@ public class FirmwarePart implements CommandHandler {
     public volatile boolean running;
     /** The base URL the last upgrade fetched from, and the silent-upgrade window as sent ("" = none). */
     public volatile String fetchedFrom = "", silenceWindow = "";
-    private String uuid8 = "";
+    private String uuid8 = "", offerFor;
+    private String[] offer;
 
     @Override
     public void start(Speaker s) throws java.io.IOException {
@@ -89,15 +90,19 @@ public class FirmwarePart implements CommandHandler {
         return null;
     }
 
-    /** The newer version and build its update server offers, or null. */
+    /** The newer version and build its update server offers, or null; asked once per running version. */
     private String[] offer(Speaker s) {
-        try {
-            Document product = product(UpdateServer.start().baseUrl(), s);
-            String newer = text(product, "version");
-            return newer.equals(version) ? null : new String[]{newer, text(product, "build")};
-        } catch (Exception e) {
-            return null;
+        if (!version.equals(offerFor)) {
+            try {
+                Document product = product(UpdateServer.start().baseUrl(), s);
+                String newer = text(product, "version");
+                offer = newer.equals(version) ? null : new String[]{newer, text(product, "build")};
+            } catch (Exception e) {
+                offer = null;
+            }
+            offerFor = version;
         }
+        return offer;
     }
 
     private void upgrade(final Speaker s, final String base, final boolean checkOnly) {
