@@ -49,6 +49,10 @@ public class StandIns {
         // issue 16: update server
         try {
             System.setProperty("oeplayer.firmwareUpdateServer", standin.update.UpdateServer.start().hostPort());
+            // A free port for the phone's own firmware server, so that runs side by side don't clash.
+            try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+                System.setProperty("oeplayer.phoneServerPort", String.valueOf(free.getLocalPort()));
+            }
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

@@ -55,4 +55,9 @@ public class ServerSettings {
     public static String firmwareUpdateServer() {
         return get("oeplayer.firmwareUpdateServer", "fwupdate.example:8020");
     }
+
+    /** The port the phone serves its firmware cache on to a speaker that upgrades through it. */
+    public static int phoneServerPort() {
+        return Integer.parseInt(get("oeplayer.phoneServerPort", "5000"));
+    }
 }

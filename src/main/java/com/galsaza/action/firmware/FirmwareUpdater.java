@@ -7,6 +7,7 @@ import android.util.Log;
 import app.theme.AppConfig;
 
 import com.galsaza.action.log.printer.Logger;
+import com.galsaza.app.ServerSettings;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUtils;
 import com.galsaza.utils.http.EmptyCallback;
@@ -178,7 +179,7 @@ public class FirmwareUpdater {
         AppConfig config = null;
         boolean proxyPortOn = config.proxyEnabled && useProxyPort;
         if(proxyPortOn) {
-            url = url + String.format(":http://%s:5000", FirmwareUtils.getLocalIp(WAApplication.instance.getApplicationContext()));
+            url = url + String.format(":http://%s:%d", FirmwareUtils.getLocalIp(WAApplication.instance.getApplicationContext()), ServerSettings.phoneServerPort());
         }
         logDebug("onUpdteStart  entry url==>" + url);
         HttpClient2.get(url, callback);
@@ -186,7 +187,7 @@ public class FirmwareUpdater {
     }
 
     /**
-     * Same as requestUpdateStart, but with the caller's port instead of 5000.
+     * Same as requestUpdateStart, but with the caller's port instead of the phone server's.
      */
     private static void requestUpdateStartOnPort(String deviceIp, int port, EmptyCallback callback) {
         String url = String.format("http://%s/httpapi.asp?command=getMvRemoteUpdateStart", deviceIp);

@@ -2,6 +2,7 @@ package com.galsaza.utils.FirmwareUpdateWithApp;
 
 import app.theme.AppConfig;
 import com.galsaza.action.log.printer.Logger;
+import com.galsaza.app.ServerSettings;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 
@@ -32,7 +33,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 /**
- * Points the cached firmware XML at an HTTP server on this device's local IP, port 5000. It
+ * Points the cached firmware XML at an HTTP server on this device's local IP (port 5000). It
  * rewrites products.xml first, then the matching per-product product.xml.
  */
 public class FirmwareXmlUpdater {
@@ -70,7 +71,7 @@ public class FirmwareXmlUpdater {
                 // match the loop does nothing, but products.xml is still written back.
                 NodeList nodes = selectNodes(String.format("/productList/product[UUID='%s'][productid='%s']", id, productId), docE);
                 String localIp = FirmwareUtils.getLocalIp(WAApplication.instance.getApplicationContext());
-                String url = String.format("http://%s:5000", localIp);
+                String url = String.format("http://%s:%d", localIp, ServerSettings.phoneServerPort());
                 String newUrl = url + "/" + id + productId + "/product.xml";
                 for (int i = 0; i < nodes.getLength(); i++) {
                     Element node = (Element) nodes.item(i);

@@ -29,6 +29,7 @@ import com.galsaza.action.firmware.NoCmdUpgrade.NoCmdUpgradeListener;
 import com.galsaza.action.firmware.UpgradeListener;
 import com.galsaza.action.log.printer.Logger;
 import com.galsaza.app.ActivityStack;
+import com.galsaza.app.ServerSettings;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.devicelist.DeviceListNotifier;
@@ -103,8 +104,8 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
         setContentView(R.layout.act_device_new_upgrade);
         try {
             if (firmwareDownloader == null) {
-                firmwareDownloader = new FirmwareDownloader2(5000, new File(FirmwareConfig.firmwareDir));
-                Log.i(TAG, FirmwareUtils.getLocalIp(DeviceNewUpgradeActivity.this) + ":5000");
+                firmwareDownloader = new FirmwareDownloader2(ServerSettings.phoneServerPort(), new File(FirmwareConfig.firmwareDir));
+                Log.i(TAG, FirmwareUtils.getLocalIp(DeviceNewUpgradeActivity.this) + ":" + ServerSettings.phoneServerPort());
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -32,6 +32,7 @@ import com.galsaza.action.firmware.NoCmdUpgrade.NoCmdUpgradeListener;
 import com.galsaza.action.firmware.UpgradeListener;
 import com.galsaza.action.log.printer.Logger;
 import com.galsaza.app.ActivityStack;
+import com.galsaza.app.ServerSettings;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DeviceStatus;
@@ -191,7 +192,7 @@ public class DeviceUpgradeActivity extends Activity {
 			// If the firmware directory cannot be opened, the IOException is only logged and
 			// firmwareDownloader stays null. Teardown null-checks it for this reason.
 			if (firmwareDownloader == null) {
-				firmwareDownloader = new FirmwareDownloader2(5000, new File(FirmwareConfig.firmwareDir));
+				firmwareDownloader = new FirmwareDownloader2(ServerSettings.phoneServerPort(), new File(FirmwareConfig.firmwareDir));
 			}
 
 		} catch (IOException e) {

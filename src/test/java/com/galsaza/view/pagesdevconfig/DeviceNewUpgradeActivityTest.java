@@ -48,7 +48,7 @@ public class DeviceNewUpgradeActivityTest {
         screen.pause().stop().destroy();
         speaker.stop();
 
-        assertTrue(firmware.fetchedFrom, firmware.fetchedFrom.endsWith(":5000"));
+        assertTrue(firmware.fetchedFrom, firmware.fetchedFrom.endsWith(":" + com.galsaza.app.ServerSettings.phoneServerPort()));
         assertEquals(UpdateServer.VERSION, firmware.version);
         assertEquals(100, upgrade.getProgress());
         assertEquals(100, ((ProgressBar) screen.get().findViewById(R.id.vprogressbar_download)).getProgress());
