@@ -92,7 +92,7 @@ public class FirmwareUpdater {
 
         		            // preStatus still holds the reply from two polls back here, because
         		            // the shift happens below. Example: count 3 with dcount 3, then any
-        		            // reply, then count 0 gives onComplete.
+        		            // reply, then count 0 gives onCompleted.
         		            if (preStatus != null && preStatus.count > 0 && preStatus.count == preStatus.dcount && status.count == 0) {
         		                if (listener != null) {
         		                    listener.onCompleted();

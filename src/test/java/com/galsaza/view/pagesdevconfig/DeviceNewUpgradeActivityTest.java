@@ -2,7 +2,9 @@ package com.galsaza.view.pagesdevconfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ProgressBar;
 
 import com.galsaza.app.WAApplication;
@@ -19,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import static org.robolectric.Shadows.shadowOf;
-import android.os.Looper;
 
 import cn.oeaudio.oeplayer.R;
 import standin.StandIns;
