@@ -20,6 +20,7 @@ class Handlers {
         parts.add(new InputsPart());
 
         // issue 6: speaker settings (MCU link, Bluetooth ...)
+        parts.add(new BtTransmitterPart());
 
         // issue 7 to 10: music sources
 
