@@ -13,11 +13,13 @@ import android.widget.ListView;
 import com.galsaza.Await;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
+import com.galsaza.service.DeviceItemCache;
 import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.view.dialog.IssueTypeDialog;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,12 @@ public class FeedbackFormsTest {
 
     private FeedbackServer server;
     private View page;
+
+    @After
+    public void clear() {
+        UpnpDeviceStore.getInstance().clear();
+        DeviceItemCache.getInstance().clear();
+    }
 
     @Before
     public void start() {

@@ -21,6 +21,7 @@ import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public class SendDebugLogFragmentTest {
 
     private FeedbackServer server;
     private View page;
+
+    @After
+    public void clear() {
+        UpnpDeviceStore.getInstance().clear();
+        DeviceItemCache.getInstance().clear();
+    }
 
     @Before
     public void start() {
