@@ -46,7 +46,8 @@ public class UpnpPart implements CommandHandler {
 
     static final String[][] SERVICES = {
             {"AVTransport", "Play InstanceID:ui4 Speed", "Pause InstanceID:ui4",
-                    "GetTransportInfo InstanceID:ui4 >CurrentTransportState >CurrentTransportStatus >CurrentSpeed"},
+                    "GetTransportInfo InstanceID:ui4 >CurrentTransportState >CurrentTransportStatus >CurrentSpeed",
+                    "GetMediaInfo InstanceID:ui4 >NrTracks:ui4 >CurrentURI >CurrentURIMetaData >PlayMedium"},
             {"RenderingControl", "SetVolume InstanceID:ui4 Channel DesiredVolume:ui2",
                     "GetControlDeviceInfo InstanceID:ui4 >MultiType >SlaveMask >Status >SlaveList"},
             {"PlayQueue", "CreateQueue QueueContext", "ReplaceQueue QueueContext", "AppendTracksInQueue QueueContext",
@@ -163,6 +164,19 @@ public class UpnpPart implements CommandHandler {
                 out.put("CurrentTransportStatus", "OK");
                 out.put("CurrentSpeed", "1");
                 break;
+            case "GetMediaInfo": {
+                // the playing track of the playing queue: its URL and its metadata
+                Queue q = queues.get(currentQueue);
+                Element track = q == null || currentIndex < 1 || currentIndex > q.tracks.size() ? null
+                        : parse("<T>" + q.tracks.get(currentIndex - 1) + "</T>").getDocumentElement();
+                Node metadata = track == null ? null : track.getElementsByTagName("Metadata").item(0);
+                Node didl = metadata == null ? null : ((Element) metadata).getElementsByTagNameNS("*", "DIDL-Lite").item(0);
+                out.put("NrTracks", q == null ? "0" : String.valueOf(q.tracks.size()));
+                out.put("CurrentURI", track == null ? "" : track.getElementsByTagName("URL").item(0).getTextContent());
+                out.put("CurrentURIMetaData", didl != null ? Queue.xml(didl) : metadata == null ? "" : metadata.getTextContent());
+                out.put("PlayMedium", q == null ? "NONE" : "SONGLIST-NETWORK");
+                break;
+            }
             case "SetVolume":
                 s.volume = Integer.parseInt(in.get("DesiredVolume"));
                 break;

@@ -3,6 +3,7 @@ package com.galsaza.service;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DlnaDeviceRegistry;
+import com.galsaza.model.MusicItem;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.mcu.NIOUartClient;
 
@@ -52,7 +53,7 @@ public class DeviceSession {
         this.uartClient = uartClient;
     }
 
-    /** Starts reading the speaker's transport state into device.playStatus. */
+    /** Starts reading the speaker's transport state, play medium and track into device.playStatus. */
     public synchronized void start() {
         stop();
         timer = new Timer("session " + device.uuid, true);
@@ -73,6 +74,23 @@ public class DeviceSession {
                         if (callback != null) {
                             callback.onFailure(error);
                         }
+                    }
+                }, "InstanceID", "0");
+                call("AVTransport", "GetMediaInfo", new ServiceCallback() {
+                    @Override
+                    public void onSuccess(Map result) {
+                        device.playStatus.setPlayMedium(String.valueOf(result.get("PlayMedium")));
+                        MusicItem track = new MusicItem();
+                        track.playUri = String.valueOf(result.get("CurrentURI"));
+                        try {
+                            device.playStatus.currentTrack = PlayService.trackOf(track, String.valueOf(result.get("CurrentURIMetaData")));
+                        } catch (Exception e) {
+                            onFailure(e);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
                     }
                 }, "InstanceID", "0");
             }

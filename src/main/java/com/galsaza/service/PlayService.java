@@ -185,26 +185,33 @@ public class PlayService {
             item.songId = id != null && id.matches("-?\\d+") ? Long.parseLong(id) : 0;
             Element metadata = (Element) track.getElementsByTagName("Metadata").item(0);
             Element didl = metadata == null ? null : (Element) metadata.getElementsByTagName("DIDL-Lite").item(0);
-            if (didl == null && metadata != null && !metadata.getTextContent().trim().isEmpty()) {
-                didl = factory.newDocumentBuilder().parse(new InputSource(new StringReader(metadata.getTextContent()))).getDocumentElement();
-            }
-            if (didl != null) {
-                item.title = text(didl, "dc:title");
-                item.album = text(didl, "upnp:album");
-                item.artist = text(didl, "upnp:artist");
-                item.creator = text(didl, "dc:creator");
-                item.albumArtUri = text(didl, "upnp:albumArtURI");
-                Node res = didl.getElementsByTagName("res").item(0);
-                String duration = res == null ? null : ((Element) res).getAttribute("duration");
-                item.duration = duration != null && duration.matches("\\d+") ? Long.parseLong(duration) : 0;
-            }
-            items.add(item);
+            items.add(didl != null ? fromDidl(didl, item) : trackOf(item, metadata == null ? "" : metadata.getTextContent()));
         }
         return items;
     }
 
+    /** The track its DIDL-Lite metadata describes (none: the item as it is). */
+    static MusicItem trackOf(MusicItem item, String didl) throws Exception {
+        if (didl.trim().isEmpty()) {
+            return item;
+        }
+        return fromDidl(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(didl))).getDocumentElement(), item);
+    }
+
+    private static MusicItem fromDidl(Element didl, MusicItem item) {
+        item.title = text(didl, "dc:title");
+        item.album = text(didl, "upnp:album");
+        item.artist = text(didl, "upnp:artist");
+        item.creator = text(didl, "dc:creator");
+        item.albumArtUri = text(didl, "upnp:albumArtURI");
+        Node res = didl.getElementsByTagName("res").item(0);
+        String duration = res == null ? "" : ((Element) res).getAttribute("duration");
+        item.duration = duration.matches("\\d+") ? Long.parseLong(duration) : 0;
+        return item;
+    }
+
     private static String text(Element parent, String tag) {
         Node node = parent.getElementsByTagName(tag).item(0);
-        return node == null ? null : node.getTextContent();
+        return node == null ? "" : node.getTextContent();
     }
 }
