@@ -42,7 +42,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
     public static boolean isPaused = false;
     /**
      * Also set by FeedbackActivity. While true, the firmware upgrade screen is not opened from
-     * update().
+     * update(); cleared when this screen shows again.
      */
     public static boolean feedbackShowing = false;
     public static Handler messageHandler = new Handler() {
@@ -88,6 +88,8 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
     protected void onResume() {
         super.onResume();
         isPaused = false;
+        // Back from the feedback or upgrade screen: later firmware prompts may open again.
+        feedbackShowing = false;
         LinkDeviceAddActivity.settingNetwork = false;
         ((WAApplication) getApplication()).refresh();
         if (NetworkUtil.isConnected()) {
