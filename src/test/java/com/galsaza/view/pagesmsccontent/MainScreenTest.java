@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import standin.StandIns;
 import standin.speaker.Speaker;
 
 /** The main screen (pager, device list) against stand-in speakers. */
@@ -54,6 +55,7 @@ public class MainScreenTest {
 
     @Before
     public void agreed() {
+        StandIns.startAll();
         PrivacyPolicy.setPrivacyAgreed(true);
         FirstStartStore.setFirstStart(false);
         UpnpDeviceStore.getInstance().clear();
