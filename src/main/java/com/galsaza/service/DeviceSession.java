@@ -3,6 +3,7 @@ package com.galsaza.service;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DlnaDeviceRegistry;
+import com.galsaza.model.MusicItem;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.mcu.NIOUartClient;
 
@@ -52,7 +53,7 @@ public class DeviceSession {
         this.uartClient = uartClient;
     }
 
-    /** Starts reading the speaker's transport state into device.playStatus. */
+    /** Starts reading the speaker's transport state, play medium and track into device.playStatus. */
     public synchronized void start() {
         stop();
         timer = new Timer("session " + device.uuid, true);
@@ -73,6 +74,24 @@ public class DeviceSession {
                         if (callback != null) {
                             callback.onFailure(error);
                         }
+                    }
+                }, "InstanceID", "0");
+                call("AVTransport", "GetMediaInfo", new ServiceCallback() {
+                    @Override
+                    public void onSuccess(Map result) {
+                        device.playStatus.setPlayMedium(String.valueOf(result.get("PlayMedium")));
+                        MusicItem track = new MusicItem();
+                        track.playUri = result.get("CurrentURI") == null ? "" : result.get("CurrentURI").toString();
+                        try {
+                            Object metadata = result.get("CurrentURIMetaData");
+                            device.playStatus.currentTrack = PlayService.trackOf(track, metadata == null ? "" : metadata.toString());
+                        } catch (Exception e) {
+                            onFailure(e);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error) {
                     }
                 }, "InstanceID", "0");
             }
