@@ -21,6 +21,7 @@ class Handlers {
 
         // issue 6: speaker settings (MCU link, Bluetooth ...)
         parts.add(new BtTransmitterPart());
+        parts.add(new McuPart());
 
         // issue 7 to 10: music sources
 

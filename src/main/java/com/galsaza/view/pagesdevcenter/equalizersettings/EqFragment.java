@@ -228,7 +228,7 @@ public class EqFragment extends EqBaseFragment {
         String deviceId = device.uuid;
         String deviceIp = device.ip;
         // A null link port is passed as 0.
-        int index = device.devStatus.mcuLinkPort == null ? 0 : device.devStatus.mcuLinkPort;
+        int index = device.status.uartPort == null ? 0 : device.status.uartPort;
         MCUCmdThread cmdThread = (MCUCmdThread) MCUThreadManager.getThread(MCUCmdThread.class, deviceId, deviceIp, index);
         if(cmdThread == null) {
             cmdThread = null;
@@ -272,7 +272,7 @@ public class EqFragment extends EqBaseFragment {
         }
         MCUCmdThread cmdThread = getMcuThread();
         if(cmdThread != null) {
-            cmdThread.pushEqValue(0, progress);
+            cmdThread.pushEqValue(0, bassSeek.getProgress());
         }
     }
 
@@ -288,7 +288,7 @@ public class EqFragment extends EqBaseFragment {
         }
         MCUCmdThread cmdThread = getMcuThread();
         if(cmdThread != null) {
-            cmdThread.sendEqValue(0, progress);
+            cmdThread.sendEqValue(0, bassSeek.getProgress());
         }
     }
 
@@ -304,7 +304,7 @@ public class EqFragment extends EqBaseFragment {
         }
         MCUCmdThread cmdThread = getMcuThread();
         if(cmdThread != null) {
-            cmdThread.pushEqValue(1, progress);
+            cmdThread.pushEqValue(1, trebleSeek.getProgress());
         }
     }
 
@@ -320,7 +320,7 @@ public class EqFragment extends EqBaseFragment {
         }
         MCUCmdThread cmdThread = getMcuThread();
         if(cmdThread != null) {
-            cmdThread.sendEqValue(1, progress);
+            cmdThread.sendEqValue(1, trebleSeek.getProgress());
         }
     }
 
@@ -440,7 +440,7 @@ public class EqFragment extends EqBaseFragment {
         super.update(observable, data);
         if (data != null && data instanceof MessageEvent) {
             MessageEvent event = (MessageEvent) data;
-            if (event.getHeader().type == "object_eq") {
+            if ("object_eq".equals(event.getHeader().type)) {
                 // Ignore device reports for 5 seconds after a reset
                 if(resetPending) {
                     now = System.currentTimeMillis();
