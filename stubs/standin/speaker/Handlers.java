@@ -26,6 +26,7 @@ class Handlers {
         // issue 11 and 12: voice services
 
         // issue 13 and 14: add-speaker wizard
+        parts.add(new SetupPart());
 
         // issue 15: feedback
         parts.add(new LogCommands());

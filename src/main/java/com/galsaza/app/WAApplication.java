@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -121,6 +123,10 @@ public class WAApplication extends Application {
     // issue 11 and 12: voice services
 
     // issue 13 and 14: add-speaker wizard
+    /** Set when the wizard is left with a double Back. */
+    public boolean exiting;
+    /** The uuid of the speaker the wizard set up last. */
+    public String deviceId;
 
     // issue 15: feedback
     public String getAppVersion() {
@@ -158,7 +164,12 @@ public class WAApplication extends Application {
     }
 
     /** Shows or hides the loading overlay over the given activity. */
-    public void showLoading(Activity activity, boolean show, String text) {
+    public void showLoading(final Activity activity, final boolean show, final String text) {
+        // Pages call it from their worker threads too: the dialog is handled on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> showLoading(activity, show, text));
+            return;
+        }
         if (loading != null && (!show || loading.getOwnerActivity() != activity)) {
             if (loading.isShowing() && !loading.getOwnerActivity().isFinishing()) {
                 loading.dismiss();
@@ -181,7 +192,11 @@ public class WAApplication extends Application {
         showToast(activity, show, text, Gravity.BOTTOM);
     }
 
-    public void showToast(Activity activity, boolean show, String text, int gravity) {
+    public void showToast(final Activity activity, final boolean show, final String text, final int gravity) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> showToast(activity, show, text, gravity));
+            return;
+        }
         if (!show || text == null) {
             return;
         }

@@ -76,6 +76,10 @@ public class DeviceInfo {
     // issue 11 and 12: voice services
 
     // issue 13 and 14: add-speaker wizard
+    /** The speaker's network once it is on a router. */
+    public com.galsaza.model.network.NetworkInfo network = new com.galsaza.model.network.NetworkInfo();
+    /** Set when the phone has joined the speaker's own hotspot (ConnectManager). */
+    public boolean connected;
 
     // issue 15: feedback
 

@@ -92,6 +92,7 @@ public class DeviceStatus {
         // issue 11 and 12 reads its keys here
 
         // issue 13 and 14 reads its keys here
+        s.netStatus = json.optInt("netstat");
 
         // issue 16 reads its keys here
 
@@ -121,6 +122,15 @@ public class DeviceStatus {
     // issue 11 and 12: voice services
 
     // issue 13 and 14: add-speaker wizard
+    /** 2 once the speaker is on a router with internet access; 0 while it is not. */
+    public int netStatus;
+
+    /** The speaker projects (status model) of the alternate setup flavour. */
+    public static class Project {
+        public static boolean isAlternate(String project) {
+            return "B100ALF".equals(project);
+        }
+    }
 
     // issue 16: firmware
 }

@@ -308,28 +308,28 @@ public class EnterZipFragment extends EasyLinkBaseFragment {
 	
 	private void activateDevice(DeviceInfo deviceInfo)
 	{
-		final MusicContentPagersActivity activity = ActivityStack.getInstance().getCurrentActivity();
+		final MusicContentPagersActivity activity = (MusicContentPagersActivity) ActivityStack.getInstance().getCurrentActivity();
 		if(activity == null) 
 			return;
 		
-		DeviceSession session = DeviceTaskManager.getInstance().getSession(deviceInfo.deviceId);
+		DeviceSession session = DeviceTaskManager.getInstance().getSession(deviceInfo.uuid);
 		if (session == null)
 			return;
 		
-		WAApplication.instance.setDeviceSession(session);
+		WAApplication.instance.currentDevice = deviceInfo;
 		WAApplication.instance.selectedDevice = deviceInfo;
-		WAApplication.instance.deviceId = deviceInfo.deviceId;
-		MenuManager.getInstance().setDeviceId(deviceInfo.deviceId);
+		WAApplication.instance.deviceId = deviceInfo.uuid;
+		MenuManager.getInstance().setDeviceId(deviceInfo.uuid);
 		MenuManager.getInstance().setInternetAvailable(false);
 		ContentPagerState.setActive(true);
 		
-		activity.popAllBackStack();
+		FragmentHelper.clearBackStack(activity);
 
 		AmazonLoginParams loginParams = new AmazonLoginParams();
 		AmazonDevice amazonDevice = new AmazonDevice();
-		amazonDevice.device = WAApplication.instance.selectedDevice;
+		amazonDevice.deviceItem = WAApplication.instance.selectedDevice;
 		amazonDevice.containerId = R.id.vfrag;
-		loginParams.setDevice(amazonDevice);
+		loginParams.setAmazonDevice(amazonDevice);
 		
 		FragmentHelper.replaceFragment(activity, R.id.vfrag, loginParams, false);
 		activity.selectMiddlePage(true);
@@ -340,7 +340,7 @@ public class EnterZipFragment extends EasyLinkBaseFragment {
 	
 	private void refreshPlayer(final DeviceInfo deviceInfo)
 	{
-		final MusicContentPagersActivity activity = ActivityStack.getInstance().getCurrentActivity();
+		final MusicContentPagersActivity activity = (MusicContentPagersActivity) ActivityStack.getInstance().getCurrentActivity();
 		Thread t = new Thread(new Runnable() {	
 			@Override
 			public void run() {

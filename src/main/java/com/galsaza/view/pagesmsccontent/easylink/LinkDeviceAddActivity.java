@@ -42,9 +42,8 @@ import com.galsaza.view.pagesmsccontent.easylink.directlegacy.DirectChooseNetwor
 import com.galsaza.view.pagesmsccontent.easylink.directlegacy.DirectConnectSuccessFragment;
 import com.galsaza.view.pagesmsccontent.easylink.directlegacy.DirectNoDeviceFragment;
 import com.galsaza.view.pagesmsccontent.easylink.directlegacy.DirectSelectFragment;
-import com.galsaza.view.pagesmsccontent.easylink.directlink.DirectAlmostDoneNewFragment;
 import com.galsaza.view.pagesmsccontent.easylink.directlink.DirectConnectFailedFragment;
-import com.galsaza.view.pagesmsccontent.easylink.directlink.DirectDeviceListFragment;
+import com.galsaza.view.pagesmsccontent.easylink.directlink.DirectSelectSpeakerFragment;
 import com.galsaza.view.pagesmsccontent.easylink.directlink.DirectResearchFragment;
 import com.galsaza.view.pagesmsccontent.easylink.directlink.DirectSelectDeviceFragment;
 import com.galsaza.view.pagesmsccontent.easylink.directlink.start.LinkStartFragment;
@@ -124,6 +123,9 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     public static String passwordAfterConnect = "";
 
     public static boolean linkTaskDone = false;
+
+    /** Set once the speaker has the router's password (success), cleared when it failed. */
+    public static boolean pwdVisible = false;
 
     public static NetworkInfo networkInfo = null;
     public static ApInfo apInfo = null;
@@ -291,7 +293,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
                 // In this branch the first matching flag wins, so the order of the checks sets
                 // which page opens first; LINK_INPUT_PWD is the fallback when no flag is set.
                 fromLinkLoader = false;
-                if (AppConfig.startWithLinkStartPage) {
+                if (AppConfig.directLinkEnabled) {
                     // Added to the back stack, unlike the other first pages, which are shown
                     // without a back-stack entry.
                     replaceFragment(new LinkStartFragment(), true);
@@ -360,7 +362,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         // Runs on every resume, so a permission granted in system settings while away starts the
         // log service on return.
         ensureLogService();
-        WAApplication.instance.refreshState();
+        WAApplication.instance.refresh();
     }
 
     @Override
@@ -644,7 +646,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
                 ret = new UserCancelFragment();
                 break;
             case LINK_ZIP_CODE:
-                ret = new ZipCodeFragment();
+                ret = new EnterZipFragment();
                 break;
             case LINK_NOWIFI:
                 ret = new NoWifiFragment();
@@ -657,7 +659,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
                 ret = new LinkHelpFragment();
                 break;
             case LINK_DIRECT_DEVICE_LIST:
-                ret = new DirectDeviceListFragment();
+                ret = new DirectSelectSpeakerFragment();
                 break;
             case LINK_DIRECT_SELECT_DEVICE:
                 // With direct link not supported, the legacy direct pages are used instead.
@@ -672,7 +674,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
                 break;
             case LINK_DIRECT_ALMOST_DONE:
                 if(isDirectLinkSupported()) {
-                    ret = new DirectAlmostDoneNewFragment();
+                    ret = new com.galsaza.view.pagesmsccontent.easylink.directlink.DirectAlmostDoneFragment();
                 } else {
                     ret = new DirectAlmostDoneFragment();
                 }
@@ -778,7 +780,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
         currentDeviceInfo = info;
         // Also copied to the application-wide field, so the selected device is still there after
         // this activity finishes.
-        WAApplication.instance.appDeviceInfo = info;
+        WAApplication.instance.currentDevice = info;
     }
 
     public DeviceInfo getCurrentDeviceInfo() {

@@ -109,9 +109,9 @@ public class DirectAlmostDoneFragment extends BaseLinkFragment {
         this.cancelView = (TextView)this.rootView.findViewById(R.id.tv_cancel);
         this.animView =  (ImageView)this.rootView.findViewById(R.id.anim_load);
         
-        setLabelsVisible(this.rootView, false);
-        setSpinnerVisible(this.rootView, false);
-        this.setTitle(this.rootView, ResourceUtils.getString("adddevice_almost_done").toUpperCase());
+        showBackButton(this.rootView, false);
+        showNextButton(this.rootView, false);
+        this.setPageTitle(this.rootView, ResourceUtils.getString("adddevice_almost_done").toUpperCase());
         
         this.cancelView.setText(ResourceUtils.getString("adddevice_Cancel"));
         
@@ -172,7 +172,7 @@ public class DirectAlmostDoneFragment extends BaseLinkFragment {
     		}
     	}
     	
-    	this.setBackground(rootView, new ColorDrawable(ThemeColors.itemBgColor));
+    	this.setHeaderBackground(rootView, new ColorDrawable(ThemeColors.itemBgColor));
     	this.setTitleColor(this.rootView, ThemeColors.titleTextColor);
     }
     
@@ -207,7 +207,7 @@ public class DirectAlmostDoneFragment extends BaseLinkFragment {
         
         animView.startAnimation(rotate); 
         
-        connectAp(LinkDeviceAddActivity.selectedAp, ((LinkDeviceAddActivity)getActivity()).apPassword);
+        connectAp(LinkDeviceAddActivity.apInfo, ((LinkDeviceAddActivity)getActivity()).currentPassword);
     }
     
     private ConnectManager.ConnectListener directLinkCallback = new ConnectManager.ConnectListener() {
@@ -273,7 +273,7 @@ public class DirectAlmostDoneFragment extends BaseLinkFragment {
                     
                     @Override
                     public void run() {
-                        connectRouterFromPhone(WAApplication.instance.currentDevice.deviceId, ap, password);
+                        connectRouterFromPhone(WAApplication.instance.currentDevice.uuid, ap, password);
                     }
                 }, 3000);
 
@@ -301,7 +301,7 @@ public class DirectAlmostDoneFragment extends BaseLinkFragment {
     
     private void connectRouterFromPhone(String deviceId, ApInfo ap, String pwd) {
 
-        String SSID=ByteEncoder.encode(ap.ssid);
+        String SSID=ByteEncoder.decode(ap.ssid);
         Log.i("DIRECT-LINK", " FragDirectAlmostDone  phoneConnectRouter--- apitemSSID = "+SSID);
         
         WifiSwitch.SwitchListener listener = new WifiSwitch.SwitchListener()

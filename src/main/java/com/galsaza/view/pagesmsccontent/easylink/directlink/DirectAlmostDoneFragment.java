@@ -105,16 +105,16 @@ public class DirectAlmostDoneFragment extends DirectBaseFragment {
         if (label0Text != null) {
             label0Text.setText(ResourceUtils.getString("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"));
         }
-        setBackVisible(rootView, false);
-        setSettingsVisible(rootView, false);
-        setTitle(rootView, ResourceUtils.getString("adddevice_CONNECTING"));
+        showBackButton(rootView, false);
+        showNextButton(rootView, false);
+        setPageTitle(rootView, ResourceUtils.getString("adddevice_CONNECTING"));
 
 
         TextUtil.setText(connectingText, ResourceUtils.getString("adddevice_Connecting___"), 0);
 
-        // LinkDeviceAddActivity.currentDevice holds the target network and must be set before this
+        // LinkDeviceAddActivity.apInfo holds the target network and must be set before this
         // page is shown. Its ssid is stored in a form that needs ByteEncoder before display.
-        String ssId1 = ByteEncoder.toDisplayName(LinkDeviceAddActivity.currentDevice.ssid);
+        String ssId1 = ByteEncoder.toDisplayName(LinkDeviceAddActivity.apInfo.ssid);
         String label1Str = ResourceUtils.getString("adddevice_The_speaker_is_connecting_to_network_YYYY_");
         String final1 = label1Str.replaceAll("YYYY", ssId1);
         TextUtil.setText(label1Text,  final1, 0);
@@ -140,8 +140,8 @@ public class DirectAlmostDoneFragment extends DirectBaseFragment {
             label1Text.setTextColor(ThemeColors.hintTextColor);
         }
         // 背景色
-        applyBackground(rootView, new ColorDrawable(ThemeColors.itemBgColor));
-        applyTitleColor(rootView, ThemeColors.titleTextColor);
+        setHeaderBackground(rootView, new ColorDrawable(ThemeColors.itemBgColor));
+        setTitleColor(rootView, ThemeColors.titleTextColor);
         rootView.setBackgroundColor(ThemeColors.subItemBgColor);
     }
 
@@ -155,7 +155,7 @@ public class DirectAlmostDoneFragment extends DirectBaseFragment {
         // The spinner and the connect request both depend on an app-level connected device.
         // Without one, the page shows no animation and sends nothing. connectToAp and the polling
         // thread both read this field.
-        device = WAApplication.instance.connectedDevice;
+        device = WAApplication.instance.currentDevice;
         if (device != null) {
             // The image turns about its own centre, one full turn every 3000 ms at constant speed
             // (120 degrees per second). The repeat count keeps it turning for the life of the
@@ -169,7 +169,7 @@ public class DirectAlmostDoneFragment extends DirectBaseFragment {
 
             // The host must be LinkDeviceAddActivity, which holds the password entered on an
             // earlier step.
-            connectToAp(LinkDeviceAddActivity.currentDevice,  ((LinkDeviceAddActivity) getActivity()).pendingPassword);
+            connectToAp(LinkDeviceAddActivity.apInfo,  ((LinkDeviceAddActivity) getActivity()).currentPassword);
         }
     }
 
@@ -264,7 +264,7 @@ public class DirectAlmostDoneFragment extends DirectBaseFragment {
         public void run() {
             long start = -1;
 
-            WAApplication.initialize();
+            WAApplication.instance.refresh();
             try {
                 Thread.sleep(2500);
             } catch (InterruptedException e1) {
@@ -319,7 +319,7 @@ public class DirectAlmostDoneFragment extends DirectBaseFragment {
                     if (netstat == 2) {
                         Log.i("DIRECT-LINK",
                                 " FragDirectAlmostDone_Android_O  WifiStatusThread--- device online success: "
-                                        + device1.nickname
+                                        + device1.name
                                         + " netstat: "
                                         + netstat
                                         + "   ip:"
@@ -328,14 +328,14 @@ public class DirectAlmostDoneFragment extends DirectBaseFragment {
                         // host's current device before success is shown. Clearing running ends the
                         // loop after this pass, but the status request below is still sent once
                         // more.
-                        WAApplication.instance.connectedDevice = device1;
+                        WAApplication.instance.currentDevice = device1;
                         ((LinkDeviceAddActivity) getActivity()).setCurrentDeviceInfo(device1);
                         running = false;
                         notifyConnectSuccess();
                     } else {
                         Log.i("DIRECT-LINK",
                                 " FragDirectAlmostDone_Android_O  WifiStatusThread--- device online success: "
-                                        + device1.nickname
+                                        + device1.name
                                         + " has not connected to internet");
                     }
 

@@ -11,7 +11,7 @@ import com.galsaza.model.DeviceStatus;
 import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.utils.NetworkUtil;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
-import com.galsaza.view.pagesmsccontent.easylink.directlink.device.DeviceItem;
+import com.galsaza.view.pagesmsccontent.easylink.directlink.model.SpeakerItem;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.BaseLinkFragment;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class DirectBaseFragment extends BaseLinkFragment {
     public static String appTitle;
     public static String deviceName;
     public static String directHintKey;
-    protected static List<DeviceItem> wpsDevices;
+    protected static List<SpeakerItem> wpsDevices;
     public static String selectedSsid;
     public static List<Integer> wpsTipIds;
     public String wifiSettingsHint;
@@ -62,8 +62,8 @@ public class DirectBaseFragment extends BaseLinkFragment {
     }
 
     private static void loadWpsDevices() {
-        if(AppConfig.directDeviceListEnabled && DeviceItem.isAvailable()) {
-            DirectBaseFragment.wpsDevices = DeviceItem.loadAll();
+        if(AppConfig.directSetupMode && SpeakerItem.isAvailable()) {
+            DirectBaseFragment.wpsDevices = SpeakerItem.loadAll();
         }
 
     }
@@ -151,7 +151,7 @@ public class DirectBaseFragment extends BaseLinkFragment {
     protected boolean checkDeviceNetwork() {
         boolean result = false;
         // Off the device hotspot the check passes without looking at any device.
-        if(!NetworkUtil.isDeviceHotspot()) {
+        if(!NetworkUtil.isDeviceApConnected()) {
             result = true;
         }
         else {
@@ -166,13 +166,13 @@ public class DirectBaseFragment extends BaseLinkFragment {
                     // Only the master at index 0 decides the result. The others are only logged.
                     String allDevices = "";
                     for(DeviceInfo device : masters) {
-                        allDevices = allDevices + device.ssid + ":" + device.status.netStat + ",    ";
+                        allDevices = allDevices + device.ssid + ":" + device.status.netStatus + ",    ";
                     }
 
                     Log.i("DIRECT-LINK", "FragEasyLinkNewSearchDevices  all Device: " + allDevices);
                     // applyDevice runs on both branches. The flavour strings therefore follow the
                     // first master even when the check returns false.
-                    if(firstDevice.status.netStat != 2) {
+                    if(firstDevice.status.netStatus != 2) {
                         this.applyDevice(firstDevice);
                     }
                     else {
@@ -196,9 +196,9 @@ public class DirectBaseFragment extends BaseLinkFragment {
     protected void applyDevice(DeviceInfo device) {
         if(device != null) {
             WAApplication.instance.currentDevice = device;
-            LinkDeviceAddActivity.wifiSsid = device.ssid;
-            LinkDeviceAddActivity.wifiPassword = device.ssid;
-            if(DeviceStatus.Project.isAlternate(device.project)) {
+            LinkDeviceAddActivity.deviceSsid = device.ssid;
+            LinkDeviceAddActivity.inputPassword = "";
+            if(DeviceStatus.Project.isAlternate(device.status.model)) {
                 this.setDeviceName(1);
                 this.setDirectHintKey(1);
                 this.loadWpsTips(1);

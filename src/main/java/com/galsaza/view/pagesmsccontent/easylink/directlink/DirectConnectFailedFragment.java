@@ -64,12 +64,12 @@ public class DirectConnectFailedFragment extends DirectBaseFragment {
         setupListeners();
         setupTheme();
 
-        setupBaseLayout(rootView);
+        initPageView(rootView);
 
         setTitleVisible(rootView, true);
-        setSettingsVisible(rootView, false);
-        setBackVisible(rootView, false);
-        setTitle(rootView, ResourceUtils.getString("adddevice_connection_failed").toUpperCase());
+        showNextButton(rootView, false);
+        showBackButton(rootView, false);
+        setPageTitle(rootView, ResourceUtils.getString("adddevice_connection_failed").toUpperCase());
 
         return rootView;
     }
@@ -98,10 +98,10 @@ public class DirectConnectFailedFragment extends DirectBaseFragment {
     private void setupErrorText() {
         String targetWifi;
         // With no target network recorded, the speaker network name is left empty.
-        if (LinkDeviceAddActivity.currentDevice == null) {
+        if (LinkDeviceAddActivity.apInfo == null) {
             targetWifi = "";
         } else {
-            targetWifi = ByteEncoder.toDisplayName(LinkDeviceAddActivity.currentDevice.ssid);
+            targetWifi = ByteEncoder.toDisplayName(LinkDeviceAddActivity.apInfo.ssid);
         }
         String homewifi = WAApplication.normalizeSsid(NetworkUtil.getWifiInfo().getSSID());
 
@@ -221,7 +221,7 @@ public class DirectConnectFailedFragment extends DirectBaseFragment {
                 // Clearing the flag keeps the return from help from running the network check in
                 // onResume.
                 firstResume = false;
-                Log.i("DIRECT-LINK", "ip:" + WAApplication.instance.connectedDevice.ip);
+                Log.i("DIRECT-LINK", "ip:" + WAApplication.instance.currentDevice.ip);
 
                 DirectHelpFragment fragment = new DirectHelpFragment();
                 ((LinkDeviceAddActivity) getActivity()).replaceFragment(fragment, true);
@@ -278,8 +278,8 @@ public class DirectConnectFailedFragment extends DirectBaseFragment {
         cancelText.setBackground(cdrawable);
 
         // 背景色
-        applyBackground(rootView, new ColorDrawable(ThemeColors.itemBgColor));
-        applyTitleColor(rootView, ThemeColors.titleTextColor);
+        setHeaderBackground(rootView, new ColorDrawable(ThemeColors.itemBgColor));
+        setTitleColor(rootView, ThemeColors.titleTextColor);
         rootView.setBackgroundColor(ThemeColors.subItemBgColor);
     }
 
@@ -287,11 +287,11 @@ public class DirectConnectFailedFragment extends DirectBaseFragment {
      * Back is ignored on this page; it is left through Retry or Cancel.
      */
     @Override
-    public void handleBack() {
+    public void onBackClicked() {
     }
 
     @Override
-    public void handleNext() {
+    public void onNextClicked() {
 
     }
 
@@ -307,8 +307,8 @@ public class DirectConnectFailedFragment extends DirectBaseFragment {
             if(!firstResume) {
                 firstResume = true;
             } else {
-                if (WAApplication.instance.connectedDevice != null) {
-                    ApInfo targetDevice = LinkDeviceAddActivity.currentDevice;
+                if (WAApplication.instance.currentDevice != null) {
+                    ApInfo targetDevice = LinkDeviceAddActivity.apInfo;
                     if(targetDevice != null) {
                         String targetWifi = ByteEncoder.toDisplayName(targetDevice.ssid);
                         String homewifi = WAApplication.normalizeSsid(NetworkUtil.getWifiInfo().getSSID());

@@ -92,7 +92,7 @@ public class DirectResearchFragment extends DirectBaseFragment {
         this.showBackButton(this.rootView, false);
         this.setPageTitle(this.rootView, ResourceUtils.getString("adddevice_almost_done").toUpperCase());
         TextUtil.setText(this.connectingText, ResourceUtils.getString("adddevice_Connecting___"), 0);
-        String networkName = ByteEncoder.decode(LinkDeviceAddActivity.currentDevice.ssid);
+        String networkName = ByteEncoder.decode(LinkDeviceAddActivity.apInfo.ssid);
         String label = ResourceUtils.getString("adddevice_The_speaker_is_connecting_to_network_YYYY_").replaceAll("YYYY", networkName);
         TextUtil.setText(this.label1Text, label, 0);
         this.startLoadingAnimation();
@@ -217,7 +217,7 @@ public class DirectResearchFragment extends DirectBaseFragment {
                     // in the store just waits for the next poll.
                     DeviceInfo device = UpnpDeviceStore.getInstance().get(DirectResearchFragment.this.selectedDevice.uuid);
                     if(device != null) {
-                        int netStat = device.status.netStat;
+                        int netStat = device.status.netStatus;
                         Log.i("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread--- netstat: " + netStat);
                         if(netStat == 2) {
                             Log.i("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread--- device online success: " + device.ssid + " netstat: " + netStat + "   ip:" + device.ip);

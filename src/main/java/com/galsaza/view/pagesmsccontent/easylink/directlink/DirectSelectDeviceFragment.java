@@ -76,19 +76,19 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
         // getSSID returns the name wrapped in double quotes. stripQuotes removes them before
         // logging and before matching.
         Log.i("DIRECT-LINK", " FragDirectSelectDevice_Android_O  direct link started, currNetwork: " + WAApplication.normalizeSsid(NetworkUtil.getWifiInfo().getSSID()));
-        if(NetworkUtil.isDeviceHotspot()) {
+        if(NetworkUtil.isDeviceApConnected()) {
             Log.i("DIRECT-LINK", " FragDirectSelectDevice_Android_O  is acme wifi");
             // Each hotspot resume replaces currentDevice with a new DeviceInfo. It holds the
             // address from AppUtils.getIpAddress, with the joined SSID as both ssid and
-            // displayName. wifiSsid is the value SpeakerWaitThread matches devices against.
+            // name. deviceSsid is the value SpeakerWaitThread matches devices against.
             WAApplication.instance.currentDevice = new DeviceInfo();
             String value = AppUtils.getIpAddress(this.getActivity());
             WAApplication.instance.currentDevice.ip = value;
             value = WAApplication.normalizeSsid(NetworkUtil.getWifiInfo().getSSID());
             WAApplication.instance.currentDevice.ssid = value;
-            WAApplication.instance.currentDevice.displayName = value;
-            LinkDeviceAddActivity.wifiSsid = value;
-            LinkDeviceAddActivity.wifiPassword = value;
+            WAApplication.instance.currentDevice.name = value;
+            LinkDeviceAddActivity.deviceSsid = value;
+            LinkDeviceAddActivity.inputPassword = "";
             // Every resume on the hotspot starts another SpeakerWaitThread.
             this.onNextClicked();
         }
@@ -128,11 +128,11 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
         // The back button is hidden first. It is then shown when the device list is enabled, or
         // when the flow was not launched from the loader. onBackClicked follows the same split.
         this.showBackButton(this.rootView, false);
-        if(AppConfig.directDeviceListEnabled) {
+        if(AppConfig.directSetupMode) {
             this.showBackButton(this.rootView, true);
         }
         else {
-            if(LinkDeviceAddActivity.launchedFromLoader) {
+            if(LinkDeviceAddActivity.fromLinkLoader) {
                 this.showBackButton(this.rootView, false);
             }
             else {
@@ -187,13 +187,13 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
         super.onBackClicked();
         // With the device list enabled, back returns to the list step. Otherwise the activity is
         // finished, unless the flow was launched from the loader.
-        if(AppConfig.directDeviceListEnabled) {
+        if(AppConfig.directSetupMode) {
             if(this.getActivity() != null && (this.getActivity() instanceof LinkDeviceAddActivity)) {
                 ((LinkDeviceAddActivity)this.getActivity()).showStep(LinkDeviceAddActivity.LinkStep.LINK_DIRECT_DEVICE_LIST);
             }
         }
         else {
-            if(!LinkDeviceAddActivity.launchedFromLoader && this.getActivity() != null) {
+            if(!LinkDeviceAddActivity.fromLinkLoader && this.getActivity() != null) {
                 this.getActivity().finish();
             }
         }
@@ -249,7 +249,7 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
                     break;
                 }
 
-                // The first device in store order whose unquoted SSID equals wifiSsid wins. With
+                // The first device in store order whose unquoted SSID equals deviceSsid wins. With
                 // no match, control goes back to the next sleep.
                 Iterator<DeviceInfo> iterator = UpnpDeviceStore.getInstance().list().iterator();
                 DeviceInfo device;
@@ -259,7 +259,7 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
                     }
 
                     device = iterator.next();
-                } while(!WAApplication.normalizeSsid(device.ssid).equals(LinkDeviceAddActivity.wifiSsid));
+                } while(!WAApplication.normalizeSsid(device.ssid).equals(LinkDeviceAddActivity.deviceSsid));
 
                 WAApplication.instance.currentDevice = device;
                 // currentDevice is already set at this point. If the fragment is detached, the

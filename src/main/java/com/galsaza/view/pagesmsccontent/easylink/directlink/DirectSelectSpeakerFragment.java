@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * First page of direct setup. It lists the speaker types in wpsDevices and preselects the first.
- * The connect button moves on through handleNext.
+ * The connect button moves on through onNextClicked.
  */
 public class DirectSelectSpeakerFragment extends DirectBaseFragment {
 
@@ -129,7 +129,7 @@ public class DirectSelectSpeakerFragment extends DirectBaseFragment {
             setupListeners();
             setupTheme();
 
-            setupBaseLayout(rootView);
+            initPageView(rootView);
         }
         return rootView;
     }
@@ -198,14 +198,14 @@ public class DirectSelectSpeakerFragment extends DirectBaseFragment {
 
         // When launched from the loader, the settings button is hidden and Back does not finish
         // the activity.
-        if (LinkDeviceAddActivity.launchedFromLoader) {
-            setSettingsVisible(rootView, false);
+        if (LinkDeviceAddActivity.fromLinkLoader) {
+            showNextButton(rootView, false);
         } else {
-            setSettingsVisible(rootView, true);
+            showNextButton(rootView, true);
         }
 
-        setBackVisible(rootView, false);
-        setTitle(rootView, ResourceUtils.getString("SELECT DEVICE"));
+        showBackButton(rootView, false);
+        setPageTitle(rootView, ResourceUtils.getString("SELECT DEVICE"));
 
         // The first entry is the default. A null or empty list leaves the layout's label and sets
         // nothing.
@@ -229,7 +229,7 @@ public class DirectSelectSpeakerFragment extends DirectBaseFragment {
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleNext();
+                onNextClicked();
             }
         });
 
@@ -249,7 +249,7 @@ public class DirectSelectSpeakerFragment extends DirectBaseFragment {
 
     private void applyTheme() {
         // 背景色
-        applyBackground(rootView, new ColorDrawable(ThemeColors.itemBgColor));
+        setHeaderBackground(rootView, new ColorDrawable(ThemeColors.itemBgColor));
         rootView.setBackgroundColor(ThemeColors.subItemBgColor);
 
 
@@ -264,10 +264,10 @@ public class DirectSelectSpeakerFragment extends DirectBaseFragment {
 
 
     @Override
-    public void handleBack() {
-        super.handleBack();
+    public void onBackClicked() {
+        super.onBackClicked();
         // Outside the loader flow, Back leaves setup by finishing the host activity.
-        if (!LinkDeviceAddActivity.launchedFromLoader) {
+        if (!LinkDeviceAddActivity.fromLinkLoader) {
             if (getActivity() != null) {
                 getActivity().finish();
             }
@@ -275,8 +275,8 @@ public class DirectSelectSpeakerFragment extends DirectBaseFragment {
     }
 
     @Override
-    public void handleNext() {
-        super.handleNext();
+    public void onNextClicked() {
+        super.onNextClicked();
 
         // This is the same step that Retry on the failure page returns to.
         LinkStep nStep = LinkStep.LINK_DIRECT_SELECT_DEVICE;
