@@ -51,4 +51,13 @@ public class ServerSettings {
     }
 
     // issue 16: firmware
+    /** host:port of the update server the checker falls back on when the speaker names none. */
+    public static String firmwareUpdateServer() {
+        return get("oeplayer.firmwareUpdateServer", "fwupdate.example:8020");
+    }
+
+    /** The port the phone serves its firmware cache on to a speaker that upgrades through it. */
+    public static int phoneServerPort() {
+        return Integer.parseInt(get("oeplayer.phoneServerPort", "5000"));
+    }
 }

@@ -1,10 +1,13 @@
 package com.galsaza.action.firmware;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import app.theme.AppConfig;
 
 import com.galsaza.action.log.printer.Logger;
+import com.galsaza.app.ServerSettings;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUtils;
 import com.galsaza.utils.http.EmptyCallback;
@@ -45,15 +48,16 @@ public class FirmwareUpdater {
         }
 
         /**
-         * Sleeps 500 ms on the calling thread. When polling continues, that is the thread
-         * delivering the HTTP callback.
+         * Queries again after 500 ms, posted to the main looper rather than slept there, where the
+         * HTTP callbacks run.
          */
         public synchronized void start() {
-            try {
-                Thread.sleep(500L);
-            } catch (Exception e) {}
-
-            queryStatus();
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    queryStatus();
+                }
+            }, 500L);
         }
 
         private synchronized void queryStatus() {
@@ -81,17 +85,17 @@ public class FirmwareUpdater {
         		            if (status == null || (response.body != null && response.body.trim().toLowerCase().equals("unknown command"))) {
         		            	Logger.log("FIRMWARE-UPDATE", "FirmwareNewUpdater doGetUpdateStatus onUpdateStatusChecking onSuccess unknown command");
         		                if (listener != null) {
-        		                    listener.onUnknownCommand();
+        		                    listener.onFallbackToNoCmd();
         		                }
         		                return;
         		            }
 
         		            // preStatus still holds the reply from two polls back here, because
         		            // the shift happens below. Example: count 3 with dcount 3, then any
-        		            // reply, then count 0 gives onComplete.
+        		            // reply, then count 0 gives onCompleted.
         		            if (preStatus != null && preStatus.count > 0 && preStatus.count == preStatus.dcount && status.count == 0) {
         		                if (listener != null) {
-        		                    listener.onComplete();
+        		                    listener.onCompleted();
         		                }
         		                Logger.log("FIRMWARE-UPDATE", "FirmwareNewUpdater doGetUpdateStatus onUpdateStatusChecking onSuccess onCompleted");
         		                return;
@@ -119,22 +123,22 @@ public class FirmwareUpdater {
         		            // end polling; any other status reports progress and polls again.
         		            if (curStatus.status == 6) {
         		                if (listener != null) {
-        		                    listener.onComplete();
+        		                    listener.onCompleted();
         		                }
         		            } else if (curStatus.status == 2) { //MV_UP_STATUS_DOWNLOAD_FAILED
         		            	Logger.log("FIRMWARE-UPDATE", "FirmwareNewUpdater doGetUpdateStatus onUpdateStatusChecking onSuccess MV_UP_STATUS_DOWNLOAD_FAILED");
         		                if (listener != null) {
-        		                    listener.onStatusFailed(status, response.body);
+        		                    listener.onUpdateFailed(status, response.body);
         		                }
         		            } else if (curStatus.status == 5) { //MV_UP_STATUS_WRITE_FAILED
         		            	Logger.log("FIRMWARE-UPDATE", "FirmwareNewUpdater doGetUpdateStatus onUpdateStatusChecking onSuccess MV_UP_STATUS_WRITE_FAILED");
         		                if (listener != null) {
-        		                    listener.onStatusFailed(status, response.body);
+        		                    listener.onUpdateFailed(status, response.body);
         		                }
         		            } else {
         		            	Logger.log("FIRMWARE-UPDATE", "FirmwareNewUpdater doGetUpdateStatus onUpdateStatusChecking onSuccess statusListener.onUpdate(status, arg0)");
         		                if (listener != null) {
-        		                    listener.onUpdate(status, response.body);
+        		                    listener.onStatusChanged(status, response.body);
         		                }
 
         		                start();
@@ -153,7 +157,7 @@ public class FirmwareUpdater {
                 	retryCount ++;
 
                     if (retryCount >= 10 && listener != null) {
-                        listener.onStatusFailed(null, null);
+                        listener.onUpdateFailed(null, null);
                     } else {
                         start();
                     }
@@ -175,7 +179,7 @@ public class FirmwareUpdater {
         AppConfig config = null;
         boolean proxyPortOn = config.proxyEnabled && useProxyPort;
         if(proxyPortOn) {
-            url = url + String.format(":http://%s:5000", FirmwareUtils.getLocalIp(WAApplication.instance.getApplicationContext()));
+            url = url + String.format(":http://%s:%d", FirmwareUtils.getLocalIp(WAApplication.instance.getApplicationContext()), ServerSettings.phoneServerPort());
         }
         logDebug("onUpdteStart  entry url==>" + url);
         HttpClient2.get(url, callback);
@@ -183,7 +187,7 @@ public class FirmwareUpdater {
     }
 
     /**
-     * Same as requestUpdateStart, but with the caller's port instead of 5000.
+     * Same as requestUpdateStart, but with the caller's port instead of the phone server's.
      */
     private static void requestUpdateStartOnPort(String deviceIp, int port, EmptyCallback callback) {
         String url = String.format("http://%s/httpapi.asp?command=getMvRemoteUpdateStart", deviceIp);

@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galsaza.action.MusicFolderAction;
 import com.galsaza.model.MusicItem;
+import com.galsaza.utils.TrackRepository;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
+import com.galsaza.view.pagesmsccontent.LeftPageFragment;
+import com.galsaza.view.pagesmsccontent.TrackOptionsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import cn.oeaudio.oeplayer.R;
@@ -66,9 +71,24 @@ public class PlaylistFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens a row of the source menu, as the user does. */
+    PlaylistFragment openFromMenu(String title) {
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LeftPageFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = host.findViewById(R.id.left_menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.vtitle)).getText())) {
+                row.findViewById(R.id.vlayout).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PlaylistFragment) host.getSupportFragmentManager().findFragmentById(R.id.vfrag);
+    }
+
     @Test
     public void makesRenamesFillsAndDeletesPlaylists() {
-        PlaylistFragment page = open(new PlaylistFragment());
+        PlaylistFragment page = openFromMenu("My Music");
         page.getView().findViewById(R.id.vmore).performClick();
         answer("Road");
         page.getView().findViewById(R.id.vmore).performClick();
@@ -77,13 +97,15 @@ public class PlaylistFragmentTest {
 
         MusicItem track = new MusicItem();
         track.title = "Blue";
-        PlaylistFragment adding = new PlaylistFragment();
-        adding.setAddMode(true);
-        adding.setItemToAdd(track);
-        open(adding);
+        track.sourceType = "Ximalaya";
+        TrackOptionsTest.TracksPage tracks = TrackOptionsTest.open(Collections.singletonList(track), 0);
+        TrackOptionsTest.tap(tracks, "Add to playlist");
+        tracks.getFragmentManager().executePendingTransactions();
+        PlaylistFragment adding = (PlaylistFragment) tracks.getFragmentManager().findFragmentById(R.id.vfrag);
+        assertEquals(Arrays.asList("Favorites (0)", "Party (0)", "Road (0)"), rows(adding));
         list(adding).performItemClick(null, 2, 0);
         assertEquals("Added successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("Road (1)", rows(adding).get(2));
+        page.refresh();
 
         longTap(page, 3, 0);
         answer("Trip");
@@ -92,6 +114,32 @@ public class PlaylistFragmentTest {
         assertEquals(Arrays.asList("Trip"), new MusicFolderAction().getFolderNames());
         list(page).performItemClick(null, 2, 0);
         assertEquals(Arrays.asList("Blue"), rows(page));
+    }
+
+    static MusicItem played(String title) {
+        MusicItem track = new MusicItem();
+        track.title = title;
+        track.playUri = "http://127.0.0.1/" + title + ".mp3";
+        return track;
+    }
+
+    @Test
+    public void recentlyPlayedPutsTheLastPlayFirstMovesARepeatUpAndKeeps100() throws Exception {
+        for (int i = 0; i < 101; i++) {
+            TrackRepository.save(played("Old" + i));
+        }
+        for (String title : new String[]{"One", "Two", "One"}) {
+            Thread.sleep(2);
+            TrackRepository.save(played(title));
+        }
+        assertEquals("One", TrackRepository.getCurrent().title);
+        PlaylistFragment page = openFromMenu("My Music");
+        assertEquals("Recently played (100)", rows(page).get(1));
+        list(page).performItemClick(null, 1, 0);
+        List<String> rows = rows(page);
+        assertEquals(100, rows.size());
+        assertEquals(Arrays.asList("One", "Two"), rows.subList(0, 2));
+        assertEquals(1, Collections.frequency(rows, "One"));
     }
 
     @Test
