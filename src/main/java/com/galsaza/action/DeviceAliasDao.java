@@ -1,5 +1,6 @@
 package com.galsaza.action;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.galsaza.app.WAApplication;
@@ -19,6 +20,9 @@ public class DeviceAliasDao {
     public void renameAlias(String oldName, DeviceInfo deviceinfo)
     {
         database.execSQL("update tb_alias_device set devssid=?,devname=? where devname=?",
-                            new Object[]{deviceinfo.ssid, deviceinfo.deviceName, oldName});
+                            new Object[]{deviceinfo.ssid, deviceinfo.name, oldName});
+        // a speaker's first alias has no row yet
+        if (DatabaseUtils.longForQuery(database, "select changes()", null) == 0)
+            database.execSQL("insert into tb_alias_device (devssid, devname) values (?, ?)", new Object[]{deviceinfo.ssid, deviceinfo.name});
     }
 }

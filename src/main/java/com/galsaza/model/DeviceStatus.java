@@ -128,6 +128,8 @@ public class DeviceStatus {
     }
 
     // issue 6: speaker settings
+    /** The voice-service account the speaker is bound to; the rename screen's WPS flow reads it. */
+    public String accountId;
 
     // issue 11 and 12: voice services
 

@@ -73,16 +73,17 @@ public class ConfirmDialog2 extends Dialog {
                 else dismiss();
             }
         });
+        input.setVisibility(View.GONE);
         reset();
     }
 
-    /** Back to a plain question: no title, icon or text field, both buttons, closed by a touch outside. */
+    /** Back to a plain question: no title or icon, an empty text field, both buttons, closed by a touch outside. */
     public void reset() {
         titleView.setText("");
         titleView.setVisibility(View.GONE);
         titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         messageView.setText("");
-        input.setVisibility(View.GONE);
+        input.setText("");
         setButtonTexts(ResourceUtils.getString("devicelist_Confirm"), ResourceUtils.getString("devicelist_Cancel"));
         setCancelVisible(true);
         setDismissOnTouchOutside(true);
@@ -125,5 +126,12 @@ public class ConfirmDialog2 extends Dialog {
 
     public void setButtonListener(ButtonListener listener) {
         this.listener = listener;
+    }
+
+    /** Makes the activity the dialog's owner. */
+    public void attachToContext(Context context) {
+        if (context instanceof android.app.Activity) {
+            setOwnerActivity((android.app.Activity) context);
+        }
     }
 }

@@ -161,8 +161,8 @@ public class AliasSettingActivity extends Activity {
 			setDeviceNameTimer.cancel();
 			setDeviceNameTimer = null;
 		}
-		// Without device detail the edit neither finishes nor continues.
-		if (currentDevice.detail == null)
+		// Without device status the edit neither finishes nor continues.
+		if (currentDevice.status == null)
 			return;
 		// The WPS flow goes through the account status check before closing.
 		if (wpsSource != null && !wpsSource.trim().equals("")) {
@@ -596,7 +596,7 @@ public class AliasSettingActivity extends Activity {
 
 			// A slave in multiroom mode is renamed through its master. If the slave is not cached
 			// or its master is not found, nothing is sent.
-			if (device.deviceType.equals("slave")) {
+			if (device.role.equals("slave")) {
 				// Slave判断是否多房间设备
 				if (WAApplication.instance.isMasterMode == false) {
 					renameDevice(device, name);
@@ -613,7 +613,7 @@ public class AliasSettingActivity extends Activity {
 
 					renameSlaveDevice(masterDevice, device, name);
 				}
-			} else if (device.deviceType.equals("master")) {
+			} else if (device.role.equals("master")) {
 				// Master修改设备别名
 				renameDevice(device, name);
 			}
@@ -705,15 +705,15 @@ public class AliasSettingActivity extends Activity {
 
 	// 保存设备别名
 	private void saveLocalName(String src, DeviceInfo master) {
-		// The name is changed on the object before it is stored under its uuid. An empty name or a
+		// The name is changed on the object before it is stored in place of its old name. An empty name or a
 		// null device is ignored.
 		if (!src.equals("") && null != master) {
+			String oldName = master.name;
 			master.name = src;
-			deviceStore.renameAlias(master.uuid, master);
+			deviceStore.renameAlias(oldName, master);
 
 			// 修改它的所有slave的masterName
-			List<DeviceInfo> slaves = DeviceItemCache.getInstance().getSlavesOf(
-					WAApplication.instance.currentDevice.name);
+			List<DeviceInfo> slaves = DeviceItemCache.getInstance().getSlavesOf(master.uuid);
 			for (int i = 0; i < slaves.size(); i++) {
 				slaves.get(i).masterName = src;
 			}
@@ -772,7 +772,7 @@ public class AliasSettingActivity extends Activity {
 				bindAlexa(device);
 			} else {
 				// 未支持Alexa时，账号ID非空则查询账号状态
-				if (AppConfig.duerosSupported && !StringUtils.isEmpty(currentDevice.detail.accountId)) {
+				if (AppConfig.duerosSupported && !StringUtils.isEmpty(currentDevice.status.accountId)) {
 					unbindAlexa(device);
 				} else { // 否则直接结束
 					WAApplication.instance.showLoading(this, false, null);
@@ -794,10 +794,10 @@ public class AliasSettingActivity extends Activity {
 			public void onSuccess(AccessTokenInfo tokenInfo) {
 				WAApplication.instance.showLoading(AliasSettingActivity.this, false, null);
 				// Any status other than these two leaves the result unset.
-				if (tokenInfo.status.equals("login")) {
+				if (tokenInfo.message.equals("login")) {
 					// 已登录Alexa
 					setResult(2, new Intent().putExtra("Alexa", true));
-				} else if (tokenInfo.status.equals("not login")) {
+				} else if (tokenInfo.message.equals("not login")) {
 					// 没有绑定Alexa
 					setResult(2, new Intent().putExtra("Alexa", false));
 				}
@@ -844,7 +844,7 @@ public class AliasSettingActivity extends Activity {
 		if (userInfoTimer != null) {
 			userInfoTimer.cancel();
 		}
-		ActivityStack.getInstance().remove(AliasSettingActivity.this);
+		ActivityStack.getInstance().pop(AliasSettingActivity.this);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	}
 

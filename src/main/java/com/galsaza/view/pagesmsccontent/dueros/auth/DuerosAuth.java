@@ -133,7 +133,7 @@ public class DuerosAuth {
                 DuerosProfile pro = new DuerosProfile();
                 // the body carries the client secret, so it is not logged
                 Log.i("AUDIO-UI", "Dueros getProfile   onSuccess");
-                pro.deviceId = device.property.deviceId;
+                pro.deviceId = device.uuid;
                 if (content == null || !content.equals("unknown command") && !content.equals("Failed")) {
                     try {
                         JSONObject jsonObject = new JSONObject(content);
