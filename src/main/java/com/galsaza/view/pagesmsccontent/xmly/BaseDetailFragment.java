@@ -13,7 +13,7 @@ import com.galsaza.model.PlayParams;
 import com.galsaza.model.menu.MenuManager;
 import com.galsaza.model.player.PlayerModel;
 import com.galsaza.view.pagesmsccontent.BaseSongOptionsFragment;
-import com.galsaza.view.pagesmsccontent.RUDY_IndicatorFragmentActivity;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.skin.ResourceUtils;
 
 import app.theme.ThemeColors;
@@ -112,8 +112,8 @@ public class BaseDetailFragment extends BaseSongOptionsFragment {
 
     /** After a list starts playing: shows the speaker now playing, the main screen's middle page. */
     protected void showPlayView() {
-        if (getActivity() instanceof RUDY_IndicatorFragmentActivity) {
-            ((RUDY_IndicatorFragmentActivity) getActivity()).selectTab(1);
+        if (getActivity() instanceof MusicContentPagersActivity) {
+            ((MusicContentPagersActivity) getActivity()).selectMiddlePage(true);
         }
     }
 

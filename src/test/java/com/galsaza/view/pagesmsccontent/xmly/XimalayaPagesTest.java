@@ -23,7 +23,7 @@ import com.galsaza.model.DeviceInfo;
 import com.galsaza.service.DeviceSession;
 import com.galsaza.service.DeviceTaskManager;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
-import com.galsaza.view.pagesmsccontent.LeftPageFragment;
+import com.galsaza.view.pagesmsccontent.MenuPages;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,21 +44,12 @@ public class XimalayaPagesTest {
     private FragmentActivity activity;
 
     @Before
-    public void open() {
+    public void start() {
         StandIns.startAll();
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout pages = new FrameLayout(activity);
-        pages.setId(R.id.vfrag);
-        activity.setContentView(pages);
     }
 
     private void openGenres() {
-        Fragment genres = new LeftPageFragment() {
-            Fragment ximalaya() {
-                return pageFor("Ximalaya");
-            }
-        }.ximalaya();
-        FragmentHelper.addFragment(activity, R.id.vfrag, genres, true);
+        activity = MenuPages.open("Ximalaya").getActivity();
         await("All", "Pop", "Rock & Roll", "C# Minor", "Fairy tales", "History");
     }
 
@@ -184,6 +175,10 @@ public class XimalayaPagesTest {
         unknown.title = "Gone";
         XmlyClassifyFragment genres = new XmlyClassifyFragment();
         genres.setGenre(unknown);
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout pages = new FrameLayout(activity);
+        pages.setId(R.id.vfrag);
+        activity.setContentView(pages);
         FragmentHelper.addFragment(activity, R.id.vfrag, genres, true);
         await("All");
         tab(R.id.radio_album);
