@@ -4,18 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import app.theme.AppConfig;
 import com.galsaza.Await;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.service.DeviceItemCache;
 import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.view.dialog.IssueTypeDialog;
+import com.galsaza.view.pagesmsccontent.FeedbackActivity;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
 import org.json.JSONObject;
@@ -43,6 +44,7 @@ public class FeedbackFormsTest {
 
     @After
     public void clear() {
+        AppConfig.useNewFeedback = false;
         UpnpDeviceStore.getInstance().clear();
         DeviceItemCache.getInstance().clear();
     }
@@ -57,11 +59,15 @@ public class FeedbackFormsTest {
         WAApplication.instance.currentDevice = device;
     }
 
+    /** The feedback screen, with the new feedback form, or with the page given in its place. */
     private void open(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FragmentHelper.addFragment(activity, android.R.id.content, fragment, false);
+        AppConfig.useNewFeedback = true;
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        if (fragment != null) {
+            FragmentHelper.replaceFragment(activity, R.id.vfeedbackframe, fragment, false);
+        }
         ShadowLooper.idleMainLooper();
-        page = fragment.getView();
+        page = activity.getSupportFragmentManager().findFragmentById(R.id.vfeedbackframe).getView();
     }
 
     private void type(int id, String text) {
@@ -98,7 +104,7 @@ public class FeedbackFormsTest {
     @Test
     public void sendsFeedbackWithAnIssueTypeAndTheAppLog() throws Exception {
         int tickets = server.tickets.size();
-        open(new FeedbackFragment());
+        open(null);
         type(R.id.et_name, "Ann");
         type(R.id.et_email, "ann@example.com");
         type(R.id.et_subject, "Drops out");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,7 +17,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.service.DeviceItemCache;
 import com.galsaza.service.UpnpDeviceStore;
-import com.galsaza.view.pagesmsccontent.FragmentHelper;
+import com.galsaza.view.pagesmsccontent.FeedbackActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,12 +58,11 @@ public class SendDebugLogFragmentTest {
         DeviceItemCache.getInstance().clear();
     }
 
+    /** The feedback screen, which shows the debug-log page. */
     private void open() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SendDebugLogFragment fragment = new SendDebugLogFragment();
-        FragmentHelper.addFragment(activity, android.R.id.content, fragment, false);
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        page = fragment.getView();
+        page = activity.getSupportFragmentManager().findFragmentById(R.id.vfeedbackframe).getView();
     }
 
     private void fill(String subject, String email, String desc) {
