@@ -22,6 +22,7 @@ class Handlers {
         // issue 6: speaker settings (MCU link, Bluetooth ...)
         parts.add(new BtTransmitterPart());
         parts.add(new McuPart());
+        parts.add(new RebootPart());
 
         // issue 7 to 10: music sources
 

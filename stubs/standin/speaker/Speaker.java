@@ -91,15 +91,16 @@ public class Speaker {
     /** Starts a speaker with that name on a free port of 127.0.0.1. */
     public static Speaker start(String name) {
         try {
-            return new Speaker(name).serve();
+            return new Speaker(name).serve(0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    private Speaker serve() throws IOException {
+    /** Serves on that port of 127.0.0.1 (0 = a free one); a rebooted speaker comes back on its old one. */
+    Speaker serve(int port) throws IOException {
         Speaker s = this;
-        s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.server.createContext("/httpapi.asp", s::reply);
         s.server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "speaker " + name);

@@ -93,6 +93,7 @@ class SpeakerCommands implements CommandHandler {
         }
         if (c.equals("reboot")) {
             s.reboots++;
+            s.part(RebootPart.class).rebooted(s);
             return "OK";
         }
         if (c.equals("restoreToDefault")) {

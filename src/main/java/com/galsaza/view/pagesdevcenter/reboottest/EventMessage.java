@@ -12,6 +12,16 @@ public class EventMessage implements Serializable {
 
     private String host;
 
+    /**
+     * Discovery posts one over EventBus: type 4 when a device (its UDN) is found, with its identity
+     * text ("... Descriptor: <url>") as the host.
+     */
+    public EventMessage(String deviceId, int eventType, String host) {
+        this.deviceId = deviceId;
+        this.eventType = eventType;
+        this.host = host;
+    }
+
     public String getDeviceId() {
         return deviceId;
     }
