@@ -242,13 +242,13 @@ public class RebootTestFragment extends EqBaseFragment {
             @Override
             public void onSuccess(Object result) {
                 super.onSuccess(result);
-                WAApplication.instance.deviceManager.handleReboot(deviceId);
+                WAApplication.instance.deviceManager.removeDeviceByUuid(deviceId);
             }
 
             @Override
             public void onFailure(Exception e) {
                 super.onFailure(e);
-                WAApplication.instance.deviceManager.handleReboot(deviceId);
+                WAApplication.instance.deviceManager.removeDeviceByUuid(deviceId);
             }
         });
     }
@@ -272,6 +272,8 @@ public class RebootTestFragment extends EqBaseFragment {
                 String temp = host.substring(index + header.length() + 1);
                 URL url = new URL(temp);
                 host = url.getHost();
+                // an address with a port (host:port) keeps its port: only the host comes from the event
+                if (deviceIp.indexOf(':') > 0) host += deviceIp.substring(deviceIp.indexOf(':'));
                 msg.setHost(host);
             } catch (Exception exception) {
                 exception.printStackTrace();

@@ -1,0 +1,73 @@
+package com.galsaza.view.pagesdevcenter.reboottest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import cn.oeaudio.oeplayer.R;
+
+import com.galsaza.app.TestWAApplication;
+import com.galsaza.app.WAApplication;
+import com.galsaza.service.UpnpDeviceStore;
+import com.galsaza.view.pagesmsccontent.FragmentHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import standin.speaker.RebootPart;
+import standin.speaker.Speaker;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestWAApplication.Discovering.class)
+public class RebootTestFragmentTest {
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 40000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The found speaker is rebooted again each time discovery sees it come back; the rounds are timed. */
+    @Test
+    public void rebootsAgainOnEachReturnAndTimesIt() {
+        Speaker speaker = Speaker.start("Attic");
+        speaker.part(RebootPart.class).downMillis = 1200;
+        await(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null);
+        WAApplication.instance.selectedDevice = UpnpDeviceStore.getInstance().get(speaker.uuid);
+
+        // as ContainerActivity opens the tag "device_online_unit_test"
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RebootTestFragment fragment = new RebootTestFragment();
+        fragment.setDevice(WAApplication.instance.selectedDevice);
+        FragmentHelper.addFragment(host, android.R.id.content, fragment, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView count = host.findViewById(R.id.tv_count_lable);
+        await(() -> count.getText().toString().equals("3"));
+
+        assertEquals(4, speaker.reboots);
+        assertEquals(3, ((RecyclerView) host.findViewById(R.id.recycle_view)).getAdapter().getItemCount());
+        int min = Integer.parseInt(((TextView) host.findViewById(R.id.tv_min_lable)).getText().toString());
+        int max = Integer.parseInt(((TextView) host.findViewById(R.id.tv_max_lable)).getText().toString());
+        int avg = Integer.parseInt(((TextView) host.findViewById(R.id.tv_average_lable)).getText().toString());
+        assertTrue(min + " " + avg + " " + max, min >= 1 && min <= avg && avg <= max);
+        host.finish();
+        speaker.stop();
+    }
+}
