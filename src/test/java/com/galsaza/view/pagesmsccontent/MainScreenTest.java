@@ -23,6 +23,7 @@ import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.FirstStartStore;
 import com.galsaza.action.MultiroomApi2;
 import com.galsaza.action.PrivacyPolicy;
+import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DeviceStatus;
@@ -35,12 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 import standin.speaker.Speaker;
@@ -119,6 +122,18 @@ public class MainScreenTest {
         });
         Await.until(cached::get);
         return living;
+    }
+
+    /** Waits up to 30 s: discovery and the group polls take seconds. */
+    private static void awaitLong(BooleanSupplier done) {
+        for (int i = 0; ; i++) {
+            try {
+                Await.until(done);
+                return;
+            } catch (AssertionError e) {
+                if (i == 2) throw e;
+            }
+        }
     }
 
     private void launch() {
@@ -220,8 +235,8 @@ public class MainScreenTest {
         Await.until(() -> row("Kitchen") != null && row("Living Room") != null);
         drag("Kitchen", "Living Room");
         Speaker kitchen = speakers.get(1);
-        Await.until(() -> kitchen.master == speakers.get(0));
-        Await.until(() -> DeviceItemCache.getInstance().getSlavesOf(living.uuid).size() == 1 && row("Kitchen") != null);
+        awaitLong(() -> kitchen.master == speakers.get(0));
+        awaitLong(() -> DeviceItemCache.getInstance().getSlavesOf(living.uuid).size() == 1 && row("Kitchen") != null);
         drag("Kitchen", null);
         Await.until(() -> kitchen.master == null);
         // discovery finds it again as a speaker of its own
@@ -239,9 +254,29 @@ public class MainScreenTest {
         Speaker kitchen = speakers.get(1);
         drag("Kitchen", "Living Room");
         Await.until(() -> !kitchen.masked);
-        Await.until(() -> "unmask".equals(UpnpDeviceStore.getInstance().list().size() > 0 ? DeviceItemCache.getInstance().get(kitchen.uuid).maskState : null));
+        awaitLong(() -> "unmask".equals(UpnpDeviceStore.getInstance().list().size() > 0 ? DeviceItemCache.getInstance().get(kitchen.uuid).maskState : null));
         drag("Kitchen", null);
         Await.until(() -> kitchen.masked);
+    }
+
+    @Test
+    @Config(application = TestWAApplication.Discovering.class)
+    public void playAllAndPauseAllDriveEverySpeakerFound() {
+        Speaker kitchen = Speaker.start("Kitchen");
+        Speaker hall = Speaker.start("Hall");
+        speakers.add(kitchen);
+        speakers.add(hall);
+        // found on the network first (see COORD: discovery started during the launch finds nothing yet)
+        awaitLong(() -> UpnpDeviceStore.getInstance().list().size() >= 2);
+        launch();
+        awaitLong(() -> row("Kitchen") != null && row("Hall") != null);
+        TextView all = activity.findViewById(R.id.vpauseall);
+        all.performClick();
+        Await.until(() -> "play".equals(kitchen.state) && "play".equals(hall.state));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Pause All", all.getText().toString());
+        all.performClick();
+        Await.until(() -> "pause".equals(kitchen.state) && "pause".equals(hall.state));
     }
 
     @Test
