@@ -20,12 +20,15 @@ class Handlers {
         parts.add(new InputsPart());
 
         // issue 6: speaker settings (MCU link, Bluetooth ...)
+        parts.add(new BtTransmitterPart());
+        parts.add(new McuPart());
 
         // issue 7 to 10: music sources
 
         // issue 11 and 12: voice services
 
         // issue 13 and 14: add-speaker wizard
+        parts.add(new SetupPart());
 
         // issue 15: feedback
         parts.add(new LogCommands());
