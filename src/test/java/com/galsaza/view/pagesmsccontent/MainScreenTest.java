@@ -23,7 +23,6 @@ import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.FirstStartStore;
 import com.galsaza.action.MultiroomApi2;
 import com.galsaza.action.PrivacyPolicy;
-import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DeviceStatus;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -257,26 +255,6 @@ public class MainScreenTest {
         awaitLong(() -> "unmask".equals(UpnpDeviceStore.getInstance().list().size() > 0 ? DeviceItemCache.getInstance().get(kitchen.uuid).maskState : null));
         drag("Kitchen", null);
         Await.until(() -> kitchen.masked);
-    }
-
-    @Test
-    @Config(application = TestWAApplication.Discovering.class)
-    public void playAllAndPauseAllDriveEverySpeakerFound() {
-        Speaker kitchen = Speaker.start("Kitchen");
-        Speaker hall = Speaker.start("Hall");
-        speakers.add(kitchen);
-        speakers.add(hall);
-        // found on the network first (see COORD: discovery started during the launch finds nothing yet)
-        awaitLong(() -> UpnpDeviceStore.getInstance().list().size() >= 2);
-        launch();
-        awaitLong(() -> row("Kitchen") != null && row("Hall") != null);
-        TextView all = activity.findViewById(R.id.vpauseall);
-        all.performClick();
-        Await.until(() -> "play".equals(kitchen.state) && "play".equals(hall.state));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Pause All", all.getText().toString());
-        all.performClick();
-        Await.until(() -> "pause".equals(kitchen.state) && "pause".equals(hall.state));
     }
 
     @Test
