@@ -60,6 +60,7 @@ public class LinkDeviceAddActivityTest {
     public void start() {
         // the pages' spinners turn for ever: as on a phone, only while drawn (these tests draw nothing)
         ShadowView.setUseRealViewAnimations(true);
+        UpnpDeviceStore.getInstance().clear();
         speaker = Speaker.start("Living Room");
         System.setProperty("oeplayer.speakerHotspot", speaker.address());
         device = new DeviceInfo();

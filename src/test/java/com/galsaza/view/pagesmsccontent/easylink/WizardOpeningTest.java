@@ -13,10 +13,12 @@ import com.galsaza.action.PrivacyPolicy;
 import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 /** The main screen's device list opens the wizard: its Add button, and by itself with no speaker. */
@@ -28,7 +30,8 @@ public class WizardOpeningTest {
         PrivacyPolicy.setPrivacyAgreed(true);
         FirstStartStore.setFirstStart(false);
         UpnpDeviceStore.getInstance().clear();
-        MusicContentPagersActivity main = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().get();
+        ActivityController<MusicContentPagersActivity> controller = Robolectric.buildActivity(MusicContentPagersActivity.class).setup();
+        MusicContentPagersActivity main = controller.get();
         ShadowApplication app = shadowOf(main.getApplication());
 
         main.findViewById(R.id.vadd).performClick();
@@ -43,5 +46,13 @@ public class WizardOpeningTest {
         }
         assertEquals(LinkDeviceAddActivity.class.getName(), auto.getComponent().getClassName());
         assertEquals("home oncreated", auto.getStringExtra("LinkLoader"));
+        controller.pause().stop().destroy();
+    }
+
+    /** The agreement and first start are kept in static preferences that outlive the test's application. */
+    @After
+    public void forget() {
+        PrivacyPolicy.setPrivacyAgreed(false);
+        FirstStartStore.setFirstStart(true);
     }
 }
