@@ -80,13 +80,13 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
             Log.i("DIRECT-LINK", " FragDirectSelectDevice_Android_O  is acme wifi");
             // Each hotspot resume replaces currentDevice with a new DeviceInfo. It holds the
             // address from AppUtils.getIpAddress, with the joined SSID as both ssid and
-            // name. deviceSsid is the value SpeakerWaitThread matches devices against.
+            // displayName. deviceSsid is the value SpeakerWaitThread matches devices against.
             WAApplication.instance.currentDevice = new DeviceInfo();
             String value = AppUtils.getIpAddress(this.getActivity());
             WAApplication.instance.currentDevice.ip = value;
             value = WAApplication.normalizeSsid(NetworkUtil.getWifiInfo().getSSID());
             WAApplication.instance.currentDevice.ssid = value;
-            WAApplication.instance.currentDevice.name = value;
+            WAApplication.instance.currentDevice.displayName = value;
             LinkDeviceAddActivity.deviceSsid = value;
             LinkDeviceAddActivity.inputPassword = "";
             // Every resume on the hotspot starts another SpeakerWaitThread.
