@@ -39,6 +39,9 @@ public class StandIns {
 
         // issue 11 and 12: sign-in services
 
+        // issue 14: the speakers' EasyLink responder
+        System.setProperty("oeplayer.easyLink", standin.speaker.EasyLinkPart.address());
+
         // issue 15: ticket server and log store
         try {
             System.setProperty("oeplayer.feedbackServer", standin.feedback.FeedbackServer.start());

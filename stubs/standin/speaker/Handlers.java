@@ -29,6 +29,7 @@ class Handlers {
 
         // issue 13 and 14: add-speaker wizard
         parts.add(new SetupPart());
+        parts.add(new EasyLinkPart());
 
         // issue 15: feedback
         parts.add(new LogCommands());

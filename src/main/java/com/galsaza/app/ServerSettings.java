@@ -43,6 +43,10 @@ public class ServerSettings {
     // issue 11 and 12: voice services
 
     // issue 13 and 14: add-speaker wizard
+    /** "host:port" where the EasyLink setup sends the router's name and password: the broadcast address. */
+    public static String easyLink() {
+        return get("oeplayer.easyLink", "255.255.255.255:8300");
+    }
 
     // issue 15: feedback
     /** The support ticket server and the log store (FeedbackApi reads it). */

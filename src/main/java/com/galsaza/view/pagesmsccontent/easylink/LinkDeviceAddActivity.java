@@ -552,6 +552,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
             case LINK_ALEXA_2:
             case LINK_ALEXA_3:
             case LINK_ALEXA_4:
+            case LINK_ALEXA_LANGUAGE:
                 if (AppConfig.altLinkFlow) {
                     if (AppFlags.isLightMode) {
                         ret = new ZoloDeviceSettingFragment();
@@ -563,6 +564,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
                 }
                 break;
             case LINK_SET_CONNECT_NETWORK:
+            case LINK_NEW_SET_CONNECT_NETWORK:
                 if (AppConfig.altLinkFlow) {
                     ret = new AltConnectNetworkFragment();
                 } else
@@ -610,8 +612,9 @@ public class LinkDeviceAddActivity extends FragmentActivity {
                 ret = new PowerNoticeFragment();
                 break;
             case LINK_STEP_NULL:
-                // Callers must never request LINK_STEP_NULL; it always throws.
-                throw new IllegalArgumentException("not implements null");
+                // The retry page, as its label says.
+                ret = AppConfig.altLinkFlow ? new FailedRetryFragment() : new LinkRetryFragment();
+                break;
             case LINK_SUCCESS:
                 if (AppConfig.altLinkFlow) {
                     ret = new AltLinkSuccessFragment();

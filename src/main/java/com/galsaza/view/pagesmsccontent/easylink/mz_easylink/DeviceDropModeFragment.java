@@ -1,5 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink;
 
-/** A page of the EasyLink, WPS and BLE flows (issue 14): a placeholder until that page is written. */
-public class DeviceDropModeFragment extends BaseLinkFragment {
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.alt.DeviceModeFragment;
+
+/** The setup-method choice (DeviceModeFragment). */
+public class DeviceDropModeFragment extends DeviceModeFragment {
 }

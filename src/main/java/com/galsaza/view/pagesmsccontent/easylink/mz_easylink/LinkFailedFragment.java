@@ -1,5 +1,5 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink;
 
-/** A page of the EasyLink, WPS and BLE flows (issue 14): a placeholder until that page is written. */
-public class LinkFailedFragment extends BaseLinkFragment {
+/** The failed page: the retry page after the second failure. */
+public class LinkFailedFragment extends LinkRetryFragment {
 }

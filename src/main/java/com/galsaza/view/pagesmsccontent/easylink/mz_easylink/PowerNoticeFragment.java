@@ -1,5 +1,16 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink;
 
-/** A page of the EasyLink, WPS and BLE flows (issue 14): a placeholder until that page is written. */
-public class PowerNoticeFragment extends BaseLinkFragment {
+import cn.oeaudio.oeplayer.R;
+
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity.LinkStep;
+
+/** Power the speaker on first; Next puts it in setup mode. */
+public class PowerNoticeFragment extends LinkPageFragment {
+
+    @Override
+    protected void initPage() {
+        setTitle(R.string.title_dev_add);
+        message.setText(R.string.adddevice_Plug_in_the_speaker);
+        setButton(button1, R.string.adddevice_Next, LinkStep.LINK_STEP_WPS);
+    }
 }

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.alt;
 
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.BaseLinkFragment;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.DeviceSettingFragment;
 
-/** A page of the EasyLink, WPS and BLE flows (issue 14): a placeholder until that page is written. */
-public class AltDeviceSettingFragment extends BaseLinkFragment {
+/** The new speaker's settings in the alternate flow. */
+public class AltDeviceSettingFragment extends DeviceSettingFragment {
 }

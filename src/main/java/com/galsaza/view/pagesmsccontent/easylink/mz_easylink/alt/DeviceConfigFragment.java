@@ -1,7 +1,19 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.alt;
 
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.BaseLinkFragment;
+import cn.oeaudio.oeplayer.R;
 
-/** A page of the EasyLink, WPS and BLE flows (issue 14): a placeholder until that page is written. */
-public class DeviceConfigFragment extends BaseLinkFragment {
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity.LinkStep;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.EasyLinkConfigFragment;
+
+/** EasyLink in the alternate flow, with Cancel: it stops and says the setup was cancelled. */
+public class DeviceConfigFragment extends EasyLinkConfigFragment {
+
+    @Override
+    protected void initPage() {
+        super.initPage();
+        setButton(button1, R.string.adddevice_Cancel, v -> {
+            stop();
+            link().showStep(LinkStep.LINK_USER_CANCEL);
+        });
+    }
 }

@@ -1,7 +1,13 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.alt;
 
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.BaseLinkFragment;
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity.LinkStep;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.LinkRetryFragment;
 
-/** A page of the EasyLink, WPS and BLE flows (issue 14): a placeholder until that page is written. */
-public class DirectFailedFragment extends BaseLinkFragment {
+/** The direct setup failed: Retry starts it again at the speaker's hotspot. */
+public class DirectFailedFragment extends LinkRetryFragment {
+
+    @Override
+    protected LinkStep retryStep() {
+        return LinkStep.LINK_DIRECT_SELECT_DEVICE;
+    }
 }

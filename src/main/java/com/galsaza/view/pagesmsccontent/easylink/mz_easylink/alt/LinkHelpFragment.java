@@ -1,7 +1,17 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.alt;
 
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.BaseLinkFragment;
+import cn.oeaudio.oeplayer.R;
 
-/** A page of the EasyLink, WPS and BLE flows (issue 14): a placeholder until that page is written. */
-public class LinkHelpFragment extends BaseLinkFragment {
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity.LinkStep;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.LinkPageFragment;
+
+/** What to check when the setup fails; Retry goes back to the password. */
+public class LinkHelpFragment extends LinkPageFragment {
+
+    @Override
+    protected void initPage() {
+        setTitle(R.string.adddevice_Help);
+        message.setText(R.string.adddevice_link_help);
+        setButton(button1, R.string.adddevice_Retry, LinkStep.LINK_INPUT_PWD);
+    }
 }

@@ -1,9 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.alt;
 
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.BaseLinkFragment;
-
-/** A page of the EasyLink, WPS and BLE flows (issue 14): a placeholder until that page is written. */
-public class NetworkConfigFragment extends BaseLinkFragment {
+/** EasyLink opened from the speaker list (fromLoader), with Cancel. */
+public class NetworkConfigFragment extends DeviceConfigFragment {
 
     boolean fromLoader;
 

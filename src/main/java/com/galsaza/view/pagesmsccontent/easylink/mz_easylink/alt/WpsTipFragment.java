@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.alt;
 
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.BaseLinkFragment;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.WpsStepFragment;
 
-/** A page of the EasyLink, WPS and BLE flows (issue 14): a placeholder until that page is written. */
-public class WpsTipFragment extends BaseLinkFragment {
+/** The setup-mode tip of the alternate flow. */
+public class WpsTipFragment extends WpsStepFragment {
 }

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.zolo;
 
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.BaseLinkFragment;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.alt.DeviceModeFragment;
 
-/** A page of the EasyLink, WPS and BLE flows (issue 14): a placeholder until that page is written. */
-public class ZoloDeviceModeFragment extends BaseLinkFragment {
+/** The setup-method choice in the light look. */
+public class ZoloDeviceModeFragment extends DeviceModeFragment {
 }

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.zolo;
 
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.BaseLinkFragment;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.EasyLinkConfigFragment;
 
-/** A page of the EasyLink, WPS and BLE flows (issue 14): a placeholder until that page is written. */
-public class ZoloLinkFragment extends BaseLinkFragment {
+/** EasyLink in the light look; Back does not leave it (LinkDeviceAddActivity.onKeyDown). */
+public class ZoloLinkFragment extends EasyLinkConfigFragment {
 }

@@ -1,7 +1,75 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.setup.wps;
 
-import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.BaseLinkFragment;
+import cn.oeaudio.oeplayer.R;
 
-/** A page of the EasyLink, WPS and BLE flows (issue 14): a placeholder until that page is written. */
-public class WpsFragment extends BaseLinkFragment {
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceInfo;
+import com.galsaza.service.UpnpDeviceStore;
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity.LinkStep;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.EasyLinkConfigFragment;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.LinkPageFragment;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * WPS: press the router's WPS button, then the speaker's WPS key, and the speaker joins the router
+ * by itself. Next waits (wpsTime, the two minutes WPS lasts) for a speaker that was not on the
+ * network before; it becomes the wizard's speaker. None: the failed page.
+ */
+public class WpsFragment extends LinkPageFragment {
+
+    /** How long to wait for the speaker, in ms. */
+    public static int wpsTime = 120000;
+
+    private volatile Thread waiter;
+
+    @Override
+    protected void initPage() {
+        setTitle(R.string.adddevice_WPS);
+        message.setText(R.string.adddevice_wps_steps);
+        setButton(button1, R.string.adddevice_Next, v -> waitForSpeaker());
+    }
+
+    private void waitForSpeaker() {
+        message.setText(R.string.adddevice_Searching___);
+        button1.setVisibility(android.view.View.GONE);
+        final Set<String> known = new HashSet<>();
+        for (DeviceInfo device : UpnpDeviceStore.getInstance().getMasters()) {
+            known.add(device.uuid);
+        }
+        final LinkDeviceAddActivity activity = link();
+        final long end = System.currentTimeMillis() + wpsTime;
+        waiter = new Thread(() -> {
+            for (int tick = 0; waiter == Thread.currentThread(); tick++) {
+                if (tick % 10 == 0) {
+                    WAApplication.instance.refresh();
+                }
+                for (DeviceInfo device : UpnpDeviceStore.getInstance().getMasters()) {
+                    if (!known.contains(device.uuid)) {
+                        EasyLinkConfigFragment.linked(activity, device);
+                        return;
+                    }
+                }
+                if (System.currentTimeMillis() > end) {
+                    LinkDeviceAddActivity.linkCount++;
+                    activity.showStep(LinkStep.LINK_FAILED);
+                    return;
+                }
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        waiter.start();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        waiter = null;
+    }
 }
