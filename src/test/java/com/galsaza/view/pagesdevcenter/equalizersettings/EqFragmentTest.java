@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import android.support.v4.app.FragmentActivity;
+import android.content.Intent;
 import android.widget.SeekBar;
 
 import cn.oeaudio.oeplayer.R;
@@ -15,7 +15,7 @@ import com.galsaza.Await;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DeviceStatus;
-import com.galsaza.view.pagesmsccontent.FragmentHelper;
+import com.galsaza.view.pagesmsccontent.ContainerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +41,8 @@ public class EqFragmentTest {
         device.status = DeviceStatus.parse(speaker.statusJson());
         WAApplication.instance.currentDevice = device;
 
-        // as ContainerActivity opens the tag "equalizer_setting"
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FragmentHelper.addFragment(host, android.R.id.content, new EqFragment(), false);
+        ContainerActivity host = Robolectric.buildActivity(ContainerActivity.class, new Intent(WAApplication.instance,
+                ContainerActivity.class).putExtra("FRAGMENT_TAG", "equalizer_setting")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         SeekBar bass = host.findViewById(R.id.vseekbar1);
         SeekBar treble = host.findViewById(R.id.vseekbar2);

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -14,7 +14,7 @@ import cn.oeaudio.oeplayer.R;
 import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.UpnpDeviceStore;
-import com.galsaza.view.pagesmsccontent.FragmentHelper;
+import com.galsaza.view.pagesmsccontent.ContainerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +52,8 @@ public class RebootTestFragmentTest {
         await(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null);
         WAApplication.instance.selectedDevice = UpnpDeviceStore.getInstance().get(speaker.uuid);
 
-        // as ContainerActivity opens the tag "device_online_unit_test"
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        RebootTestFragment fragment = new RebootTestFragment();
-        fragment.setDevice(WAApplication.instance.selectedDevice);
-        FragmentHelper.addFragment(host, android.R.id.content, fragment, false);
+        ContainerActivity host = Robolectric.buildActivity(ContainerActivity.class, new Intent(WAApplication.instance,
+                ContainerActivity.class).putExtra("FRAGMENT_TAG", "device_online_unit_test")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView count = host.findViewById(R.id.tv_count_lable);
         await(() -> count.getText().toString().equals("3"));
