@@ -180,7 +180,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
         if (musicItems == null || musicItems.size() <= 0) return;
 
         // This is the same paged URL that playTrack builds, with 50 per page to match the load
-        // size. The page is the current one, which can be past the first.
+        // size. It starts at the first page, since the tracks span every page loaded.
         String sa = XimalayaApi.albumTracksUrl(album.id, 1, 50);
         PlayParams params = new PlayParams();
         params.activity = getActivity();
