@@ -41,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 import standin.speaker.Speaker;
@@ -119,6 +120,18 @@ public class MainScreenTest {
         });
         Await.until(cached::get);
         return living;
+    }
+
+    /** Waits up to 30 s: discovery and the group polls take seconds. */
+    private static void awaitLong(BooleanSupplier done) {
+        for (int i = 0; ; i++) {
+            try {
+                Await.until(done);
+                return;
+            } catch (AssertionError e) {
+                if (i == 2) throw e;
+            }
+        }
     }
 
     private void launch() {
@@ -220,8 +233,8 @@ public class MainScreenTest {
         Await.until(() -> row("Kitchen") != null && row("Living Room") != null);
         drag("Kitchen", "Living Room");
         Speaker kitchen = speakers.get(1);
-        Await.until(() -> kitchen.master == speakers.get(0));
-        Await.until(() -> DeviceItemCache.getInstance().getSlavesOf(living.uuid).size() == 1 && row("Kitchen") != null);
+        awaitLong(() -> kitchen.master == speakers.get(0));
+        awaitLong(() -> DeviceItemCache.getInstance().getSlavesOf(living.uuid).size() == 1 && row("Kitchen") != null);
         drag("Kitchen", null);
         Await.until(() -> kitchen.master == null);
         // discovery finds it again as a speaker of its own
@@ -239,7 +252,7 @@ public class MainScreenTest {
         Speaker kitchen = speakers.get(1);
         drag("Kitchen", "Living Room");
         Await.until(() -> !kitchen.masked);
-        Await.until(() -> "unmask".equals(UpnpDeviceStore.getInstance().list().size() > 0 ? DeviceItemCache.getInstance().get(kitchen.uuid).maskState : null));
+        awaitLong(() -> "unmask".equals(UpnpDeviceStore.getInstance().list().size() > 0 ? DeviceItemCache.getInstance().get(kitchen.uuid).maskState : null));
         drag("Kitchen", null);
         Await.until(() -> kitchen.masked);
     }
