@@ -129,6 +129,21 @@ public class WAApplication extends Application {
     /** The uuid of the speaker the wizard set up last. */
     public String deviceId;
 
+    /** Tells the wizard's pages when the phone's Wi-Fi connects or drops ("wifi  connected", "wifi disconnected"). */
+    void relayWifiState() {
+        registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, android.content.Intent intent) {
+                android.net.NetworkInfo info = intent.getParcelableExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO);
+                if (info != null && info.getState() == android.net.NetworkInfo.State.CONNECTED) {
+                    sendBroadcast(new android.content.Intent("wifi  connected"));
+                } else if (info != null && info.getState() == android.net.NetworkInfo.State.DISCONNECTED) {
+                    sendBroadcast(new android.content.Intent("wifi disconnected"));
+                }
+            }
+        }, new android.content.IntentFilter(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION));
+    }
+
     // issue 15: feedback
     public String getAppVersion() {
         try {
@@ -163,6 +178,7 @@ public class WAApplication extends Application {
         FeatureConfig.applyDefaults();
         ThemeColors.applyTheme();
         FirmwareConfig.init(this);
+        relayWifiState();
     }
 
     /** Shows or hides the loading overlay over the given activity. */
