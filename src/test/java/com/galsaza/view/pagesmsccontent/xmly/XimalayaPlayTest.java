@@ -67,7 +67,7 @@ public class XimalayaPlayTest {
     }
 
     @Test
-    public void aTappedTrackPlaysTheAlbumFromItAndThePlayButtonPausesAndResumes() {
+    public void aTappedTrackPlaysTheAlbumFromItThePlayButtonPausesAndResumesAndMoreShowsTheQueue() {
         StandIns.startAll();
         Speaker speaker = Speaker.start("Den");
         UpnpPart queue = speaker.part(UpnpPart.class);
@@ -87,6 +87,10 @@ public class XimalayaPlayTest {
         await(() -> "pause".equals(speaker.state));
         play.performClick();
         await(() -> "play".equals(speaker.state));
+
+        activity.findViewById(R.id.vmore).performClick();
+        await(() -> list().getAdapter().getCount() == 50);
+        assertEquals("Morning Pop 1", list().getAdapter().getItem(0));
         speaker.stop();
     }
 }
