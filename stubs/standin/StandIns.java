@@ -36,6 +36,13 @@ public class StandIns {
         }
 
         // issue 10: Tidal content
+        try {
+            String accounts = standin.accounts.AccountServer.start();
+            System.setProperty("oeplayer.tidal", accounts + "/tidal");
+            System.setProperty("oeplayer.qobuz", accounts + "/qobuz");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
 
         // issue 11 and 12: sign-in services
 

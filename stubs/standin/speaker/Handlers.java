@@ -24,6 +24,7 @@ class Handlers {
         parts.add(new McuPart());
 
         // issue 7 to 10: music sources
+        parts.add(new TidalPart());
 
         // issue 11 and 12: voice services
 

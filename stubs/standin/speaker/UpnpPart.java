@@ -245,21 +245,36 @@ public class UpnpPart implements CommandHandler {
                 if (in.get("UserName").isEmpty() || in.get("PassWord").isEmpty()) {
                     throw new IllegalArgumentException("no user name or password");
                 }
-                accounts.put(in.get("AccountSource"), in.get("UserName"));
-                out.put("Result", "OK");
+                // issue 10: a source the account stand-in serves takes its answer; refused, nobody is signed in
+                org.json.JSONObject login = standin.accounts.AccountServer.login(in.get("AccountSource"), in.get("UserName"), in.get("PassWord"));
+                if (login == null || login.getString("code").equals("0")) {
+                    accounts.put(in.get("AccountSource"), in.get("UserName"));
+                }
+                out.put("Result", login == null ? "OK" : login.toString());
                 break;
             case "UserLogout":
                 out.put("Result", accounts.remove(in.get("AccountSource")) != null ? "OK" : "not login");
                 break;
             case "GetUserInfo": {
                 String user = accounts.get(in.get("AccountSource"));
-                out.put("Result", user == null ? "{}" : "{\"msg\":\"login\",\"user\":\"" + user + "\"}");
+                out.put("Result", user == null ? "{\"status\":\"not login\"}" : account(in.get("AccountSource"), user)
+                        .put("msg", "login").put("user", user).toString());
                 break;
             }
             default:
                 throw new IllegalArgumentException("no action " + action);
         }
         return out;
+    }
+
+    /** issue 10: the account as the speaker reports it (status "Auto_Define", user name, id, session, plan). */
+    private static org.json.JSONObject account(String source, String user) throws Exception {
+        org.json.JSONObject a = standin.accounts.AccountServer.account(source, user);
+        org.json.JSONObject info = new org.json.JSONObject().put("status", "Auto_Define").put("userName", user);
+        for (String key : new String[]{"userId", "sessionId", "accountDetail"}) {
+            info.put(key, a == null ? "" : a.getString(key));
+        }
+        return info;
     }
 
     /** "CurrentQueue" is the playing queue. */

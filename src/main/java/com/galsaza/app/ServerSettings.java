@@ -39,6 +39,15 @@ public class ServerSettings {
     }
 
     // issue 10: Tidal and Qobuz
+    /** The Tidal web API: an account's playlists, albums and the featured lists. */
+    public static String tidalBase() {
+        return get("oeplayer.tidal", "https://api.tidal.com/v1");
+    }
+
+    /** The Qobuz web API: an account's albums. */
+    public static String qobuzBase() {
+        return get("oeplayer.qobuz", "https://www.qobuz.com/api.json/0.2");
+    }
 
     // issue 11 and 12: voice services
 

@@ -30,4 +30,6 @@ public class MusicItem implements java.io.Serializable {
     public String genre;
 
     // issue 10: Tidal and Qobuz
+    /** The track's id at the source (Tidal). */
+    public String trackId;
 }

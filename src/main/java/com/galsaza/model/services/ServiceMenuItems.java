@@ -16,7 +16,7 @@ import java.util.List;
 public class ServiceMenuItems {
 
     /** The build's music sources, as FeatureConfig reads them. */
-    public static final String BUILD_SOURCES = "TI,DB,HR,XM,SP,QT,QQ,TD,NPT,ALX";
+    public static final String BUILD_SOURCES = "TI,DB,HR,XM,SP,QT,QQ,TD,NPT,QB,ALX";
 
     private static final Object[][] SERVICES = {
             {"TI", "TuneIn", "TuneIn", R.drawable.sourcemanage_sourcehome_006_selected},

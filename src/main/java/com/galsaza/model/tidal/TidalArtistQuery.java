@@ -1,7 +1,11 @@
 package com.galsaza.model.tidal;
 
-/** An artist whose Tidal page is asked for. */
+/** An artist whose Tidal page is asked for; also a row of the Tidal home page (the account row: isAccount). */
 public class TidalArtistQuery {
     public String artist;
     public String artistId;
+    public String title;
+    public String subTitle;
+    public int iconResId;
+    public boolean isAccount;
 }

@@ -8,6 +8,9 @@ public class TidalContentItem {
     public String artist;
     public String artistId;
     public String album;
+    /** The playlist's, album's or track's id; a track's stream. */
+    public String id;
+    public String url;
 
     /** The album of a track. */
     public static TidalContentItem fromMusicItem(MusicItem item) {

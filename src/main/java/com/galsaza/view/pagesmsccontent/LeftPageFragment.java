@@ -161,7 +161,14 @@ public class LeftPageFragment extends Fragment implements Observer {
             case "TuneIn": return new com.galsaza.view.pagesmsccontent.tunein.TuneInFragment();
             case "Rhapsody": return new com.galsaza.view.pagesmsccontent.rhapsody.RhapsodyFragment();
 
-            // issue 10: Tidal and Qobuz ("TiDal", "Qobuz")
+            // issue 10: Tidal and Qobuz ("TiDal", "Qobuz"): the Tidal prompt asks the speaker and opens home or login
+            case "TiDal":
+                com.galsaza.view.pagesmsccontent.tidal.TidalHomeFragment2.needRefresh = true;
+                return new com.galsaza.view.pagesmsccontent.tidal.TidalHomeFragment2();
+            case "Qobuz":
+                com.galsaza.model.qobuz.QobuzUser qobuz = com.galsaza.action.qobuz.QobuzUserManager.getInstance().getCurrentUser();
+                return qobuz != null && qobuz.token != null ? new com.galsaza.view.pagesmsccontent.qobuz.QobuzHomeFragment()
+                        : new com.galsaza.view.pagesmsccontent.qobuz.QobuzLoginFragment();
 
             // issue 11: Alexa ("Amazon")
 

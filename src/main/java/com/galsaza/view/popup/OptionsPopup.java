@@ -37,6 +37,8 @@ public class OptionsPopup extends PopupWindow {
     private final Activity activity;
     private final LinearLayout rows;
     private OnOptionClickListener clickListener;
+    private String cancelText;
+    private View.OnClickListener cancelListener;
 
     public OptionsPopup(Activity activity) {
         super(new LinearLayout(activity), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -83,6 +85,26 @@ public class OptionsPopup extends PopupWindow {
             });
             rows.addView(row);
         }
+        if (cancelListener != null) {
+            TextView cancel = new TextView(activity);
+            cancel.setText(cancelText);
+            cancel.setTextColor(ThemeColors.textPrimaryColor);
+            cancel.setTextSize(16);
+            cancel.setGravity(Gravity.CENTER);
+            cancel.setPadding(32, 24, 32, 24);
+            cancel.setOnClickListener(cancelListener);
+            rows.addView(cancel);
+        }
+    }
+
+    /** With a listener, the options end with a Cancel row (issue 10: the Tidal pages). */
+    public void setOnCancelListener(String text, View.OnClickListener listener) {
+        cancelText = text;
+        cancelListener = listener;
+    }
+
+    public void setCancelText(String text) {
+        cancelText = text;
     }
 
     public void setOnOptionClickListener(OnOptionClickListener listener) {

@@ -23,7 +23,7 @@ import com.galsaza.model.qobuz.QobuzUser;
 import com.galsaza.utils.CryptUtils;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.dialog.DialogHelper;
-import com.galsaza.view.dialog.params.DialogConfig;
+import com.galsaza.view.dialog.config.DialogConfig;
 import com.galsaza.view.pagesmsccontent.ContentPagerState;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import app.theme.AppFlags;
@@ -150,9 +150,9 @@ public class QobuzLoginFragment extends BaseQobuzFragment {
                     config.title = ResourceUtils.getString("qobuz_Hint");;
                     config.message = ResourceUtils.getString("qobuz_The_username_can_t_be_empty");
                     config.confirmText = ResourceUtils.getString("qobuz_Confirm");
-                    config.textColor = ThemeColors.selectedTextColor;
-                    if(AppFlags.darkMode){
-                        config.textColor = ThemeColors.iconTintColor;
+                    config.confirmTextColor = ThemeColors.selectedTextColor;
+                    if(AppFlags.isDarkMode){
+                        config.confirmTextColor = ThemeColors.iconTintColor;
                     }
                     DialogHelper.show(config, new View.OnClickListener() {
                         @Override
@@ -169,9 +169,9 @@ public class QobuzLoginFragment extends BaseQobuzFragment {
                     config.title = ResourceUtils.getString("qobuz_Hint");;
                     config.message = ResourceUtils.getString("qobuz_The_password_can_t_be_empty");
                     config.confirmText = ResourceUtils.getString("qobuz_Confirm");
-                    config.textColor = ThemeColors.selectedTextColor;
-                    if(AppFlags.darkMode){
-                        config.textColor = ThemeColors.iconTintColor;
+                    config.confirmTextColor = ThemeColors.selectedTextColor;
+                    if(AppFlags.isDarkMode){
+                        config.confirmTextColor = ThemeColors.iconTintColor;
                     }
                     DialogHelper.show(config, new View.OnClickListener() {
                         @Override
@@ -187,7 +187,6 @@ public class QobuzLoginFragment extends BaseQobuzFragment {
                     @Override
                     public void onSuccess(QobuzUser qobuzUser) {
                         WAApplication.instance.showLoading(getActivity(), false, null);
-                        qobuzUser.token = WAApplication.instance.session.user.getToken();
                         qobuzUser.password = password;
                         qobuzUser.userName = email;
                         QobuzUserManager.getInstance().saveUser(qobuzUser);

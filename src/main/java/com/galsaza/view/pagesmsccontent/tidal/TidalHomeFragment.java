@@ -128,9 +128,10 @@ public class TidalHomeFragment extends TidalSongsFragment implements Observer {
 
         adapter = new TidalItemAdapter(getActivity());
 
-        // This appends to the existing list rather than replacing it, so the adapter shows
-        // whatever the list holds after this call.
+        // The list is refilled, since rootView and this fragment's list outlive a view
+        // recreation; the account's playlists and albums are fetched for My Music.
         loadDefaultItems();
+        if (account != null) setupPullToRefresh();
 
         adapter.setItems(items);
 
@@ -138,6 +139,7 @@ public class TidalHomeFragment extends TidalSongsFragment implements Observer {
     }
 
     private void loadDefaultItems() {
+        items.clear();
         TidalArtistQuery v = new TidalArtistQuery();
         v.title = ResourceUtils.getString("tidal_What_s_New");
         v.iconResId = R.drawable.sourcemanage_tidalhome_002;
@@ -174,8 +176,8 @@ public class TidalHomeFragment extends TidalSongsFragment implements Observer {
             v.title = account.userName;
             v.subTitle = account.accountDetail;
             v.isAccount = true;
+            items.add(v);
         }
-        items.add(v);
     }
 
     @Override
@@ -241,7 +243,7 @@ public class TidalHomeFragment extends TidalSongsFragment implements Observer {
             }
         }, 20000);
 
-        LoginManager.getInstance().logout(device, "Tidal", logoutCallback);
+        LoginManager.getInstance().logout(deviceInfo, "Tidal", logoutCallback);
     }
 
     /**
@@ -282,7 +284,7 @@ public class TidalHomeFragment extends TidalSongsFragment implements Observer {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        needReload = true;
+                        TidalHomeFragment2.needRefresh = true;
                         // The fragment may have been detached while logout was in progress, so the
                         // navigation is skipped if there is no activity.
                         if (getActivity() != null) {
@@ -313,7 +315,7 @@ public class TidalHomeFragment extends TidalSongsFragment implements Observer {
                     public void run() {
                         // needReload is set to false only when logout fails. It is set to true
                         // only when logout succeeds.
-                        needReload = false;
+                        TidalHomeFragment2.needRefresh = false;
                         WAApplication.instance.showToast(getActivity(), true,  ResourceUtils.getString("tidal_Log_out_failed"));
                     }
                 });

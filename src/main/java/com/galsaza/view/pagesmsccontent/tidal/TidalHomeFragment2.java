@@ -14,7 +14,7 @@ import com.skin.ResourceUtils;
 import com.galsaza.action.tidal.DeviceActionManager;
 import com.galsaza.action.tidal.LoginManager;
 import com.galsaza.app.WAApplication;
-import com.galsaza.model.account.LoginResult;
+import com.galsaza.model.tidal.LoginResult;
 import com.galsaza.view.pagesmsccontent.ContentPagerState;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;

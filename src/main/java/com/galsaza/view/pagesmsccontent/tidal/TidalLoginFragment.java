@@ -24,12 +24,12 @@ import app.theme.ThemeColors;
 import com.skin.ResourceUtils;
 import com.galsaza.action.log.printer.Logger;
 import com.galsaza.action.event.EventTypes;
-import com.galsaza.action.login.DeviceActionManager;
-import com.galsaza.action.login.LoginManager;
+import com.galsaza.action.tidal.DeviceActionManager;
+import com.galsaza.action.tidal.LoginManager;
 import com.galsaza.app.WAApplication;
-import com.galsaza.model.login.LoginResult;
-import com.galsaza.model.login.LoginResultBase;
-import com.galsaza.model.login.TidalLoginResult;
+import com.galsaza.model.tidal.LoginResult;
+import com.galsaza.model.tidal.LoginResultBase;
+import com.galsaza.model.tidal.TidalLoginResult;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.dialog.DialogHelper;
@@ -115,7 +115,7 @@ public class TidalLoginFragment extends TidalSongsFragment {
             confirmButton.setText(ResourceUtils.getString("tidal_Login"));
         showEmptyView(rootView, ResourceUtils.getString("tidal_NO_Result"));
         setRefreshing(false);
-        savedLogin = DeviceActionManager.getInstance().getLoginResult(deviceId);
+        savedLogin = DeviceActionManager.getInstance().getLoginResult(deviceInfo);
         if (savedLogin != null && savedLogin instanceof TidalLoginResult) {
             usernameEdit.setText(((TidalLoginResult) savedLogin).username);
             passwordEdit.setText(((TidalLoginResult) savedLogin).password);
@@ -242,7 +242,7 @@ public class TidalLoginFragment extends TidalSongsFragment {
         }, 20000L);
         setRefreshing(false);
 
-        new LoginManager().loginWithCredentials(deviceId, "Tidal", userName, PASSWORD, "", loginCallback);
+        new LoginManager().loginWithCredentials(deviceInfo, "Tidal", userName, PASSWORD, "", loginCallback);
     }
 
 
@@ -263,7 +263,7 @@ public class TidalLoginFragment extends TidalSongsFragment {
             }
             ((TidalLoginResult) loginResult).username = usernameEdit.getText().toString();
             ((TidalLoginResult) loginResult).password = passwordEdit.getText().toString();
-            DeviceActionManager.getInstance().setLoginResult(deviceId, loginResult);
+            DeviceActionManager.getInstance().setLoginResult(deviceInfo, loginResult);
             if (handler != null)
                 handler.post(new Runnable() {
                     @Override
@@ -292,7 +292,7 @@ public class TidalLoginFragment extends TidalSongsFragment {
     // ================= Content Refresh =================
 
     private void setupPullToRefresh() {
-        LoginManager.getInstance().fetchContent(deviceId, "Tidal", new LoginManager.ContentCallback() {
+        LoginManager.getInstance().queryLoginStatus(deviceInfo, "Tidal", new LoginManager.ContentCallback() {
             @Override
             public void onSuccess(final LoginResult result) {
                 if (handler != null)
@@ -300,12 +300,12 @@ public class TidalLoginFragment extends TidalSongsFragment {
                         @Override
                         public void run() {
                             if (result.status.equals("Auto_Define")) {
-                                DeviceActionManager.getInstance().saveAccountInfo(deviceId, result);
+                                DeviceActionManager.getInstance().saveAccount(deviceInfo, result);
                                 if (result != null && getActivity() != null) {
                                     TidalHomeFragment tidalHomeFragment = new TidalHomeFragment();
                                     tidalHomeFragment.setAccount(result);
                                     FragmentHelper.replaceFragment(getActivity(), R.id.vfrag, tidalHomeFragment, false);
-                                    if (isFromAlarm) {
+                                    if (fromAlarm) {
                                         ((AlarmMusicSelectActivity) getActivity()).finishSelection();
                                     } else {
                                         ((MusicContentPagersActivity) getActivity()).popAllBackStack();

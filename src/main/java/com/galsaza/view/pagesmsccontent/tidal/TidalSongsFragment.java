@@ -80,6 +80,8 @@ public class TidalSongsFragment extends BaseContentFragment {
     public void initPageView(View page) {
 
         super.initPageView(page);
+        if (super.listView instanceof PTRListView) listView = (PTRListView) super.listView;
+        if (super.gridView instanceof PTRGridView) gridView = (PTRGridView) super.gridView;
     }
 
     @Override
@@ -102,14 +104,14 @@ public class TidalSongsFragment extends BaseContentFragment {
         if (!optionItems.get(5).visible) {
             return;
         }
-        MusicItem _subitem = optionsDialog.items.get(optionsDialog.selectedIndex);
+        MusicItem _subitem = optionsDialog.musicItems.get(optionsDialog.selectedIndex);
 
         String musicSource = null;
         // Only for this source type is the item passed through PlayService.resolveItem with the
         // app's music source. For any other type, musicSource stays null and the item is used
         // unchanged.
         if (_subitem.sourceType.equals(org.teleal.cling.support.c.a.f.b_2.b)) {
-            musicSource = AppUtils.getMusicSource(WAApplication.instance);
+            musicSource = AppUtils.getDeviceUdn(WAApplication.instance);
         }
 
         if (musicSource != null) {
@@ -365,7 +367,7 @@ public class TidalSongsFragment extends BaseContentFragment {
                 WAApplication.instance.showLoading(getActivity(), false, null);
             }
         }, 15000L);
-        MusicItem _item = optionsDialog.items.get(optionsDialog.selectedIndex);
+        MusicItem _item = optionsDialog.musicItems.get(optionsDialog.selectedIndex);
 
         String deviceIp = DeviceActionManager.getInstance().getAccount().deviceIp;
         String filedid = DeviceActionManager.getInstance().getAccount().fieldId;

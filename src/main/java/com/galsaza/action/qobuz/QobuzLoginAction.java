@@ -1,0 +1,63 @@
+package com.galsaza.action.qobuz;
+
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceInfo;
+import com.galsaza.model.qobuz.QobuzUser;
+import com.galsaza.service.DeviceSession;
+import com.galsaza.service.DeviceTaskManager;
+
+import org.json.JSONObject;
+import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.c.i;
+import org.teleal.cling.model.meta.Service;
+
+/**
+ * Signs the current speaker in to Qobuz (its UserLogin action): the speaker holds the account and
+ * answers with its token; a refusal ("code" other than "0") fails with the speaker's message.
+ * Callbacks arrive on the UPnP stack's threads.
+ */
+public class QobuzLoginAction {
+
+    public interface LoginCallback {
+        void onSuccess(QobuzUser user);
+
+        void onFailure(Throwable error);
+    }
+
+    public static void login(String source, String userName, String password, String code, final LoginCallback callback) {
+        DeviceInfo device = WAApplication.instance.currentDevice;
+        DeviceSession session = device == null ? null : DeviceTaskManager.getInstance().getSession(device.uuid);
+        if (device != null && session == null) {
+            session = new DeviceSession(device);
+        }
+        Service service = session == null ? null : session.service("PlayQueue");
+        if (service == null) {
+            callback.onFailure(new IllegalStateException("no speaker"));
+            return;
+        }
+        session.execute(new org.teleal.cling.support.c.a.i(service, source, userName, password, code, "") {
+            @Override
+            public void a(d_2 invocation) {
+                QobuzUser user = new QobuzUser();
+                try {
+                    JSONObject json = new JSONObject(String.valueOf(invocation.getOutputMap().get("Result")));
+                    if (!"0".equals(json.optString("code"))) {
+                        callback.onFailure(new Exception(json.optString("message")));
+                        return;
+                    }
+                    user.userName = json.optString("userName");
+                    user.token = json.optString("sessionId");
+                } catch (Exception e) {
+                    callback.onFailure(e);
+                    return;
+                }
+                callback.onSuccess(user);
+            }
+
+            @Override
+            public void a(d_2 invocation, i response, String message) {
+                callback.onFailure(new Exception(message));
+            }
+        });
+    }
+}

@@ -1,0 +1,96 @@
+package com.galsaza.view.pagesmsccontent.tidal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.oeaudio.oeplayer.R;
+
+import com.galsaza.Await;
+import com.galsaza.action.FirstStartStore;
+import com.galsaza.action.PrivacyPolicy;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceInfo;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandIns;
+import standin.speaker.Speaker;
+import standin.speaker.UpnpPart;
+
+/** The Tidal pages, from the source menu's row, against a stand-in speaker and account server. */
+@RunWith(RobolectricTestRunner.class)
+public class TidalPagesTest {
+
+    /** The main screen with the page of a source menu row opened, as a tap on the row opens it. */
+    public static MusicContentPagersActivity openFromMenu(String title) {
+        StandIns.startAll();
+        PrivacyPolicy.setPrivacyAgreed(true);
+        FirstStartStore.setFirstStart(false);
+        MusicContentPagersActivity activity = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = activity.findViewById(R.id.left_menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            TextView t = row.findViewById(R.id.vtitle);
+            if (t != null && title.contentEquals(t.getText())) {
+                row.findViewById(R.id.vlayout).performClick();
+            }
+        }
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity;
+    }
+
+    /** The row showing text in the open page's list, or null. */
+    public static View rowTitled(MusicContentPagersActivity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.vfrag).getView();
+        ListView list = page == null ? null : findList(page);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.vtitle);
+            if (t != null && text.contentEquals(t.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = findList(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
+    }
+
+    @Test
+    public void anEmptyNameIsRefusedBeforeAnythingIsSent() {
+        Speaker speaker = Speaker.start("Den");
+        DeviceInfo device = new DeviceInfo();
+        device.uuid = speaker.uuid;
+        device.ip = speaker.address();
+        WAApplication.instance.currentDevice = device;
+        MusicContentPagersActivity activity = openFromMenu("TIDAL");
+        TidalLoginFragment login = new TidalLoginFragment();
+        com.galsaza.view.pagesmsccontent.FragmentHelper.replaceFragment(activity, R.id.vfrag, login, false);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        login.getView().findViewById(R.id.vconfirm).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The username can't be empty", shadowOf(dialog).getMessage().toString());
+        assertTrue(speaker.part(UpnpPart.class).accounts.isEmpty());
+        speaker.stop();
+    }
+}
