@@ -18,6 +18,7 @@ import com.galsaza.model.qobuz.QobuzUser;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.tidal.TidalPagesTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The Qobuz pages, from the source menu's row, against the stand-in account server. */
 @RunWith(RobolectricTestRunner.class)
 public class QobuzPagesTest {
+
+    @After
+    public void close() {
+        new TidalPagesTest().close();
+    }
 
     private static String text(MusicContentPagersActivity activity, int id) {
         return ((TextView) activity.getSupportFragmentManager().findFragmentById(R.id.vfrag).getView().findViewById(id)).getText().toString();

@@ -22,10 +22,12 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandIns;
@@ -36,12 +38,15 @@ import standin.speaker.UpnpPart;
 @RunWith(RobolectricTestRunner.class)
 public class TidalPagesTest {
 
+    private static ActivityController<MusicContentPagersActivity> screen;
+
     /** The main screen with the page of a source menu row opened, as a tap on the row opens it. */
     public static MusicContentPagersActivity openFromMenu(String title) {
         StandIns.startAll();
         PrivacyPolicy.setPrivacyAgreed(true);
         FirstStartStore.setFirstStart(false);
-        MusicContentPagersActivity activity = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().visible().get();
+        screen = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().visible();
+        MusicContentPagersActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = activity.findViewById(R.id.left_menu);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -53,6 +58,13 @@ public class TidalPagesTest {
         }
         activity.getSupportFragmentManager().executePendingTransactions();
         return activity;
+    }
+
+    /** Closes the main screen, so that it no longer follows the device list. */
+    @After
+    public void close() {
+        if (screen != null) screen.pause().stop().destroy();
+        screen = null;
     }
 
     /** The row showing text in the open page's list, or null. */
