@@ -60,11 +60,12 @@ public class TidalPagesTest {
         return activity;
     }
 
-    /** Closes the main screen, so that it no longer follows the device list. */
+    /** Closes the main screen, so that it no longer follows the device list; the app's next start is a first one again. */
     @After
     public void close() {
         if (screen != null) screen.pause().stop().destroy();
         screen = null;
+        FirstStartStore.setFirstStart(true);
     }
 
     /** The row showing text in the open page's list, or null. */
