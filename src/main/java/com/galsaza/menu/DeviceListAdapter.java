@@ -1,6 +1,9 @@
 package com.galsaza.menu;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
 
+import com.skin.ResourceUtils;
 import com.galsaza.action.MultiroomApi2;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
@@ -19,6 +23,8 @@ import com.galsaza.service.DeviceItemCache;
 import com.galsaza.service.DeviceSession;
 import com.galsaza.service.DeviceTaskManager;
 import com.galsaza.service.UpnpDeviceStore;
+import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
+import com.galsaza.view.pagesmsccontent.ContainerActivity;
 import com.galsaza.view.pagesmsccontent.MenuContentRightFragment;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
@@ -220,6 +226,27 @@ public class DeviceListAdapter extends BaseAdapter {
                 DeviceInfo d = find(holder.uuid);
                 if (d != null)
                     setVolume(d, bar.getProgress());
+            }
+        });
+        // issue 6: the speaker's settings pages, for it as the current device
+        item.findViewById(R.id.vdevice_setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final DeviceInfo d = find(holder.uuid);
+                if (d == null)
+                    return;
+                String[] pages = {ResourceUtils.getString("adddevice_Name_Device"), ResourceUtils.getString("devicelist_EQ"),
+                        ResourceUtils.getString("devicelist_Reboot_test")};
+                new AlertDialog.Builder(activity).setItems(pages, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        refreshItem(d, false, false);
+                        WAApplication.instance.selectedDevice = d;
+                        activity.startActivity(which == 0 ? new Intent(activity, AliasSettingActivity.class).putExtra("fromOption", true)
+                                : new Intent(activity, ContainerActivity.class).putExtra("FRAGMENT_TAG",
+                                which == 1 ? "equalizer_setting" : "device_online_unit_test"));
+                    }
+                }).show();
             }
         });
     }

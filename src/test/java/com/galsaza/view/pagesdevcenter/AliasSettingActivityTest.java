@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,15 +15,19 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.theme.AppFlags;
 import cn.oeaudio.oeplayer.R;
 
 import com.galsaza.Await;
+import com.galsaza.action.FirstStartStore;
+import com.galsaza.action.PrivacyPolicy;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.service.DeviceItemCache;
 import com.galsaza.service.UpnpDeviceStore;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandIns;
 import standin.speaker.Speaker;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,13 +113,34 @@ public class AliasSettingActivityTest {
         return null;
     }
 
+    /** The main screen's device-list row of the speaker with that name, or null. */
+    private static View row(MusicContentPagersActivity main, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.vdslv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.device_name);
+            if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
     private static View find(View v, Class<?> type, int index) {
         return find(v, type, new int[]{index});
     }
 
+    /** From the main screen: the speaker row's Settings, then its rename page; a preset name is sent and stored. */
     @Test
-    public void renamesMasterWithPresetAndStoresAlias() {
-        AliasSettingActivity screen = open(masterInfo);
+    public void renamesMasterFromTheMainScreenWithAPreset() {
+        StandIns.startAll();
+        PrivacyPolicy.setPrivacyAgreed(true);
+        FirstStartStore.setFirstStart(false);
+        MusicContentPagersActivity main = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().visible().get();
+        Await.until(() -> row(main, "Study") != null);
+        row(main, "Study").findViewById(R.id.vdevice_setting).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(masterInfo, WAApplication.instance.currentDevice);
+        AliasSettingActivity screen = Robolectric.buildActivity(AliasSettingActivity.class, next).setup().get();
         ListView list = screen.findViewById(R.id.vlist);
         int bedroom = 0;
         while (!list.getAdapter().getItem(bedroom).equals("Bedroom")) {
