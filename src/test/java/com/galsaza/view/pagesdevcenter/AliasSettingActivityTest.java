@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,11 +135,13 @@ public class AliasSettingActivityTest {
         StandIns.startAll();
         PrivacyPolicy.setPrivacyAgreed(true);
         FirstStartStore.setFirstStart(false);
-        MusicContentPagersActivity main = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().visible().get();
+        ActivityController<MusicContentPagersActivity> mainScreen = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().visible();
+        MusicContentPagersActivity main = mainScreen.get();
         Await.until(() -> row(main, "Study") != null);
         row(main, "Study").findViewById(R.id.vdevice_setting).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         Intent next = shadowOf(main).getNextStartedActivity();
+        mainScreen.pause().stop().destroy(); // its device list stops observing the stores
         assertEquals(masterInfo, WAApplication.instance.currentDevice);
         AliasSettingActivity screen = Robolectric.buildActivity(AliasSettingActivity.class, next).setup().get();
         ListView list = screen.findViewById(R.id.vlist);
