@@ -153,6 +153,8 @@ public class TidalHomeFragment2 extends TidalSongsFragment {
                             // activity there is nothing to navigate.
                             if (getActivity() == null)
                                 return;
+                            // Kept: once clearBackStack pops this page, getActivity() is null.
+                            final android.support.v4.app.FragmentActivity activity = getActivity();
                             // Handles three statuses. "Auto_Define" saves the account and opens
                             // TidalHomeFragment. "not login" and "action timeout" open
                             // TidalLoginFragment, and "not login" also shows this page's content
@@ -166,30 +168,30 @@ public class TidalHomeFragment2 extends TidalSongsFragment {
                                     home.setAccount(result);
                                     // The back stack is cleared before the replace. When this page
                                     // is not the root page, it is also popped.
-                                    FragmentHelper.clearBackStack(getActivity());
+                                    FragmentHelper.clearBackStack(activity);
                                     if (!isRootPage) {
-                                        FragmentHelper.popBackStack2(getActivity());
+                                        FragmentHelper.popBackStack2(activity);
 
                                     }
-                                    FragmentHelper.replaceFragment(getActivity(), cn.oeaudio.oeplayer.R.id.vfrag,
+                                    FragmentHelper.replaceFragment(activity, cn.oeaudio.oeplayer.R.id.vfrag,
                                             home, false);
                                 }
                             } else if (result.status.equals("not login")) {
                                 contentView.setVisibility(View.VISIBLE);
                                 TidalLoginFragment loginFragment = new TidalLoginFragment();
-                                FragmentHelper.clearBackStack(getActivity());
+                                FragmentHelper.clearBackStack(activity);
                                 if (!isRootPage) {
-                                    FragmentHelper.popBackStack2(getActivity());
+                                    FragmentHelper.popBackStack2(activity);
                                 }
-                                FragmentHelper.replaceFragment(getActivity(), cn.oeaudio.oeplayer.R.id.vfrag, loginFragment,
+                                FragmentHelper.replaceFragment(activity, cn.oeaudio.oeplayer.R.id.vfrag, loginFragment,
                                         false);
                             } else if (result.status.equals("action timeout")) {
                                 TidalLoginFragment loginFragment = new TidalLoginFragment();
-                                FragmentHelper.clearBackStack(getActivity());
+                                FragmentHelper.clearBackStack(activity);
                                 if (!isRootPage) {
-                                    FragmentHelper.popBackStack2(getActivity());
+                                    FragmentHelper.popBackStack2(activity);
                                 }
-                                FragmentHelper.replaceFragment(getActivity(), cn.oeaudio.oeplayer.R.id.vfrag, loginFragment,
+                                FragmentHelper.replaceFragment(activity, cn.oeaudio.oeplayer.R.id.vfrag, loginFragment,
                                         false);
                             }
                         }

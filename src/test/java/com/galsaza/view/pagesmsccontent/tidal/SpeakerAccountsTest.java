@@ -91,6 +91,12 @@ public class SpeakerAccountsTest {
         await(() -> rowTitled(activity, "anna@example.com") != null);
     }
 
+    private void tap(String text) {
+        View row = rowTitled(activity, text);
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
     /** Taps the option titled title of the row showing track. */
     private void option(String track, String title) {
         rowTitled(activity, track).findViewById(R.id.vmore).performClick();
@@ -121,12 +127,12 @@ public class SpeakerAccountsTest {
     @Test
     public void theHomeListsTheAccountsPlaylistsAndAlbumsAndOpensTheFeaturedPages() {
         signedIn();
-        rowTitled(activity, "My Music").performClick();
+        tap("My Music");
         await(() -> rowTitled(activity, "Sunday Morning") != null && rowTitled(activity, "Workout") != null
                 && rowTitled(activity, "Blue Lines") != null && rowTitled(activity, "Kind of Blue") != null);
         page().getView().findViewById(R.id.vback).performClick();
         await(() -> page() instanceof TidalHomeFragment);
-        rowTitled(activity, "What's New").performClick();
+        tap("What's New");
         await(() -> rowTitled(activity, "Northern Lights") != null && rowTitled(activity, "Harbour") != null);
     }
 
@@ -156,7 +162,7 @@ public class SpeakerAccountsTest {
         await(() -> WAApplication.instance.currentDevice.playStatus.currentTrack != null
                 && "Morning".equals(WAApplication.instance.currentDevice.playStatus.currentTrack.title));
         signedIn();
-        rowTitled(activity, "What's New").performClick();
+        tap("What's New");
         await(() -> rowTitled(activity, "Northern Lights") != null);
 
         option("Northern Lights", "Add to playlist");
