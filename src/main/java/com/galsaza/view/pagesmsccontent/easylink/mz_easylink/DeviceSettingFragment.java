@@ -1,49 +1,29 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink;
 
-import android.text.InputType;
-import android.view.View;
+import android.content.Intent;
 
 import cn.oeaudio.oeplayer.R;
 
-import com.galsaza.action.MultiroomApi2;
 import com.galsaza.app.WAApplication;
-import com.galsaza.model.DeviceInfo;
-import com.galsaza.utils.http.EmptyCallback;
+import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
 
 /**
- * The new speaker's settings: its name. Done renames it when the name was changed, then returns to
- * the main screen.
+ * The new speaker's settings: Name opens the rename screen in its setup (WPS) mode for the
+ * wizard's speaker; Done returns to the main screen.
  */
 public class DeviceSettingFragment extends LinkPageFragment {
 
     @Override
     protected void initPage() {
-        final DeviceInfo device = WAApplication.instance.currentDevice;
         setTitle(R.string.adddevice_Speaker_settings);
-        message.setText(R.string.adddevice_Name);
-        passwordEdit.setVisibility(View.VISIBLE);
-        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-        passwordEdit.setText(device.name);
-        setButton(button1, R.string.adddevice_Done, v -> {
-            final String name = passwordEdit.getText().toString().trim();
-            if (name.isEmpty() || name.equals(device.name)) {
-                link().openMusicContent();
-                return;
-            }
-            MultiroomApi2.setDeviceName(device, name, new EmptyCallback() {
-                @Override
-                public void onSuccess(Object o) {
-                    device.name = name;
-                    if (getActivity() != null) {
-                        link().openMusicContent();
-                    }
-                }
+        setButton(button1, R.string.adddevice_Name, v -> startActivity(
+                new Intent(getActivity(), AliasSettingActivity.class).putExtra("fromWPS", "setup")));
+        setButton(button2, R.string.adddevice_Done, v -> link().openMusicContent());
+    }
 
-                @Override
-                public void onFailure(Exception e) {
-                    WAApplication.instance.showToast(getActivity(), true, getString(R.string.adddevice_Set_fail));
-                }
-            });
-        });
+    @Override
+    public void onResume() {
+        super.onResume();
+        message.setText(WAApplication.instance.currentDevice.name);
     }
 }

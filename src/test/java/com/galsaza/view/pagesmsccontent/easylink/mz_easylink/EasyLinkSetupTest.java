@@ -17,15 +17,22 @@ import android.widget.TextView;
 import cn.oeaudio.oeplayer.R;
 
 import app.theme.AppConfig;
+import app.theme.AppFlags;
 
 import com.galsaza.Await;
 import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceInfo;
+import com.galsaza.service.UpnpDeviceStore;
+import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.alt.AltDeviceSettingFragment;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.alt.AltInputPwdFragment;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.alt.AltLinkSuccessFragment;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.alt.FailedRetryFragment;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.alt.NoWifiFragment;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.alt.Wifi24GTipFragment;
+import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.setup.wps.WpsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,11 +68,13 @@ public class EasyLinkSetupTest {
     @After
     public void stop() {
         speaker.stop();
+        UpnpDeviceStore.getInstance().remove(speaker.uuid);
         AppConfig.altLinkFlow = false;
+        AppFlags.wpsMode = false;
         AppConfig.show2p4gTip = false;
     }
 
-    static void phoneOn(String ssid) {
+    public static void phoneOn(String ssid) {
         WifiManager wifi = (WifiManager) WAApplication.instance.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         if (ssid != null) {
@@ -153,6 +162,50 @@ public class EasyLinkSetupTest {
         typePassword("12345678");
         waitFor(AltLinkSuccessFragment.class);
         assertEquals("Home", speaker.joinedAp);
+    }
+
+    @Test
+    public void wpsFindsTheNewSpeakerThenItsSettingsOpen() {
+        AppConfig.altLinkFlow = true;
+        AppFlags.wpsMode = true;
+        phoneOn("Home");
+        activity = Robolectric.buildActivity(LinkDeviceAddActivity.class).setup().get();
+        assertEquals(WpsFragment.class, page(activity).getClass());
+        click(R.id.vbutton);
+
+        // the speaker joined the router by WPS: the search finds it
+        DeviceInfo found = new DeviceInfo();
+        found.uuid = speaker.uuid;
+        found.ip = speaker.address();
+        found.name = speaker.name;
+        found.role = "master";
+        UpnpDeviceStore.getInstance().put(found.uuid, found);
+        waitFor(AltLinkSuccessFragment.class);
+        Await.until(() -> speaker.easyLinkStopped);
+
+        click(R.id.vbutton);
+        waitFor(AltDeviceSettingFragment.class);
+        assertEquals("Kitchen", text());
+        click(R.id.vbutton);
+        Intent rename = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AliasSettingActivity.class.getName(), rename.getComponent().getClassName());
+        assertEquals(speaker.uuid, WAApplication.instance.currentDevice.uuid);
+        assertTrue(rename.hasExtra("fromWPS"));
+        click(R.id.vbutton2);
+        assertEquals(MusicContentPagersActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchFromTheMainScreenWithNoSpeakerOffersToAddOne() {
+        UpnpDeviceStore.getInstance().clear();
+        SearchFragment.searchTime = 300;
+        phoneOn("Home");
+        activity = Robolectric.buildActivity(LinkDeviceAddActivity.class,
+                new Intent().putExtra("LinkLoader", "home oncreated")).setup().get();
+        Await.until(() -> page(activity).getView().findViewById(R.id.vbutton2).isShown());
+        assertEquals("No speaker found", text());
+        click(R.id.vbutton2);
+        assertEquals(InputPwdFragment.class, page(activity).getClass());
     }
 
     @Test

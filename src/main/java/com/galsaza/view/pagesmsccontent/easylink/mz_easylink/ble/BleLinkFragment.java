@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.ble;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
@@ -56,6 +57,11 @@ public class BleLinkFragment extends LinkPageFragment implements BleDeviceCallba
                 requestPermissions(PERMISSIONS, 1);
                 return;
             }
+        }
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        if (bluetooth == null || !bluetooth.isEnabled()) {
+            failed(getString(R.string.adddevice_Turn_on_Bluetooth));
+            return;
         }
         devices.clear();
         adapter.notifyDataSetChanged();
