@@ -176,6 +176,16 @@ public class SpeakerAccountsTest {
     }
 
     @Test
+    public void playNextIsRefusedWhileTheSpeakerPlaysNoSongList() {
+        signedIn();
+        tap("What's New");
+        await(() -> rowTitled(activity, "Harbour") != null);
+        option("Harbour", "Play next");
+        assertEquals("Play next works only while the speaker plays a song list", ShadowToast.getTextOfLatestToast());
+        assertTrue(speaker.part(UpnpPart.class).queues.isEmpty());
+    }
+
+    @Test
     public void qobuzSignInReachesItsHomeWithTheAccountsAlbums() {
         QobuzUserManager.getInstance().setCurrentUser(null);
         activity = openFromMenu("Qobuz");
