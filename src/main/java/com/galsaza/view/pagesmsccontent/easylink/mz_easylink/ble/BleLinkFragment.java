@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
@@ -29,9 +28,8 @@ import java.util.ArrayList;
  */
 public class BleLinkFragment extends LinkPageFragment implements BleDeviceCallback, BleStateListener {
 
-    private static final String[] PERMISSIONS = Build.VERSION.SDK_INT >= 31
-            ? new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
-            : new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+    /** A Bluetooth LE scan needs the location permission (the app targets API 28). */
+    private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION};
 
     private final ArrayList<BleDeviceInfo> devices = new ArrayList<>();
     private DeviceListAdapter adapter;
