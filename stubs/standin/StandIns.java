@@ -38,6 +38,11 @@ public class StandIns {
         // issue 10: Tidal content
 
         // issue 11 and 12: sign-in services
+        try {
+            System.setProperty("oeplayer.duerosOAuth", standin.dueros.DuerosOAuth.start());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
 
         // issue 14: the speakers' EasyLink responder
         System.setProperty("oeplayer.easyLink", standin.speaker.EasyLinkPart.address());

@@ -41,6 +41,10 @@ public class ServerSettings {
     // issue 10: Tidal and Qobuz
 
     // issue 11 and 12: voice services
+    /** DuerOS's OAuth service: /authorize (the sign-in page) and /token (DuerosLoginFragment, DuerosAuth). */
+    public static String duerosOAuth() {
+        return get("oeplayer.duerosOAuth", "https://openapi.baidu.com/oauth/2.0");
+    }
 
     // issue 13 and 14: add-speaker wizard
     /** "host:port" where the EasyLink setup sends the router's name and password: the broadcast address. */

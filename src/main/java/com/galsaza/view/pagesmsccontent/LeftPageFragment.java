@@ -166,6 +166,26 @@ public class LeftPageFragment extends Fragment implements Observer {
             // issue 11: Alexa ("Amazon")
 
             // issue 12: DuerOS ("baiduvoice")
+            case "baiduvoice":
+                com.galsaza.view.pagesmsccontent.dueros.model.DuerosLoginInfo duerosSession = new com.galsaza.view.pagesmsccontent.dueros.model.DuerosLoginInfo(0);
+                duerosSession.device = WAApplication.instance.currentDevice;
+                duerosSession.containerId = R.id.vfrag;
+                final com.galsaza.view.pagesmsccontent.dueros.login.DuerosReadyInfoFragment dueros = new com.galsaza.view.pagesmsccontent.dueros.login.DuerosReadyInfoFragment();
+                dueros.setSession(duerosSession);
+                // the speaker's login state decides which state the page shows
+                com.galsaza.view.pagesmsccontent.dueros.auth.DuerosAuth.fetchUserInfo(duerosSession.device, "ALEXA", new com.galsaza.view.pagesmsccontent.dueros.auth.DuerosAuth.TokenCallback() {
+                    @Override
+                    public void onSuccess(com.galsaza.view.pagesmsccontent.dueros.model.AccessTokenInfo token) {
+                        dueros.setLoggedIn("login".equals(token.message));
+                        if (dueros.getView() != null)
+                            dueros.handler.sendEmptyMessage("login".equals(token.message) ? 0 : 1);
+                    }
+
+                    @Override
+                    public void onError(int code, Exception exception) {
+                    }
+                });
+                return dueros;
 
             default:
                 return null;

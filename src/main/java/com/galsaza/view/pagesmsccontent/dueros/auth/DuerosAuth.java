@@ -2,6 +2,7 @@ package com.galsaza.view.pagesmsccontent.dueros.auth;
 
 import android.util.Log;
 
+import com.galsaza.app.ServerSettings;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.service.DeviceSession;
 import com.galsaza.service.DeviceTaskManager;
@@ -134,7 +135,7 @@ public class DuerosAuth {
                 // the body carries the client secret, so it is not logged
                 Log.i("AUDIO-UI", "Dueros getProfile   onSuccess");
                 pro.deviceId = device.uuid;
-                if (content == null || !content.equals("unknown command") && !content.equals("Failed")) {
+                if (content != null && !content.equals("unknown command") && !content.equals("Failed")) {
                     try {
                         JSONObject jsonObject = new JSONObject(content);
 
@@ -183,7 +184,7 @@ public class DuerosAuth {
             e.printStackTrace();
         }
 
-        HttpClient2.postFormWithHeaders("https://openapi.baidu.com/oauth/2.0/token", new EmptyCallback() {
+        HttpClient2.postFormWithHeaders(ServerSettings.duerosOAuth() + "/token", new EmptyCallback() {
             @Override
             public void onSuccess(Object res) {
                 if (res == null) {
@@ -191,7 +192,7 @@ public class DuerosAuth {
                     return;
                 }
                 HttpResponse2 response = (HttpResponse2) res;
-                if (response == null) {
+                if (response == null || response.code != 200) {
                     onFailure(new Exception("err"));
                     return;
                 }
@@ -219,7 +220,7 @@ public class DuerosAuth {
                     callback.onSuccess(token);
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    onFailure(e);
                 }
             }
 

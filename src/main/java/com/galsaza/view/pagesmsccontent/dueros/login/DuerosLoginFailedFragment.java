@@ -56,8 +56,8 @@ public class DuerosLoginFailedFragment extends DuerosBaseFragment
         rootView = inflater.inflate(R.layout.frag_dueros_login_failed, container, false);
 
         initViews();
-        bindEvents();
-        applyTheme();
+        bindListeners();
+        refreshTheme();
         return rootView;
     }
 
@@ -80,14 +80,14 @@ public class DuerosLoginFailedFragment extends DuerosBaseFragment
 
         backButton.setVisibility(View.GONE);
 
-        // The title prefers device.settingsIcon and falls back to device.hintText when that is
+        // The title prefers device.name and falls back to device.deviceName when that is
         // empty. With no device, no title is set here.
         if(session.device != null
                 &&session.device != null){
 
-            String title = session.device.settingsIcon;
+            String title = session.device.name;
             if(StringUtils.isEmpty(title)){
-                title = session.device.hintText;
+                title = session.device.deviceName;
             }
 
             if(titleView != null){
@@ -99,7 +99,7 @@ public class DuerosLoginFailedFragment extends DuerosBaseFragment
     }
 
     @Override
-    public void bindEvents()
+    public void bindListeners()
     {
         primaryButton.setOnClickListener(clickListener);
         secondaryButton.setOnClickListener(clickListener);
@@ -127,7 +127,7 @@ public class DuerosLoginFailedFragment extends DuerosBaseFragment
     };
 
     @Override
-    public void applyTheme(){
+    public void refreshTheme(){
         applyButtonStyles();
     }
 

@@ -29,6 +29,7 @@ import cn.oeaudio.oeplayer.R;
 
 import com.skin.ResourceUtils;
 import com.skin.TextUtil;
+import com.galsaza.app.ServerSettings;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
@@ -39,6 +40,7 @@ import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,12 +84,12 @@ public class DuerosLoginFragment extends DuerosBaseFragment {
                 } else {
 
                     StringBuffer url = new StringBuffer();
-                    url.append("https://openapi.baidu.com/oauth/2.0/authorize?client_id=");
+                    url.append(ServerSettings.duerosOAuth() + "/authorize?client_id=");
                     url.append(profile.clientId);
                     url.append("&display=mobile&scope=basic&response_type=code&redirect_uri=");
 
                     try {
-                        url.append(URLDecoder.decode(profile.redirectUri, "UTF-8"));
+                        url.append(URLEncoder.encode(profile.redirectUri, "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -116,8 +118,8 @@ public class DuerosLoginFragment extends DuerosBaseFragment {
         rootView = inflater.inflate(R.layout.frag_dueros_login, container, false);
 
         initViews();
-        bindEvents();
-        applyTheme();
+        bindListeners();
+        refreshTheme();
         return rootView;
     }
 
@@ -182,7 +184,7 @@ public class DuerosLoginFragment extends DuerosBaseFragment {
     }
 
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,7 +209,7 @@ public class DuerosLoginFragment extends DuerosBaseFragment {
     }
 
     @Override
-    public void applyTheme() {
+    public void refreshTheme() {
 
     }
 

@@ -69,8 +69,8 @@ public class DuerosLoginRequestFragment extends DuerosBaseFragment
         rootView = inflater.inflate(R.layout.frag_dueros_login_request, container, false);
 
         initViews();
-        bindEvents();
-        applyTheme();
+        bindListeners();
+        refreshTheme();
         return rootView;
     }
 
@@ -91,9 +91,9 @@ public class DuerosLoginRequestFragment extends DuerosBaseFragment
         if(session.device != null
                 &&session.device != null){
 
-            String title = session.device.settingsIcon;
+            String title = session.device.name;
             if(StringUtils.isEmpty(title)){
-                title = session.device.hintText;
+                title = session.device.deviceName;
             }
 
             if(titleView != null){
@@ -103,13 +103,13 @@ public class DuerosLoginRequestFragment extends DuerosBaseFragment
     }
 
     @Override
-    public void bindEvents()
+    public void bindListeners()
     {
 
     }
 
     @Override
-    public void applyTheme(){
+    public void refreshTheme(){
         applyTextColor();
     }
 
@@ -182,7 +182,7 @@ public class DuerosLoginRequestFragment extends DuerosBaseFragment
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DuerosAuth.setAccessToken(session.device,accessTokenInfo.volumeWave,accessTokenInfo.clickListener,tokenCallback);
+                        DuerosAuth.setAccessToken(session.device,accessTokenInfo.accessToken,accessTokenInfo.refreshToken,tokenCallback);
                     }
                 });
 
@@ -197,7 +197,7 @@ public class DuerosLoginRequestFragment extends DuerosBaseFragment
      * only. Failures 1 to 3 each retry; the fourth shows a toast with the error code and then the
      * failed page. That makes at most four exchange attempts.
      */
-    class TokenCodeCallback implements DuerosAuth.CodeTokenCallback
+    class TokenCodeCallback implements DuerosAuth.TokenCallback
     {
         private int retryCount = 0;
 
@@ -206,8 +206,8 @@ public class DuerosLoginRequestFragment extends DuerosBaseFragment
 
             Log.i("MUZO-UI","Dueros getTokenByCode onSuccess");
 
-            String s = token.rootView;
-            // Only a response whose rootView equals "access_token" moves on. Any other value ends
+            String s = token.tokenSource;
+            // Only a response whose tokenSource equals "access_token" moves on. Any other value ends
             // here with no retry and no page change.
             if (s.equals("access_token")){
 
@@ -215,8 +215,8 @@ public class DuerosLoginRequestFragment extends DuerosBaseFragment
 
                 // The returned values are copied into the shared accessTokenInfo, the same object
                 // the success and failed pages receive.
-                accessTokenInfo.volumeWave = token.volumeWave;
-                accessTokenInfo.clickListener = token.clickListener;
+                accessTokenInfo.accessToken = token.accessToken;
+                accessTokenInfo.refreshToken = token.refreshToken;
 
                 //1.保持Access_token
 

@@ -56,8 +56,8 @@ public class DuerosLoginSuccessFragment extends DuerosBaseFragment
         rootView = inflater.inflate(R.layout.frag_dueros_login_success, container, false);
 
         initViews();
-        bindEvents();
-        applyTheme();
+        bindListeners();
+        refreshTheme();
         return rootView;
     }
 
@@ -78,14 +78,14 @@ public class DuerosLoginSuccessFragment extends DuerosBaseFragment
 
         messageView.setText(ResourceUtils.getString("dueros_landing_success"));
 
-        // The title is device.settingsIcon, or device.hintText when that is empty. With no device,
+        // The title is device.name, or device.deviceName when that is empty. With no device,
         // no title is set.
         if(session.device != null
                 &&session.device != null){
 
-            String title = session.device.settingsIcon;
+            String title = session.device.name;
             if(StringUtils.isEmpty(title)){
-                title = session.device.hintText;
+                title = session.device.deviceName;
             }
 
             if(titleView != null){
@@ -97,7 +97,7 @@ public class DuerosLoginSuccessFragment extends DuerosBaseFragment
     }
 
     @Override
-    public void bindEvents()
+    public void bindListeners()
     {
         primaryButton.setOnClickListener(clickListener);
     }
@@ -129,7 +129,7 @@ public class DuerosLoginSuccessFragment extends DuerosBaseFragment
     };
 
     @Override
-    public void applyTheme(){
+    public void refreshTheme(){
         applyButtonStyles();
     }
 

@@ -61,8 +61,8 @@ public class DuerosReadyInfoFragment extends DuerosBaseFragment
         rootView = inflater.inflate(R.layout.frag_dueros_ready_info, container, false);
 
         initViews();
-        bindEvents();
-        applyTheme();
+        bindListeners();
+        refreshTheme();
         return rootView;
     }
 
@@ -98,9 +98,9 @@ public class DuerosReadyInfoFragment extends DuerosBaseFragment
 
         if(session.device != null
                 &&session.device != null){
-            String title = session.device.settingsIcon;
+            String title = session.device.name;
             if(StringUtils.isEmpty(title)){
-                title = session.device.hintText;
+                title = session.device.deviceName;
             }
 
             if(titleView != null){
@@ -112,7 +112,7 @@ public class DuerosReadyInfoFragment extends DuerosBaseFragment
     }
 
     @Override
-    public void bindEvents()
+    public void bindListeners()
     {
         primaryButton.setOnClickListener(clickListener);
         secondaryButton.setOnClickListener(clickListener);
@@ -240,7 +240,7 @@ public class DuerosReadyInfoFragment extends DuerosBaseFragment
     }
 
     @Override
-    public void applyTheme(){
+    public void refreshTheme(){
         applyButtonStyles();
     }
 

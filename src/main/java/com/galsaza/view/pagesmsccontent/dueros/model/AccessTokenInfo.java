@@ -5,6 +5,7 @@ package com.galsaza.view.pagesmsccontent.dueros.model;
  * token an authorization code was exchanged for.
  */
 public class AccessTokenInfo {
+    public String authCode;
     public String message;
     public String tokenSource;
     public String accessToken;
