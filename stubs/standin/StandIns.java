@@ -38,6 +38,13 @@ public class StandIns {
         // issue 10: Tidal content
 
         // issue 11 and 12: sign-in services
+        try {
+            String amazon = standin.amazon.AmazonSignIn.start();
+            System.setProperty("oeplayer.amazonSignIn", amazon + "/ap/oa");
+            System.setProperty("oeplayer.voiceRedirect", amazon + "/alexa.php");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
 
         // issue 15: ticket server and log store
         try {

@@ -26,6 +26,7 @@ class Handlers {
         // issue 7 to 10: music sources
 
         // issue 11 and 12: voice services
+        parts.add(new AlexaPart());
 
         // issue 13 and 14: add-speaker wizard
         parts.add(new SetupPart());

@@ -41,6 +41,15 @@ public class ServerSettings {
     // issue 10: Tidal and Qobuz
 
     // issue 11 and 12: voice services
+    /** Login with Amazon's authorization page (AmazonLoginFragment). */
+    public static String amazonSignIn() {
+        return get("oeplayer.amazonSignIn", "https://www.amazon.com/ap/oa");
+    }
+
+    /** The vendor page the voice services' sign-in pages send the authorization code to. */
+    public static String voiceRedirect() {
+        return get("oeplayer.voiceRedirect", "https://a004.audiohost.example/alexa.php");
+    }
 
     // issue 13 and 14: add-speaker wizard
 

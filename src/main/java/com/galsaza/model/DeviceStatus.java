@@ -90,6 +90,7 @@ public class DeviceStatus {
         // issue 6 reads its keys here
 
         // issue 11 and 12 reads its keys here
+        s.deviceProperty.alexaInfo = json.optString("alexa_info", null);
 
         // issue 13 and 14 reads its keys here
         s.netStatus = json.optInt("netstat");
@@ -132,6 +133,33 @@ public class DeviceStatus {
     public String accountId;
 
     // issue 11 and 12: voice services
+    /** The speaker projects (status model) whose Alexa page shows four columns. */
+    public static class FourColumnProjects {
+        public static boolean contains(String project) {
+            return "BUSH_31326".equals(project);
+        }
+    }
+
+    /** The speaker projects with their own Alexa device image. */
+    public static class ImageProjects {
+        public static boolean isKameleon(String project) {
+            return "KAMELEON".equals(project);
+        }
+
+        public static boolean isChoros(String project) {
+            return "CHOROS".equals(project);
+        }
+    }
+
+    public static class SpeakerProjects {
+        public static boolean isSp5575(String project) {
+            return "SP5575".equals(project);
+        }
+
+        public static boolean isSb3728(String project) {
+            return "SB3728".equals(project);
+        }
+    }
 
     // issue 13 and 14: add-speaker wizard
     /** 2 once the speaker is on a router with internet access; 0 while it is not. */

@@ -55,6 +55,9 @@ public class ConfirmDialog3 extends Dialog {
                 }
             }
         });
+        leftButton.setId(android.R.id.button1);
+        rightButton.setId(android.R.id.button2);
+        button.setId(android.R.id.button3);
         setContentView(root);
         setTwoButtonMode(false);
     }

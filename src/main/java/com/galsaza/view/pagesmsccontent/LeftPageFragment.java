@@ -164,6 +164,13 @@ public class LeftPageFragment extends Fragment implements Observer {
             // issue 10: Tidal and Qobuz ("TiDal", "Qobuz")
 
             // issue 11: Alexa ("Amazon")
+            case "Amazon":
+                com.galsaza.view.pagesmsccontent.amazon.AmazonDevice alexaDevice = new com.galsaza.view.pagesmsccontent.amazon.AmazonDevice();
+                alexaDevice.deviceItem = WAApplication.instance.currentDevice;
+                alexaDevice.containerId = R.id.vfrag;
+                com.galsaza.view.pagesmsccontent.amazon.AmazonLoginParams alexa = new com.galsaza.view.pagesmsccontent.amazon.AmazonLoginParams();
+                alexa.setAmazonDevice(alexaDevice);
+                return alexa;
 
             // issue 12: DuerOS ("baiduvoice")
 

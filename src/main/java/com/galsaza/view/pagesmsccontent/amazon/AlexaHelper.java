@@ -29,7 +29,7 @@ public class AlexaHelper {
      * deviceInfo with a status.
      */
     private static int computeSpanCount(DeviceInfo deviceInfo) {
-        if (DeviceStatus.FourColumnProjects.contains(deviceInfo.status.project)) {
+        if (DeviceStatus.FourColumnProjects.contains(deviceInfo.status.model)) {
             return 4;
         }
         return 2;
@@ -43,46 +43,46 @@ public class AlexaHelper {
     public static int getDeviceImageRes(DeviceInfo deviceInfo) {
         int resId = 0;
         if (deviceInfo != null) {
-            if (DeviceStatus.FourColumnProjects.contains(deviceInfo.status.project)) {
+            if (DeviceStatus.FourColumnProjects.contains(deviceInfo.status.model)) {
                 resId = WAApplication.instance.getResources().getIdentifier("alexa_bush_31326", "drawable", WAApplication.instance.getPackageName());  
-            } else if(DeviceStatus.ImageProjects.isKameleon(deviceInfo.status.project)) {
+            } else if(DeviceStatus.ImageProjects.isKameleon(deviceInfo.status.model)) {
                 resId = WAApplication.instance.getResources().getIdentifier("alexa_kameleon_001", "drawable", WAApplication.instance.getPackageName());  
-            } else if(DeviceStatus.ImageProjects.isChoros(deviceInfo.status.project)) {
+            } else if(DeviceStatus.ImageProjects.isChoros(deviceInfo.status.model)) {
                 resId = WAApplication.instance.getResources().getIdentifier("alexa_choros_001", "drawable", WAApplication.instance.getPackageName());  
             }
-            else if ( deviceInfo.deviceName.startsWith( "808XL") )
+            else if ( deviceInfo.name.startsWith( "808XL") )
             {
                 resId = WAApplication.instance.getResources().getIdentifier("alexa_anim_far_1", "drawable", WAApplication.instance.getPackageName());   
-            } else if ( deviceInfo.deviceName.startsWith( "Zolo_Halo") )
+            } else if ( deviceInfo.name.startsWith( "Zolo_Halo") )
             {
                 resId = WAApplication.instance.getResources().getIdentifier("alexa_far_02", "drawable", WAApplication.instance.getPackageName());   
-            } else if ( deviceInfo.deviceName.startsWith( "Wood_Rhythm") )
+            } else if ( deviceInfo.name.startsWith( "Wood_Rhythm") )
             {
                 resId = WAApplication.instance.getResources().getIdentifier("alexa_anim_far_1", "drawable", WAApplication.instance.getPackageName());   
-            } else if ( deviceInfo.deviceName.startsWith( "SWF2001") )
+            } else if ( deviceInfo.name.startsWith( "SWF2001") )
             {
                 resId = WAApplication.instance.getResources().getIdentifier("alexa_anim_far_swf2001", "drawable", WAApplication.instance.getPackageName());   
-            } else if ( deviceInfo.deviceName.startsWith( "SWF1004") )
+            } else if ( deviceInfo.name.startsWith( "SWF1004") )
             {
                 resId = WAApplication.instance.getResources().getIdentifier("alexa_anim_far_swf1004", "drawable", WAApplication.instance.getPackageName());   
-            } else if ( deviceInfo.deviceName.startsWith( "SWF3001") )
+            } else if ( deviceInfo.name.startsWith( "SWF3001") )
             {
                 resId = WAApplication.instance.getResources().getIdentifier("alexa_anim_far_swf3001", "drawable", WAApplication.instance.getPackageName());   
-            } else if(DeviceStatus.SpeakerProjects.isSp5575(deviceInfo.status.project)) {
+            } else if(DeviceStatus.SpeakerProjects.isSp5575(deviceInfo.status.model)) {
                 resId = WAApplication.instance.getResources().getIdentifier("amazon_alexa_001_sp5575", "drawable", WAApplication.instance.getPackageName());   
-            } else if(DeviceStatus.SpeakerProjects.isSb3728(deviceInfo.status.project)) {
+            } else if(DeviceStatus.SpeakerProjects.isSb3728(deviceInfo.status.model)) {
                 resId = WAApplication.instance.getResources().getIdentifier("amazon_alexa_001_sb3728", "drawable", WAApplication.instance.getPackageName());                
-            } else if ( deviceInfo.deviceName.startsWith("CAW-12150") ) {
+            } else if ( deviceInfo.name.startsWith("CAW-12150") ) {
                 resId = WAApplication.instance.getResources().getIdentifier("amazon_alexa_387", "drawable", WAApplication.instance.getPackageName());
-            } else if ( deviceInfo.deviceName.startsWith("IKBFV378") ) {
+            } else if ( deviceInfo.name.startsWith("IKBFV378") ) {
                 resId = WAApplication.instance.getResources().getIdentifier("amazon_alexa_378", "drawable", WAApplication.instance.getPackageName());
-            } else if ( deviceInfo.deviceName.startsWith("QAS-400") ) {
+            } else if ( deviceInfo.name.startsWith("QAS-400") ) {
                 resId = WAApplication.instance.getResources().getIdentifier("amazon_alexa_qas400", "drawable", WAApplication.instance.getPackageName());
-            } else if ( deviceInfo.deviceName.startsWith("ZX1708") ) {
+            } else if ( deviceInfo.name.startsWith("ZX1708") ) {
                 resId = WAApplication.instance.getResources().getIdentifier("amazon_alexa_qas800", "drawable", WAApplication.instance.getPackageName());
-            } else if ( deviceInfo.deviceName.startsWith("HCN_BWD03") ) {
+            } else if ( deviceInfo.name.startsWith("HCN_BWD03") ) {
                 resId = WAApplication.instance.getResources().getIdentifier("amazon_alexa_vs01", "drawable", WAApplication.instance.getPackageName());
-            } else if ( deviceInfo.deviceName.startsWith("PWF1002") ) {
+            } else if ( deviceInfo.name.startsWith("PWF1002") ) {
                 resId = WAApplication.instance.getResources().getIdentifier("alexa_anim_pwf1002", "drawable", WAApplication.instance.getPackageName());   
             }
 

@@ -271,7 +271,7 @@ public class AlexaSettingsActivity extends Activity {
 
     private void setSoundMode(final int mode)
     {
-        WAApplication.instance.showLoading(this, true, ResourceUtils.getString("alexa_Successfully_Set"));
+        WAApplication.instance.showLoading(this, true, ResourceUtils.getString("adddevice_Setting____"));
         AlexaAction.setRequestSound(deviceIp, mode, new EmptyCallback() {
             @Override
             public void onSuccess(Object result) {

@@ -90,7 +90,7 @@ public class AmazonAlexaFragment extends BasePageFragment {
         if ((amazonDevice == null) || (amazonDevice.deviceItem == null)) {
         } else {
             // Prefer the friendly name, fall back to the device name
-            String name = amazonDevice.deviceItem.friendlyName;
+            String name = amazonDevice.deviceItem.name;
             if (StringUtils.isEmpty(name))
                 name = amazonDevice.deviceItem.deviceName;
             if (deviceNameView != null)  TextUtil.setText(deviceNameView, name, 0);
@@ -160,12 +160,12 @@ public class AmazonAlexaFragment extends BasePageFragment {
 
     private void showContinueDialog() {
         AmazonVoiceFragment fragment = new AmazonVoiceFragment();
-        fragment.setAmazonDevice(amazonDevice);
-        fragment.setFromLinkDevice(isFromLinkDevice());
-        fragment.setMode(2);
+        fragment.setDeviceItem(amazonDevice);
+        fragment.setLinkDeviceMode(isFromLinkDevice());
+        fragment.setPageType(2);
 
         String title = ResourceUtils.getString("alexa_Continue_to____App");
-        fragment.setTitle(String.format(title, ResourceUtils.getString("app_title")));
+        fragment.setBackText(String.format(title, ResourceUtils.getString("app_title")));
 
         FragmentHelper.addFragment(getActivity(), amazonDevice.containerId, fragment, true);
     }
@@ -233,7 +233,7 @@ public class AmazonAlexaFragment extends BasePageFragment {
 
         Drawable icon = WAApplication.instance.getResources().getDrawable(R.drawable.alexa_button1);
         Drawable tintIcon = ResourceUtils.tintDrawable(icon);
-        Drawable stateDrawable = ResourceUtils.wrapDrawable(tintIcon, ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.dividerColor));
+        Drawable stateDrawable = ResourceUtils.tintDrawable(tintIcon, ResourceUtils.createColorStateList(ThemeColors.progressColor, ThemeColors.dividerColor));
         inAppButton.setBackground(stateDrawable);
 
         if (weatherView != null) {

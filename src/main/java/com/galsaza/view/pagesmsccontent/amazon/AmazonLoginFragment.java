@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import app.theme.ThemeColors;
 import com.skin.ResourceUtils;
 import com.skin.TextUtil;
 import com.galsaza.action.log.printer.Logger;
+import com.galsaza.app.ServerSettings;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.alexa.AlexaConfig;
 import com.galsaza.model.alexa.AlexaResult;
@@ -38,7 +40,9 @@ import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class AmazonLoginFragment extends BasePageFragment {
     public View headerView, loginView = null;
@@ -130,7 +134,9 @@ public class AmazonLoginFragment extends BasePageFragment {
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
 
-        webView.setWebViewClient(new LoginWebViewClient());
+        LoginWebViewClient client = new LoginWebViewClient();
+        webView.setWebViewClient(client);
+        webView.addJavascriptInterface(client, "local_obj");
         pageReloading = false;
         loadingStarted = false;
 
@@ -212,14 +218,14 @@ public class AmazonLoginFragment extends BasePageFragment {
                     }
                 } else {
                     // Build the Amazon authorization URL for this product and device
-                    String url = String.format("https://www.amazon.com/ap/oa?client_id=%s", alexaConfig.clientId) +
+                    String url = String.format(ServerSettings.amazonSignIn() + "?client_id=%s", alexaConfig.clientId) +
                         "&scope=alexa%3Aall&scope_data=%7B%22alexa%3Aall%22%3A%7B%22productID%22%3A%22";
                     url += alexaConfig.productId;
                     url += "%22,%22productInstanceAttributes%22%3A%7B%22deviceSerialNumber%22%3A%22";
                     url += alexaConfig.deviceSerial;
                     url += "%22%7D%7D%7D&response_type=code&redirect_uri=";
                     try {
-                        url += URLDecoder.decode(alexaConfig.redirectUri, "UTF-8");
+                        url += URLEncoder.encode(alexaConfig.redirectUri, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -254,7 +260,7 @@ public class AmazonLoginFragment extends BasePageFragment {
             loginView.setBackgroundColor(ThemeColors.contentBgColor);
             Drawable backArrow = WAApplication.instance.getResources().getDrawable(R.drawable.select_icon_menu_back);
             Drawable tintBack = ResourceUtils.tintDrawable(backArrow);
-            Drawable stateDrawable = ResourceUtils.wrapDrawable(tintBack, ResourceUtils.createColorStateList(ThemeColors.listBgColor, ThemeColors.dividerColor));
+            Drawable stateDrawable = ResourceUtils.tintDrawable(tintBack, ResourceUtils.createColorStateList(ThemeColors.listBgColor, ThemeColors.dividerColor));
             if (prevButton != null) {
                 prevButton.setCompoundDrawables(stateDrawable, null, null, null);
             }
@@ -303,22 +309,7 @@ public class AmazonLoginFragment extends BasePageFragment {
                         int scopeIndex = url.indexOf(scopeParam);
                         String code = url.substring(codeIndex + codeParam.length(), scopeIndex);
                         Log.i("AMAZON-ALEXA", "FragAmazonAlexaLogin onPageFinished code received");
-
-                        authResult = new AlexaResult();
-                        authResult.code = code;
-
-                        LinkDeviceParams params = new LinkDeviceParams();
-                        params.setAmazonDevice(amazonDevice);
-                        params.setAlexaResult(authResult);
-                        params.setAlexaConfig(alexaConfig);
-                        params.setFromLinkDevice(isFromLinkDevice());
-                        if (isFromLinkDevice()) {
-                            ((LinkDeviceAddActivity) getActivity()).replaceFragment(params, true);
-                        } else if (isFromAddDevice()) {
-                            FragmentHelper.replaceFragment(getActivity(), amazonDevice.containerId, params, false);
-                        } else {
-                            FragmentHelper.replaceFragment(getActivity(), amazonDevice.containerId, params, false);
-                        }
+                        sendCode(code);
 
                         super.onPageFinished(view, url);
                     }
@@ -328,6 +319,41 @@ public class AmazonLoginFragment extends BasePageFragment {
             } else {
                 view.loadUrl("javascript:window.local_obj.showSource(document.getElementsByTagName('html')[0].innerHTML);");
                 super.onPageFinished(view, url);
+            }
+        }
+
+        /** The page's HTML, from the JavaScript bridge "local_obj": the redirect page shows the code. */
+        @JavascriptInterface
+        public void showSource(String html) {
+            final Matcher matcher = Pattern.compile(codeParam + "([\\w-]+)").matcher(html);
+            if (matcher.find()) {
+                messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!codeSent) {
+                            codeSent = true;
+                            sendCode(matcher.group(1));
+                        }
+                    }
+                });
+            }
+        }
+
+        private void sendCode(String code) {
+            authResult = new AlexaResult();
+            authResult.code = code;
+
+            LinkDeviceParams params = new LinkDeviceParams();
+            params.setAmazonDevice(amazonDevice);
+            params.setAlexaResult(authResult);
+            params.setAlexaConfig(alexaConfig);
+            params.setFromLinkDevice(isFromLinkDevice());
+            if (isFromLinkDevice()) {
+                ((LinkDeviceAddActivity) getActivity()).replaceFragment(params, true);
+            } else if (isFromAddDevice()) {
+                FragmentHelper.replaceFragment(getActivity(), amazonDevice.containerId, params, false);
+            } else {
+                FragmentHelper.replaceFragment(getActivity(), amazonDevice.containerId, params, false);
             }
         }
 

@@ -138,7 +138,7 @@ public class AmazonVoiceFragment extends Fragment {
                 onBackClicked();
             }else if (v == settingsIcon && deviceItem != null) {
                 Intent intent = new Intent(getActivity(), AlexaSettingsActivity.class);
-                intent.putExtra("ip", deviceItem.deviceInfo.ip);
+                intent.putExtra("ip", deviceItem.deviceItem.ip);
                 startActivity(intent);
             }
         }
@@ -261,10 +261,10 @@ public class AmazonVoiceFragment extends Fragment {
         statusText = (TextView) rootView.findViewById(R.id.vtxt1);
         volumeWave.setPaintColor(resources.getColor(R.color.color_33fffe));
         if (deviceItem != null) {
-            String name = deviceItem.deviceInfo.name;
-            // Falls back to alternateName when name is empty.
+            String name = deviceItem.deviceItem.name;
+            // Falls back to deviceName when name is empty.
             if (StringUtils.isEmpty(name)) {
-                name = deviceItem.deviceInfo.alternateName;
+                name = deviceItem.deviceItem.deviceName;
             }
             if (deviceNameView != null) {
                 TextUtil.setText(deviceNameView, name, 0);
@@ -319,12 +319,12 @@ public class AmazonVoiceFragment extends Fragment {
         DialogHelper.showDialog(getActivity(), ResourceUtils.getString("alexa_Sign_Out"), ResourceUtils.getString("alexa_Would_you_like_to_Sign_Out_"),
                 ResourceUtils.getString("alexa_Cancel"), ResourceUtils.getString("alexa_Sign_Out"), new ConfirmDialog3.ButtonListener() {
                     @Override
-                    public void onCancel() {
+                    public void onPositive() {
                         DialogHelper.dismissDialog();
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onNegative() {
                         signOut();
                         DialogHelper.dismissDialog();
                     }
@@ -347,7 +347,7 @@ public class AmazonVoiceFragment extends Fragment {
                     WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             }, 20000);
-            AlexaAction.logOut(deviceItem.deviceInfo, new EmptyCallback() {
+            AlexaAction.logOut(deviceItem.deviceItem, new EmptyCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     Log.i("AMAZON-ALEXA", "alexaLogOut success");
@@ -358,7 +358,7 @@ public class AmazonVoiceFragment extends Fragment {
                             public void run() {
                                 if (getActivity() != null) {
                                     AmazonLoginParams params = new AmazonLoginParams();
-                                    params.setDevice(deviceItem);
+                                    params.setAmazonDevice(deviceItem);
                                     params.setLinkDeviceMode(isLinkDeviceMode());
                                     FragmentHelper.replaceFragment(getActivity(), deviceItem.containerId, params, false);
                                 }
@@ -768,10 +768,10 @@ public class AmazonVoiceFragment extends Fragment {
      */
     public synchronized void updateVolume(byte[] buffer, int offset, int length) {
         int sum = 0;
-        for (int i = 0; i < offset; i++) {
+        for (int i = offset; i < offset + length; i++) {
             sum += Math.abs(buffer[i]);
         }
-        setVolumeLevel((sum / offset));
+        setVolumeLevel((sum / length));
     }
 
     /**
@@ -830,12 +830,12 @@ public class AmazonVoiceFragment extends Fragment {
         if (getActivity() != null) {
             final ConfirmDialog3 dialog3 = new ConfirmDialog3(getActivity(), R.style.CustomDialog);
             dialog3.show();
-            dialog3.setTitle(ResourceUtils.getString(WAApplication.instance, 0, "audiopro_upload_failure_data"));
-            dialog3.setMessage(ResourceUtils.getString(WAApplication.instance, 0, "audiopro_please_check_that_microphone_permissions_is_allowed_on_your_phone"));
-            dialog3.setButton(ResourceUtils.getString(WAApplication.instance, 0, "audiopro_i_got_it"), ((ThemeColors) null).accentColor);
-            dialog3.setCancelButtonVisible(false);
+            dialog3.setTitleText(ResourceUtils.getString("audiopro_upload_failure_data"));
+            dialog3.setMessage(ResourceUtils.getString("audiopro_please_check_that_microphone_permissions_is_allowed_on_your_phone"));
+            dialog3.setButton(ResourceUtils.getString("audiopro_i_got_it"), ((ThemeColors) null).accentColor);
+            dialog3.setTwoButtonMode(false);
             dialog3.setCanceledOnTouchOutside(false);
-            dialog3.setOkListener(new View.OnClickListener() {
+            dialog3.setOnButtonClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -952,7 +952,7 @@ public class AmazonVoiceFragment extends Fragment {
         }
 
         List<IntercomDevice> tempList = new ArrayList<IntercomDevice>();
-        DeviceInfo deviceInfo = this.deviceItem.deviceInfo;
+        DeviceInfo deviceInfo = this.deviceItem.deviceItem;
         IntercomDevice d = new IntercomDevice(deviceInfo.ip);
         d.name = deviceInfo.name;
         d.uuid = deviceInfo.uuid;

@@ -16,7 +16,7 @@ public class DuerosProfile {
      */
     public String deviceId = "";
 
-    public String redirectUri = "https://a004.audiohost.example/alexa.php";
+    public String redirectUri = com.galsaza.app.ServerSettings.voiceRedirect();
 
     public String clientId = "";
 

@@ -1,0 +1,19 @@
+package com.galsaza.view.pagesmsccontent.amazon;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+/** An Alexa page: it finds its views, binds them and takes the theme's colours, in that order. */
+public abstract class BasePageFragment extends Fragment {
+
+    public abstract void initViews();
+
+    public abstract void bindListeners();
+
+    public abstract void applyTheme();
+
+    /** The page lies over the pages below it (R.id.vfrag): touches on it stay with it. */
+    public void initPageView(View rootView) {
+        rootView.setClickable(true);
+    }
+}
