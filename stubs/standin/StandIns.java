@@ -46,6 +46,9 @@ public class StandIns {
             throw new IllegalStateException(e);
         }
 
+        // issue 14: the speakers' EasyLink responder
+        System.setProperty("oeplayer.easyLink", standin.speaker.EasyLinkPart.address());
+
         // issue 15: ticket server and log store
         try {
             System.setProperty("oeplayer.feedbackServer", standin.feedback.FeedbackServer.start());
