@@ -39,6 +39,9 @@ public class StandIns {
 
         // issue 11 and 12: sign-in services
         try {
+            String amazon = standin.amazon.AmazonSignIn.start();
+            System.setProperty("oeplayer.amazonSignIn", amazon + "/ap/oa");
+            System.setProperty("oeplayer.voiceRedirect", amazon + "/alexa.php");
             System.setProperty("oeplayer.duerosOAuth", standin.dueros.DuerosOAuth.start());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);

@@ -41,6 +41,14 @@ public class ServerSettings {
     // issue 10: Tidal and Qobuz
 
     // issue 11 and 12: voice services
+    /** Login with Amazon's authorization page (AmazonLoginFragment). */
+    public static String amazonSignIn() {
+        return get("oeplayer.amazonSignIn", "https://www.amazon.com/ap/oa");
+    }
+
+    /** The vendor page the voice services' sign-in pages send the authorization code to. */
+    public static String voiceRedirect() {
+        return get("oeplayer.voiceRedirect", "https://a004.audiohost.example/alexa.php");
     /** DuerOS's OAuth service: /authorize (the sign-in page) and /token (DuerosLoginFragment, DuerosAuth). */
     public static String duerosOAuth() {
         return get("oeplayer.duerosOAuth", "https://openapi.baidu.com/oauth/2.0");
