@@ -15,8 +15,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.json.JSONObject;
-
 /**
  * Stand-in for DuerOS's OAuth 2.0 service (a sign-in service, not rebuilt), on this machine.
  * /authorize is the sign-in page: for a client id, response_type=code and a redirect address it
@@ -77,8 +75,8 @@ public class DuerosOAuth {
         }
         String access = UUID.randomUUID().toString(), refresh = UUID.randomUUID().toString();
         users.put(access, "dueros-user-of-" + given[0]);
-        reply(ex, 200, new JSONObject().put("access_token", access).put("refresh_token", refresh)
-                .put("token_type", "bearer").put("expires_in", 2592000).toString());
+        reply(ex, 200, "{\"access_token\":\"" + access + "\",\"refresh_token\":\"" + refresh
+                + "\",\"token_type\":\"bearer\",\"expires_in\":2592000}");
     }
 
     private static Map<String, String> form(String raw) throws IOException {

@@ -49,6 +49,8 @@ public class ServerSettings {
     /** The vendor page the voice services' sign-in pages send the authorization code to. */
     public static String voiceRedirect() {
         return get("oeplayer.voiceRedirect", "https://a004.audiohost.example/alexa.php");
+    }
+
     /** DuerOS's OAuth service: /authorize (the sign-in page) and /token (DuerosLoginFragment, DuerosAuth). */
     public static String duerosOAuth() {
         return get("oeplayer.duerosOAuth", "https://openapi.baidu.com/oauth/2.0");
