@@ -28,6 +28,8 @@ class Handlers {
         parts.add(new TidalPart());
 
         // issue 11 and 12: voice services
+        parts.add(new AlexaPart());
+        parts.add(new DuerosPart());
 
         // issue 13 and 14: add-speaker wizard
         parts.add(new SetupPart());
