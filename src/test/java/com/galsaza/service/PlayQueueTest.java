@@ -1,0 +1,149 @@
+package com.galsaza.service;
+
+import static com.galsaza.service.UpnpDiscoveryTest.await;
+import static com.galsaza.service.UpnpDiscoveryTest.found;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.MusicItem;
+import com.galsaza.service.callback.ServiceCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.c.i;
+import org.teleal.cling.support.c.a.b.b.c_2;
+import org.teleal.cling.support.c.a.b.f.a_2;
+import org.teleal.cling.support.c.a.j;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.speaker.Speaker;
+import standin.speaker.UpnpPart;
+
+/** The play-queue and account actions on the current speaker, as the speaker holds them after. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayQueueTest {
+
+    static MusicItem track(String title) {
+        MusicItem item = new MusicItem();
+        item.title = title;
+        item.album = "Album & Co";
+        item.artist = "Band";
+        item.playUri = "http://127.0.0.1/" + title + ".mp3";
+        return item;
+    }
+
+    /** Runs an action and gives its reply: the outputs, or the failure. */
+    static Object reply(java.util.function.Consumer<ServiceCallback> action) {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        action.accept(new ServiceCallback() {
+            public void onSuccess(Map result) {
+                reply.set(result);
+            }
+
+            public void onFailure(Throwable error) {
+                reply.set(error);
+            }
+        });
+        await(() -> reply.get() != null, 10000);
+        return reply.get();
+    }
+
+    static List<MusicItem> queue() {
+        AtomicReference<List<MusicItem>> tracks = new AtomicReference<>();
+        PlayService.getCurrentPlaylist(new DeviceSession.PlaylistCallback() {
+            public void onSuccess(c_2 result) {
+                tracks.set(result.a);
+            }
+
+            public void onFailure(Throwable error) {
+                throw new AssertionError(error);
+            }
+        });
+        await(() -> tracks.get() != null, 10000);
+        return tracks.get();
+    }
+
+    @Test
+    public void playsAListThenPutsInTakesOutAndReadsBackTheQueue() {
+        Speaker speaker = Speaker.start("Lounge");
+        WAApplication.instance.currentDevice = found(speaker);
+        UpnpPart upnp = speaker.part(UpnpPart.class);
+        List<MusicItem> tracks = new ArrayList<>();
+        for (String title : new String[]{"One", "Two", "Three"}) {
+            tracks.add(track(title));
+        }
+        a_2 album = new a_2();
+        album.b = "Album";
+        album.c = "Ximalaya";
+        PlayService.playList(album, tracks, 1);
+        await(() -> upnp.currentIndex == 2, 10000);
+        assertEquals("Album", upnp.currentQueue);
+        assertEquals("play", speaker.state);
+
+        a_2 current = new a_2();
+        current.b = "CurrentQueue";
+        assertTrue(reply(cb -> PlayService.addToQueue(current, track("Next"), 1, cb)) instanceof Map);
+        List<MusicItem> queue = queue();
+        assertEquals(4, queue.size());
+        assertEquals("Next", queue.get(2).title);
+        assertEquals("Album & Co", queue.get(2).album);
+        assertEquals(tracks.get(0).playUri, queue.get(0).playUri);
+
+        assertTrue(reply(cb -> PlayService.deleteFromQueue(3, 3, cb)) instanceof Map);
+        assertEquals(3, upnp.queues.get("Album").tracks.size());
+        assertEquals("Three", queue().get(2).title);
+    }
+
+    @Test
+    public void logsInReadsTheUserAndLogsOut() {
+        Speaker speaker = Speaker.start("Porch");
+        WAApplication.instance.currentDevice = found(speaker);
+        DeviceSession session = WAApplication.instance.getActiveSession();
+        UpnpPart upnp = speaker.part(UpnpPart.class);
+
+        Object refused = reply(cb -> session.execute(new Login(session, "", cb)));
+        assertTrue(refused instanceof Throwable);
+        assertTrue(reply(cb -> session.execute(new Login(session, "secret", cb))) instanceof Map);
+        assertEquals("ann", upnp.accounts.get("Tidal"));
+        Map user = (Map) reply(cb -> session.getUserInfo("Tidal", cb));
+        assertTrue(user.get("Result").toString().contains("\"ann\""));
+
+        Object out = reply(cb -> session.execute(new j(session.service("PlayQueue"), "Tidal") {
+            public void a(d_2 invocation) {
+                cb.onSuccess(invocation.getOutputMap());
+            }
+
+            public void a(d_2 invocation, i response, String message) {
+                cb.onFailure(new Exception(message));
+            }
+        }));
+        assertNotNull(out);
+        assertTrue(upnp.accounts.isEmpty());
+    }
+
+    /** UserLogin for ann on Tidal. */
+    static class Login extends org.teleal.cling.support.c.a.i {
+        final ServiceCallback cb;
+
+        Login(DeviceSession session, String password, ServiceCallback cb) {
+            super(session.service("PlayQueue"), "Tidal", "ann", password, "", "");
+            this.cb = cb;
+        }
+
+        public void a(d_2 invocation) {
+            cb.onSuccess(invocation.getOutputMap());
+        }
+
+        public void a(d_2 invocation, i response, String message) {
+            cb.onFailure(new Exception(message));
+        }
+    }
+}

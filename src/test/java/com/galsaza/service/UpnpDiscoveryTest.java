@@ -1,0 +1,113 @@
+package com.galsaza.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.DeviceInfo;
+import com.galsaza.model.DlnaDeviceRegistry;
+import com.galsaza.model.MusicItem;
+import com.galsaza.model.devicelist.DeviceListNotifier;
+import com.galsaza.model.devicelist.DeviceUpdateEvent;
+import com.galsaza.model.menu.MenuManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.teleal.cling.support.c.a.b.f.a_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.speaker.Speaker;
+
+/** Speakers found, kept and dropped by the started app's UPnP discovery, and its playing flag. */
+@RunWith(RobolectricTestRunner.class)
+public class UpnpDiscoveryTest {
+
+    /** Runs the main looper until the condition holds (discovery and polls run on their own threads). */
+    static void await(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A speaker, started now, as the app's store holds it once found. */
+    static DeviceInfo found(Speaker speaker) {
+        await(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null, 15000);
+        return UpnpDeviceStore.getInstance().get(speaker.uuid);
+    }
+
+    @Test
+    public void findsSpeakersWithTheirRoleAndTellsTheDeviceList() {
+        WAApplication.instance.isMasterMode = true;
+        List<Object> events = Collections.synchronizedList(new ArrayList<>());
+        DeviceListNotifier.getInstance().addObserver((o, event) -> events.add(((DeviceUpdateEvent) event).getInfo().type));
+        Speaker kitchen = Speaker.start("Kitchen");
+        Speaker hall = Speaker.start("Hall");
+        hall.master = kitchen;
+        kitchen.slaves.add(hall);
+        // the same model as kitchen: both stay listed
+        Speaker garden = Speaker.start("Garden");
+
+        DeviceInfo master = found(kitchen);
+        assertEquals("Kitchen", master.name);
+        assertEquals(kitchen.address(), master.ip);
+        assertEquals("master", master.role);
+        await(() -> DeviceItemCache.getInstance().get(hall.uuid) != null, 5000);
+        assertEquals(kitchen.uuid, DeviceItemCache.getInstance().get(hall.uuid).masterUuid);
+        assertEquals("slave", found(hall).role);
+        assertEquals("Garden", found(garden).name);
+        assertTrue(UpnpDeviceStore.getInstance().get(kitchen.uuid) != null);
+        assertTrue(events.contains("Action_Device_Added"));
+        assertTrue(events.contains("Action_Slave_Added"));
+    }
+
+    @Test
+    public void aSpeakerThatGoesAwayIsDroppedEverywhere() {
+        Speaker speaker = Speaker.start("Bedroom");
+        WAApplication.instance.currentDevice = found(speaker);
+        speaker.stop();
+
+        await(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) == null, 10000);
+        assertNull(DlnaDeviceRegistry.getInstance().getDevice(speaker.uuid));
+        assertNull(DeviceTaskManager.getInstance().getSession(speaker.uuid));
+        assertNull(WAApplication.instance.currentDevice);
+        boolean told = false;
+        for (Intent intent : shadowOf(WAApplication.instance).getBroadcastIntents()) {
+            told |= "device losed".equals(intent.getAction());
+        }
+        assertTrue(told);
+    }
+
+    @Test
+    public void thePlayingFlagFollowsTheSpeaker() {
+        Speaker speaker = Speaker.start("Study");
+        WAApplication.instance.currentDevice = found(speaker);
+        MusicItem track = new MusicItem();
+        track.title = "One";
+        track.playUri = "http://127.0.0.1/one.mp3";
+        a_2 list = new a_2();
+        list.b = "Morning";
+        PlayService.playList(list, Collections.singletonList(track), 0);
+
+        await(() -> MenuManager.getInstance().getModeState().getPlayState(), 20000);
+        assertEquals("play", speaker.state);
+        speaker.state = "pause";
+        await(() -> !MenuManager.getInstance().getModeState().getPlayState(), 20000);
+    }
+}
