@@ -63,6 +63,60 @@ public class WAApplication extends Application {
 
     // issue 5: main screen
     public boolean isMasterMode;
+    /** The speaker the upgrade and reboot-test screens work on. */
+    public DeviceInfo selectedDevice;
+    /** Set when Refresh is pressed; while busy the device list is not rebuilt. */
+    public static boolean refreshing, busy;
+    /** On resume the main screen resets the speakers' sessions when pendingRefresh is set. */
+    public static boolean pendingRefresh, resetInProgress;
+    /** Set once the main screen has opened. */
+    public static boolean musicActive;
+    /** Cleared while the device list regroups speakers. */
+    public boolean refreshEnabled = true;
+    /** When set, the device list closes the app and starts it again. */
+    public boolean restartRequired;
+    /** Restarted from the device list: each reset searches the network for speakers again. */
+    public final SearchTimer progressTimer = new SearchTimer();
+
+    public class SearchTimer {
+        public void reset() {
+            refresh();
+        }
+    }
+
+    /** Searches the network for speakers again. */
+    public void refresh() {
+        if (upnpBinder != null)
+            upnpBinder.search();
+    }
+
+    /** The app is ready once the privacy policy is agreed. */
+    public boolean isAppReady() {
+        return com.galsaza.action.PrivacyPolicy.isPrivacyAgreed();
+    }
+
+    public void clearSession() {
+        currentDevice = null;
+    }
+
+    public void restartApp() {
+        android.content.Intent start = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (start != null)
+            startActivity(start.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+
+    /** Stops the search for speakers. */
+    public void shutdown() {
+        if (upnpBinder != null)
+            upnpBinder.stopUpnpSearch();
+    }
+
+    /** Closes every open page. */
+    public void exitApp() {
+        Activity top;
+        while ((top = ActivityStack.getInstance().getCurrentActivity()) != null)
+            ActivityStack.getInstance().pop(top);
+    }
 
     // issue 6: speaker settings
 
