@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.service.DeviceDiscoveryListener;
+import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareConfig;
 import com.galsaza.service.DeviceSession;
 import com.galsaza.service.DeviceTaskManager;
 import com.galsaza.service.UpnpServiceBinder;
@@ -163,6 +164,7 @@ public class WAApplication extends Application {
         database = new AppDatabase(this).getWritableDatabase();
         FeatureConfig.applyDefaults();
         ThemeColors.applyTheme();
+        FirmwareConfig.init(this);
         startUpnpSearch();
     }
 

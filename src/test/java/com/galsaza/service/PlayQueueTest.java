@@ -87,6 +87,9 @@ public class PlayQueueTest {
         await(() -> upnp.currentIndex == 2, 10000);
         assertEquals("Album", upnp.currentQueue);
         assertEquals("play", speaker.state);
+        com.galsaza.model.PlayStatus playing = WAApplication.instance.currentDevice.playStatus;
+        await(() -> "Two".equals(playing.currentTrack.title), 10000);
+        assertEquals("SONGLIST-NETWORK", playing.getPlayMedium());
 
         a_2 current = new a_2();
         current.b = "CurrentQueue";
