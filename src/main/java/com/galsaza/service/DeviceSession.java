@@ -81,9 +81,10 @@ public class DeviceSession {
                     public void onSuccess(Map result) {
                         device.playStatus.setPlayMedium(String.valueOf(result.get("PlayMedium")));
                         MusicItem track = new MusicItem();
-                        track.playUri = String.valueOf(result.get("CurrentURI"));
+                        track.playUri = result.get("CurrentURI") == null ? "" : result.get("CurrentURI").toString();
                         try {
-                            device.playStatus.currentTrack = PlayService.trackOf(track, String.valueOf(result.get("CurrentURIMetaData")));
+                            Object metadata = result.get("CurrentURIMetaData");
+                            device.playStatus.currentTrack = PlayService.trackOf(track, metadata == null ? "" : metadata.toString());
                         } catch (Exception e) {
                             onFailure(e);
                         }

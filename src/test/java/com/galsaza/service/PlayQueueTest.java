@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galsaza.app.WAApplication;
+import com.galsaza.app.TestWAApplication;
 import com.galsaza.model.MusicItem;
 import com.galsaza.service.callback.ServiceCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.teleal.cling.model.a.d_2;
 import org.teleal.cling.model.c.i;
 import org.teleal.cling.support.c.a.b.b.c_2;
@@ -29,6 +31,7 @@ import standin.speaker.UpnpPart;
 
 /** The play-queue and account actions on the current speaker, as the speaker holds them after. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestWAApplication.Discovering.class)
 public class PlayQueueTest {
 
     static MusicItem track(String title) {
@@ -87,9 +90,8 @@ public class PlayQueueTest {
         await(() -> upnp.currentIndex == 2, 10000);
         assertEquals("Album", upnp.currentQueue);
         assertEquals("play", speaker.state);
-        com.galsaza.model.PlayStatus playing = WAApplication.instance.currentDevice.playStatus;
-        await(() -> "Two".equals(playing.currentTrack.title), 10000);
-        assertEquals("SONGLIST-NETWORK", playing.getPlayMedium());
+        await(() -> "Two".equals(WAApplication.instance.currentDevice.playStatus.currentTrack.title), 10000);
+        assertEquals("SONGLIST-NETWORK", WAApplication.instance.currentDevice.playStatus.getPlayMedium());
 
         a_2 current = new a_2();
         current.b = "CurrentQueue";

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.galsaza.app.WAApplication;
+import com.galsaza.app.TestWAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DlnaDeviceRegistry;
 import com.galsaza.model.MusicItem;
@@ -19,6 +20,7 @@ import com.galsaza.model.menu.MenuManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.teleal.cling.support.c.a.b.f.a_2;
 
 import java.util.ArrayList;
@@ -30,6 +32,7 @@ import standin.speaker.Speaker;
 
 /** Speakers found, kept and dropped by the started app's UPnP discovery, and its playing flag. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestWAApplication.Discovering.class)
 public class UpnpDiscoveryTest {
 
     /** Runs the main looper until the condition holds (discovery and polls run on their own threads). */
