@@ -7,6 +7,7 @@ import android.util.Log;
 import app.theme.AppConfig;
 
 import com.galsaza.action.log.printer.Logger;
+import com.galsaza.app.ServerSettings;
 import com.galsaza.app.WAApplication;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareUtils;
 import com.galsaza.utils.http.EmptyCallback;
@@ -91,7 +92,7 @@ public class FirmwareUpdater {
 
         		            // preStatus still holds the reply from two polls back here, because
         		            // the shift happens below. Example: count 3 with dcount 3, then any
-        		            // reply, then count 0 gives onComplete.
+        		            // reply, then count 0 gives onCompleted.
         		            if (preStatus != null && preStatus.count > 0 && preStatus.count == preStatus.dcount && status.count == 0) {
         		                if (listener != null) {
         		                    listener.onCompleted();
@@ -178,7 +179,7 @@ public class FirmwareUpdater {
         AppConfig config = null;
         boolean proxyPortOn = config.proxyEnabled && useProxyPort;
         if(proxyPortOn) {
-            url = url + String.format(":http://%s:5000", FirmwareUtils.getLocalIp(WAApplication.instance.getApplicationContext()));
+            url = url + String.format(":http://%s:%d", FirmwareUtils.getLocalIp(WAApplication.instance.getApplicationContext()), ServerSettings.phoneServerPort());
         }
         logDebug("onUpdteStart  entry url==>" + url);
         HttpClient2.get(url, callback);
@@ -186,7 +187,7 @@ public class FirmwareUpdater {
     }
 
     /**
-     * Same as requestUpdateStart, but with the caller's port instead of 5000.
+     * Same as requestUpdateStart, but with the caller's port instead of the phone server's.
      */
     private static void requestUpdateStartOnPort(String deviceIp, int port, EmptyCallback callback) {
         String url = String.format("http://%s/httpapi.asp?command=getMvRemoteUpdateStart", deviceIp);
