@@ -105,6 +105,7 @@ public class PlayQueueTest {
         assertTrue(reply(cb -> PlayService.deleteFromQueue(3, 3, cb)) instanceof Map);
         assertEquals(3, upnp.queues.get("Album").tracks.size());
         assertEquals("Three", queue().get(2).title);
+        UpnpDiscoveryTest.stop(speaker);
     }
 
     @Test
@@ -132,6 +133,7 @@ public class PlayQueueTest {
         }));
         assertNotNull(out);
         assertTrue(upnp.accounts.isEmpty());
+        UpnpDiscoveryTest.stop(speaker);
     }
 
     /** UserLogin for ann on Tidal. */

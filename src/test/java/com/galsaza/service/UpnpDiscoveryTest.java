@@ -78,6 +78,15 @@ public class UpnpDiscoveryTest {
         assertTrue(UpnpDeviceStore.getInstance().get(kitchen.uuid) != null);
         assertTrue(events.contains("Action_Device_Added"));
         assertTrue(events.contains("Action_Slave_Added"));
+        stop(kitchen, hall, garden);
+    }
+
+    /** Stops the speakers and waits until the app has dropped them (their sessions stop polling). */
+    static void stop(Speaker... speakers) {
+        for (Speaker speaker : speakers) {
+            speaker.stop();
+            await(() -> DeviceTaskManager.getInstance().getSession(speaker.uuid) == null, 10000);
+        }
     }
 
     @Test
@@ -112,5 +121,6 @@ public class UpnpDiscoveryTest {
         assertEquals("play", speaker.state);
         speaker.state = "pause";
         await(() -> !MenuManager.getInstance().getModeState().getPlayState(), 20000);
+        stop(speaker);
     }
 }
