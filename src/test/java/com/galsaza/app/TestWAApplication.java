@@ -3,6 +3,7 @@ package com.galsaza.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.os.Looper;
 
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
 
@@ -39,6 +40,8 @@ public class TestWAApplication extends WAApplication {
         @Override
         public void onTerminate() {
             upnpBinder.stopUpnpSearch();
+            // Robolectric destroys the unbound service (and so the UPnP stack) on the main looper
+            shadowOf(Looper.getMainLooper()).idle();
             System.clearProperty("robolectric.bindRealServices");
             super.onTerminate();
         }
