@@ -118,11 +118,11 @@ public class PlayQueueTest {
         Object refused = reply(cb -> session.execute(new Login(session, "", cb)));
         assertTrue(refused instanceof Throwable);
         assertTrue(reply(cb -> session.execute(new Login(session, "secret", cb))) instanceof Map);
-        assertEquals("ann", upnp.accounts.get("Tidal"));
-        Map user = (Map) reply(cb -> session.getUserInfo("Tidal", cb));
+        assertEquals("ann", upnp.accounts.get("Dueros"));
+        Map user = (Map) reply(cb -> session.getUserInfo("Dueros", cb));
         assertTrue(user.get("Result").toString().contains("\"ann\""));
 
-        Object out = reply(cb -> session.execute(new j(session.service("PlayQueue"), "Tidal") {
+        Object out = reply(cb -> session.execute(new j(session.service("PlayQueue"), "Dueros") {
             public void a(d_2 invocation) {
                 cb.onSuccess(invocation.getOutputMap());
             }
@@ -136,12 +136,12 @@ public class PlayQueueTest {
         UpnpDiscoveryTest.stop(speaker);
     }
 
-    /** UserLogin for ann on Tidal. */
+    /** UserLogin for ann on DuerOS. */
     static class Login extends org.teleal.cling.support.c.a.i {
         final ServiceCallback cb;
 
         Login(DeviceSession session, String password, ServiceCallback cb) {
-            super(session.service("PlayQueue"), "Tidal", "ann", password, "", "");
+            super(session.service("PlayQueue"), "Dueros", "ann", password, "", "");
             this.cb = cb;
         }
 
