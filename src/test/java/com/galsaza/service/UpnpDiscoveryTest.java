@@ -108,6 +108,11 @@ public class UpnpDiscoveryTest {
 
     @Test
     public void thePlayingFlagFollowsTheSpeaker() {
+        // the flag is about any speaker: other tests' speakers and records are left not playing
+        UpnpDeviceStore.getInstance().clear();
+        for (Speaker other : Speaker.all()) {
+            other.state = "stop";
+        }
         Speaker speaker = Speaker.start("Study");
         WAApplication.instance.currentDevice = found(speaker);
         MusicItem track = new MusicItem();
