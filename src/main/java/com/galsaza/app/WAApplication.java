@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.galsaza.model.DeviceInfo;
+import com.galsaza.service.DeviceDiscoveryListener;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareConfig;
 import com.galsaza.service.DeviceSession;
 import com.galsaza.service.DeviceTaskManager;
@@ -49,6 +50,13 @@ public class WAApplication extends Application {
     /** The UPnP stack's settings: the search goes where ServerSettings.upnpSearchTarget() says. */
     public UpnpServiceConfiguration getUpnpConfiguration() {
         return new AndroidUpnpServiceConfiguration(ServerSettings.upnpSearchTarget());
+    }
+
+    /** Starts finding speakers: binds the UPnP service, which searches once it is connected. */
+    void startUpnpSearch() {
+        upnpBinder = new UpnpServiceBinder(this);
+        upnpBinder.setRegistryListener(new DeviceDiscoveryListener(this));
+        upnpBinder.initUpnpSearch();
     }
 
     /** The session of the current speaker, or null. */
@@ -181,6 +189,7 @@ public class WAApplication extends Application {
         ThemeColors.applyTheme();
         FirmwareConfig.init(this);
         relayWifiState();
+        startUpnpSearch();
     }
 
     /** Shows or hides the loading overlay over the given activity. */
