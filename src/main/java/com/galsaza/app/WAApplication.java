@@ -55,7 +55,7 @@ public class WAApplication extends Application {
     /** Starts finding speakers: binds the UPnP service, which searches once it is connected. */
     void startUpnpSearch() {
         upnpBinder = new UpnpServiceBinder(this);
-        upnpBinder.setRegistryListener(new DeviceDiscoveryListener(this));
+        upnpBinder.setRegistryListener(deviceManager = new DeviceDiscoveryListener(this));
         upnpBinder.initUpnpSearch();
     }
 

@@ -18,6 +18,7 @@ import com.galsaza.utils.DeviceUtils;
 import com.galsaza.utils.http.EmptyCallback;
 import com.galsaza.utils.http.HttpResponse2;
 import com.galsaza.utils.mcu.NIOUartClient;
+import com.galsaza.view.pagesdevcenter.reboottest.EventMessage;
 import com.galsaza.view.pagesmsccontent.MenuContentRightFragment;
 import app.theme.AppConfig;
 import app.theme.AppFlags;
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.teleal.cling.model.meta.Device;
@@ -150,6 +152,7 @@ public class DeviceDiscoveryListener extends a_2 {
             }
 
             UpnpDeviceStore.devices.put(udn, info);
+            EventBus.getDefault().post(new EventMessage(udn, 4, device.a().toString()));
             new ControlInfoFetcher(device, info).start();
         }
     }

@@ -190,12 +190,9 @@ public class PlayService {
         return items;
     }
 
-    /** The track its DIDL-Lite metadata describes (none: the item as it is). */
+    /** The track its DIDL-Lite metadata describes (none: the item with empty texts). */
     static MusicItem trackOf(MusicItem item, String didl) throws Exception {
-        if (didl.trim().isEmpty()) {
-            return item;
-        }
-        return fromDidl(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(didl))).getDocumentElement(), item);
+        return fromDidl(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(didl.trim().isEmpty() ? "<DIDL-Lite/>" : didl))).getDocumentElement(), item);
     }
 
     private static MusicItem fromDidl(Element didl, MusicItem item) {

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -53,6 +54,7 @@ public class MainScreenTest {
 
     private final List<Speaker> speakers = new ArrayList<>();
     private MusicContentPagersActivity activity;
+    private ActivityController<MusicContentPagersActivity> screen;
 
     @Before
     public void agreed() {
@@ -65,6 +67,8 @@ public class MainScreenTest {
 
     @After
     public void stop() {
+        if (screen != null) screen.pause().stop().destroy();
+        FirstStartStore.setFirstStart(true);
         for (Speaker s : speakers) s.stop();
     }
 
@@ -135,7 +139,8 @@ public class MainScreenTest {
     }
 
     private void launch() {
-        activity = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().visible().get();
+        screen = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().visible();
+        activity = screen.get();
     }
 
     private ListView list() {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.speaker.Speaker;
@@ -29,9 +30,12 @@ import standin.speaker.Speaker;
 public class PlayAllTest {
 
     private Speaker kitchen, hall;
+    private ActivityController<MusicContentPagersActivity> screen;
 
     @After
     public void stop() {
+        screen.pause().stop().destroy();
+        FirstStartStore.setFirstStart(true);
         kitchen.stop();
         hall.stop();
     }
@@ -54,7 +58,8 @@ public class PlayAllTest {
         kitchen = Speaker.start("Kitchen");
         hall = Speaker.start("Hall");
         await(() -> UpnpDeviceStore.getInstance().get(kitchen.uuid) != null && UpnpDeviceStore.getInstance().get(hall.uuid) != null);
-        MusicContentPagersActivity activity = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().visible().get();
+        screen = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().visible();
+        MusicContentPagersActivity activity = screen.get();
         TextView all = activity.findViewById(R.id.vpauseall);
         all.performClick();
         await(() -> "play".equals(kitchen.state) && "play".equals(hall.state));

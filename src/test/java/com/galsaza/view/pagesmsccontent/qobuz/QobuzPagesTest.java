@@ -16,7 +16,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.qobuz.QobuzUser;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-import com.galsaza.view.pagesmsccontent.tidal.TidalPagesTest;
+import com.galsaza.view.pagesmsccontent.tidal.TidalPages;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class QobuzPagesTest {
 
     @After
     public void close() {
-        new TidalPagesTest().close();
+        new TidalPages().close();
     }
 
     private static String text(MusicContentPagersActivity activity, int id) {
@@ -43,8 +43,8 @@ public class QobuzPagesTest {
         user.token = "qobuz-token-7201";
         QobuzUserManager.getInstance().saveUser(user);
         WAApplication.instance.currentDevice = new DeviceInfo();
-        MusicContentPagersActivity activity = TidalPagesTest.openFromMenu("Qobuz");
-        Await.until(() -> TidalPagesTest.rowTitled(activity, "Goldberg Variations") != null);
+        MusicContentPagersActivity activity = TidalPages.openFromMenu("Qobuz");
+        Await.until(() -> TidalPages.rowTitled(activity, "Goldberg Variations") != null);
         ListView albums = activity.findViewById(R.id.vlist);
         albums.performItemClick(null, 0, 0);
         activity.getSupportFragmentManager().executePendingTransactions();

@@ -1,7 +1,7 @@
 package com.galsaza.view.pagesmsccontent.tidal;
 
-import static com.galsaza.view.pagesmsccontent.tidal.TidalPagesTest.openFromMenu;
-import static com.galsaza.view.pagesmsccontent.tidal.TidalPagesTest.rowTitled;
+import static com.galsaza.view.pagesmsccontent.tidal.TidalPages.openFromMenu;
+import static com.galsaza.view.pagesmsccontent.tidal.TidalPages.rowTitled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +72,7 @@ public class SpeakerAccountsTest {
 
     @After
     public void stop() {
-        new TidalPagesTest().close();
+        new TidalPages().close();
         speaker.stop();
     }
 

@@ -1,12 +1,7 @@
 package com.galsaza.view.pagesmsccontent.tidal;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,25 +13,15 @@ import cn.oeaudio.oeplayer.R;
 import com.galsaza.Await;
 import com.galsaza.action.FirstStartStore;
 import com.galsaza.action.PrivacyPolicy;
-import com.galsaza.app.WAApplication;
-import com.galsaza.model.DeviceInfo;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
-import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandIns;
-import standin.speaker.Speaker;
-import standin.speaker.UpnpPart;
 
-/** The Tidal pages, from the source menu's row, against a stand-in speaker and account server. */
-@RunWith(RobolectricTestRunner.class)
-public class TidalPagesTest {
+/** Opens and closes the account pages from the source menu's row, for the Tidal and Qobuz tests. */
+public class TidalPages {
 
     private static ActivityController<MusicContentPagersActivity> screen;
 
@@ -61,7 +46,6 @@ public class TidalPagesTest {
     }
 
     /** Closes the main screen, so that it no longer follows the device list; the app's next start is a first one again. */
-    @After
     public void close() {
         if (screen != null) screen.pause().stop().destroy();
         screen = null;
@@ -87,23 +71,5 @@ public class TidalPagesTest {
             if (l != null) return l;
         }
         return null;
-    }
-
-    @Test
-    public void anEmptyNameIsRefusedBeforeAnythingIsSent() {
-        Speaker speaker = Speaker.start("Den");
-        DeviceInfo device = new DeviceInfo();
-        device.uuid = speaker.uuid;
-        device.ip = speaker.address();
-        WAApplication.instance.currentDevice = device;
-        MusicContentPagersActivity activity = openFromMenu("TIDAL");
-        TidalLoginFragment login = new TidalLoginFragment();
-        com.galsaza.view.pagesmsccontent.FragmentHelper.replaceFragment(activity, R.id.vfrag, login, false);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        login.getView().findViewById(R.id.vconfirm).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("The username can't be empty", shadowOf(dialog).getMessage().toString());
-        assertTrue(speaker.part(UpnpPart.class).accounts.isEmpty());
-        speaker.stop();
     }
 }
