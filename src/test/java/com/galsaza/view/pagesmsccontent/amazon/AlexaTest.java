@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -146,6 +147,7 @@ public class AlexaTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse("the microphone failed", dialog instanceof ConfirmDialog3 && dialog.isShowing());
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Sent", ((TextView) page().getView().findViewById(R.id.vtxt1)).getText().toString());
     }
 
