@@ -28,8 +28,19 @@ public class AndroidUpnpServiceImpl extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        upnpService = new UpnpServiceImpl(configuration != null ? configuration : new AndroidUpnpServiceConfiguration(null));
-        upnpService.startup();
+        UpnpServiceImpl service = new UpnpServiceImpl(configuration != null ? configuration : new AndroidUpnpServiceConfiguration(null));
+        // No search of its own at start-up: the app searches once its registry listener is attached,
+        // else speakers found before that are in the registry and never reported to it.
+        service.activate(new UpnpServiceImpl.Config() {
+            public boolean initialSearchEnabled() {
+                return false;
+            }
+
+            public Class<? extends java.lang.annotation.Annotation> annotationType() {
+                return UpnpServiceImpl.Config.class;
+            }
+        });
+        upnpService = service;
     }
 
     @Override

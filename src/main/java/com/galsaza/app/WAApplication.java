@@ -65,7 +65,8 @@ public class WAApplication extends Application {
     }
 
     // issue 5: main screen
-    public boolean isMasterMode;
+    /** Multiroom on: each speaker found on the network is a master that others can join. */
+    public boolean isMasterMode = true;
     /** The speaker the upgrade and reboot-test screens work on. */
     public DeviceInfo selectedDevice;
     /** Set when Refresh is pressed; while busy the device list is not rebuilt. */

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -24,14 +26,21 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.oeaudio.oeplayer.R;
+
+import com.galsaza.view.pagesmsccontent.PrivacyPolicyActivity;
+
 import standin.StandIns;
 
 /**
  * The start command: starts the stand-ins, launches the manifest's launcher activity through
- * WAApplication, lets the app run, writes target/start-screen.png and prints the texts on screen.
+ * WAApplication, whose discovery finds the stand-in speaker, lets the app run, prints the texts of
+ * each screen it opens and writes the front one to target/start-screen.png. -Dstart.accept=true
+ * taps Accept on the first start's privacy notice and shows the main screen after it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = TestWAApplication.Discovering.class)
 public class StartApp {
 
     @Test
@@ -39,10 +48,31 @@ public class StartApp {
         StandIns.startAll();
         WAApplication app = WAApplication.instance;
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
+        ActivityController<? extends Activity> main = Robolectric.buildActivity(activityClass(launch), launch).setup().visible();
         run(Long.getLong("start.seconds", 6));
+        Activity top = main.get();
+        // The screens the app opens over it, in front as on a phone (the privacy notice on a first start)
+        for (Intent next; (next = shadowOf(top).getNextStartedActivity()) != null; run(1)) {
+            show(top, null);
+            top = Robolectric.buildActivity(activityClass(next), next).setup().visible().get();
+        }
+        if (Boolean.getBoolean("start.accept") && top instanceof PrivacyPolicyActivity) {
+            // Accept tapped as the user does: the notice closes and the main screen comes back
+            show(top, null);
+            top.findViewById(R.id.accept).performClick();
+            main.pause().resume();
+            run(Long.getLong("start.seconds", 6));
+            top = main.get();
+        }
+        assertFalse(show(top, new File("target/start-screen.png")).isEmpty());
+    }
 
+    private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+        return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    }
+
+    /** Prints the texts on the activity's screen and, given a file, writes its picture there. */
+    private static List<String> show(Activity activity, File picture) throws Exception {
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<String>();
         collectTexts(root, texts);
@@ -50,8 +80,10 @@ public class StartApp {
         for (String text : texts) {
             System.out.println("  " + text);
         }
-        screenshot(root, new File("target/start-screen.png"));
-        assertFalse(texts.isEmpty());
+        if (picture != null) {
+            screenshot(root, picture);
+        }
+        return texts;
     }
 
     /** Lets the main looper and the app's own threads run for the given time. */

@@ -150,8 +150,10 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 	@Override
 	public void onDestroy() {
 		// Leaving the screen ends first-start mode. The observers are removed because the
-		// singletons would otherwise keep notifying a destroyed fragment.
+		// singletons would otherwise keep notifying a destroyed fragment; refreshes already posted
+		// are dropped, as they need the fragment attached.
 		FirstStartStore.setFirstStart(false);
+		handler.removeCallbacksAndMessages(null);
 		PlaybackMonitor.getInstance().deleteObserver(this);
 		DeviceListNotifier.getInstance().deleteObserver(this);
 		PlayerModel.getInstance().deleteObserver(this);
