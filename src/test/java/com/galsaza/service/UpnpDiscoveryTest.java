@@ -57,7 +57,6 @@ public class UpnpDiscoveryTest {
 
     @Test
     public void findsSpeakersWithTheirRoleAndTellsTheDeviceList() {
-        WAApplication.instance.isMasterMode = true;
         List<Object> events = Collections.synchronizedList(new ArrayList<>());
         DeviceListNotifier.getInstance().addObserver((o, event) -> events.add(((DeviceUpdateEvent) event).getInfo().type));
         Speaker kitchen = Speaker.start("Kitchen");

@@ -61,7 +61,6 @@ public class AliasSettingActivityTest {
         slaveInfo.masterUuid = master.uuid;
         UpnpDeviceStore.getInstance().put(master.uuid, masterInfo);
         DeviceItemCache.getInstance().put(slave.uuid, slaveInfo);
-        WAApplication.instance.isMasterMode = true;
     }
 
     @After

@@ -231,7 +231,6 @@ public class MainScreenTest {
 
     @Test
     public void draggingASpeakerOntoAnotherMakesItItsSlaveAndDraggingItOutReleasesIt() {
-        WAApplication.instance.isMasterMode = true;
         DeviceInfo living = speaker("Living Room", 40);
         speaker("Kitchen", 20);
         launch();
@@ -251,6 +250,7 @@ public class MainScreenTest {
 
     @Test
     public void draggingAMaskedSlaveOntoItsMasterUnmasksItAndOutMasksIt() {
+        WAApplication.instance.isMasterMode = false;
         group(true);
         launch();
         Await.until(() -> row("Kitchen") != null);

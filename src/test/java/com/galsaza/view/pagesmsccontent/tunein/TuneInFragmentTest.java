@@ -16,14 +16,19 @@ import com.galsaza.view.pagesmsccontent.MenuPages;
 import com.galsaza.action.tunein.model.TuneBrowseAdapter;
 import com.galsaza.action.tunein.model.TuneRadioItem;
 import com.galsaza.action.tunein.model.TuneUrls;
+import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
+import com.galsaza.service.UpnpDeviceStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.StandIns;
+import standin.speaker.Speaker;
+import standin.speaker.UpnpPart;
 
 @RunWith(RobolectricTestRunner.class)
 public class TuneInFragmentTest {
@@ -75,6 +80,28 @@ public class TuneInFragmentTest {
 
         page.findViewById(R.id.vback).performClick();
         awaitRow("Rock");
+    }
+
+    /** An audio row is resolved to its stream and played on the speaker the app found. */
+    @Test
+    @Config(application = TestWAApplication.Discovering.class)
+    public void playsAStationOnTheSpeakerFound() {
+        Speaker speaker = Speaker.start("Den");
+        UpnpPart upnp = speaker.part(UpnpPart.class);
+        for (int i = 0; i < 3 && UpnpDeviceStore.getInstance().get(speaker.uuid) == null; i++) {
+            try {
+                Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null);
+            } catch (AssertionError e) {
+                if (i == 2) throw e;
+            }
+        }
+        WAApplication.instance.currentDevice = UpnpDeviceStore.getInstance().get(speaker.uuid);
+        click("Music");
+        click("Jazz");
+        click("Blue Note Radio");
+        Await.until(() -> "play".equals(speaker.state) && upnp.queues.containsKey(upnp.currentQueue));
+        assertTrue(upnp.queues.get(upnp.currentQueue).tracks.get(0).contains("/stream/s2102.mp3"));
+        speaker.stop();
     }
 
     @Test
