@@ -14,6 +14,7 @@ public class RebootPart implements CommandHandler {
         if (downMillis < 0) {
             return;
         }
+        s.part(UpnpPart.class).stop(s); // a rebooting speaker answers no search from now on
         Thread t = new Thread(() -> {
             try {
                 Thread.sleep(100); // the answer to "reboot" goes out first
