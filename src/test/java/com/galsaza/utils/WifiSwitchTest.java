@@ -61,6 +61,7 @@ public class WifiSwitchTest {
         DeviceInfo speaker = new DeviceInfo();
         speaker.uuid = "uuid:switched";
         speaker.ip = "127.0.0.1:1";
+        speaker.role = "master";
         UpnpDeviceStore.getInstance().put(speaker.uuid, speaker);
 
         Await.until(() -> online.get() != null);

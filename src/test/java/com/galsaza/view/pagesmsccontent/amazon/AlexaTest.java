@@ -68,11 +68,13 @@ public class AlexaTest {
         device.name = speaker.name;
         device.ip = speaker.address();
         device.status = DeviceStatus.parse(speaker.statusJson());
+        device.role = "master";
         WAApplication.instance.currentDevice = device;
     }
 
     @After
     public void stop() {
+        UpnpDeviceStore.getInstance().remove(speaker.uuid);
         speaker.stop();
         ShadowAudioRecord.clearSource();
     }
