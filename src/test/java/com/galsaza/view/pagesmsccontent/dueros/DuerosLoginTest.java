@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.theme.AppConfig;
@@ -16,6 +18,8 @@ import cn.oeaudio.oeplayer.R;
 import com.galsaza.Await;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
+import com.galsaza.model.DeviceStatus;
+import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
 import com.galsaza.view.pagesmsccontent.MenuPages;
 import com.galsaza.view.pagesmsccontent.dueros.login.DuerosLoginFailedFragment;
 import com.galsaza.view.pagesmsccontent.dueros.login.DuerosLoginFragment;
@@ -30,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +66,7 @@ public class DuerosLoginTest {
     @After
     public void stop() {
         AppConfig.duSource = false;
+        AppConfig.alexaSupported = false;
         speaker.stop();
     }
 
@@ -103,6 +109,25 @@ public class DuerosLoginTest {
         assertEquals("dueros-user-of-standin-alexa-client", DuerosOAuth.userOf(dueros.accessToken));
         assertEquals("dueros-user-of-standin-alexa-client", speaker.part(UpnpPart.class).accounts.get("ALEXA"));
         assertEquals("Login successful.", ((TextView) page().getView().findViewById(R.id.tv_label0)).getText().toString());
+        TextView check = MenuPages.open("DuerOS").getView().findViewById(R.id.vbtn1);
+        Await.until(() -> "Check account".equals(check.getText().toString()));
+    }
+
+    /** The rename screen at the end of a setup asks the speaker for its login and reports it. */
+    @Test
+    public void theRenameScreenOfASetupReportsTheLogin() throws Exception {
+        signIn("");
+        Await.until(() -> page() instanceof DuerosLoginSuccessFragment);
+        AppConfig.alexaSupported = true;
+        DeviceInfo device = WAApplication.instance.currentDevice;
+        device.status = DeviceStatus.parse(speaker.statusJson());
+        device.role = "master";
+        AliasSettingActivity rename = Robolectric.buildActivity(AliasSettingActivity.class,
+                new Intent(WAApplication.instance, AliasSettingActivity.class).putExtra("fromWPS", "wps")).setup().get();
+        shadowOf((ListView) rename.findViewById(R.id.vlist)).performItemClick(1);
+        rename.findViewById(R.id.vmore).performClick();
+        Await.until(rename::isFinishing);
+        assertTrue(shadowOf(rename).getResultIntent().getBooleanExtra("Alexa", false));
     }
 
     @Test
