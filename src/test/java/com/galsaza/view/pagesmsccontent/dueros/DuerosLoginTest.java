@@ -16,9 +16,9 @@ import app.theme.AppConfig;
 import cn.oeaudio.oeplayer.R;
 
 import com.galsaza.Await;
+import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
-import com.galsaza.model.DeviceInfo;
-import com.galsaza.model.DeviceStatus;
+import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
 import com.galsaza.view.pagesmsccontent.MenuPages;
 import com.galsaza.view.pagesmsccontent.dueros.login.DuerosLoginFailedFragment;
@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -46,6 +47,7 @@ import standin.speaker.UpnpPart;
 
 /** DuerOS login from the source menu's "DuerOS", against the stand-in speaker and OAuth service. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestWAApplication.Discovering.class)
 public class DuerosLoginTest {
 
     private Speaker speaker;
@@ -56,11 +58,14 @@ public class DuerosLoginTest {
         StandIns.startAll();
         AppConfig.duSource = true;
         speaker = Speaker.start("Loft");
-        DeviceInfo device = new DeviceInfo();
-        device.uuid = speaker.uuid;
-        device.name = speaker.name;
-        device.ip = speaker.address();
-        WAApplication.instance.currentDevice = device;
+        for (int i = 0; UpnpDeviceStore.getInstance().get(speaker.uuid) == null; i++) {
+            try {
+                Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null);
+            } catch (AssertionError e) {
+                if (i == 2) throw e;
+            }
+        }
+        WAApplication.instance.currentDevice = UpnpDeviceStore.getInstance().get(speaker.uuid);
     }
 
     @After
@@ -119,9 +124,6 @@ public class DuerosLoginTest {
         signIn("");
         Await.until(() -> page() instanceof DuerosLoginSuccessFragment);
         AppConfig.alexaSupported = true;
-        DeviceInfo device = WAApplication.instance.currentDevice;
-        device.status = DeviceStatus.parse(speaker.statusJson());
-        device.role = "master";
         AliasSettingActivity rename = Robolectric.buildActivity(AliasSettingActivity.class,
                 new Intent(WAApplication.instance, AliasSettingActivity.class).putExtra("fromWPS", "wps")).setup().get();
         shadowOf((ListView) rename.findViewById(R.id.vlist)).performItemClick(1);
