@@ -146,6 +146,7 @@ public class FirmwarePart implements CommandHandler {
                     status = 4;
                     Thread.sleep(300);
                     status = 6;
+                    s.part(RebootPart.class).rebooted(s); // it boots the new image
                 } catch (Exception e) {
                     status = 2;
                     step = 22;

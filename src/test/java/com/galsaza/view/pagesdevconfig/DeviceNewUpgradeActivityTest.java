@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
+import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DeviceStatus;
+import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareConfig;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareDownloader;
 
@@ -21,30 +23,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import cn.oeaudio.oeplayer.R;
 import standin.StandIns;
 import standin.speaker.FirmwarePart;
+import standin.speaker.RebootPart;
 import standin.speaker.Speaker;
 import standin.update.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceNewUpgradeActivityTest {
 
-    /** The screen sends the speaker to the phone's copy of the image and follows its download and write to the reboot. */
+    /** The screen sends the speaker to the phone's copy of the image, follows its download and write, and confirms once the speaker the app found comes back on it. */
     @Test
+    @Config(application = TestWAApplication.Discovering.class)
     public void speakerUpgradesFromThePhonesCopy() throws Exception {
         StandIns.startAll();
         Speaker speaker = Speaker.start("Den");
-        DeviceInfo device = device(speaker);
+        speaker.part(RebootPart.class).downMillis = 1000;
+        waitFor(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null && UpnpDeviceStore.getInstance().get(speaker.uuid).status != null);
+        DeviceInfo device = UpnpDeviceStore.getInstance().get(speaker.uuid);
+        device.productId = device.status.model;
         cache(device);
         WAApplication.instance.selectedDevice = device;
 
         ActivityController<DeviceNewUpgradeActivity> screen = Robolectric.buildActivity(DeviceNewUpgradeActivity.class).setup();
         FirmwarePart firmware = speaker.part(FirmwarePart.class);
         ProgressBar upgrade = screen.get().findViewById(R.id.vprogressbar_upgrade);
-        android.widget.TextView rebootCount = screen.get().findViewById(R.id.vreboat_time);
-        waitFor(() -> rebootCount.getText().length() > 0);
+        waitFor(() -> dialogText().contains("Update successful"));
         screen.pause().stop().destroy();
         speaker.stop();
 
