@@ -14,11 +14,13 @@ import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
 
+import com.galsaza.action.SearchHistoryDao;
 import com.galsaza.action.rhapsody.AccountManager;
 import com.galsaza.action.rhapsody.RhapsodyApi;
 import com.galsaza.action.rhapsody.RhapsodyCallbacks;
 import com.galsaza.action.rhapsody.RhapsodyUrls;
 import com.galsaza.app.WAApplication;
+import com.galsaza.model.SearchHistoryItem;
 import com.galsaza.model.rhapsody.Album;
 import com.galsaza.model.rhapsody.CatalogItem;
 import com.galsaza.model.rhapsody.Playlist;
@@ -260,6 +262,11 @@ public class RhapsodyFragment extends BaseContentFragment {
             showMessage(text(R.string.service_empty_query));
             return;
         }
+        SearchHistoryItem searched = new SearchHistoryItem();
+        searched.key = q;
+        searched.date = System.currentTimeMillis();
+        searched.type = "Rhapsody";
+        new SearchHistoryDao().saveHistory(searched);
         final Level results = new Level("search", q);
         String[] titles = getResources().getStringArray(R.array.rhapsody_search_types);
         final String[] types = {"artist", "track", "album", "playlist"};

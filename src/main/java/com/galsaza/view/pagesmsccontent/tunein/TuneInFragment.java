@@ -9,12 +9,14 @@ import android.widget.TextView;
 import cn.oeaudio.oeplayer.R;
 
 import com.galsaza.action.AlbumDao;
+import com.galsaza.action.SearchHistoryDao;
 import com.galsaza.action.tunein.TuneBrowseProxy;
 import com.galsaza.action.tunein.model.TuneBrowseAdapter;
 import com.galsaza.action.tunein.model.TuneRadioItem;
 import com.galsaza.action.tunein.model.TuneUrls;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.MusicItem;
+import com.galsaza.model.SearchHistoryItem;
 import com.galsaza.service.PlayService;
 import com.galsaza.view.pagesmsccontent.BaseContentFragment;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
@@ -98,6 +100,11 @@ public class TuneInFragment extends BaseContentFragment implements TuneBrowseAda
                     showMessage(text(R.string.service_empty_query));
                     return;
                 }
+                SearchHistoryItem searched = new SearchHistoryItem();
+                searched.key = query;
+                searched.date = System.currentTimeMillis();
+                searched.type = "TuneIn";
+                new SearchHistoryDao().saveHistory(searched);
                 history.push(new Object[]{TuneUrls.currentUrl, TuneUrls.currentTitle, viewType});
                 try {
                     open(TuneUrls.searchUrl + URLEncoder.encode(query, "UTF-8"), query, TuneBrowseAdapter.ViewType.TYPE_TUNE_SEARCH);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.oeaudio.oeplayer.R;
 
 import com.galsaza.Await;
+import com.galsaza.action.SearchHistoryDao;
 import com.galsaza.view.pagesmsccontent.MenuPages;
 import com.galsaza.action.tunein.model.TuneBrowseAdapter;
 import com.galsaza.action.tunein.model.TuneRadioItem;
@@ -136,5 +137,6 @@ public class TuneInFragmentTest {
         awaitRow("Indie Rock Nation");
         assertTrue(row("Classic Rock Live") != null);
         assertEquals(2, list().getAdapter().getCount());
+        assertEquals("rock", new SearchHistoryDao().getSearchHistory("TuneIn").get(0).key);
     }
 }
