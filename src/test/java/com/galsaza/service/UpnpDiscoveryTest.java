@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galsaza.action.DeviceCommands;
 import com.galsaza.app.WAApplication;
 import com.galsaza.app.TestWAApplication;
 import com.galsaza.model.DeviceInfo;
@@ -16,6 +17,8 @@ import com.galsaza.model.MusicItem;
 import com.galsaza.model.devicelist.DeviceListNotifier;
 import com.galsaza.model.devicelist.DeviceUpdateEvent;
 import com.galsaza.model.menu.MenuManager;
+import com.galsaza.utils.http.EmptyCallback;
+import com.galsaza.view.pagesmsccontent.MenuContentRightFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.speaker.RebootPart;
 import standin.speaker.Speaker;
 
 /** Speakers found, kept and dropped by the started app's UPnP discovery, and its playing flag. */
@@ -103,6 +107,22 @@ public class UpnpDiscoveryTest {
             told |= "device losed".equals(intent.getAction());
         }
         assertTrue(told);
+    }
+
+    /** A released speaker that discovery finds again ends the device list's single-room wait. */
+    @Test
+    public void aSpeakerFoundAgainEndsTheSingleRoomWait() {
+        Speaker speaker = Speaker.start("Loft");
+        speaker.part(RebootPart.class).downMillis = 500;
+        found(speaker);
+        MenuContentRightFragment.targetUuid = speaker.uuid;
+        MenuContentRightFragment.isSingleRoomReady = false;
+        MenuContentRightFragment.isSingleRoomPending = true;
+        DeviceCommands.reboot(speaker.address(), new EmptyCallback());
+        await(() -> MenuContentRightFragment.isSingleRoomReady, 20000);
+        MenuContentRightFragment.isSingleRoomPending = false;
+        found(speaker);
+        stop(speaker);
     }
 
     @Test
