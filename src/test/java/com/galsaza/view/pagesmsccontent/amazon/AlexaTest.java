@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -23,12 +26,17 @@ import android.widget.TextView;
 import cn.oeaudio.oeplayer.R;
 
 import com.galsaza.Await;
+import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DeviceStatus;
+import com.galsaza.service.DeviceTaskManager;
 import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.view.dialog.ConfirmDialog3;
 import com.galsaza.view.pagesmsccontent.MenuPages;
+import com.galsaza.view.pagesmsccontent.easylink.EnterZipFragment;
+import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
+import com.galsaza.view.pagesmsccontent.tidal.TidalPages;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -42,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -184,5 +193,32 @@ public class AlexaTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
         Await.until(() -> page() instanceof AmazonLoginParams);
         assertNull(speaker.part(UpnpPart.class).accounts.get("ALEXA"));
+    }
+
+    /** Skip on the setup's last step (weather ZIP) ends the setup on the main screen's Alexa sign-in for the new speaker. */
+    @Test
+    @Config(application = TestWAApplication.Discovering.class)
+    public void theSetupsZipStepOpensTheAlexaSignIn() {
+        Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null && DeviceTaskManager.getInstance().getSession(speaker.uuid) != null);
+        WAApplication.instance.currentDevice = UpnpDeviceStore.getInstance().get(speaker.uuid);
+        activity = TidalPages.openFromMenu("");
+        try {
+            LinkDeviceAddActivity wizard = Robolectric.buildActivity(LinkDeviceAddActivity.class).setup().get();
+            wizard.currentSsid = "Home";
+            DhcpInfo home = new DhcpInfo();
+            home.gateway = 0x0101a8c0; // the phone is back on the router, 192.168.1.1
+            shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(home);
+            wizard.showStep(LinkDeviceAddActivity.LinkStep.LINK_DIRECT_CONNECT_SUCCESS);
+            shadowOf(Looper.getMainLooper()).idle();
+            wizard.findViewById(R.id.vbutton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.vlink_add_frame) instanceof EnterZipFragment);
+            wizard.findViewById(R.id.skip_btn).performClick();
+            assertTrue(wizard.isFinishing());
+            assertTrue(page() instanceof AmazonLoginParams);
+            assertEquals("Den", ((TextView) page().getView().findViewById(R.id.device_name)).getText().toString());
+        } finally {
+            new TidalPages().close();
+        }
     }
 }

@@ -28,7 +28,6 @@ import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DeviceStatus;
 import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.utils.ByteEncoder;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity.LinkStep;
 import com.galsaza.view.pagesmsccontent.easylink.directlegacy.DirectChooseNetworkFragment;
 import com.galsaza.view.pagesmsccontent.easylink.directlegacy.DirectConnectSuccessFragment;
@@ -142,7 +141,7 @@ public class LinkDeviceAddActivityTest {
         assertEquals("Home", speaker.joinedAp);
         assertEquals(speaker.uuid, WAApplication.instance.currentDevice.uuid);
         click(activity, R.id.vbutton);
-        assertEquals(MusicContentPagersActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page(activity) instanceof EnterZipFragment);
     }
 
     @Test

@@ -11,10 +11,11 @@ import cn.oeaudio.oeplayer.R;
 
 import com.skin.ResourceUtils;
 import com.galsaza.app.WAApplication;
+import com.galsaza.utils.AppUtils;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.galsaza.view.pagesmsccontent.easylink.directlink.DirectBaseFragment;
 
-/** The speaker is on the router: Done (or Back) returns to the main screen. */
+/** The speaker is on the router: Done (or Back) goes on to the setup's last step, the weather ZIP. */
 public class DirectConnectSuccessFragment extends DirectBaseFragment {
 
     @Override
@@ -46,6 +47,7 @@ public class DirectConnectSuccessFragment extends DirectBaseFragment {
 
     @Override
     public void onNextClicked() {
-        ((LinkDeviceAddActivity) getActivity()).openMusicContent();
+        WAApplication.instance.currentDevice.network.gateway = AppUtils.getIpAddress(getActivity());
+        ((LinkDeviceAddActivity) getActivity()).showStep(LinkDeviceAddActivity.LinkStep.LINK_ZIP_CODE);
     }
 }
