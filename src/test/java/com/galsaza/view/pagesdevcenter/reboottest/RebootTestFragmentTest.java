@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
@@ -52,8 +53,9 @@ public class RebootTestFragmentTest {
         await(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null);
         WAApplication.instance.selectedDevice = UpnpDeviceStore.getInstance().get(speaker.uuid);
 
-        ContainerActivity host = Robolectric.buildActivity(ContainerActivity.class, new Intent(WAApplication.instance,
-                ContainerActivity.class).putExtra("FRAGMENT_TAG", "device_online_unit_test")).setup().get();
+        ActivityController<ContainerActivity> page = Robolectric.buildActivity(ContainerActivity.class, new Intent(WAApplication.instance,
+                ContainerActivity.class).putExtra("FRAGMENT_TAG", "device_online_unit_test")).setup();
+        ContainerActivity host = page.get();
         shadowOf(Looper.getMainLooper()).idle();
         TextView count = host.findViewById(R.id.tv_count_lable);
         await(() -> count.getText().toString().equals("3"));
@@ -64,7 +66,9 @@ public class RebootTestFragmentTest {
         int max = Integer.parseInt(((TextView) host.findViewById(R.id.tv_max_lable)).getText().toString());
         int avg = Integer.parseInt(((TextView) host.findViewById(R.id.tv_average_lable)).getText().toString());
         assertTrue(min + " " + avg + " " + max, min >= 1 && min <= avg && avg <= max);
-        host.finish();
+        page.pause().stop().destroy(); // no more reboots: the page leaves the event bus
+        Object last = UpnpDeviceStore.devices.get(speaker.uuid);
+        await(() -> UpnpDeviceStore.devices.get(speaker.uuid) != last); // back from its last reboot
         speaker.stop();
     }
 }
