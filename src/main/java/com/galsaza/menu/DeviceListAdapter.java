@@ -24,6 +24,7 @@ import com.galsaza.service.DeviceSession;
 import com.galsaza.service.DeviceTaskManager;
 import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
+import com.galsaza.view.pagesdevconfig.DeviceUpgradeActivity;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 import com.galsaza.view.pagesmsccontent.MenuContentRightFragment;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
@@ -236,15 +237,18 @@ public class DeviceListAdapter extends BaseAdapter {
                 if (d == null)
                     return;
                 String[] pages = {ResourceUtils.getString("adddevice_Name_Device"), ResourceUtils.getString("devicelist_EQ"),
-                        ResourceUtils.getString("devicelist_Reboot_test")};
+                        ResourceUtils.getString("devicelist_Reboot_test"),
+                        // issue 16: its firmware pages
+                        ResourceUtils.getString("devicelist_Device_update"), ResourceUtils.getString("firmware_Silent_upgrade_page")};
+                final String[] tags = {null, "equalizer_setting", "device_online_unit_test", null, "silence_upgrade_fragment"};
                 new AlertDialog.Builder(activity).setItems(pages, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         refreshItem(d, false, false);
                         WAApplication.instance.selectedDevice = d;
                         activity.startActivity(which == 0 ? new Intent(activity, AliasSettingActivity.class).putExtra("fromOption", true)
-                                : new Intent(activity, ContainerActivity.class).putExtra("FRAGMENT_TAG",
-                                which == 1 ? "equalizer_setting" : "device_online_unit_test"));
+                                : which == 3 ? new Intent(activity, DeviceUpgradeActivity.class)
+                                : new Intent(activity, ContainerActivity.class).putExtra("FRAGMENT_TAG", tags[which]));
                     }
                 }).show();
             }

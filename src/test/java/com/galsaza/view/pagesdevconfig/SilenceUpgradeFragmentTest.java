@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.FragmentActivity;
 
-import com.galsaza.app.WAApplication;
+import com.galsaza.view.pagesmsccontent.ContainerActivity;
 
 import java.util.TimeZone;
 
@@ -29,9 +29,7 @@ public class SilenceUpgradeFragmentTest {
         try {
             StandIns.startAll();
             Speaker speaker = Speaker.start("Porch");
-            WAApplication.instance.currentDevice = DeviceNewUpgradeActivityTest.device(speaker);
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SilenceUpgradeFragment()).commitNow();
+            FragmentActivity activity = Robolectric.buildActivity(ContainerActivity.class, DeviceUpgradeActivityTest.fromSettings(speaker, 4)).setup().get();
 
             activity.findViewById(R.id.silence_done).performClick();
             FirmwarePart firmware = speaker.part(FirmwarePart.class);

@@ -14,6 +14,7 @@ import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.service.UpnpDeviceStore;
+import com.galsaza.utils.TrackRepository;
 import com.galsaza.view.pagesmsccontent.MenuPages;
 
 import org.junit.Test;
@@ -80,6 +81,7 @@ public class XimalayaPlayTest {
         tap("Morning Pop");
         tap("Morning Pop 4");
         await(() -> "Morning Pop".equals(queue.currentQueue) && queue.currentIndex == 4 && "play".equals(speaker.state));
+        assertEquals("Morning Pop 4", TrackRepository.getCurrent().title);
 
         await(() -> "Morning Pop 4".equals(device.playStatus.currentTrack.title) && "PLAYING".equals(device.playStatus.getPlayState()));
         View play = list().findViewById(R.id.vplay);
