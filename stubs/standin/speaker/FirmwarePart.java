@@ -146,6 +146,7 @@ public class FirmwarePart implements CommandHandler {
                     status = 4;
                     Thread.sleep(300);
                     status = 6;
+                    Thread.sleep(3000); // complete is reported a while before the reboot, as on a speaker
                     s.part(RebootPart.class).rebooted(s); // it boots the new image
                 } catch (Exception e) {
                     status = 2;

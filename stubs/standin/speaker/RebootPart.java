@@ -22,10 +22,6 @@ public class RebootPart implements CommandHandler {
                 s.stop();
                 Thread.sleep(downMillis);
                 s.serve(port);
-                for (int i = 0; i < 3; i++) { // like a real device, it repeats its alive: a datagram may be missed
-                    Thread.sleep(2000);
-                    s.part(UpnpPart.class).announce(s);
-                }
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

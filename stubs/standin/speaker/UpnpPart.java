@@ -91,12 +91,7 @@ public class UpnpPart implements CommandHandler {
         ssdpAddress();
         s.server.createContext("/upnp/", ex -> serve(s, ex));
         ssdp.speakers.add(s);
-        announce(s);
-    }
-
-    /** An SSDP alive to whoever searched. */
-    void announce(Speaker s) {
-        if (ssdp.speakers.contains(s)) ssdp.send(s, "NOTIFY * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nCACHE-CONTROL: max-age=1800\r\nLOCATION: " + ssdp.location(s)
+        ssdp.send(s, "NOTIFY * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nCACHE-CONTROL: max-age=1800\r\nLOCATION: " + ssdp.location(s)
                 + "\r\nNT: upnp:rootdevice\r\nNTS: ssdp:alive\r\nSERVER: Linux/1.0 UPnP/1.0 StandIn/1.0\r\nUSN: " + s.uuid
                 + "::upnp:rootdevice\r\n\r\n", ssdp.searchers);
     }
