@@ -394,6 +394,7 @@ public class DeviceDiscoveryListener extends a_2 {
                         item.groupName = status.groupName;
                         item.typeName = status.typeName;
                         item.ip = status.ipAddress;
+                        item.ssid = status.ssid;
                         // volumeText must be a decimal integer, or parseInt throws here.
                         item.playStatus.volume = Integer.parseInt(status.volumeText);
                         Logger.info("MUZO-UI", "deviceName " + item.name + " uuid = " + item.uuid);

@@ -13,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.galsaza.Await;
+import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.service.UpnpDeviceStore;
@@ -20,6 +21,7 @@ import com.galsaza.service.UpnpDeviceStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -27,7 +29,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.speaker.Speaker;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestWAApplication.Discovering.class)
 public class WifiSwitchTest {
 
     @Test
@@ -37,7 +42,8 @@ public class WifiSwitchTest {
         shadowOf(wifi).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("Home", "02:00:00:00:06:28", "[WPA2-PSK-CCMP][ESS]", -40, 2437)));
         AtomicReference<DeviceInfo> online = new AtomicReference<>();
-        new WifiSwitch(app, "uuid:switched", "Home", "12345678", new WifiSwitch.SwitchListener() {
+        Speaker speaker = Speaker.start("Den");
+        new WifiSwitch(app, speaker.uuid, "Home", "12345678", new WifiSwitch.SwitchListener() {
             @Override
             public void onDeviceOnline(DeviceInfo deviceInfo) {
                 online.set(deviceInfo);
@@ -58,15 +64,17 @@ public class WifiSwitchTest {
         NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
-        DeviceInfo speaker = new DeviceInfo();
-        speaker.uuid = "uuid:switched";
-        speaker.ip = "127.0.0.1:1";
-        speaker.role = "master";
-        UpnpDeviceStore.getInstance().put(speaker.uuid, speaker);
-
-        Await.until(() -> online.get() != null);
-        assertSame(speaker, online.get());
-        assertSame(speaker, app.currentDevice);
+        // the app's discovery finds the speaker there (up to about 30 s)
+        for (int i = 0; online.get() == null; i++) {
+            try {
+                Await.until(() -> online.get() != null);
+            } catch (AssertionError e) {
+                if (i == 2) throw e;
+            }
+        }
+        assertSame(UpnpDeviceStore.getInstance().get(speaker.uuid), online.get());
+        assertSame(online.get(), app.currentDevice);
+        speaker.stop();
         UpnpDeviceStore.getInstance().remove(speaker.uuid);
     }
 }

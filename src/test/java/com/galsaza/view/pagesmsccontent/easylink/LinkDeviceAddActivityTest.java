@@ -22,6 +22,7 @@ import android.widget.ListView;
 import cn.oeaudio.oeplayer.R;
 
 import com.galsaza.Await;
+import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.ApInfo;
 import com.galsaza.model.DeviceInfo;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +60,7 @@ public class LinkDeviceAddActivityTest {
     private Speaker speaker;
     private DeviceInfo device;
 
-    /** A new speaker, found on the network as discovery would list it, reached as the hotspot address. */
+    /** A new speaker, reached as the hotspot address. */
     @Before
     public void start() {
         // the pages' spinners turn for ever: as on a phone, only while drawn (these tests draw nothing)
@@ -73,7 +75,6 @@ public class LinkDeviceAddActivityTest {
         device.name = speaker.name;
         device.role = "master";
         device.status = DeviceStatus.parse(speaker.statusJson());
-        UpnpDeviceStore.getInstance().put(device.uuid, device);
         joinWifi("Home", 0x0101a8c0); // 192.168.1.1
     }
 
@@ -112,8 +113,17 @@ public class LinkDeviceAddActivityTest {
         return Robolectric.buildActivity(LinkDeviceAddActivity.class, intent).create().start().resume().get();
     }
 
+    /** The app's discovery finds the speaker on its hotspot (up to about 30 s). */
     @Test
+    @Config(application = TestWAApplication.Discovering.class)
     public void directSetupPutsTheSpeakerOnTheRouter() {
+        for (int i = 0; UpnpDeviceStore.getInstance().get(speaker.uuid) == null; i++) {
+            try {
+                Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null);
+            } catch (AssertionError e) {
+                if (i == 2) throw e;
+            }
+        }
         ActivityController<LinkDeviceAddActivity> controller = Robolectric.buildActivity(LinkDeviceAddActivity.class).create().start().resume();
         LinkDeviceAddActivity activity = controller.get();
         assertTrue(page(activity) instanceof LinkStartFragment);

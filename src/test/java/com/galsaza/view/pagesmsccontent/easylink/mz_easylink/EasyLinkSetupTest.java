@@ -20,8 +20,8 @@ import app.theme.AppConfig;
 import app.theme.AppFlags;
 
 import com.galsaza.Await;
+import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
-import com.galsaza.model.DeviceInfo;
 import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -164,35 +165,49 @@ public class EasyLinkSetupTest {
         assertEquals("Home", speaker.joinedAp);
     }
 
+    /** Waits for the app's discovery to find the speaker (up to about 30 s). */
+    private static void found(Speaker s) {
+        for (int i = 0; UpnpDeviceStore.getInstance().get(s.uuid) == null; i++) {
+            try {
+                Await.until(() -> UpnpDeviceStore.getInstance().get(s.uuid) != null);
+            } catch (AssertionError e) {
+                if (i == 2) throw e;
+            }
+        }
+    }
+
     @Test
+    @Config(application = TestWAApplication.Discovering.class)
     public void wpsFindsTheNewSpeakerThenItsSettingsOpen() {
         AppConfig.altLinkFlow = true;
         AppFlags.wpsMode = true;
         phoneOn("Home");
+        found(speaker);
         activity = Robolectric.buildActivity(LinkDeviceAddActivity.class).setup().get();
         assertEquals(WpsFragment.class, page(activity).getClass());
         click(R.id.vbutton);
 
-        // the speaker joined the router by WPS: the search finds it
-        DeviceInfo found = new DeviceInfo();
-        found.uuid = speaker.uuid;
-        found.ip = speaker.address();
-        found.name = speaker.name;
-        found.role = "master";
-        UpnpDeviceStore.getInstance().put(found.uuid, found);
-        waitFor(AltLinkSuccessFragment.class);
-        Await.until(() -> speaker.easyLinkStopped);
+        // a speaker joins the router by WPS: the app's discovery finds it, the one already there is not taken
+        Speaker den = Speaker.start("Den");
+        try {
+            found(den);
+            waitFor(AltLinkSuccessFragment.class);
+            Await.until(() -> den.easyLinkStopped);
 
-        click(R.id.vbutton);
-        waitFor(AltDeviceSettingFragment.class);
-        assertEquals("Kitchen", text());
-        click(R.id.vbutton);
-        Intent rename = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AliasSettingActivity.class.getName(), rename.getComponent().getClassName());
-        assertEquals(speaker.uuid, WAApplication.instance.currentDevice.uuid);
-        assertTrue(rename.hasExtra("fromWPS"));
-        click(R.id.vbutton2);
-        assertEquals(MusicContentPagersActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            click(R.id.vbutton);
+            waitFor(AltDeviceSettingFragment.class);
+            assertEquals("Den", text());
+            click(R.id.vbutton);
+            Intent rename = shadowOf(activity).getNextStartedActivity();
+            assertEquals(AliasSettingActivity.class.getName(), rename.getComponent().getClassName());
+            assertEquals(den.uuid, WAApplication.instance.currentDevice.uuid);
+            assertTrue(rename.hasExtra("fromWPS"));
+            click(R.id.vbutton2);
+            assertEquals(MusicContentPagersActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            den.stop();
+            UpnpDeviceStore.getInstance().remove(den.uuid);
+        }
     }
 
     @Test
