@@ -193,7 +193,7 @@ public class DeviceDiscoveryListener extends a_2 {
         }
         boolean isCurrent = false;
         DeviceInfo curDev = WAApplication.instance.currentDevice;
-        if ((curDev != null) && curDev.uuid.equals(udn))
+        if ((curDev != null) && udn.equals(curDev.uuid))
             isCurrent = true;
 
         if (curDev != null && curDev.name != null) {
