@@ -4,23 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.galsaza.action.FirstStartStore;
+import com.galsaza.action.PrivacyPolicy;
+import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DeviceStatus;
 import com.galsaza.model.devicelist.DeviceListNotifier;
-import com.galsaza.model.devicelist.DeviceUpdateEvent;
 import com.galsaza.service.UpnpDeviceStore;
+import com.galsaza.view.pagesdevconfig.DeviceNewUpgradeActivity;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import java.io.File;
-import java.util.Observer;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import standin.StandIns;
@@ -30,7 +34,7 @@ import standin.update.UpdateServer;
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareCheckTest {
 
-    /** A speaker with older firmware: the image is fetched to the phone (resuming a cut download), then the upgrade is offered. */
+    /** A speaker with older firmware: the main screen starts the checker, the image is fetched to the phone (resuming a cut download), then the main screen opens the upgrade screen. */
     @Test
     public void olderSpeakerGetsImageCachedAndUpgradeOffered() throws Exception {
         StandIns.startAll();
@@ -42,14 +46,11 @@ public class FirmwareCheckTest {
         device.ip = speaker.address();
         device.role = "master";
         device.status = DeviceStatus.parse(speaker.statusJson());
-        final AtomicReference<Object> offered = new AtomicReference<>();
-        Observer mainScreen = (o, e) -> {
-            if ("Update Firmware".equals(((DeviceUpdateEvent) e).getInfo().title)) {
-                offered.set(((DeviceUpdateEvent) e).getData());
-            }
-        };
-        DeviceListNotifier.getInstance().addObserver(mainScreen);
-        ServiceController<FirmwareDownloadService> service = Robolectric.buildService(FirmwareDownloadService.class).create();
+        PrivacyPolicy.setPrivacyAgreed(true);
+        FirstStartStore.setFirstStart(false);
+        ActivityController<MusicContentPagersActivity> main = Robolectric.buildActivity(MusicContentPagersActivity.class).setup();
+        ServiceController<FirmwareDownloadService> service = Robolectric.buildService(FirmwareDownloadService.class,
+                shadowOf(main.get()).getNextStartedService()).create();
         UpnpDeviceStore.getInstance().clear();
         UpnpDeviceStore.getInstance().put(device.uuid, device);
 
@@ -57,12 +58,16 @@ public class FirmwareCheckTest {
                 UpdateServer.imageName(speaker.model, UpdateServer.VERSION));
         waitFor(() -> new String(FirmwareVerifier.readFileBytes(image.getParent() + "/productinfo.txt")).contains("YES"));
         DeviceListNotifier.getInstance().refresh();
-        waitFor(() -> offered.get() != null);
+        waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        Intent offer = shadowOf(main.get()).getNextStartedActivity();
         service.destroy();
-        DeviceListNotifier.getInstance().deleteObserver(mainScreen);
+        main.pause().stop().destroy();
+        FirstStartStore.setFirstStart(true);
+        UpnpDeviceStore.getInstance().remove(device.uuid);
         speaker.stop();
 
-        assertSame(device, offered.get());
+        assertEquals(DeviceNewUpgradeActivity.class.getName(), offer.getComponent().getClassName());
+        assertSame(device, WAApplication.instance.selectedDevice);
         String md5 = new String(FirmwareVerifier.readFileBytes(image.getParent() + "/md5.txt"));
         assertEquals(md5.split(" ")[0], Md5Utils.computeMd5(image));
     }
