@@ -80,12 +80,13 @@ public class DeviceNewUpgradeActivityTest {
         assertEquals("4.2.8000", speaker.part(FirmwarePart.class).version);
     }
 
-    /** The texts of the dialog last shown. */
+    /** The texts of the dialogs showing. */
     static String dialogText() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         StringBuilder texts = new StringBuilder();
-        if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), texts);
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collect(dialog.getWindow().getDecorView(), texts);
+            }
         }
         return texts.toString();
     }
