@@ -10,7 +10,12 @@ import java.util.function.BooleanSupplier;
 public final class Await {
 
     public static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        until(done, 10000);
+    }
+
+    /** As until(done), waiting up to ms (the app's discovery and a speaker's reboot take seconds). */
+    public static void until(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -1,11 +1,11 @@
 package com.galsaza.service;
 
-import static com.galsaza.service.UpnpDiscoveryTest.await;
 import static com.galsaza.service.UpnpDiscoveryTest.found;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galsaza.Await;
 import com.galsaza.app.WAApplication;
 import com.galsaza.app.TestWAApplication;
 import com.galsaza.model.MusicItem;
@@ -55,7 +55,7 @@ public class PlayQueueTest {
                 reply.set(error);
             }
         });
-        await(() -> reply.get() != null, 10000);
+        Await.until(() -> reply.get() != null, 10000);
         return reply.get();
     }
 
@@ -70,7 +70,7 @@ public class PlayQueueTest {
                 throw new AssertionError(error);
             }
         });
-        await(() -> tracks.get() != null, 10000);
+        Await.until(() -> tracks.get() != null, 10000);
         return tracks.get();
     }
 
@@ -87,10 +87,10 @@ public class PlayQueueTest {
         album.b = "Album";
         album.c = "Ximalaya";
         PlayService.playList(album, tracks, 1);
-        await(() -> upnp.currentIndex == 2, 10000);
+        Await.until(() -> upnp.currentIndex == 2, 10000);
         assertEquals("Album", upnp.currentQueue);
         assertEquals("play", speaker.state);
-        await(() -> "Two".equals(WAApplication.instance.currentDevice.playStatus.currentTrack.title), 10000);
+        Await.until(() -> "Two".equals(WAApplication.instance.currentDevice.playStatus.currentTrack.title), 10000);
         assertEquals("SONGLIST-NETWORK", WAApplication.instance.currentDevice.playStatus.getPlayMedium());
 
         a_2 current = new a_2();

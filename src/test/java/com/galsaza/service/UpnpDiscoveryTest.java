@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
+import com.galsaza.Await;
 import com.galsaza.action.DeviceCommands;
 import com.galsaza.app.WAApplication;
 import com.galsaza.app.TestWAApplication;
@@ -29,7 +29,6 @@ import org.teleal.cling.support.c.a.b.f.a_2;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.speaker.RebootPart;
 import standin.speaker.Speaker;
@@ -39,23 +38,9 @@ import standin.speaker.Speaker;
 @Config(application = TestWAApplication.Discovering.class)
 public class UpnpDiscoveryTest {
 
-    /** Runs the main looper until the condition holds (discovery and polls run on their own threads). */
-    static void await(BooleanSupplier done, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** A speaker, started now, as the app's store holds it once found. */
     static DeviceInfo found(Speaker speaker) {
-        await(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null, 15000);
+        Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null, 15000);
         return UpnpDeviceStore.getInstance().get(speaker.uuid);
     }
 
@@ -74,7 +59,7 @@ public class UpnpDiscoveryTest {
         assertEquals("Kitchen", master.name);
         assertEquals(kitchen.address(), master.ip);
         assertEquals("master", master.role);
-        await(() -> DeviceItemCache.getInstance().get(hall.uuid) != null, 5000);
+        Await.until(() -> DeviceItemCache.getInstance().get(hall.uuid) != null, 5000);
         assertEquals(kitchen.uuid, DeviceItemCache.getInstance().get(hall.uuid).masterUuid);
         assertEquals("slave", found(hall).role);
         assertEquals("Garden", found(garden).name);
@@ -88,7 +73,7 @@ public class UpnpDiscoveryTest {
     static void stop(Speaker... speakers) {
         for (Speaker speaker : speakers) {
             speaker.stop();
-            await(() -> DeviceTaskManager.getInstance().getSession(speaker.uuid) == null, 10000);
+            Await.until(() -> DeviceTaskManager.getInstance().getSession(speaker.uuid) == null, 10000);
         }
     }
 
@@ -98,7 +83,7 @@ public class UpnpDiscoveryTest {
         WAApplication.instance.currentDevice = found(speaker);
         speaker.stop();
 
-        await(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) == null, 10000);
+        Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) == null, 10000);
         assertNull(DlnaDeviceRegistry.getInstance().getDevice(speaker.uuid));
         assertNull(DeviceTaskManager.getInstance().getSession(speaker.uuid));
         assertNull(WAApplication.instance.currentDevice);
@@ -119,7 +104,7 @@ public class UpnpDiscoveryTest {
         MenuContentRightFragment.isSingleRoomReady = false;
         MenuContentRightFragment.isSingleRoomPending = true;
         DeviceCommands.reboot(speaker.address(), new EmptyCallback());
-        await(() -> MenuContentRightFragment.isSingleRoomReady, 20000);
+        Await.until(() -> MenuContentRightFragment.isSingleRoomReady, 20000);
         MenuContentRightFragment.isSingleRoomPending = false;
         found(speaker);
         stop(speaker);
@@ -141,10 +126,10 @@ public class UpnpDiscoveryTest {
         list.b = "Morning";
         PlayService.playList(list, Collections.singletonList(track), 0);
 
-        await(() -> MenuManager.getInstance().getModeState().getPlayState(), 20000);
+        Await.until(() -> MenuManager.getInstance().getModeState().getPlayState(), 20000);
         assertEquals("play", speaker.state);
         speaker.state = "pause";
-        await(() -> !MenuManager.getInstance().getModeState().getPlayState(), 20000);
+        Await.until(() -> !MenuManager.getInstance().getModeState().getPlayState(), 20000);
         stop(speaker);
     }
 }

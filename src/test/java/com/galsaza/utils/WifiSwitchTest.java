@@ -2,7 +2,6 @@ package com.galsaza.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -65,13 +64,7 @@ public class WifiSwitchTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
         // the app's discovery finds the speaker there (up to about 30 s)
-        for (int i = 0; online.get() == null; i++) {
-            try {
-                Await.until(() -> online.get() != null);
-            } catch (AssertionError e) {
-                if (i == 2) throw e;
-            }
-        }
+        Await.until(() -> online.get() != null, 30000);
         assertSame(UpnpDeviceStore.getInstance().get(speaker.uuid), online.get());
         assertSame(online.get(), app.currentDevice);
         speaker.stop();

@@ -128,14 +128,7 @@ public class MainScreenTest {
 
     /** Waits up to 30 s: discovery and the group polls take seconds. */
     private static void awaitLong(BooleanSupplier done) {
-        for (int i = 0; ; i++) {
-            try {
-                Await.until(done);
-                return;
-            } catch (AssertionError e) {
-                if (i == 2) throw e;
-            }
-        }
+        Await.until(done, 30000);
     }
 
     private void launch() {

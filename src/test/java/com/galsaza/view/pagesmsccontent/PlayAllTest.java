@@ -41,14 +41,7 @@ public class PlayAllTest {
     }
 
     private static void await(java.util.function.BooleanSupplier done) {
-        for (int i = 0; ; i++) {
-            try {
-                Await.until(done);
-                return;
-            } catch (AssertionError e) {
-                if (i == 2) throw e;
-            }
-        }
+        Await.until(done, 30000);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
 
+import com.galsaza.Await;
 import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.UpnpDeviceStore;
@@ -33,16 +34,7 @@ import standin.speaker.Speaker;
 public class RebootTestFragmentTest {
 
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 40000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Await.until(done, 40000);
     }
 
     /** The found speaker is rebooted again each time discovery sees it come back; the rounds are timed. */

@@ -58,13 +58,7 @@ public class DuerosLoginTest {
         StandIns.startAll();
         AppConfig.duSource = true;
         speaker = Speaker.start("Loft");
-        for (int i = 0; UpnpDeviceStore.getInstance().get(speaker.uuid) == null; i++) {
-            try {
-                Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null);
-            } catch (AssertionError e) {
-                if (i == 2) throw e;
-            }
-        }
+        Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null, 30000);
         WAApplication.instance.currentDevice = UpnpDeviceStore.getInstance().get(speaker.uuid);
     }
 

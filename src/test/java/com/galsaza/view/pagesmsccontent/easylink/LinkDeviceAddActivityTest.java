@@ -116,13 +116,7 @@ public class LinkDeviceAddActivityTest {
     @Test
     @Config(application = TestWAApplication.Discovering.class)
     public void directSetupPutsTheSpeakerOnTheRouter() {
-        for (int i = 0; UpnpDeviceStore.getInstance().get(speaker.uuid) == null; i++) {
-            try {
-                Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null);
-            } catch (AssertionError e) {
-                if (i == 2) throw e;
-            }
-        }
+        Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null, 30000);
         ActivityController<LinkDeviceAddActivity> controller = Robolectric.buildActivity(LinkDeviceAddActivity.class).create().start().resume();
         LinkDeviceAddActivity activity = controller.get();
         assertTrue(page(activity) instanceof LinkStartFragment);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
 
+import com.galsaza.Await;
 import com.galsaza.action.qobuz.QobuzUserManager;
 import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
@@ -51,16 +52,7 @@ public class SpeakerAccountsTest {
     private MusicContentPagersActivity activity;
 
     static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Await.until(done, 20000);
     }
 
     @Before

@@ -89,13 +89,7 @@ public class TuneInFragmentTest {
     public void playsAStationOnTheSpeakerFound() {
         Speaker speaker = Speaker.start("Den");
         UpnpPart upnp = speaker.part(UpnpPart.class);
-        for (int i = 0; i < 3 && UpnpDeviceStore.getInstance().get(speaker.uuid) == null; i++) {
-            try {
-                Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null);
-            } catch (AssertionError e) {
-                if (i == 2) throw e;
-            }
-        }
+        Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null, 30000);
         WAApplication.instance.currentDevice = UpnpDeviceStore.getInstance().get(speaker.uuid);
         click("Music");
         click("Jazz");

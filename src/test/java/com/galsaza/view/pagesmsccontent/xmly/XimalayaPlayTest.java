@@ -57,14 +57,7 @@ public class XimalayaPlayTest {
     }
 
     private static void await(BooleanSupplier done) {
-        for (int i = 0; ; i++) {
-            try {
-                Await.until(done);
-                return;
-            } catch (AssertionError e) {
-                if (i == 2) throw e;
-            }
-        }
+        Await.until(done, 30000);
     }
 
     @Test

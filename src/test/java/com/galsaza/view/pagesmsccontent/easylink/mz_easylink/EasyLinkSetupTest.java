@@ -167,13 +167,7 @@ public class EasyLinkSetupTest {
 
     /** Waits for the app's discovery to find the speaker (up to about 30 s). */
     private static void found(Speaker s) {
-        for (int i = 0; UpnpDeviceStore.getInstance().get(s.uuid) == null; i++) {
-            try {
-                Await.until(() -> UpnpDeviceStore.getInstance().get(s.uuid) != null);
-            } catch (AssertionError e) {
-                if (i == 2) throw e;
-            }
-        }
+        Await.until(() -> UpnpDeviceStore.getInstance().get(s.uuid) != null, 30000);
     }
 
     @Test
