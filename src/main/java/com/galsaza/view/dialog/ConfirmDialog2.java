@@ -47,6 +47,7 @@ public class ConfirmDialog2 extends Dialog {
         messageView = new TextView(context);
         messageView.setPadding(0, pad, 0, pad);
         input = new EditText(context);
+        input.setSingleLine(true);
         LinearLayout buttons = new LinearLayout(context);
         cancelButton = new Button(context);
         confirmButton = new Button(context);
