@@ -3,9 +3,14 @@ package com.galsaza.app;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -104,9 +109,9 @@ public class WAApplication extends Application {
     }
 
     public void restartApp() {
-        android.content.Intent start = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        Intent start = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (start != null)
-            startActivity(start.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     /** Stops the search for speakers. */
@@ -123,8 +128,8 @@ public class WAApplication extends Application {
     }
 
     // issue 6: speaker settings
-    /** The discovery listener (issue 4 sets it when it starts the search): the reboot test has it forget a rebooting speaker. */
-    public com.galsaza.service.DeviceDiscoveryListener deviceManager;
+    /** The discovery listener startUpnpSearch attaches: the reboot test has it forget a rebooting speaker. */
+    public DeviceDiscoveryListener deviceManager;
 
     // issue 7: my music
 
@@ -142,17 +147,17 @@ public class WAApplication extends Application {
 
     /** Tells the wizard's pages when the phone's Wi-Fi connects or drops ("wifi  connected", "wifi disconnected"). */
     void relayWifiState() {
-        registerReceiver(new android.content.BroadcastReceiver() {
+        registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, android.content.Intent intent) {
-                android.net.NetworkInfo info = intent.getParcelableExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO);
-                if (info != null && info.getState() == android.net.NetworkInfo.State.CONNECTED) {
-                    sendBroadcast(new android.content.Intent("wifi  connected"));
-                } else if (info != null && info.getState() == android.net.NetworkInfo.State.DISCONNECTED) {
-                    sendBroadcast(new android.content.Intent("wifi disconnected"));
+            public void onReceive(Context context, Intent intent) {
+                NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
+                    sendBroadcast(new Intent("wifi  connected"));
+                } else if (info != null && info.getState() == NetworkInfo.State.DISCONNECTED) {
+                    sendBroadcast(new Intent("wifi disconnected"));
                 }
             }
-        }, new android.content.IntentFilter(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        }, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
     }
 
     // issue 15: feedback
