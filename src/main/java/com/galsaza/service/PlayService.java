@@ -4,7 +4,6 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.MusicItem;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.TrackRepository;
-import com.galsaza.utils.TrackRepository;
 
 import org.teleal.cling.model.a.d_2;
 import org.teleal.cling.model.c.i;
