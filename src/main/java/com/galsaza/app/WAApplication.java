@@ -124,7 +124,7 @@ public class WAApplication extends Application {
 
     // issue 6: speaker settings
     /** The discovery listener (issue 4 sets it when it starts the search): the reboot test has it forget a rebooting speaker. */
-    public com.galsaza.service.DeviceDiscoveryListener deviceManager;
+    public DeviceDiscoveryListener deviceManager;
 
     // issue 7: my music
 
