@@ -1,10 +1,9 @@
 package com.galsaza.action.qobuz;
 
+import com.galsaza.action.tidal.LoginManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.qobuz.QobuzUser;
-import com.galsaza.service.DeviceSession;
-import com.galsaza.service.DeviceTaskManager;
 
 import org.json.JSONObject;
 import org.teleal.cling.model.a.d_2;
@@ -26,16 +25,12 @@ public class QobuzLoginAction {
 
     public static void login(String source, String userName, String password, String code, final LoginCallback callback) {
         DeviceInfo device = WAApplication.instance.currentDevice;
-        DeviceSession session = device == null ? null : DeviceTaskManager.getInstance().getSession(device.uuid);
-        if (device != null && session == null) {
-            session = new DeviceSession(device);
-        }
-        Service service = session == null ? null : session.service("PlayQueue");
+        Service service = LoginManager.playQueue(device);
         if (service == null) {
             callback.onFailure(new IllegalStateException("no speaker"));
             return;
         }
-        session.execute(new org.teleal.cling.support.c.a.i(service, source, userName, password, code, "") {
+        LoginManager.session(device).execute(new org.teleal.cling.support.c.a.i(service, source, userName, password, code, "") {
             @Override
             public void a(d_2 invocation) {
                 QobuzUser user = new QobuzUser();

@@ -44,12 +44,12 @@ public class LoginManager {
     }
 
     /** The speaker's session: the one the app keeps for it, else a new one. */
-    static DeviceSession session(DeviceInfo device) {
+    public static DeviceSession session(DeviceInfo device) {
         DeviceSession session = DeviceTaskManager.getInstance().getSession(device.uuid);
         return session != null ? session : new DeviceSession(device);
     }
 
-    static Service playQueue(DeviceInfo device) {
+    public static Service playQueue(DeviceInfo device) {
         return device == null ? null : session(device).service("PlayQueue");
     }
 
