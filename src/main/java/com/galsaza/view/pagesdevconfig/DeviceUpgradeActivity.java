@@ -236,7 +236,6 @@ public class DeviceUpgradeActivity extends Activity {
 		if (progressHandler != null) {
 			// Every pending reboot step and posted runnable is removed.
 			progressHandler.removeCallbacksAndMessages(null);
-			progressHandler.removeMessages(100);
 			progressHandler = null;
 		}
 		ActivityStack.getInstance().pop(this);
@@ -284,7 +283,6 @@ public class DeviceUpgradeActivity extends Activity {
 
 		if (progressHandler != null) {
 			progressHandler.removeCallbacksAndMessages(null);
-			progressHandler.removeMessages(100);
 			progressHandler = null;
 		}
 
