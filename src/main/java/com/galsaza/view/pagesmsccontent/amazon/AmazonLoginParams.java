@@ -18,7 +18,6 @@ import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.alexa.AlexaConfig;
 import com.galsaza.model.alexa.AlexaResult;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.dueros.auth.DuerosAuth;
 import com.galsaza.view.pagesmsccontent.dueros.model.DuerosProfile;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -106,7 +105,7 @@ public class AmazonLoginParams extends BasePageFragment {
                     AmazonAlexaFragment page = new AmazonAlexaFragment();
                     page.setAmazonDevice(amazonDevice);
                     page.setFromLinkDevice(linkDeviceMode);
-                    show(page);
+                    show(amazonDevice, linkDeviceMode, page);
                 }
             }
 
@@ -152,15 +151,7 @@ public class AmazonLoginParams extends BasePageFragment {
         if (linkDeviceMode) {
             ((LinkDeviceAddActivity) getActivity()).replaceFragment(login, true);
         } else {
-            show(login);
-        }
-    }
-
-    private void show(BasePageFragment page) {
-        if (linkDeviceMode) {
-            ((LinkDeviceAddActivity) getActivity()).replaceFragment(page, false);
-        } else {
-            FragmentHelper.replaceFragment(getActivity(), amazonDevice.containerId, page, false);
+            show(amazonDevice, linkDeviceMode, login);
         }
     }
 }

@@ -15,8 +15,6 @@ import com.galsaza.action.alexa.AlexaAction;
 import com.galsaza.model.alexa.AlexaConfig;
 import com.galsaza.model.alexa.AlexaResult;
 import com.galsaza.utils.http.EmptyCallback;
-import com.galsaza.view.pagesmsccontent.FragmentHelper;
-import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 import com.skin.ResourceUtils;
 
 /**
@@ -82,7 +80,7 @@ public class LinkDeviceParams extends BasePageFragment {
                 AmazonLoginParams signIn = new AmazonLoginParams();
                 signIn.setAmazonDevice(amazonDevice);
                 signIn.setLinkDeviceMode(fromLinkDevice);
-                show(signIn);
+                show(amazonDevice, fromLinkDevice, signIn);
             }
         });
     }
@@ -106,7 +104,7 @@ public class LinkDeviceParams extends BasePageFragment {
                     AmazonAlexaFragment page = new AmazonAlexaFragment();
                     page.setAmazonDevice(amazonDevice);
                     page.setFromLinkDevice(fromLinkDevice);
-                    show(page);
+                    show(amazonDevice, fromLinkDevice, page);
                 }
             }
 
@@ -120,13 +118,5 @@ public class LinkDeviceParams extends BasePageFragment {
     private void showFailed() {
         messageView.setText(ResourceUtils.getString("alexa_Sign_in_failed"));
         retryButton.setVisibility(View.VISIBLE);
-    }
-
-    private void show(BasePageFragment page) {
-        if (fromLinkDevice) {
-            ((LinkDeviceAddActivity) getActivity()).replaceFragment(page, false);
-        } else {
-            FragmentHelper.replaceFragment(getActivity(), amazonDevice.containerId, page, false);
-        }
     }
 }
