@@ -2,6 +2,7 @@ package standin.speaker;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -34,6 +35,8 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+
+import standin.accounts.AccountServer;
 
 /**
  * The stand-in speaker's UPnP side: it answers the SSDP search (one responder on 127.0.0.1 for
@@ -246,7 +249,7 @@ public class UpnpPart implements CommandHandler {
                     throw new IllegalArgumentException("no user name or password");
                 }
                 // issue 10: a source the account stand-in serves takes its answer; refused, nobody is signed in
-                org.json.JSONObject login = standin.accounts.AccountServer.login(in.get("AccountSource"), in.get("UserName"), in.get("PassWord"));
+                JSONObject login = AccountServer.login(in.get("AccountSource"), in.get("UserName"), in.get("PassWord"));
                 if (login == null || login.getString("code").equals("0")) {
                     accounts.put(in.get("AccountSource"), in.get("UserName"));
                 }
@@ -268,9 +271,9 @@ public class UpnpPart implements CommandHandler {
     }
 
     /** issue 10: the account as the speaker reports it (status "Auto_Define", user name, id, session, plan). */
-    private static org.json.JSONObject account(String source, String user) throws Exception {
-        org.json.JSONObject a = standin.accounts.AccountServer.account(source, user);
-        org.json.JSONObject info = new org.json.JSONObject().put("status", "Auto_Define").put("userName", user);
+    private static JSONObject account(String source, String user) throws Exception {
+        JSONObject a = AccountServer.account(source, user);
+        JSONObject info = new JSONObject().put("status", "Auto_Define").put("userName", user);
         for (String key : new String[]{"userId", "sessionId", "accountDetail"}) {
             info.put(key, a == null ? "" : a.getString(key));
         }
