@@ -54,14 +54,7 @@ public class AccountServer {
 
     /** The account of source with this user name, or null. */
     public static synchronized JSONObject account(String source, String userName) throws JSONException {
-        JSONArray accounts = data().getJSONArray("accounts");
-        for (int i = 0; i < accounts.length(); i++) {
-            JSONObject a = accounts.getJSONObject(i);
-            if (a.getString("source").equals(source) && a.getString("userName").equals(userName)) {
-                return a;
-            }
-        }
-        return null;
+        return find(source, "userName", userName);
     }
 
     /**
@@ -85,18 +78,15 @@ public class AccountServer {
 
     /** Adds an item (a track id ...) to the kind ("tracks" ...) of the account userId; false if there is none. */
     public static synchronized boolean add(String userId, String kind, String id) throws JSONException {
-        JSONArray accounts = data().getJSONArray("accounts");
-        for (int i = 0; i < accounts.length(); i++) {
-            JSONObject a = accounts.getJSONObject(i);
-            if (a.getString("userId").equals(userId)) {
-                if (!a.has(kind)) {
-                    a.put(kind, new JSONArray());
-                }
-                a.getJSONArray(kind).put(new JSONObject().put("id", id));
-                return true;
-            }
+        JSONObject a = find(null, "userId", userId);
+        if (a == null) {
+            return false;
         }
-        return false;
+        if (!a.has(kind)) {
+            a.put(kind, new JSONArray());
+        }
+        a.getJSONArray(kind).put(new JSONObject().put("id", id));
+        return true;
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
@@ -122,9 +112,8 @@ public class AccountServer {
     }
 
     private static String handle(String path, Map<String, String> query) throws JSONException {
-        JSONArray accounts = data().getJSONArray("accounts");
         if (path.startsWith("/qobuz/favorite/getUserFavorites")) {
-            JSONObject a = bySession(accounts, "Qobuz", query.get("user_auth_token"));
+            JSONObject a = bySession("Qobuz", query.get("user_auth_token"));
             JSONArray albums = new JSONArray();
             for (int i = 0; i < a.getJSONArray("albums").length(); i++) {
                 JSONObject album = new JSONObject(a.getJSONArray("albums").getJSONObject(i).toString());
@@ -138,7 +127,7 @@ public class AccountServer {
         if (!path.startsWith("/tidal/")) {
             throw new IllegalArgumentException("No such resource");
         }
-        JSONObject a = bySession(accounts, "Tidal", query.get("sessionId"));
+        JSONObject a = bySession("Tidal", query.get("sessionId"));
         String[] p = path.substring(7).split("/");
         JSONArray list;
         if (p[0].equals("users") && p.length == 3) {
@@ -163,14 +152,24 @@ public class AccountServer {
                 .put("items", items).toString();
     }
 
-    private static JSONObject bySession(JSONArray accounts, String source, String session) throws JSONException {
+    private static JSONObject bySession(String source, String session) throws JSONException {
+        JSONObject a = find(source, "sessionId", session);
+        if (a == null) {
+            throw new SecurityException("Invalid session");
+        }
+        return a;
+    }
+
+    /** The account (of source; of any, for null) whose key is value, or null. */
+    private static JSONObject find(String source, String key, String value) throws JSONException {
+        JSONArray accounts = data().getJSONArray("accounts");
         for (int i = 0; i < accounts.length(); i++) {
             JSONObject a = accounts.getJSONObject(i);
-            if (a.getString("source").equals(source) && a.getString("sessionId").equals(session)) {
+            if ((source == null || a.getString("source").equals(source)) && a.getString(key).equals(value)) {
                 return a;
             }
         }
-        throw new SecurityException("Invalid session");
+        return null;
     }
 
     private static Map<String, String> query(String raw) {
