@@ -21,9 +21,11 @@ import java.util.Map;
  * Stand-in for the Tidal and Qobuz accounts and their web APIs, on this machine, from
  * accounts.json beside this file. The sign-in services are not rebuilt: the stand-in speaker asks
  * login() and account() here (name and password as the speaker receives them) and reports the
- * account. Over HTTP it serves, under /tidal, an account's playlists, albums and tracks and the
- * featured lists (with the account's session), and under /qobuz an account's albums (with its
- * token). Tracks added through the speaker (add) stay while it runs.
+ * account. Over HTTP it serves, under /tidal, an account's playlists, albums, tracks and favourites,
+ * the featured lists and genres, and a playlist's, an album's or a genre's tracks and an artist's
+ * albums (with the account's session), from the Tidal catalogue, whose lists name its items by id;
+ * under /qobuz an account's albums (with its token). Items added through the speaker (add) stay
+ * while it runs.
  */
 public class AccountServer {
 
@@ -128,21 +130,32 @@ public class AccountServer {
             throw new IllegalArgumentException("No such resource");
         }
         JSONObject a = bySession("Tidal", query.get("sessionId"));
+        JSONObject tidal = data().getJSONObject("tidal");
         String[] p = path.substring(7).split("/");
+        String kind = p[p.length - 1];
         JSONArray list;
         if (p[0].equals("users") && p.length == 3) {
             if (!p[1].equals(a.getString("userId"))) {
                 throw new SecurityException("Not your account");
             }
-            list = a.getJSONArray(p[2]);
+            list = a.getJSONArray(kind);
+        } else if (tidal.has(path.substring(7))) {
+            list = tidal.getJSONArray(path.substring(7));
         } else {
-            list = data().getJSONObject("tidal").getJSONArray(path.substring(7));
+            // A playlist lists its tracks; an album's or a genre's tracks and an artist's albums are
+            // those that name it.
+            JSONObject owner = having(p[0], "id", p[1]).getJSONObject(0);
+            list = owner.has(kind) ? owner.getJSONArray(kind) : having(kind, p[0].replaceFirst("s$", "Id"), p[1]);
         }
         int offset = Integer.parseInt(query.getOrDefault("offset", "0"));
         int limit = Integer.parseInt(query.getOrDefault("limit", "10"));
         JSONArray items = new JSONArray();
         for (int i = offset; i < list.length() && i < offset + limit; i++) {
-            JSONObject item = new JSONObject(list.getJSONObject(i).toString());
+            Object entry = list.get(i);
+            if (entry instanceof String) {
+                entry = having(kind, "id", (String) entry).getJSONObject(0);
+            }
+            JSONObject item = new JSONObject(entry.toString()).put("type", kind);
             if (item.has("url")) {
                 item.put("url", base + "/tidal/" + item.getString("url"));
             }
@@ -150,6 +163,18 @@ public class AccountServer {
         }
         return new JSONObject().put("offset", offset).put("limit", limit).put("totalNumberOfItems", list.length())
                 .put("items", items).toString();
+    }
+
+    /** The items of the Tidal catalogue's kind ("tracks", "albums" ...) whose key is value. */
+    private static JSONArray having(String kind, String key, String value) throws JSONException {
+        JSONArray all = data().getJSONObject("tidal").getJSONArray(kind);
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optString(key).equals(value)) {
+                found.put(all.getJSONObject(i));
+            }
+        }
+        return found;
     }
 
     private static JSONObject bySession(String source, String session) throws JSONException {

@@ -32,4 +32,6 @@ public class MusicItem implements java.io.Serializable {
     // issue 10: Tidal and Qobuz
     /** The track's id at the source (Tidal). */
     public String trackId;
+    /** The album's id at the source (Tidal). */
+    public String albumId;
 }

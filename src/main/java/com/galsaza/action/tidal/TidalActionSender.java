@@ -81,7 +81,10 @@ public class TidalActionSender {
                         item.id = o.optString("id");
                         item.title = o.optString("title");
                         item.artist = o.optString("artist");
+                        item.artistId = o.optString("artistId");
                         item.album = o.optString("album");
+                        item.albumId = o.optString("albumId");
+                        item.type = o.optString("type");
                         item.url = o.optString("url");
                         items.add(item);
                     }

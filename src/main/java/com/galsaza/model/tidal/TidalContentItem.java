@@ -8,6 +8,9 @@ public class TidalContentItem {
     public String artist;
     public String artistId;
     public String album;
+    public String albumId;
+    /** The list the item comes from: "playlists", "albums", "artists", "genres" or "tracks". */
+    public String type;
     /** The playlist's, album's or track's id; a track's stream. */
     public String id;
     public String url;
@@ -19,6 +22,7 @@ public class TidalContentItem {
         content.artist = item.artist;
         content.artistId = item.artistId;
         content.album = item.album;
+        content.id = item.albumId;
         return content;
     }
 }

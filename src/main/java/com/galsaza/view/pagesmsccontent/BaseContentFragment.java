@@ -15,14 +15,14 @@ import com.galsaza.model.OptionItem;
 import com.galsaza.view.popup.OptionsPopup;
 import com.skin.ResourceUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A page with its own layout (getLayoutId) that observes the app's models: its view is set up by
- * initPageView, initViews, bindListeners and refreshTheme, in that order.
+ * initPageView, initViews, bindListeners and refreshTheme, in that order. The options of its tracks
+ * are BaseSongOptionsFragment's.
  */
-public class BaseContentFragment extends BaseContentFragment2 {
+public class BaseContentFragment extends BaseSongOptionsFragment {
 
     protected int getLayoutId() {
         return 0;
@@ -50,7 +50,7 @@ public class BaseContentFragment extends BaseContentFragment2 {
     /** Called when the data the page shows has been refreshed. */
     public void onUpdateEmpty() {}
 
-    // issue 10: what the Tidal pages use: their view, speaker, host, empty view and track options
+    // What the Tidal pages use: their view, speaker, host and empty view
     protected View rootView;
     /** The speaker the page works with: the current one when the page was made. */
     public DeviceInfo deviceInfo = WAApplication.instance.currentDevice;
@@ -58,18 +58,12 @@ public class BaseContentFragment extends BaseContentFragment2 {
     public boolean fromAlarm = false;
     public boolean isRootPage = false;
     public boolean loggedIn = false;
-    public String[] optionNames;
-    public List<OptionItem> optionItems = new ArrayList<OptionItem>();
-    /** The options of one track; made by showOptions. */
-    public OptionsPopup optionsDialog;
-    /** The speaker's playing queue as last read. */
-    public List<MusicItem> queueItems = new ArrayList<MusicItem>();
     private View emptyView;
 
+    /** The options are made with the page (loadOptions fills them). */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        loadOptions();
+    public boolean isReady() {
+        return true;
     }
 
     public void goBack() {
@@ -119,32 +113,40 @@ public class BaseContentFragment extends BaseContentFragment2 {
             refreshLayout.refreshCompleted();
     }
 
-    /** Fills optionItems (and optionNames) for showOptions. */
+    /** Fills optionItems (and optionTitles) for showOptions; a page without track options has none. */
+    @Override
     public void loadOptions() {}
 
-    /** Shows the options of tracks[index]: "Add to playlist" (id 4) and "Play next" (id 5) act. */
+    /**
+     * Shows the options of tracks[index]: "Add to Favorites" (id 3), "Add to playlist" (4), "Play
+     * next" (5), "Go to artist" (6) and "Go to album" (7) act.
+     */
     public void showOptions(View parent, List<MusicItem> tracks, int index) {
-        if (optionsDialog == null) {
-            optionsDialog = new OptionsPopup(getActivity());
-            optionsDialog.setOnCancelListener(ResourceUtils.getString("devicelist_Cancel"), new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onCancel(v);
-                }
-            });
-            optionsDialog.setOnOptionClickListener(new OptionsPopup.OnOptionClickListener() {
-                @Override
-                public void onOptionClick(int index, List<OptionItem> items) {
-                    if (items.get(index).id == 4)
-                        addTrackToPlaylist();
-                    else if (items.get(index).id == 5)
-                        onAddToQueue();
-                }
-            });
-        }
-        optionsDialog.setTrackList(tracks, index);
-        optionsDialog.setOptionItems(optionItems);
-        optionsDialog.showAtLocation(parent, android.view.Gravity.BOTTOM, 0, 0);
+        optionsPopup.setOnCancelListener(ResourceUtils.getString("devicelist_Cancel"), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onCancel(v);
+            }
+        });
+        optionsPopup.setOnOptionClickListener(new OptionsPopup.OnOptionClickListener() {
+            @Override
+            public void onOptionClick(int index, List<OptionItem> items) {
+                int id = items.get(index).id;
+                if (id == 3)
+                    addToFavorite();
+                else if (id == 4)
+                    addTrackToPlaylist();
+                else if (id == 5)
+                    onAddToQueue();
+                else if (id == 6)
+                    openArtists();
+                else if (id == 7)
+                    openAlbums();
+            }
+        });
+        setTrackList(tracks, index);
+        optionsPopup.setOptionItems(optionItems);
+        optionsPopup.showAtLocation(parent, android.view.Gravity.BOTTOM, 0, 0);
     }
 
     /** Puts the chosen track next in the speaker's queue. */
@@ -152,10 +154,10 @@ public class BaseContentFragment extends BaseContentFragment2 {
 
     /** Adds the chosen track to a playlist; here the options close. */
     public void addTrackToPlaylist() {
-        optionsDialog.dismiss();
+        optionsPopup.dismiss();
     }
 
     protected void onCancel(View view) {
-        optionsDialog.dismiss();
+        optionsPopup.dismiss();
     }
 }

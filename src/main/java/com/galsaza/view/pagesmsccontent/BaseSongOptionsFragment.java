@@ -637,6 +637,13 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 	public void onPopupDismissed() {
 	}
 
+	/** After a list starts playing: shows the speaker now playing, the main screen's middle page. */
+	protected void showPlayView() {
+		if (getActivity() instanceof MusicContentPagersActivity) {
+			((MusicContentPagersActivity) getActivity()).selectMiddlePage(true);
+		}
+	}
+
 	public void setOption6Enabled(boolean nenabled) {
 		if (isReady()) {
 			// The restriction overrides the argument, so callers cannot show item 6 while browsing
@@ -705,7 +712,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 
 	}
 
-	private void openArtists() {
+	protected void openArtists() {
 		if (isReady()) {
 			MusicItem item = optionsPopup.musicItems.get(optionsPopup.selectedIndex);
 			// Only Tidal tracks open the artist page. For any other source, nothing happens and
@@ -726,7 +733,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 	/**
 	 * Like openArtists, this acts only on Tidal tracks and otherwise leaves the popup open.
 	 */
-	private void openAlbums() {
+	protected void openAlbums() {
 		if (isReady()) {
 			MusicItem item = optionsPopup.musicItems.get(optionsPopup.selectedIndex);
 			if (item.sourceType.equals("Tidal")) {

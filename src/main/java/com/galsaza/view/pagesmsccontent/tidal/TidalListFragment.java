@@ -1,9 +1,11 @@
 package com.galsaza.view.pagesmsccontent.tidal;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
@@ -14,8 +16,15 @@ import com.galsaza.action.tidal.DeviceActionManager;
 import com.galsaza.action.tidal.TidalActionSender;
 import com.galsaza.model.MusicItem;
 import com.galsaza.model.tidal.LoginResult;
+import com.galsaza.model.tidal.TidalArtistQuery;
 import com.galsaza.model.tidal.TidalContentItem;
+import com.galsaza.service.PlayService;
+import com.galsaza.view.pagesmsccontent.FragmentHelper;
+import com.galsaza.view.pagesmsccontent.tidal.pages.TidalAlbumsFragment;
+import com.galsaza.view.pagesmsccontent.tidal.pages.TidalArtistsFragment;
 import com.skin.ResourceUtils;
+
+import org.teleal.cling.support.c.a.b.f.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,12 +33,15 @@ import app.theme.ThemeColors;
 
 /**
  * A page the Tidal home opens: one list of the Tidal web API (path()) for the signed-in account.
- * A track's row has an options button (add to playlist, play next).
+ * A track's row plays the list from it and has an options button (BaseContentFragment.showOptions);
+ * another row opens its own page.
  */
 public abstract class TidalListFragment extends TidalSongsFragment {
 
     protected final List<TidalContentItem> items = new ArrayList<TidalContentItem>();
     private ArrayAdapter<TidalContentItem> adapter;
+    /** The list's address at the API, for the speaker. */
+    private String listUrl;
 
     /** The list's path under the API's base; null: the page fills items itself. */
     protected abstract String path(LoginResult account);
@@ -69,6 +81,12 @@ public abstract class TidalListFragment extends TidalSongsFragment {
             }
         };
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                open(position - listView.getHeaderViewsCount());
+            }
+        });
         load();
         return rootView;
     }
@@ -83,6 +101,7 @@ public abstract class TidalListFragment extends TidalSongsFragment {
         TidalActionSender.getList(path, account.sessionId, 0, 40, new TidalActionSender.ListCallback() {
             @Override
             public void onSuccess(String url, int total, List<TidalContentItem> result) {
+                listUrl = url;
                 show(result);
             }
 
@@ -102,6 +121,39 @@ public abstract class TidalListFragment extends TidalSongsFragment {
         showEmptyView(items.isEmpty());
     }
 
+    /**
+     * A track plays the list on the speaker from it; an artist opens its albums, a playlist, an
+     * album or a genre its tracks.
+     */
+    private void open(int index) {
+        TidalContentItem item = items.get(index);
+        if (item.url != null && !item.url.isEmpty()) {
+            a_2 list = new a_2();
+            list.b = ResourceUtils.getString(titleKey());
+            list.c = "Tidal";
+            list.d = listUrl;
+            list.j = false;
+            PlayService.playList(list, tracks(), index);
+            showPlayView();
+            return;
+        }
+        Fragment page;
+        if ("artists".equals(item.type)) {
+            TidalArtistQuery query = new TidalArtistQuery();
+            query.artist = item.title;
+            query.artistId = item.id;
+            TidalArtistsFragment artist = new TidalArtistsFragment();
+            artist.load(query, item.type);
+            page = artist;
+        } else {
+            TidalAlbumsFragment album = new TidalAlbumsFragment();
+            album.load(item, item.type, false, false);
+            page = album;
+        }
+        FragmentHelper.addFragment(getActivity(), R.id.vfrag, page, true);
+        FragmentHelper.attachFragment(getActivity(), this);
+    }
+
     /** The rows as tracks the speaker can play. */
     private List<MusicItem> tracks() {
         List<MusicItem> tracks = new ArrayList<MusicItem>();
@@ -109,7 +161,9 @@ public abstract class TidalListFragment extends TidalSongsFragment {
             MusicItem track = new MusicItem();
             track.title = item.title;
             track.artist = item.artist;
+            track.artistId = item.artistId;
             track.album = item.album;
+            track.albumId = item.albumId;
             track.playUri = item.url;
             track.trackId = item.id;
             track.sourceType = "Tidal";

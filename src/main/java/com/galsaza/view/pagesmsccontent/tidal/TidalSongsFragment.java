@@ -104,7 +104,7 @@ public class TidalSongsFragment extends BaseContentFragment {
         if (!optionItems.get(5).visible) {
             return;
         }
-        MusicItem _subitem = optionsDialog.musicItems.get(optionsDialog.selectedIndex);
+        MusicItem _subitem = optionsPopup.musicItems.get(optionsPopup.selectedIndex);
 
         String musicSource = null;
         // Only for this source type is the item passed through PlayService.resolveItem with the
@@ -140,11 +140,11 @@ public class TidalSongsFragment extends BaseContentFragment {
                 PlayService.getCurrentPlaylist(new DeviceSession.PlaylistCallback() {
                     @Override
                     public void onSuccess(org.teleal.cling.support.c.a.b.b.c_2 result) {
-                        // queueItems is rebuilt from the device result. Entries missing both
+                        // queueTracks is rebuilt from the device result. Entries missing both
                         // artist and album get "<unknown>" in both fields, and the match below
                         // compares against those values.
-                        if (queueItems != null)
-                            queueItems.clear();
+                        if (queueTracks != null)
+                            queueTracks.clear();
 
                         for (int i = 0; i < result.a.size(); i++) {
                             MusicItem _item = result.a.get(i);
@@ -152,10 +152,10 @@ public class TidalSongsFragment extends BaseContentFragment {
                                 _item.artist = "<unknown>";
                                 _item.album = "<unknown>";
                             }
-                            queueItems.add(_item);
+                            queueTracks.add(_item);
                         }
                         // With an empty queue, nothing is sent to the device.
-                        if (queueItems == null || queueItems.size() <= 0) {
+                        if (queueTracks == null || queueTracks.size() <= 0) {
                             return;
                         }
 
@@ -165,7 +165,7 @@ public class TidalSongsFragment extends BaseContentFragment {
                         // which is looser than the "already playing" test. On a match, index holds
                         // its position; a match at the third entry leaves index = 3.
                         boolean bExist = false;
-                        for (MusicItem mItem : queueItems) {
+                        for (MusicItem mItem : queueTracks) {
                             if (mItem.title.equals(_nextItem2.title) && mItem.playUri.equals(_nextItem2.playUri)
                                     && (mItem.album.equals(_nextItem2.album) || mItem.artist.equals(_nextItem2.artist))) {
                                 bExist = true;
@@ -259,7 +259,7 @@ public class TidalSongsFragment extends BaseContentFragment {
                 });
                 // The dialog closes as soon as the queue request starts; the outcome is reported
                 // by toast.
-                this.optionsDialog.dismiss();
+                this.optionsPopup.dismiss();
             }
         } else {
             WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("txt_msg_unable_append"));
@@ -274,17 +274,17 @@ public class TidalSongsFragment extends BaseContentFragment {
      */
     @Override
     public void loadOptions() {
-        optionNames = ResourceUtils.getStringArray("tidal_songs_options");
+        optionTitles = ResourceUtils.getStringArray("tidal_songs_options");
         // If the array is missing, optionItems keeps whatever an earlier call put there.
-        if (optionNames == null)
+        if (optionTitles == null)
             return;
         // Cleared so a repeated call does not append a second set of options.
         if (optionItems != null) {
             optionItems.clear();
         }
-        for (int i = 0; i < optionNames.length; i++) {
+        for (int i = 0; i < optionTitles.length; i++) {
             OptionItem o = new OptionItem();
-            o.title = ResourceUtils.getString(optionNames[i]);
+            o.title = ResourceUtils.getString(optionTitles[i]);
             switch (i) {
                 case 0:
                     o.enabled = false;
@@ -367,7 +367,7 @@ public class TidalSongsFragment extends BaseContentFragment {
                 WAApplication.instance.showLoading(getActivity(), false, null);
             }
         }, 15000L);
-        MusicItem _item = optionsDialog.musicItems.get(optionsDialog.selectedIndex);
+        MusicItem _item = optionsPopup.musicItems.get(optionsPopup.selectedIndex);
 
         String deviceIp = DeviceActionManager.getInstance().getAccount().deviceIp;
         String filedid = DeviceActionManager.getInstance().getAccount().fieldId;
@@ -375,6 +375,14 @@ public class TidalSongsFragment extends BaseContentFragment {
         String tidalId = "" + _item.trackId;
 
         TidalActionSender.addItem(deviceIp, "tracks", "trackId", tidalId, filedid, addTrackCallback);
+    }
+
+    /** Adds the chosen track to the account's favourites, through the speaker that holds it. */
+    @Override
+    public void onTidalFavorite() {
+        MusicItem _item = optionsPopup.musicItems.get(optionsPopup.selectedIndex);
+        DeviceActionManager.Account account = DeviceActionManager.getInstance().getAccount();
+        TidalActionSender.addItem(account.deviceIp, "favorites", "trackId", _item.trackId, account.fieldId, addTrackCallback);
     }
 
 
@@ -429,8 +437,8 @@ public class TidalSongsFragment extends BaseContentFragment {
      */
     @Override
     protected void onCancel(View view) {
-        if (optionsDialog != null) {
-            optionsDialog.setCancelText(ResourceUtils.getString("tidal_Cancel"));
+        if (optionsPopup != null) {
+            optionsPopup.setCancelText(ResourceUtils.getString("tidal_Cancel"));
         }
         super.onCancel(view);
     }

@@ -13,7 +13,6 @@ import com.galsaza.model.PlayParams;
 import com.galsaza.model.menu.MenuManager;
 import com.galsaza.model.player.PlayerModel;
 import com.galsaza.view.pagesmsccontent.BaseSongOptionsFragment;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.skin.ResourceUtils;
 
 import app.theme.ThemeColors;
@@ -108,13 +107,6 @@ public class BaseDetailFragment extends BaseSongOptionsFragment {
 
     protected void hideLoading() {
         WAApplication.instance.showLoading(getActivity(), false, null);
-    }
-
-    /** After a list starts playing: shows the speaker now playing, the main screen's middle page. */
-    protected void showPlayView() {
-        if (getActivity() instanceof MusicContentPagersActivity) {
-            ((MusicContentPagersActivity) getActivity()).selectMiddlePage(true);
-        }
     }
 
     /** The album's tracks can't be saved as a speaker preset here: says so. */

@@ -25,12 +25,16 @@ import com.galsaza.service.PlayService;
 import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.qobuz.QobuzHomeFragment;
+import com.galsaza.view.pagesmsccontent.tidal.mymusic.MyMusicFragment;
+import com.galsaza.view.pagesmsccontent.tidal.pages.TidalAlbumsFragment;
+import com.galsaza.view.pagesmsccontent.tidal.pages.TidalArtistsFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,7 +96,7 @@ public class SpeakerAccountsTest {
     /** Taps the option titled title of the row showing track. */
     private void option(String track, String title) {
         rowTitled(activity, track).findViewById(R.id.vmore).performClick();
-        ViewGroup options = (ViewGroup) ((TidalListFragment) page()).optionsDialog.getContentView();
+        ViewGroup options = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < options.getChildCount(); i++) {
             if (title.contentEquals(((TextView) options.getChildAt(i)).getText())) options.getChildAt(i).performClick();
         }
@@ -126,6 +130,40 @@ public class SpeakerAccountsTest {
         await(() -> page() instanceof TidalHomeFragment);
         tap("What's New");
         await(() -> rowTitled(activity, "Northern Lights") != null && rowTitled(activity, "Harbour") != null);
+    }
+
+    @Test
+    public void aPlaylistOpensItsTracksATrackPlaysThemFromItAndBackReturnsToTheList() {
+        signedIn();
+        tap("My Music");
+        await(() -> rowTitled(activity, "Sunday Morning") != null);
+        tap("Sunday Morning");
+        await(() -> page() instanceof TidalAlbumsFragment && rowTitled(activity, "Northern Lights") != null);
+        tap("Northern Lights");
+        UpnpPart upnp = speaker.part(UpnpPart.class);
+        await(() -> "Sunday Morning".equals(upnp.currentQueue) && upnp.currentIndex == 2 && "play".equals(speaker.state));
+        assertEquals(3, upnp.queues.get("Sunday Morning").tracks.size());
+        assertTrue(upnp.queues.get("Sunday Morning").tracks.get(1).contains("Northern Lights"));
+
+        page().getView().findViewById(R.id.vback).performClick();
+        await(() -> page() instanceof MyMusicFragment && rowTitled(activity, "Workout") != null);
+    }
+
+    @Test
+    public void aTracksOptionsFavouriteItAndOpenItsArtistsAlbumsAndItsAlbumsTracks() throws Exception {
+        signedIn();
+        tap("What's New");
+        await(() -> rowTitled(activity, "Northern Lights") != null);
+
+        option("Northern Lights", "Add to Favorites");
+        await(() -> "Added successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1001", AccountServer.account("Tidal", "anna@example.com").getJSONArray("favorites").getJSONObject(0).getString("id"));
+
+        option("Northern Lights", "Go to artist");
+        await(() -> page() instanceof TidalArtistsFragment && rowTitled(activity, "Skies") != null && rowTitled(activity, "Snowfields") != null);
+        page().getView().findViewById(R.id.vback).performClick();
+        option("Northern Lights", "Go to album");
+        await(() -> page() instanceof TidalAlbumsFragment && rowTitled(activity, "Polar Night") != null);
     }
 
     @Test

@@ -1,16 +1,27 @@
 package com.galsaza.view.pagesmsccontent.tidal.pages;
 
-import android.support.v4.app.Fragment;
-
+import com.galsaza.model.tidal.LoginResult;
 import com.galsaza.model.tidal.TidalContentItem;
+import com.galsaza.view.pagesmsccontent.tidal.TidalListFragment;
 
-/** The Tidal page of an album. */
-public class TidalAlbumsFragment extends Fragment {
+/** The Tidal page of an album, or of the playlist or genre of its type: the tracks. */
+public class TidalAlbumsFragment extends TidalListFragment {
     TidalContentItem item;
     String type;
 
     public void load(TidalContentItem item, String type, boolean editable, boolean fromOptions) {
         this.item = item;
         this.type = type;
+    }
+
+    @Override
+    protected String path(LoginResult account) {
+        return type + "/" + item.id + "/tracks";
+    }
+
+    /** The album's own title, shown as it is. */
+    @Override
+    protected String titleKey() {
+        return item.title;
     }
 }

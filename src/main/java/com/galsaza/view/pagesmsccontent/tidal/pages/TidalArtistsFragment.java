@@ -1,16 +1,27 @@
 package com.galsaza.view.pagesmsccontent.tidal.pages;
 
-import android.support.v4.app.Fragment;
-
+import com.galsaza.model.tidal.LoginResult;
 import com.galsaza.model.tidal.TidalArtistQuery;
+import com.galsaza.view.pagesmsccontent.tidal.TidalListFragment;
 
-/** The Tidal page of an artist. */
-public class TidalArtistsFragment extends Fragment {
+/** The Tidal page of an artist: the albums. */
+public class TidalArtistsFragment extends TidalListFragment {
     TidalArtistQuery query;
     String type;
 
     public void load(TidalArtistQuery query, String type) {
         this.query = query;
         this.type = type;
+    }
+
+    @Override
+    protected String path(LoginResult account) {
+        return type + "/" + query.artistId + "/albums";
+    }
+
+    /** The artist's name, shown as it is. */
+    @Override
+    protected String titleKey() {
+        return query.artist;
     }
 }
