@@ -30,6 +30,8 @@ public class ConfirmDialog3 extends Dialog {
 
     public ConfirmDialog3(Context context, int style) {
         super(context, style);
+        // The views take the dialog's own (themed) context, so their text suits its background.
+        context = getContext();
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.addView(titleView = new TextView(context));
