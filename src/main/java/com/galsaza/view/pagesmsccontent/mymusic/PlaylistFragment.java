@@ -17,8 +17,11 @@ import com.galsaza.action.AlbumDao;
 import com.galsaza.action.MusicFolderAction;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.MusicItem;
+import com.galsaza.service.PlayService;
 import com.galsaza.utils.TrackRepository;
 import com.skin.ResourceUtils;
+
+import org.teleal.cling.support.c.a.b.f.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +31,9 @@ import cn.oeaudio.oeplayer.R;
 
 /**
  * My music: the favourites, the recently played tracks and the user's playlists (newest first),
- * each with its track count; a tap lists a folder's tracks. "+" creates a playlist, a long tap
- * renames or deletes one. In add mode (from a track's options) a tap adds the track to the folder.
+ * each with its track count; a tap lists a folder's tracks, a tap on a track plays the folder from
+ * it on the current speaker. "+" creates a playlist, a long tap renames or deletes one. In add mode
+ * (from a track's options) a tap adds the track to the folder.
  */
 public class PlaylistFragment extends Fragment {
 
@@ -97,9 +101,12 @@ public class PlaylistFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (openFolder != null) {
-                    return;
-                }
-                if (addMode) {
+                    a_2 info = new a_2();
+                    info.b = folderTitle(openFolder);
+                    info.c = tracks.get(position).sourceType;
+                    PlayService.playList(info, tracks, position);
+                    refresh();
+                } else if (addMode) {
                     addTo(folders.get(position));
                 } else {
                     openFolder = folders.get(position);

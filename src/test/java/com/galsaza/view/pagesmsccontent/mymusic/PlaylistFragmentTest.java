@@ -11,17 +11,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galsaza.Await;
 import com.galsaza.action.MusicFolderAction;
+import com.galsaza.app.TestWAApplication;
+import com.galsaza.app.WAApplication;
 import com.galsaza.model.MusicItem;
+import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.utils.TrackRepository;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.LeftPageFragment;
+import com.galsaza.view.pagesmsccontent.MenuPages;
 import com.galsaza.view.pagesmsccontent.TrackOptionsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +38,11 @@ import java.util.List;
 
 import cn.oeaudio.oeplayer.R;
 
-/** My music: the playlists made, renamed, deleted and filled from the page. */
+import standin.StandIns;
+import standin.speaker.Speaker;
+import standin.speaker.UpnpPart;
+
+/** My music: the playlists made, renamed, deleted, filled and played from the page. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistFragmentTest {
 
@@ -140,6 +150,30 @@ public class PlaylistFragmentTest {
         assertEquals(100, rows.size());
         assertEquals(Arrays.asList("One", "Two"), rows.subList(0, 2));
         assertEquals(1, Collections.frequency(rows, "One"));
+    }
+
+    @Test
+    @Config(application = TestWAApplication.Discovering.class)
+    public void aTappedTrackPlaysItsFolderFromItOnTheCurrentSpeakerAndComesFirstInRecentlyPlayed() {
+        StandIns.startAll();
+        Speaker speaker = Speaker.start("Den");
+        UpnpPart queue = speaker.part(UpnpPart.class);
+        Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null, 30000);
+        WAApplication.instance.currentDevice = UpnpDeviceStore.getInstance().get(speaker.uuid);
+        for (String title : new String[]{"One", "Two"}) {
+            MusicItem track = played(title);
+            track.sourceType = "Ximalaya";
+            TrackOptionsTest.tap(TrackOptionsTest.open(Collections.singletonList(track), 0), "Add to Favorites");
+        }
+        PlaylistFragment page = (PlaylistFragment) MenuPages.open("Favorites");
+        list(page).performItemClick(null, 1, 0);
+        Await.until(() -> "Favorites".equals(queue.currentQueue) && queue.currentIndex == 2 && "play".equals(speaker.state), 30000);
+        assertEquals("Two", TrackRepository.getCurrent().title);
+
+        speaker.stop();
+        Await.until(() -> WAApplication.instance.currentDevice == null, 30000);
+        list(page).performItemClick(null, 0, 0);
+        assertEquals(1, TrackRepository.count());
     }
 
     @Test
