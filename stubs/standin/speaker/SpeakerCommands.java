@@ -206,7 +206,10 @@ class SpeakerCommands implements CommandHandler {
         return null;
     }
 
-    /** ConnectMasterAp: the speaker joins the master whose hotspot the parameters name. */
+    /**
+     * ConnectMasterAp: the speaker joins the master whose hotspot the parameters name; a speaker
+     * on its own stops being a renderer then (a slave moving to another master was none).
+     */
     private static String join(Speaker s, Map<String, String> p) {
         String ssid = Speaker.unhex(p.get("ssid"));
         for (Speaker m : Speaker.all()) {
@@ -214,17 +217,22 @@ class SpeakerCommands implements CommandHandler {
                 if (!m.psk.equals(Speaker.unhex(p.get("pwd")))) {
                     return "failed";
                 }
-                if (s.master != null) {
-                    leave(s);
-                }
+                Speaker old = s.master;
                 s.master = m;
                 m.slaves.add(s);
+                if (old == null) {
+                    s.part(UpnpPart.class).byebye(s);
+                } else {
+                    old.slaves.remove(s);
+                    s.masked = false;
+                }
                 return "OK";
             }
         }
         return "failed";
     }
 
+    /** The slave leaves its group and is a renderer of its own again. */
     private static void leave(Speaker slave) {
         Speaker m = slave.master;
         if (m != null) {
@@ -232,6 +240,7 @@ class SpeakerCommands implements CommandHandler {
         }
         slave.master = null;
         slave.masked = false;
+        slave.part(UpnpPart.class).alive(slave);
     }
 
     private static Speaker slave(Speaker master, String address) {

@@ -40,10 +40,11 @@ import standin.accounts.AccountServer;
 
 /**
  * The stand-in speaker's UPnP side: it answers the SSDP search (one responder on 127.0.0.1 for
- * every running speaker, at ssdpAddress()), serves its MediaRenderer description with the
- * AVTransport, RenderingControl and PlayQueue services, answers their SOAP actions, and says
- * goodbye to whoever searched when it stops. It keeps the play queues it is given, the playing
- * queue and index, and the accounts it is logged in to, in the fields below.
+ * every running speaker but slaves, at ssdpAddress()), serves its MediaRenderer description with
+ * the AVTransport, RenderingControl and PlayQueue services, answers their SOAP actions, and says
+ * goodbye to whoever searched when it stops or joins a group as a slave (hello again once
+ * released). It keeps the play queues it is given, the playing queue and index, and the accounts
+ * it is logged in to, in the fields below.
  */
 public class UpnpPart implements CommandHandler {
 
@@ -94,6 +95,11 @@ public class UpnpPart implements CommandHandler {
         ssdpAddress();
         s.server.createContext("/upnp/", ex -> serve(s, ex));
         ssdp.speakers.add(s);
+        alive(s);
+    }
+
+    /** Tells whoever searched that it is a renderer of its own: it powered on, or left its group. */
+    void alive(Speaker s) {
         ssdp.send(s, "NOTIFY * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nCACHE-CONTROL: max-age=1800\r\nLOCATION: " + ssdp.location(s)
                 + "\r\nNT: upnp:rootdevice\r\nNTS: ssdp:alive\r\nSERVER: Linux/1.0 UPnP/1.0 StandIn/1.0\r\nUSN: " + s.uuid
                 + "::upnp:rootdevice\r\n\r\n", ssdp.searchers);
@@ -102,6 +108,11 @@ public class UpnpPart implements CommandHandler {
     @Override
     public void stop(Speaker s) {
         ssdp.speakers.remove(s);
+        byebye(s);
+    }
+
+    /** Tells whoever searched that it is no renderer of its own: it stops, or joined a group as a slave. */
+    void byebye(Speaker s) {
         ssdp.send(s, "NOTIFY * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nNT: upnp:rootdevice\r\nNTS: ssdp:byebye\r\n"
                 + "USN: " + s.uuid + "::upnp:rootdevice\r\n\r\n", ssdp.searchers);
     }
@@ -168,7 +179,7 @@ public class UpnpPart implements CommandHandler {
                 out.put("CurrentSpeed", "1");
                 break;
             case "GetMediaInfo": {
-                // the playing track of the playing queue: its URL and its metadata
+                // the playing track of the playing queue: its URL and its metadata; the input it plays from
                 Queue q = queues.get(currentQueue);
                 Element track = q == null || currentIndex < 1 || currentIndex > q.tracks.size() ? null
                         : parse("<T>" + q.tracks.get(currentIndex - 1) + "</T>").getDocumentElement();
@@ -177,7 +188,7 @@ public class UpnpPart implements CommandHandler {
                 out.put("NrTracks", q == null ? "0" : String.valueOf(q.tracks.size()));
                 out.put("CurrentURI", track == null ? "" : track.getElementsByTagName("URL").item(0).getTextContent());
                 out.put("CurrentURIMetaData", didl != null ? Queue.xml(didl) : metadata == null ? "" : metadata.getTextContent());
-                out.put("PlayMedium", q == null ? "NONE" : "SONGLIST-NETWORK");
+                out.put("PlayMedium", !s.mode.equals("wifi") ? s.mode.toUpperCase() : q == null ? "NONE" : "SONGLIST-NETWORK");
                 break;
             }
             case "SetVolume":
@@ -225,6 +236,7 @@ public class UpnpPart implements CommandHandler {
                 currentQueue = name(in.get("QueueName"));
                 currentIndex = index;
                 s.state = "play";
+                s.mode = "wifi";
                 break;
             }
             case "GetQueueIndex":
@@ -418,6 +430,9 @@ public class UpnpPart implements CommandHandler {
                     if (request.startsWith("M-SEARCH")) {
                         searchers.add(packet.getSocketAddress());
                         for (Speaker s : speakers) {
+                            if (s.master != null) {
+                                continue; // a slave is no renderer of its own and answers no search
+                            }
                             send(s, "HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + location(s)
                                     + "\r\nSERVER: Linux/1.0 UPnP/1.0 StandIn/1.0\r\nST: upnp:rootdevice\r\nUSN: "
                                     + s.uuid + "::upnp:rootdevice\r\n\r\n", Set.of(packet.getSocketAddress()));

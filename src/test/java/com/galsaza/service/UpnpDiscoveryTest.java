@@ -61,8 +61,9 @@ public class UpnpDiscoveryTest {
         assertEquals("master", master.role);
         Await.until(() -> DeviceItemCache.getInstance().get(hall.uuid) != null, 5000);
         assertEquals(kitchen.uuid, DeviceItemCache.getInstance().get(hall.uuid).masterUuid);
-        assertEquals("slave", found(hall).role);
         assertEquals("Garden", found(garden).name);
+        // a slave is no speaker of its own: listed once, under its master
+        assertNull(UpnpDeviceStore.getInstance().get(hall.uuid));
         assertTrue(UpnpDeviceStore.getInstance().get(kitchen.uuid) != null);
         assertTrue(events.contains("Action_Device_Added"));
         assertTrue(events.contains("Action_Slave_Added"));
