@@ -87,7 +87,7 @@ public class MultiroomApi2 {
 
                                     slave.status.setUuid(slave.uuid);
                                     slave.status.setChannel(channel);
-                                    slave.status.setVolume(volume);
+                                    slave.playStatus.setVolume(volume);
 
                                     slaves.add(slave);
                                 }

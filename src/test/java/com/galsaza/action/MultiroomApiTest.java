@@ -99,7 +99,7 @@ public class MultiroomApiTest {
         assertEquals("slave", s.role);
         assertEquals("mask", s.maskState);
         assertEquals(master.uuid, s.masterUuid);
-        assertEquals("20", s.status.volumeText);
+        assertEquals(20, s.playStatus.getVolume());
     }
 
     @Test
