@@ -283,8 +283,8 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Refresh is disabled for 5 s. Then the device cache is cleared, the list reloaded
-				// and the button enabled again.
+				// Refresh is disabled for 5 s. Then the device cache is cleared and filled again
+				// from the masters' slave lists, the list reloaded and the button enabled again.
 				refreshButton.setEnabled(false);
 				WAApplication.refreshing = true;
 				WAApplication.instance.progressTimer.reset();
@@ -293,6 +293,19 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 					@Override
 					public void run() {
 						DeviceItemCache.getInstance().clear();
+						for (DeviceInfo master : UpnpDeviceStore.getInstance().getMasters()) {
+							MultiroomApi2.getSlaveList(master, new MultiroomApi2.SlaveListCallback() {
+								@Override
+								public void onSlavesLoaded(List<DeviceInfo> slaves) {
+									for (DeviceInfo slave : slaves)
+										DeviceItemCache.getInstance().put(slave.uuid, slave);
+								}
+
+								@Override
+								public void onError(Throwable error) {
+								}
+							});
+						}
 						refreshList();
 						refreshButton.setEnabled(true);
 					}
