@@ -4,8 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
+
+import cn.oeaudio.oeplayer.R;
 
 import com.skin.ResourceUtils;
 import com.galsaza.app.ActivityStack;
@@ -150,8 +153,8 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
     }
 
     /**
-     * Order: volume keys first, then pop the fragment back stack, then return to tab 2. Only then
-     * does a second Back within 2000 ms exit.
+     * Order: volume keys first, then pop the fragment back stack, then close a page over the pager,
+     * then return to tab 2. Only then does a second Back within 2000 ms exit.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {// 监听手机上静音键，音量加减键
@@ -161,9 +164,14 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
                 case KeyEvent.KEYCODE_BACK:
                     if (!ContentPagerState.menuOpen) {
                     }
+                    Fragment page = getSupportFragmentManager().findFragmentById(R.id.vfrag);
                     if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                         getSupportFragmentManager().popBackStack();
                         handled = false;
+                    } else if (page != null) {
+                        // a page put in place with no back-stack entry closes: the menu under it shows
+                        getSupportFragmentManager().beginTransaction().remove(page).commitAllowingStateLoss();
+                        handled = true;
                     } else {
                         if (currentTab != 2) {
                             selectTab(2);
@@ -189,6 +197,12 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
             }
         }
         return handled;
+    }
+
+    /** A page's own Back (FragmentHelper.goBack) goes back as the Back key does. */
+    @Override
+    public void onBackPressed() {
+        onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     public void selectLeftPage(boolean animated) {

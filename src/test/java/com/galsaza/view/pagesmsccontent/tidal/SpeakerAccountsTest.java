@@ -2,13 +2,16 @@ package com.galsaza.view.pagesmsccontent.tidal;
 
 import static com.galsaza.view.pagesmsccontent.tidal.TidalPages.openFromMenu;
 import static com.galsaza.view.pagesmsccontent.tidal.TidalPages.rowTitled;
+import static com.galsaza.view.pagesmsccontent.tidal.TidalPages.tapMenuRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -114,6 +117,19 @@ public class SpeakerAccountsTest {
         page().getView().findViewById(R.id.vconfirm).performClick();
         await(() -> page() instanceof TidalHomeFragment && rowTitled(activity, "anna@example.com") != null);
         assertEquals("TIDAL HiFi", ((TextView) rowTitled(activity, "anna@example.com").findViewById(R.id.vsubtitle)).getText().toString());
+    }
+
+    @Test
+    public void eitherBackFromTheSignInGoesBackToTheMenu() {
+        activity = openFromMenu("TIDAL");
+        await(() -> page() instanceof TidalLoginFragment);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNull(page());
+        tapMenuRow(activity, "TIDAL");
+        await(() -> page() instanceof TidalLoginFragment);
+        page().getView().findViewById(R.id.vback).performClick();
+        assertNull(page());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

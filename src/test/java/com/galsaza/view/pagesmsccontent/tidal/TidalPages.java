@@ -31,7 +31,11 @@ public class TidalPages {
         PrivacyPolicy.setPrivacyAgreed(true);
         FirstStartStore.setFirstStart(false);
         screen = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().visible();
-        MusicContentPagersActivity activity = screen.get();
+        return tapMenuRow(screen.get(), title);
+    }
+
+    /** Taps the source menu row titled title on the main screen. */
+    public static MusicContentPagersActivity tapMenuRow(MusicContentPagersActivity activity, String title) {
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = activity.findViewById(R.id.left_menu);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
