@@ -4,6 +4,8 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DlnaDeviceRegistry;
 import com.galsaza.model.MusicItem;
+import com.galsaza.model.menu.MenuManager;
+import com.galsaza.model.modebits.SourceFlags;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.mcu.NIOUartClient;
 
@@ -79,7 +81,13 @@ public class DeviceSession {
                 call("AVTransport", "GetMediaInfo", new ServiceCallback() {
                     @Override
                     public void onSuccess(Map result) {
-                        device.playStatus.setPlayMedium(String.valueOf(result.get("PlayMedium")));
+                        String medium = String.valueOf(result.get("PlayMedium"));
+                        // the current speaker is on another input: the source menu marks that one
+                        if (device == WAApplication.instance.currentDevice && !medium.equals(device.playStatus.getPlayMedium())) {
+                            MenuManager.getInstance().getModeState().setMode(SourceFlags.sourceIdFromName(medium));
+                            MenuManager.getInstance().notifyPlmChanged();
+                        }
+                        device.playStatus.setPlayMedium(medium);
                         MusicItem track = new MusicItem();
                         track.playUri = result.get("CurrentURI") == null ? "" : result.get("CurrentURI").toString();
                         try {
