@@ -23,6 +23,7 @@ import com.galsaza.action.DeviceCommands;
 import com.galsaza.action.FirstStartStore;
 import com.galsaza.action.MultiroomApi2;
 import com.galsaza.action.PrivacyPolicy;
+import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DeviceStatus;
@@ -36,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,11 +75,17 @@ public class MainScreenTest {
         for (Speaker s : speakers) s.stop();
     }
 
-    /** A stand-in speaker, recorded as discovery records one: with the status its HTTP API reports. */
-    private DeviceInfo speaker(String name, int volume) {
+    /** A stand-in speaker on the network, stopped after the test. */
+    private Speaker started(String name, int volume) {
         Speaker s = Speaker.start(name);
         s.volume = volume;
         speakers.add(s);
+        return s;
+    }
+
+    /** A stand-in speaker, recorded as discovery records one: with the status its HTTP API reports. */
+    private DeviceInfo speaker(String name, int volume) {
+        Speaker s = started(name, volume);
         final DeviceInfo d = new DeviceInfo();
         d.uuid = s.uuid;
         d.ip = s.address();
@@ -223,22 +232,34 @@ public class MainScreenTest {
     }
 
     @Test
-    public void draggingASpeakerOntoAnotherMakesItItsSlaveAndDraggingItOutReleasesIt() {
-        DeviceInfo living = speaker("Living Room", 40);
+    public void aSpeakerDraggedOntoAnotherShowsItsOwnVolumeUnderIt() {
+        speaker("Living Room", 40);
         speaker("Kitchen", 20);
         launch();
         Await.until(() -> row("Kitchen") != null && row("Living Room") != null);
         drag("Kitchen", "Living Room");
-        Speaker kitchen = speakers.get(1);
-        awaitLong(() -> kitchen.master == speakers.get(0));
-        awaitLong(() -> DeviceItemCache.getInstance().getSlavesOf(living.uuid).size() == 1 && row("Kitchen") != null);
+        awaitLong(() -> "Multi-room mode set".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(20, ((SeekBar) row("Kitchen").findViewById(R.id.device_volume)).getProgress());
+    }
+
+    @Test
+    @Config(application = TestWAApplication.Discovering.class)
+    public void draggingASpeakerOntoAnotherMakesItItsSlaveAndDraggingItOutReleasesIt() {
+        Speaker living = started("Living Room", 40);
+        Speaker kitchen = started("Kitchen", 20);
+        launch();
+        awaitLong(() -> row("Kitchen") != null && row("Living Room") != null);
+        drag("Kitchen", "Living Room");
+        awaitLong(() -> kitchen.master == living);
+        // listed once, under its master
+        awaitLong(() -> DeviceItemCache.getInstance().getSlavesOf(living.uuid).size() == 1
+                && UpnpDeviceStore.getInstance().get(kitchen.uuid) == null && row("Kitchen") != null);
         drag("Kitchen", null);
-        Await.until(() -> kitchen.master == null);
-        // discovery finds it again as a speaker of its own
-        UpnpDeviceStore.devices.put(kitchen.uuid, UpnpDeviceStore.getInstance().get(living.uuid).copy());
-        MenuContentRightFragment.isSingleRoomReady = true;
-        Await.until(() -> !MenuContentRightFragment.isRoomModeBusy);
+        awaitLong(() -> "Single-room mode set".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(DeviceItemCache.getInstance().getSlavesOf(living.uuid).isEmpty());
+        refresh();
+        assertEquals("master", UpnpDeviceStore.getInstance().get(kitchen.uuid).role);
+        assertTrue(row("Kitchen") != null);
     }
 
     @Test
@@ -264,17 +285,24 @@ public class MainScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void refreshRereadsTheList() {
-        DeviceInfo living = group(false);
-        launch();
-        Await.until(() -> row("Kitchen") != null);
-        speakers.get(0).slaves.clear();
-        speakers.get(1).master = null;
+    /** Taps Refresh and lets its 5 s pass. */
+    private void refresh() {
         activity.findViewById(R.id.vmore).performClick();
         assertFalse(activity.findViewById(R.id.vmore).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(activity.findViewById(R.id.vmore).isEnabled());
+    }
+
+    @Test
+    public void refreshRereadsTheList() {
+        group(false);
+        launch();
+        Await.until(() -> row("Kitchen") != null);
+        refresh();
+        Await.until(() -> row("Kitchen") != null);
+        speakers.get(0).slaves.clear();
+        speakers.get(1).master = null;
+        refresh();
         assertNull(row("Kitchen"));
         assertTrue(row("Living Room") != null);
     }
