@@ -390,7 +390,7 @@ public class DeviceDiscoveryListener extends a_2 {
                         item.status = status;
                         item.status.setSource(1);
                         item.maskState = slaveMask.equals("1") ? "mask" : "unmask";
-                        item.name = status.name;
+                        item.name = item.deviceName = status.name;
                         item.groupName = status.groupName;
                         item.typeName = status.typeName;
                         item.ip = status.ipAddress;
