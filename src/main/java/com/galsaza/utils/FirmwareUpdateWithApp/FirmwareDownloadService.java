@@ -300,6 +300,8 @@ public class FirmwareDownloadService extends Service {
                         proInfo.put("finish", "YES");
 
                         FirmwareVerifier.writeTextFile(proInfo.toString(), path);
+                        // The image is on the phone: the speakers are checked again, which offers the upgrade.
+                        speakerWatcher.update(null, null);
                     }
                     String json = obj.toString();
                     FirmwareVerifier.writeTextFile(json,FirmwareConfig.firmwareDir+"/"+dir+"/downloadrecord.txt");
