@@ -2,6 +2,7 @@ package com.galsaza.view.pagesdevconfig;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -83,6 +84,8 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
     boolean userConfirmed = false;
 
     boolean rebootFinished = false;
+    /** Set once the speaker is back on the new version. */
+    boolean upgraded = false;
     RebootCountDownTimer rebootTimer;
     String downloadStepText = ""; // 下载文字
     String upgradeStepText = ""; // 升级文字
@@ -134,6 +137,9 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
             firmwareDownloader.stop();
             firmwareDownloader = null;
         }
+        // Sent once the screen below is back in front: it offers the speaker's factory reset.
+        if (upgraded)
+            sendBroadcast(new Intent("firmware upgrade success").putExtra("uuid", deviceUdn));
     }
 
     @Override
@@ -596,6 +602,7 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
                                         // this loop, and cancel keeps the timer's onFinish timeout
                                         // message from firing after success.
                                         rebootFinished = true;
+                                        upgraded = true;
                                         StatusPollThread.this.running = false;
                                         rebootTimer.cancel();
                                     }
