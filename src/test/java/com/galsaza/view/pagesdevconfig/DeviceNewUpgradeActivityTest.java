@@ -81,7 +81,7 @@ public class DeviceNewUpgradeActivityTest {
     }
 
     /** The texts of the dialogs showing. */
-    static String dialogText() {
+    public static String dialogText() {
         StringBuilder texts = new StringBuilder();
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
@@ -105,7 +105,7 @@ public class DeviceNewUpgradeActivityTest {
     static DeviceInfo device(Speaker speaker) {
         DeviceInfo device = new DeviceInfo();
         device.uuid = speaker.uuid;
-        device.name = device.deviceName = speaker.name;
+        device.name = speaker.name;
         device.ip = speaker.address();
         device.role = "master";
         device.status = DeviceStatus.parse(speaker.statusJson());
@@ -125,7 +125,7 @@ public class DeviceNewUpgradeActivityTest {
         }
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);

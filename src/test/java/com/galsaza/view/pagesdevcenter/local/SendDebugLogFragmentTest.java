@@ -175,7 +175,7 @@ public class SendDebugLogFragmentTest {
         return sb.toString();
     }
 
-    private static boolean click(View v, String label) {
+    public static boolean click(View v, String label) {
         if (v instanceof Button && v.isShown() && label.contentEquals(((Button) v).getText())) {
             return v.performClick();
         }
