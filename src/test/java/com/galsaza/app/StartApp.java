@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,6 +50,10 @@ public class StartApp {
         WAApplication app = WAApplication.instance;
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<? extends Activity> main = Robolectric.buildActivity(activityClass(launch), launch).setup().visible();
+        // The services it starts run, as Android runs them (the firmware checker)
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create();
+        }
         run(Long.getLong("start.seconds", 6));
         Activity top = main.get();
         // The screens the app opens over it, in front as on a phone (the privacy notice on a first start)
