@@ -13,21 +13,21 @@ public class StandIns {
             return;
         }
         started = true;
-        // issue 3: the speaker
+        // The speaker
         standin.speaker.Speaker.defaultSpeaker = standin.speaker.Speaker.start("Speaker");
         System.setProperty("oeplayer.speakerHotspot", standin.speaker.Speaker.defaultSpeaker.address());
 
-        // issue 4: UPnP
+        // UPnP
         System.setProperty("oeplayer.upnpSearchTarget", standin.speaker.UpnpPart.ssdpAddress());
 
-        // issue 8: Ximalaya catalogue
+        // Ximalaya catalogue
         try {
             System.setProperty("oeplayer.ximalaya", standin.ximalaya.XimalayaCatalogue.start());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
 
-        // issue 9: TuneIn and Rhapsody
+        // TuneIn and Rhapsody
         try {
             System.setProperty("oeplayer.tunein", standin.tunein.TuneInStandIn.start());
             System.setProperty("oeplayer.rhapsody", standin.rhapsody.RhapsodyStandIn.start());
@@ -35,7 +35,7 @@ public class StandIns {
             throw new IllegalStateException(e);
         }
 
-        // issue 10: Tidal content
+        // Tidal content
         try {
             String accounts = standin.accounts.AccountServer.start();
             System.setProperty("oeplayer.tidal", accounts + "/tidal");
@@ -44,7 +44,7 @@ public class StandIns {
             throw new IllegalStateException(e);
         }
 
-        // issue 11 and 12: sign-in services
+        // Sign-in services
         try {
             String amazon = standin.amazon.AmazonSignIn.start();
             System.setProperty("oeplayer.amazonSignIn", amazon + "/ap/oa");
@@ -54,17 +54,17 @@ public class StandIns {
             throw new IllegalStateException(e);
         }
 
-        // issue 14: the speakers' EasyLink responder
+        // The speakers' EasyLink responder
         System.setProperty("oeplayer.easyLink", standin.speaker.EasyLinkPart.address());
 
-        // issue 15: ticket server and log store
+        // Ticket server and log store
         try {
             System.setProperty("oeplayer.feedbackServer", standin.feedback.FeedbackServer.start());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
 
-        // issue 16: update server
+        // Update server
         try {
             System.setProperty("oeplayer.firmwareUpdateServer", standin.update.UpdateServer.start().hostPort());
             // A free port for the phone's own firmware server, so that runs side by side don't clash.

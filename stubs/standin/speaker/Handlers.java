@@ -4,41 +4,41 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The parts every stand-in speaker is made of, one line per issue, each in its own section.
+ * The parts every stand-in speaker is made of, by what they serve.
  * Commands go to the parts in this order; the first non-null reply wins.
  */
 class Handlers {
 
     static List<CommandHandler> create() {
         List<CommandHandler> parts = new ArrayList<>();
-        // issue 3: status, Wi-Fi, multiroom and maintenance commands
+        // Status, Wi-Fi, multiroom and maintenance commands
         parts.add(new SpeakerCommands());
-        // issue 4: UPnP (SSDP, description, SOAP)
+        // UPnP (SSDP, description, SOAP)
         parts.add(new UpnpPart());
 
-        // issue 5: main screen (playback, volume ...)
+        // Main screen (playback, volume ...)
         parts.add(new InputsPart());
 
-        // issue 6: speaker settings (MCU link, Bluetooth ...)
+        // Speaker settings (MCU link, Bluetooth ...)
         parts.add(new BtTransmitterPart());
         parts.add(new McuPart());
         parts.add(new RebootPart());
 
-        // issue 7 to 10: music sources
+        // Music sources
         parts.add(new TidalPart());
 
-        // issue 11 and 12: voice services
+        // Voice services
         parts.add(new AlexaPart());
         parts.add(new DuerosPart());
 
-        // issue 13 and 14: add-speaker wizard
+        // Add-speaker wizard
         parts.add(new SetupPart());
         parts.add(new EasyLinkPart());
 
-        // issue 15: feedback
+        // Feedback
         parts.add(new LogCommands());
 
-        // issue 16: firmware
+        // Firmware
         parts.add(new FirmwarePart());
 
         return parts;

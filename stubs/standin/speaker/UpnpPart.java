@@ -260,7 +260,7 @@ public class UpnpPart implements CommandHandler {
                 if (in.get("UserName").isEmpty() || in.get("PassWord").isEmpty()) {
                     throw new IllegalArgumentException("no user name or password");
                 }
-                // issue 10: a source the account stand-in serves takes its answer; refused, nobody is signed in
+                // A source the account stand-in serves takes its answer; refused, nobody is signed in
                 JSONObject login = AccountServer.login(in.get("AccountSource"), in.get("UserName"), in.get("PassWord"));
                 if (login == null || login.getString("code").equals("0")) {
                     accounts.put(in.get("AccountSource"), in.get("UserName"));
@@ -282,7 +282,7 @@ public class UpnpPart implements CommandHandler {
         return out;
     }
 
-    /** issue 10: the account as the speaker reports it (status "Auto_Define", user name, id, session, plan). */
+    /** The account as the speaker reports it (status "Auto_Define", user name, id, session, plan). */
     private static JSONObject account(String source, String user) throws Exception {
         JSONObject a = AccountServer.account(source, user);
         JSONObject info = new JSONObject().put("status", "Auto_Define").put("userName", user);

@@ -11,25 +11,25 @@ public class ServerSettings {
         return System.getProperty(key, def);
     }
 
-    // issue 3: speaker commands
+    // Speaker commands
     /** host[:port] of a speaker seen from its own hotspot. */
     public static String speakerHotspot() {
         return get("oeplayer.speakerHotspot", "10.10.10.254");
     }
 
-    // issue 4: UPnP discovery
+    // UPnP discovery
     /** Where the SSDP search goes, "host:port"; empty: the multicast group. */
     public static String upnpSearchTarget() {
         return get("oeplayer.upnpSearchTarget", "");
     }
 
-    // issue 8: Ximalaya
+    // Ximalaya
     /** The Ximalaya catalogue server: every API call and the album list URLs handed to the speaker. */
     public static String ximalaya() {
         return get("oeplayer.ximalaya", "http://3rd.ximalaya.com");
     }
 
-    // issue 9: TuneIn and Rhapsody
+    // TuneIn and Rhapsody
     public static String tuneInBase() {
         return get("oeplayer.tunein", "http://opml.radiotime.com");
     }
@@ -38,7 +38,7 @@ public class ServerSettings {
         return get("oeplayer.rhapsody", "https://api.rhapsody.com");
     }
 
-    // issue 10: Tidal and Qobuz
+    // Tidal and Qobuz
     /** The Tidal web API: an account's playlists, albums and the featured lists. */
     public static String tidalBase() {
         return get("oeplayer.tidal", "https://api.tidal.com/v1");
@@ -49,7 +49,7 @@ public class ServerSettings {
         return get("oeplayer.qobuz", "https://www.qobuz.com/api.json/0.2");
     }
 
-    // issue 11 and 12: voice services
+    // Voice services
     /** Login with Amazon's authorization page (AmazonLoginFragment). */
     public static String amazonSignIn() {
         return get("oeplayer.amazonSignIn", "https://www.amazon.com/ap/oa");
@@ -65,19 +65,19 @@ public class ServerSettings {
         return get("oeplayer.duerosOAuth", "https://openapi.baidu.com/oauth/2.0");
     }
 
-    // issue 13 and 14: add-speaker wizard
+    // Add-speaker wizard
     /** "host:port" where the EasyLink setup sends the router's name and password: the broadcast address. */
     public static String easyLink() {
         return get("oeplayer.easyLink", "255.255.255.255:8300");
     }
 
-    // issue 15: feedback
+    // Feedback
     /** The support ticket server and the log store (FeedbackApi reads it). */
     public static String feedbackServer() {
         return get("oeplayer.feedbackServer", "https://log.vendor.example:8081");
     }
 
-    // issue 16: firmware
+    // Firmware
     /** host:port of the update server the checker falls back on when the speaker names none. */
     public static String firmwareUpdateServer() {
         return get("oeplayer.firmwareUpdateServer", "fwupdate.example:8020");

@@ -45,9 +45,9 @@ public class WAApplication extends Application {
     /** The speaker the app controls. */
     public DeviceInfo currentDevice;
 
-    // issue 3: speaker commands
+    // Speaker commands
 
-    // issue 4: UPnP discovery and device stores
+    // UPnP discovery and device stores
     public UpnpServiceBinder upnpBinder;
     public AndroidUpnpService upnpService;
     public String currentDeviceName;
@@ -69,7 +69,7 @@ public class WAApplication extends Application {
         return currentDevice == null ? null : DeviceTaskManager.getInstance().getSession(currentDevice.uuid);
     }
 
-    // issue 5: main screen
+    // Main screen
     /** Multiroom on: each speaker found on the network is a master that others can join. */
     public boolean isMasterMode = true;
     /** The speaker the upgrade and reboot-test screens work on. */
@@ -127,19 +127,19 @@ public class WAApplication extends Application {
             ActivityStack.getInstance().pop(top);
     }
 
-    // issue 6: speaker settings
+    // Speaker settings
     /** The discovery listener startUpnpSearch attaches: the reboot test has it forget a rebooting speaker. */
     public DeviceDiscoveryListener deviceManager;
 
-    // issue 7: my music
+    // My music
 
-    // issue 8: Ximalaya
+    // Ximalaya
 
-    // issue 10: Tidal and Qobuz
+    // Tidal and Qobuz
 
-    // issue 11 and 12: voice services
+    // Voice services
 
-    // issue 13 and 14: add-speaker wizard
+    // Add-speaker wizard
     /** Set when the wizard is left with a double Back. */
     public boolean exiting;
     /** The uuid of the speaker the wizard set up last. */
@@ -160,7 +160,7 @@ public class WAApplication extends Application {
         }, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
     }
 
-    // issue 15: feedback
+    // Feedback
     public String getAppVersion() {
         try {
             return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -180,7 +180,7 @@ public class WAApplication extends Application {
         return android.os.Build.BRAND + " " + android.os.Build.MODEL;
     }
 
-    // issue 16: firmware
+    // Firmware
     public static boolean isUpgrading;
 
     private ProgressDialog loading;

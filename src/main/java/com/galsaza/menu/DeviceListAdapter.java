@@ -229,7 +229,7 @@ public class DeviceListAdapter extends BaseAdapter {
                     setVolume(d, bar.getProgress());
             }
         });
-        // issue 6: the speaker's settings pages, for it as the current device
+        // The speaker's settings pages, for it as the current device
         item.findViewById(R.id.vdevice_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +238,7 @@ public class DeviceListAdapter extends BaseAdapter {
                     return;
                 String[] pages = {ResourceUtils.getString("adddevice_Name_Device"), ResourceUtils.getString("devicelist_EQ"),
                         ResourceUtils.getString("devicelist_Reboot_test"),
-                        // issue 16: its firmware pages
+                        // Its firmware pages
                         ResourceUtils.getString("devicelist_Device_update"), ResourceUtils.getString("firmware_Silent_upgrade_page")};
                 final String[] tags = {null, "equalizer_setting", "device_online_unit_test", null, "silence_upgrade_fragment"};
                 new AlertDialog.Builder(activity).setItems(pages, new DialogInterface.OnClickListener() {

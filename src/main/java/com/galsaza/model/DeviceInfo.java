@@ -23,9 +23,9 @@ public class DeviceInfo {
     public String version;
     public DeviceStatus status = new DeviceStatus();
 
-    // issue 3: speaker commands
+    // Speaker commands
 
-    // issue 4: UPnP discovery and device stores
+    // UPnP discovery and device stores
     public String groupName;
     public String typeName;
 
@@ -44,7 +44,7 @@ public class DeviceInfo {
         return info;
     }
 
-    // issue 5: main screen
+    // Main screen
     public boolean hasUdisk;
     public boolean hasTfCard;
     public String description;
@@ -68,22 +68,22 @@ public class DeviceInfo {
         return d;
     }
 
-    // issue 6: speaker settings
+    // Speaker settings
 
-    // issue 7 to 10: music sources
+    // Music sources
     public PlayStatus playStatus = new PlayStatus();
 
-    // issue 11 and 12: voice services
+    // Voice services
 
-    // issue 13 and 14: add-speaker wizard
+    // Add-speaker wizard
     /** The speaker's network once it is on a router. */
     public com.galsaza.model.network.NetworkInfo network = new com.galsaza.model.network.NetworkInfo();
     /** Set when the phone has joined the speaker's own hotspot (ConnectManager). */
     public boolean connected;
 
-    // issue 15: feedback
+    // Feedback
 
-    // issue 16: firmware
+    // Firmware
     /** The speaker's product id in the update server's products.xml. */
     public String productId = "";
     /** The name the user gave the speaker, shown before its own name; "" when none. */

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class DeviceStatus {
 
-    // issue 3: speaker commands
+    // Speaker commands
     public String uuid;
     public String name;
     public String friendlyName;
@@ -52,8 +52,7 @@ public class DeviceStatus {
 
     /**
      * Reads the JSON a speaker answers to getStatus / getStatusEx (also the Status of its UPnP
-     * device info). Each issue reads its own keys in its section. A body that is not such JSON
-     * throws IllegalArgumentException.
+     * device info). A body that is not such JSON throws IllegalArgumentException.
      */
     public static DeviceStatus parse(String body) {
         try {
@@ -65,7 +64,6 @@ public class DeviceStatus {
 
     private static DeviceStatus parse(JSONObject json) throws JSONException {
         DeviceStatus s = new DeviceStatus();
-        // issue 3 reads its keys here
         s.uuid = json.optString("uuid");
         s.name = json.optString("name");
         s.friendlyName = json.optString("friendlyName", s.name);
@@ -79,23 +77,17 @@ public class DeviceStatus {
         s.mode = json.optString("mode");
         s.ssid = json.optString("ssid");
         s.wifiChannel = json.optString("wifiChannel", "0");
-        // issue 4 reads its keys here
 
-        // issue 5 reads its keys here
         if (json.has("capability"))
             s.deviceProperty.bitmask = (int) SourceFlags.parseHexMask(json.getString("capability"));
         if (json.has("plm_support"))
             s.deviceProperty.sourceMask = (int) SourceFlags.parseHexMask(json.getString("plm_support"));
 
-        // issue 6 reads its keys here
 
-        // issue 11 and 12 reads its keys here
         s.deviceProperty.alexaInfo = json.optString("alexa_info", null);
 
-        // issue 13 and 14 reads its keys here
         s.netStatus = json.optInt("netstat");
 
-        // issue 16 reads its keys here
         s.version = json.optString("firmware");
         s.firmwareName = json.optString("build");
         s.release = json.optString("release");
@@ -110,9 +102,9 @@ public class DeviceStatus {
         return s;
     }
 
-    // issue 4: UPnP discovery and device stores
+    // UPnP discovery and device stores
 
-    // issue 5: main screen
+    // Main screen
     /** What the speaker has: its capability bits and inputs (the source menu lists them). */
     public DeviceProperty deviceProperty = new DeviceProperty();
     /** The speaker's group mode (single or multiroom). */
@@ -128,11 +120,11 @@ public class DeviceStatus {
         return unavailable;
     }
 
-    // issue 6: speaker settings
+    // Speaker settings
     /** The voice-service account the speaker is bound to; the rename screen's WPS flow reads it. */
     public String accountId;
 
-    // issue 11 and 12: voice services
+    // Voice services
     /** The speaker projects (status model) whose Alexa page shows four columns. */
     public static class FourColumnProjects {
         public static boolean contains(String project) {
@@ -161,7 +153,7 @@ public class DeviceStatus {
         }
     }
 
-    // issue 13 and 14: add-speaker wizard
+    // Add-speaker wizard
     /** 2 once the speaker is on a router with internet access; 0 while it is not. */
     public int netStatus;
 
@@ -172,7 +164,7 @@ public class DeviceStatus {
         }
     }
 
-    // issue 16: firmware
+    // Firmware
     /** "firmware" and "build": the version and the build name of the running image. */
     public String version = "";
     public String firmwareName = "";

@@ -17,19 +17,19 @@ public class MusicItem implements java.io.Serializable {
     public long songId;
     public long firstPlayedTime;
 
-    // issue 4: play queue
+    // Play queue
 
-    // issue 7: my music
+    // My music
     /** The artist's id at the source (Tidal). */
     public String artistId;
 
-    // issue 8: Ximalaya
+    // Ximalaya
 
-    // issue 9: TuneIn and Rhapsody
+    // TuneIn and Rhapsody
     public String subtitle;
     public String genre;
 
-    // issue 10: Tidal and Qobuz
+    // Tidal and Qobuz
     /** The track's id at the source (Tidal). */
     public String trackId;
     /** The album's id at the source (Tidal). */

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.skin.ResourceUtils;
 
-/** A message with Confirm and, in two-button mode, Cancel (smallest form; issue 10 owns it). */
+/** A message with Confirm and, in two-button mode, Cancel. */
 public class ConfirmDialog extends ConfirmDialog2 {
 
     public interface ConfirmListener {

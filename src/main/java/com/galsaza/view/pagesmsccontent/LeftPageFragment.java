@@ -13,6 +13,8 @@ import android.widget.TextView;
 import cn.oeaudio.oeplayer.R;
 
 import com.galsaza.action.DeviceCommands;
+import com.galsaza.action.qobuz.QobuzUserManager;
+import com.galsaza.action.ximalaya.XimalayaCard;
 import com.galsaza.app.WAApplication;
 import com.galsaza.menu.SlideMenuAdapter;
 import com.galsaza.model.DeviceInfo;
@@ -21,7 +23,20 @@ import com.galsaza.model.menu.Event;
 import com.galsaza.model.menu.EventType;
 import com.galsaza.model.menu.MenuManager;
 import com.galsaza.model.modebits.SourceFlags;
+import com.galsaza.model.qobuz.QobuzUser;
+import com.galsaza.view.pagesmsccontent.amazon.AmazonDevice;
+import com.galsaza.view.pagesmsccontent.amazon.AmazonLoginParams;
+import com.galsaza.view.pagesmsccontent.dueros.auth.DuerosAuth;
+import com.galsaza.view.pagesmsccontent.dueros.login.DuerosReadyInfoFragment;
+import com.galsaza.view.pagesmsccontent.dueros.model.AccessTokenInfo;
+import com.galsaza.view.pagesmsccontent.dueros.model.DuerosLoginInfo;
 import com.galsaza.view.pagesmsccontent.mymusic.PlaylistFragment;
+import com.galsaza.view.pagesmsccontent.qobuz.QobuzHomeFragment;
+import com.galsaza.view.pagesmsccontent.qobuz.QobuzLoginFragment;
+import com.galsaza.view.pagesmsccontent.rhapsody.RhapsodyFragment;
+import com.galsaza.view.pagesmsccontent.tidal.TidalHomeFragment2;
+import com.galsaza.view.pagesmsccontent.tunein.TuneInFragment;
+import com.galsaza.view.pagesmsccontent.xmly.XmlyClassifyFragment;
 
 import java.util.List;
 import java.util.Observable;
@@ -135,13 +150,12 @@ public class LeftPageFragment extends Fragment implements Observer {
     }
 
     /**
-     * The page a content row of the source menu opens, by its MenuItem id; null opens nothing.
-     * Each issue adds the line for its own sources in its section:
-     * {@code case "<menu id>": return new YourPageFragment();}
+     * The page a content row of the source menu opens, by its MenuItem id, set up for the current
+     * speaker; null (the rows of sources with no page) opens nothing.
      */
     protected Fragment pageFor(String id) {
         switch (id) {
-            // issue 7: my music ("music", "favorite", "search")
+            // My music ("music", "favorite", "search")
             case "music":
                 return new PlaylistFragment();
             case "favorite":
@@ -149,47 +163,47 @@ public class LeftPageFragment extends Fragment implements Observer {
                 favorites.setFolder(PlaylistFragment.FAVORITES);
                 return favorites;
 
-            // issue 8: Ximalaya ("Ximalaya")
+            // Ximalaya ("Ximalaya")
             case "Ximalaya":
-                com.galsaza.action.ximalaya.XimalayaCard genres = new com.galsaza.action.ximalaya.XimalayaCard(); // id 0: all categories
+                XimalayaCard genres = new XimalayaCard(); // id 0: all categories
                 genres.title = "Ximalaya";
-                com.galsaza.view.pagesmsccontent.xmly.XmlyClassifyFragment ximalaya = new com.galsaza.view.pagesmsccontent.xmly.XmlyClassifyFragment();
+                XmlyClassifyFragment ximalaya = new XmlyClassifyFragment();
                 ximalaya.setGenre(genres);
                 return ximalaya;
 
-            // issue 9: TuneIn and Rhapsody ("TuneIn", "Rhapsody")
-            case "TuneIn": return new com.galsaza.view.pagesmsccontent.tunein.TuneInFragment();
-            case "Rhapsody": return new com.galsaza.view.pagesmsccontent.rhapsody.RhapsodyFragment();
+            // TuneIn and Rhapsody ("TuneIn", "Rhapsody")
+            case "TuneIn": return new TuneInFragment();
+            case "Rhapsody": return new RhapsodyFragment();
 
-            // issue 10: Tidal and Qobuz ("TiDal", "Qobuz"): the Tidal prompt asks the speaker and opens home or login
+            // Tidal and Qobuz ("TiDal", "Qobuz"): the Tidal prompt asks the speaker and opens home or login
             case "TiDal":
-                com.galsaza.view.pagesmsccontent.tidal.TidalHomeFragment2.needRefresh = true;
-                return new com.galsaza.view.pagesmsccontent.tidal.TidalHomeFragment2();
+                TidalHomeFragment2.needRefresh = true;
+                return new TidalHomeFragment2();
             case "Qobuz":
-                com.galsaza.model.qobuz.QobuzUser qobuz = com.galsaza.action.qobuz.QobuzUserManager.getInstance().getCurrentUser();
-                return qobuz != null && qobuz.token != null ? new com.galsaza.view.pagesmsccontent.qobuz.QobuzHomeFragment()
-                        : new com.galsaza.view.pagesmsccontent.qobuz.QobuzLoginFragment();
+                QobuzUser qobuz = QobuzUserManager.getInstance().getCurrentUser();
+                return qobuz != null && qobuz.token != null ? new QobuzHomeFragment()
+                        : new QobuzLoginFragment();
 
-            // issue 11: Alexa ("Amazon")
+            // Alexa ("Amazon")
             case "Amazon":
-                com.galsaza.view.pagesmsccontent.amazon.AmazonDevice alexaDevice = new com.galsaza.view.pagesmsccontent.amazon.AmazonDevice();
+                AmazonDevice alexaDevice = new AmazonDevice();
                 alexaDevice.deviceItem = WAApplication.instance.currentDevice;
                 alexaDevice.containerId = R.id.vfrag;
-                com.galsaza.view.pagesmsccontent.amazon.AmazonLoginParams alexa = new com.galsaza.view.pagesmsccontent.amazon.AmazonLoginParams();
+                AmazonLoginParams alexa = new AmazonLoginParams();
                 alexa.setAmazonDevice(alexaDevice);
                 return alexa;
 
-            // issue 12: DuerOS ("baiduvoice")
+            // DuerOS ("baiduvoice")
             case "baiduvoice":
-                com.galsaza.view.pagesmsccontent.dueros.model.DuerosLoginInfo duerosSession = new com.galsaza.view.pagesmsccontent.dueros.model.DuerosLoginInfo(0);
+                DuerosLoginInfo duerosSession = new DuerosLoginInfo(0);
                 duerosSession.device = WAApplication.instance.currentDevice;
                 duerosSession.containerId = R.id.vfrag;
-                final com.galsaza.view.pagesmsccontent.dueros.login.DuerosReadyInfoFragment dueros = new com.galsaza.view.pagesmsccontent.dueros.login.DuerosReadyInfoFragment();
+                final DuerosReadyInfoFragment dueros = new DuerosReadyInfoFragment();
                 dueros.setSession(duerosSession);
                 // the speaker's login state decides which state the page shows
-                com.galsaza.view.pagesmsccontent.dueros.auth.DuerosAuth.fetchUserInfo(duerosSession.device, "ALEXA", new com.galsaza.view.pagesmsccontent.dueros.auth.DuerosAuth.TokenCallback() {
+                DuerosAuth.fetchUserInfo(duerosSession.device, "ALEXA", new DuerosAuth.TokenCallback() {
                     @Override
-                    public void onSuccess(com.galsaza.view.pagesmsccontent.dueros.model.AccessTokenInfo token) {
+                    public void onSuccess(AccessTokenInfo token) {
                         dueros.setLoggedIn("login".equals(token.message));
                         if (dueros.getView() != null)
                             dueros.handler.sendEmptyMessage("login".equals(token.message) ? 0 : 1);

@@ -97,7 +97,7 @@ public class OptionsPopup extends PopupWindow {
         }
     }
 
-    /** With a listener, the options end with a Cancel row (issue 10: the Tidal pages). */
+    /** With a listener, the options end with a Cancel row (the Tidal pages). */
     public void setOnCancelListener(String text, View.OnClickListener listener) {
         cancelText = text;
         cancelListener = listener;

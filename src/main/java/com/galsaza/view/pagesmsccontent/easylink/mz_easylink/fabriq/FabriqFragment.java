@@ -2,6 +2,6 @@ package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.fabriq;
 
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.BaseLinkFragment;
 
-/** A page of the EasyLink, WPS and BLE flows (issue 14): a placeholder until that page is written. */
+/** A page of the Fabriq setup flow: the wizard hands it the phone's Wi-Fi events as it does a BaseLinkFragment. */
 public class FabriqFragment extends BaseLinkFragment {
 }
