@@ -2,6 +2,7 @@ package standin.speaker;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,7 +37,7 @@ public class FirmwarePart implements CommandHandler {
     private String[] offer;
 
     @Override
-    public void start(Speaker s) throws java.io.IOException {
+    public void start(Speaker s) throws IOException {
         uuid8 = s.uuid.replaceAll("\\s*", "").substring(0, 8);
         UpdateServer.start().register(uuid8, s.model);
     }
@@ -169,7 +170,7 @@ public class FirmwarePart implements CommandHandler {
     private byte[] fetch(String url, boolean image) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         if (conn.getResponseCode() != 200) {
-            throw new java.io.IOException(url + ": " + conn.getResponseCode());
+            throw new IOException(url + ": " + conn.getResponseCode());
         }
         if (image) {
             total = conn.getContentLength();

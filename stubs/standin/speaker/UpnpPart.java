@@ -3,6 +3,7 @@ package standin.speaker;
 import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONObject;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -349,7 +350,7 @@ public class UpnpPart implements CommandHandler {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    static org.w3c.dom.Document parse(String xml) throws Exception {
+    static Document parse(String xml) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
@@ -368,7 +369,7 @@ public class UpnpPart implements CommandHandler {
         }
 
         Queue(String context) throws Exception {
-            org.w3c.dom.Document doc = parse(context);
+            Document doc = parse(context);
             name = doc.getElementsByTagName("ListName").item(0).getTextContent();
             Node info = doc.getElementsByTagName("ListInfo").item(0);
             listInfo = info == null ? "<ListInfo/>" : xml(info);

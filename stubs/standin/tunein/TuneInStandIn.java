@@ -2,10 +2,14 @@ package standin.tunein;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -31,7 +35,7 @@ public class TuneInStandIn {
     /** Starts the stand-in on a free local port and returns its base address. */
     public static String start() throws Exception {
         Element body = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new java.io.File("stubs/standin/tunein/tunein.opml"))
+                .parse(new File("stubs/standin/tunein/tunein.opml"))
                 .getElementsByTagName("body").item(0);
         final TuneInStandIn dir = new TuneInStandIn(body);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -117,8 +121,8 @@ public class TuneInStandIn {
         return s.append("/>").toString();
     }
 
-    private static java.util.List<Element> children(Element parent) {
-        java.util.List<Element> list = new java.util.ArrayList<>();
+    private static List<Element> children(Element parent) {
+        List<Element> list = new ArrayList<>();
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element) {
                 list.add((Element) n);
@@ -138,7 +142,7 @@ public class TuneInStandIn {
                 if (kv[0].equals(name) && kv.length > 1) {
                     try {
                         return URLDecoder.decode(kv[1], "UTF-8");
-                    } catch (java.io.UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException e) {
                         return kv[1];
                     }
                 }

@@ -5,15 +5,18 @@ import org.jupnp.model.message.OutgoingDatagramMessage;
 import org.jupnp.model.message.StreamRequestMessage;
 import org.jupnp.model.message.StreamResponseMessage;
 import org.jupnp.model.message.UpnpHeaders;
+import org.jupnp.model.message.UpnpMessage;
 import org.jupnp.model.message.UpnpResponse;
 import org.jupnp.transport.Router;
 import org.jupnp.transport.spi.DatagramIO;
 import org.jupnp.transport.spi.DatagramProcessor;
 import org.jupnp.transport.spi.MulticastReceiver;
+import org.jupnp.transport.spi.MulticastReceiverConfiguration;
 import org.jupnp.transport.spi.NetworkAddressFactory;
 import org.jupnp.transport.spi.StreamClient;
 import org.jupnp.transport.spi.StreamClientConfiguration;
 import org.jupnp.transport.spi.StreamServer;
+import org.jupnp.transport.spi.StreamServerConfiguration;
 import org.jupnp.transport.impl.DatagramIOConfigurationImpl;
 import org.jupnp.transport.impl.DatagramIOImpl;
 import org.jupnp.transport.impl.NetworkAddressFactoryImpl;
@@ -85,7 +88,7 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
             public void stop() {
             }
 
-            public org.jupnp.transport.spi.MulticastReceiverConfiguration getConfiguration() {
+            public MulticastReceiverConfiguration getConfiguration() {
                 return null;
             }
 
@@ -121,7 +124,7 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
             public void stop() {
             }
 
-            public org.jupnp.transport.spi.StreamServerConfiguration getConfiguration() {
+            public StreamServerConfiguration getConfiguration() {
                 return null;
             }
 
@@ -175,7 +178,7 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
                     if (response.isContentTypeMissingOrText()) {
                         response.setBodyCharacters(body.toByteArray());
                     } else {
-                        response.setBody(org.jupnp.model.message.UpnpMessage.BodyType.BYTES, body.toByteArray());
+                        response.setBody(UpnpMessage.BodyType.BYTES, body.toByteArray());
                     }
                 }
                 return response;

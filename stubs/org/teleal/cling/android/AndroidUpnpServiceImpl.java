@@ -11,6 +11,8 @@ import org.jupnp.UpnpServiceImpl;
 import org.teleal.cling.controlpoint.ControlPoint;
 import org.teleal.cling.registry.Registry;
 
+import java.lang.annotation.Annotation;
+
 /**
  * Stand-in for the Cling library's AndroidUpnpServiceImpl: the Android service that runs the UPnP
  * stack (org.jupnp's UpnpServiceImpl) while something is bound to it. a(cfg) sets the
@@ -36,7 +38,7 @@ public class AndroidUpnpServiceImpl extends Service {
                 return false;
             }
 
-            public Class<? extends java.lang.annotation.Annotation> annotationType() {
+            public Class<? extends Annotation> annotationType() {
                 return UpnpServiceImpl.Config.class;
             }
         });

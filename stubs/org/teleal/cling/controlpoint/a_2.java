@@ -1,5 +1,6 @@
 package org.teleal.cling.controlpoint;
 
+import org.jupnp.controlpoint.ActionCallback;
 import org.jupnp.model.action.ActionInvocation;
 import org.jupnp.model.message.UpnpResponse;
 import org.teleal.cling.model.a.d_2;
@@ -9,7 +10,7 @@ import org.teleal.cling.model.c.i;
  * Stand-in for the Cling library's ActionCallback, on org.jupnp's: a() is the invocation,
  * a(invocation) is called on success and a(invocation, response, message) on failure.
  */
-public abstract class a_2 extends org.jupnp.controlpoint.ActionCallback {
+public abstract class a_2 extends ActionCallback {
 
     private final d_2 invocation;
 

@@ -1,5 +1,6 @@
 package org.teleal.cling.registry;
 
+import org.jupnp.registry.DefaultRegistryListener;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.LocalDevice;
 import org.teleal.cling.model.meta.RemoteDevice;
@@ -10,7 +11,7 @@ import org.teleal.cling.model.meta.RemoteDevice;
  * b(registry, device) when a device is added, c(registry, device) when it is removed and
  * a(registry, localDevice) when a local device is removed. Each does nothing here.
  */
-public class a_2 extends org.jupnp.registry.DefaultRegistryListener implements RegistryListener {
+public class a_2 extends DefaultRegistryListener implements RegistryListener {
 
     public void a(Registry registry, RemoteDevice device) {
     }

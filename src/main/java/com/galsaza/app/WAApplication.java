@@ -7,15 +7,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.galsaza.action.PrivacyPolicy;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.service.DeviceDiscoveryListener;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareConfig;
@@ -101,7 +104,7 @@ public class WAApplication extends Application {
 
     /** The app is ready once the privacy policy is agreed. */
     public boolean isAppReady() {
-        return com.galsaza.action.PrivacyPolicy.isPrivacyAgreed();
+        return PrivacyPolicy.isPrivacyAgreed();
     }
 
     public void clearSession() {
@@ -164,20 +167,20 @@ public class WAApplication extends Application {
     public String getAppVersion() {
         try {
             return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
     }
 
     /** The Wi-Fi network the phone is on. */
     public String getCurrentSsid() {
-        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) getSystemService(WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) getSystemService(WIFI_SERVICE);
         return normalizeSsid(wifi.getConnectionInfo().getSSID());
     }
 
     /** The phone's make and model, naming its logs and tickets. */
     public String getPhoneId() {
-        return android.os.Build.BRAND + " " + android.os.Build.MODEL;
+        return Build.BRAND + " " + Build.MODEL;
     }
 
     // Firmware

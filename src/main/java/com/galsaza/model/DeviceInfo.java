@@ -1,6 +1,11 @@
 package com.galsaza.model;
 
+import com.galsaza.model.network.NetworkInfo;
+
 import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * A speaker the app knows: found by UPnP discovery, or a slave reported by its master.
@@ -56,8 +61,8 @@ public class DeviceInfo {
     /** A shallow copy: a snapshot of the row, whose role and group can be changed for the view. */
     public DeviceInfo copy() {
         DeviceInfo d = new DeviceInfo();
-        for (java.lang.reflect.Field f : DeviceInfo.class.getFields()) {
-            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+        for (Field f : DeviceInfo.class.getFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                 try {
                     f.set(d, f.get(this));
                 } catch (IllegalAccessException e) {
@@ -77,7 +82,7 @@ public class DeviceInfo {
 
     // Add-speaker wizard
     /** The speaker's network once it is on a router. */
-    public com.galsaza.model.network.NetworkInfo network = new com.galsaza.model.network.NetworkInfo();
+    public NetworkInfo network = new NetworkInfo();
     /** Set when the phone has joined the speaker's own hotspot (ConnectManager). */
     public boolean connected;
 

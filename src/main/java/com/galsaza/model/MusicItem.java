@@ -1,9 +1,11 @@
 package com.galsaza.model;
 
+import java.io.Serializable;
+
 /**
  * A track, or a station, as the pages list it and the speaker plays it.
  */
-public class MusicItem implements java.io.Serializable {
+public class MusicItem implements Serializable {
 
     public String title;
     public String album;

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.galsaza.action.MultiroomApi2;
 import com.galsaza.action.log.printer.Logger;
+import com.galsaza.app.ServerSettings;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DeviceStatus;
@@ -356,7 +357,7 @@ public class DeviceDiscoveryListener extends a_2 {
                         if (WAApplication.instance.isMasterMode) {
                             item.role = "master";
                         } else {
-                            if (item.ip.equals(com.galsaza.app.ServerSettings.speakerHotspot())) {
+                            if (item.ip.equals(ServerSettings.speakerHotspot())) {
                                 item.role = "master";
                             } else {
                                 item.role = "slave";

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
+
+import java.util.UUID;
 
 /** The phone's own network facts. */
 public class AppUtils {
@@ -28,8 +31,8 @@ public class AppUtils {
 
     /** The UDN of the phone's own media server, which serves its local tracks to the speaker. */
     public static String getDeviceUdn(Context context) {
-        String id = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-        return "uuid:" + java.util.UUID.nameUUIDFromBytes(String.valueOf(id).getBytes());
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return "uuid:" + UUID.nameUUIDFromBytes(String.valueOf(id).getBytes());
     }
 
     private static String toDotted(int ip) {

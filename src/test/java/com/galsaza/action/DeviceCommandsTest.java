@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galsaza.Await;
+import com.galsaza.action.easylink.EasyLinkStopper;
 import com.galsaza.model.ApInfo;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DeviceStatus;
@@ -198,7 +199,7 @@ public class DeviceCommandsTest {
 
     @Test
     public void stopsEasyLinkReplies() {
-        com.galsaza.action.easylink.EasyLinkStopper.StopAsync(device.ip);
+        EasyLinkStopper.StopAsync(device.ip);
         Await.until(() -> speaker.easyLinkStopped);
     }
 

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import standin.speaker.Speaker;
 import standin.speaker.UpnpPart;
@@ -44,7 +45,7 @@ public class PlayQueueTest {
     }
 
     /** Runs an action and gives its reply: the outputs, or the failure. */
-    static Object reply(java.util.function.Consumer<ServiceCallback> action) {
+    static Object reply(Consumer<ServiceCallback> action) {
         AtomicReference<Object> reply = new AtomicReference<>();
         action.accept(new ServiceCallback() {
             public void onSuccess(Map result) {

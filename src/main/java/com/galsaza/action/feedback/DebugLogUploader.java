@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.galsaza.action.log.LogTicket;
 import com.galsaza.action.log.printer.Logger;
 import com.galsaza.action.log.catlog.LogSender;
+import com.galsaza.app.ServerSettings;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.service.DeviceItemCache;
@@ -136,7 +137,7 @@ public class DebugLogUploader
 				DeviceInfo deviceInfo = new DeviceInfo();
 				// Fixed address used only when connected to the device AP, where no device list
 				// exists.
-				deviceInfo.ip = com.galsaza.app.ServerSettings.speakerHotspot();
+				deviceInfo.ip = ServerSettings.speakerHotspot();
 				deviceInfo.name = "UNKNOW";
 				LogSender.startMasterLog(false, deviceInfo, privateSysLogHandler);
 			}
@@ -337,7 +338,7 @@ public class DebugLogUploader
 				else if (NetworkUtil.isDeviceApConnected())
 				{
 					DeviceInfo deviceInfo = new DeviceInfo();
-					deviceInfo.ip = com.galsaza.app.ServerSettings.speakerHotspot();
+					deviceInfo.ip = ServerSettings.speakerHotspot();
 					masters.add(deviceInfo);
 				}
 

@@ -8,6 +8,7 @@ import com.galsaza.utils.http.HttpResponse2;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +106,7 @@ public class TidalActionSender {
     private static String encode(String s) {
         try {
             return URLEncoder.encode(String.valueOf(s), "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
     }

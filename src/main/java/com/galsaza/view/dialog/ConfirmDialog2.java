@@ -1,5 +1,6 @@
 package com.galsaza.view.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Editable;
@@ -131,8 +132,8 @@ public class ConfirmDialog2 extends Dialog {
 
     /** Makes the activity the dialog's owner. */
     public void attachToContext(Context context) {
-        if (context instanceof android.app.Activity) {
-            setOwnerActivity((android.app.Activity) context);
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
         }
     }
 }

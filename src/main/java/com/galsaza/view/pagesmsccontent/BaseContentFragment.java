@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,7 +147,7 @@ public class BaseContentFragment extends BaseSongOptionsFragment {
         });
         setTrackList(tracks, index);
         optionsPopup.setOptionItems(optionItems);
-        optionsPopup.showAtLocation(parent, android.view.Gravity.BOTTOM, 0, 0);
+        optionsPopup.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
     }
 
     /** Puts the chosen track next in the speaker's queue. */

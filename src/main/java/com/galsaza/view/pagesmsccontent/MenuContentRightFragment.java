@@ -45,6 +45,7 @@ import com.galsaza.action.PrivacyPolicy;
 import com.galsaza.action.event.EventTypes;
 import com.galsaza.action.log.printer.Logger;
 import com.galsaza.menu.DeviceListAdapter;
+import com.galsaza.app.ServerSettings;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.DeviceStatus;
@@ -1392,7 +1393,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 	private void handleDragUi(int from, int to, boolean drop) {
 		isOperating = false;
 		try {
-			if (draggedDevice == null || (!draggedDevice.role.equals("slave") && draggedDevice.ip.equals(com.galsaza.app.ServerSettings.speakerHotspot()))) {
+			if (draggedDevice == null || (!draggedDevice.role.equals("slave") && draggedDevice.ip.equals(ServerSettings.speakerHotspot()))) {
 				return;
 			}
 				
@@ -1400,7 +1401,7 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 			// With no masterUuid, the group is the uuid that uuidToAddress maps to 10.10.10.254.
 			if (TextUtils.isEmpty(virtualSlaveUuid)) {
 				for (Map.Entry<String, String> e : UpnpDeviceStore.uuidToAddress.entrySet()) {
-					if (e.getValue() != null && e.getValue().equals(com.galsaza.app.ServerSettings.speakerHotspot())) {
+					if (e.getValue() != null && e.getValue().equals(ServerSettings.speakerHotspot())) {
 						virtualSlaveUuid = e.getKey();
 						break;
 					}

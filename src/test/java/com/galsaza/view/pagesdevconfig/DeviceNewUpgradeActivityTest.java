@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
+import com.galsaza.app.ServerSettings;
 import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
@@ -15,6 +20,7 @@ import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareConfig;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareDownloader;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.oeaudio.oeplayer.R;
 import standin.StandIns;
@@ -55,7 +62,7 @@ public class DeviceNewUpgradeActivityTest {
         screen.pause().stop().destroy();
         speaker.stop();
 
-        assertTrue(firmware.fetchedFrom, firmware.fetchedFrom.endsWith(":" + com.galsaza.app.ServerSettings.phoneServerPort()));
+        assertTrue(firmware.fetchedFrom, firmware.fetchedFrom.endsWith(":" + ServerSettings.phoneServerPort()));
         assertEquals(UpdateServer.VERSION, firmware.version);
         assertEquals(100, upgrade.getProgress());
         assertEquals(100, ((ProgressBar) screen.get().findViewById(R.id.vprogressbar_download)).getProgress());
@@ -83,7 +90,7 @@ public class DeviceNewUpgradeActivityTest {
     /** The texts of the dialogs showing. */
     static String dialogText() {
         StringBuilder texts = new StringBuilder();
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 collect(dialog.getWindow().getDecorView(), texts);
             }
@@ -91,13 +98,13 @@ public class DeviceNewUpgradeActivityTest {
         return texts.toString();
     }
 
-    private static void collect(android.view.View view, StringBuilder texts) {
-        if (view instanceof android.widget.TextView) {
-            texts.append(((android.widget.TextView) view).getText()).append('\n');
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
     }
@@ -118,7 +125,7 @@ public class DeviceNewUpgradeActivityTest {
         String base = UpdateServer.start().baseUrl() + "/" + device.productId + "/";
         String dir = FirmwareConfig.firmwareDir + "/" + device.status.uuid.substring(0, 8) + device.productId + "/";
         String image = UpdateServer.imageName(device.productId, UpdateServer.VERSION);
-        new java.io.File(dir).mkdirs();
+        new File(dir).mkdirs();
         FirmwareDownloader.download(FirmwareConfig.productsXmlPath, UpdateServer.start().baseUrl() + "/products.xml", null);
         for (String file : new String[]{"product.xml", "md5.txt", image}) {
             FirmwareDownloader.download(dir + file, base + file, null);

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.function.BooleanSupplier;
+
 import standin.speaker.Speaker;
 
 /** Play All / Pause All on the device list, with the speakers found by the app's discovery. */
@@ -40,7 +42,7 @@ public class PlayAllTest {
         hall.stop();
     }
 
-    private static void await(java.util.function.BooleanSupplier done) {
+    private static void await(BooleanSupplier done) {
         Await.until(done, 30000);
     }
 

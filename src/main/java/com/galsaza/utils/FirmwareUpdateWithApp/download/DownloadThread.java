@@ -1,6 +1,7 @@
 package com.galsaza.utils.FirmwareUpdateWithApp.download;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -46,7 +47,7 @@ public class DownloadThread extends Thread {
             conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
             try (InputStream in = conn.getInputStream(); RandomAccessFile out = new RandomAccessFile(file, "rw")) {
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
-                    throw new java.io.IOException("no range support: " + conn.getResponseCode());
+                    throw new IOException("no range support: " + conn.getResponseCode());
                 }
                 out.seek(start);
                 byte[] buf = new byte[8192];
@@ -58,7 +59,7 @@ public class DownloadThread extends Thread {
                 }
             }
             if (start <= end) {
-                throw new java.io.IOException("cut off at " + start);
+                throw new IOException("cut off at " + start);
             }
             finished = true;
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import com.galsaza.action.log.printer.Logger;
 import com.galsaza.utils.StringUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedHashMap;
@@ -204,7 +205,7 @@ public class FileDownloader {
         try {
             // Without a file the fetch failed (not 200): it is not reported done.
             if (this.outputFile == null) {
-                throw new java.io.FileNotFoundException(this.url);
+                throw new FileNotFoundException(this.url);
             }
             long fileLen = this.outputFile.length();
 

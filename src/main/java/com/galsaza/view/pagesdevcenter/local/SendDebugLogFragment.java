@@ -35,6 +35,7 @@ import com.galsaza.action.log.upload.LogUploader;
 import com.galsaza.action.log.catlog.LogSender;
 import com.galsaza.action.log.catlog.LogSender.LogCallback;
 import com.galsaza.action.log.catlog.LogSender.SlaveLogCallback;
+import com.galsaza.app.ServerSettings;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.service.DeviceItemCache;
@@ -392,7 +393,7 @@ public class SendDebugLogFragment extends Fragment {
 			// In AP mode with no current device, a placeholder DeviceInfo is made so that a single
 			// master log can still be requested.
 			device = new DeviceInfo();
-			device.ip = com.galsaza.app.ServerSettings.speakerHotspot();
+			device.ip = ServerSettings.speakerHotspot();
 			device.name = "UNKNOW";
 			LogSender.startMasterLog(false, device, masterLogCallback);
 		} else {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -248,7 +249,7 @@ public class PlaylistFragment extends Fragment {
                 row.setText(folderTitle(folder) + " (" + countTracks(folder) + ")");
             } else {
                 MusicItem item = tracks.get(position);
-                row.setText(item.title + (android.text.TextUtils.isEmpty(item.artist) ? "" : " - " + item.artist));
+                row.setText(item.title + (TextUtils.isEmpty(item.artist) ? "" : " - " + item.artist));
             }
             return row;
         }

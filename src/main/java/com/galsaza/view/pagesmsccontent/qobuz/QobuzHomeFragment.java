@@ -24,6 +24,7 @@ import com.skin.ResourceUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,7 @@ public class QobuzHomeFragment extends BaseQobuzFragment {
         try {
             url = ServerSettings.qobuzBase() + "/favorite/getUserFavorites?type=albums&user_auth_token="
                     + URLEncoder.encode(user == null ? "" : String.valueOf(user.token), "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
         HttpClient2.get(url, new HttpClient2.Callback<HttpResponse2>() {

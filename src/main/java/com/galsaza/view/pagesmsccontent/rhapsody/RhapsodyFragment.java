@@ -32,9 +32,11 @@ import com.galsaza.view.pagesmsccontent.BaseContentFragment;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Stack;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.theme.ThemeColors;
@@ -280,7 +282,7 @@ public class RhapsodyFragment extends BaseContentFragment {
             RhapsodyApi.search(PAGE, q, type, new RhapsodyCallbacks.SearchCallback() {
                 @Override
                 public void onSuccess(List list, String type, String q) {
-                    Level group = (Level) results.items.get(java.util.Arrays.asList(types).indexOf(type));
+                    Level group = (Level) results.items.get(Arrays.asList(types).indexOf(type));
                     group.items = new ArrayList<Object>(list);
                     results.show(results.items);
                 }
@@ -390,7 +392,7 @@ public class RhapsodyFragment extends BaseContentFragment {
         int count = level.kind.equals("playlisttracks") ? options.length : options.length - 1;
         final String uid = uid();
         new AlertDialog.Builder(getActivity()).setTitle(track.name)
-                .setItems(java.util.Arrays.copyOf(options, count), new DialogInterface.OnClickListener() {
+                .setItems(Arrays.copyOf(options, count), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
@@ -466,7 +468,7 @@ public class RhapsodyFragment extends BaseContentFragment {
             JSONObject reply;
             try {
                 reply = body.trim().startsWith("{") ? new JSONObject(body) : new JSONObject();
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 reply = new JSONObject();
             }
             if (o instanceof HttpResponse2 && ((HttpResponse2) o).code >= 400) {

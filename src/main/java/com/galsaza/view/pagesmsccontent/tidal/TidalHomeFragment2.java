@@ -3,12 +3,15 @@ package com.galsaza.view.pagesmsccontent.tidal;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import cn.oeaudio.oeplayer.R;
 
 import com.skin.ResourceUtils;
 import com.galsaza.action.tidal.DeviceActionManager;
@@ -154,7 +157,7 @@ public class TidalHomeFragment2 extends TidalSongsFragment {
                             if (getActivity() == null)
                                 return;
                             // Kept: once clearBackStack pops this page, getActivity() is null.
-                            final android.support.v4.app.FragmentActivity activity = getActivity();
+                            final FragmentActivity activity = getActivity();
                             // Handles three statuses. "Auto_Define" saves the account and opens
                             // TidalHomeFragment. "not login" and "action timeout" open
                             // TidalLoginFragment, and "not login" also shows this page's content
@@ -173,7 +176,7 @@ public class TidalHomeFragment2 extends TidalSongsFragment {
                                         FragmentHelper.popBackStack2(activity);
 
                                     }
-                                    FragmentHelper.replaceFragment(activity, cn.oeaudio.oeplayer.R.id.vfrag,
+                                    FragmentHelper.replaceFragment(activity, R.id.vfrag,
                                             home, false);
                                 }
                             } else if (result.status.equals("not login")) {
@@ -183,7 +186,7 @@ public class TidalHomeFragment2 extends TidalSongsFragment {
                                 if (!isRootPage) {
                                     FragmentHelper.popBackStack2(activity);
                                 }
-                                FragmentHelper.replaceFragment(activity, cn.oeaudio.oeplayer.R.id.vfrag, loginFragment,
+                                FragmentHelper.replaceFragment(activity, R.id.vfrag, loginFragment,
                                         false);
                             } else if (result.status.equals("action timeout")) {
                                 TidalLoginFragment loginFragment = new TidalLoginFragment();
@@ -191,7 +194,7 @@ public class TidalHomeFragment2 extends TidalSongsFragment {
                                 if (!isRootPage) {
                                     FragmentHelper.popBackStack2(activity);
                                 }
-                                FragmentHelper.replaceFragment(activity, cn.oeaudio.oeplayer.R.id.vfrag, loginFragment,
+                                FragmentHelper.replaceFragment(activity, R.id.vfrag, loginFragment,
                                         false);
                             }
                         }

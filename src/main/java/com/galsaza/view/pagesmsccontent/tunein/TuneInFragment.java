@@ -21,6 +21,7 @@ import com.galsaza.service.PlayService;
 import com.galsaza.view.pagesmsccontent.BaseContentFragment;
 import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.List;
@@ -108,7 +109,7 @@ public class TuneInFragment extends BaseContentFragment implements TuneBrowseAda
                 history.push(new Object[]{TuneUrls.currentUrl, TuneUrls.currentTitle, viewType});
                 try {
                     open(TuneUrls.searchUrl + URLEncoder.encode(query, "UTF-8"), query, TuneBrowseAdapter.ViewType.TYPE_TUNE_SEARCH);
-                } catch (java.io.UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException e) {
                     showMessage(text(R.string.service_failed, e.getMessage()));
                 }
             }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import cn.oeaudio.oeplayer.R;
@@ -116,7 +117,7 @@ public class SendDebugLogFragmentTest {
         String upload = (String) server.logs.keySet().toArray()[server.logs.size() - 1];
         StringBuilder files = new StringBuilder();
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server.logs.get(upload)));
-        for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+        for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
             files.append(e.getName()).append(':').append(new String(zip.readAllBytes())).append('\n');
         }
         assertTrue(files.toString(), files.toString().contains("master-Living-"));

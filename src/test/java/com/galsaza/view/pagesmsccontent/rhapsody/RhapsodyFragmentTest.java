@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +75,7 @@ public class RhapsodyFragmentTest {
     /** Picks option of the track row's options. */
     private void trackOption(String track, String option) {
         click(track);
-        shadowOf(dialog()).clickOnItem(java.util.Arrays.asList(shadowOf(dialog()).getItems()).indexOf(option));
+        shadowOf(dialog()).clickOnItem(Arrays.asList(shadowOf(dialog()).getItems()).indexOf(option));
     }
 
     private void back() {

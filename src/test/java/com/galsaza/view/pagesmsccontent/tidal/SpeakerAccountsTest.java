@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
@@ -92,7 +93,7 @@ public class SpeakerAccountsTest {
 
     private void tap(String text) {
         View row = rowTitled(activity, text);
-        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
     }
 

@@ -1,5 +1,7 @@
 package com.galsaza.view.pagesmsccontent.dueros.model;
 
+import com.galsaza.app.ServerSettings;
+
 public class DuerosProfile {
 
     public DuerosProfile() {
@@ -16,7 +18,7 @@ public class DuerosProfile {
      */
     public String deviceId = "";
 
-    public String redirectUri = com.galsaza.app.ServerSettings.voiceRedirect();
+    public String redirectUri = ServerSettings.voiceRedirect();
 
     public String clientId = "";
 

@@ -1,5 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink;
 
+import android.view.View;
+
 import cn.oeaudio.oeplayer.R;
 
 import com.galsaza.app.WAApplication;
@@ -28,8 +30,8 @@ public class SearchFragment extends LinkPageFragment {
 
     private void search() {
         message.setText(R.string.adddevice_Searching___);
-        button1.setVisibility(android.view.View.GONE);
-        button2.setVisibility(android.view.View.GONE);
+        button1.setVisibility(View.GONE);
+        button2.setVisibility(View.GONE);
         WAApplication.instance.refresh();
         final LinkDeviceAddActivity activity = link();
         final DeviceInfo target = activity.getCurrentDeviceInfo();

@@ -1,5 +1,7 @@
 package com.galsaza.view.pagesmsccontent.easylink.mz_easylink.setup.wps;
 
+import android.view.View;
+
 import cn.oeaudio.oeplayer.R;
 
 import com.galsaza.app.WAApplication;
@@ -34,7 +36,7 @@ public class WpsFragment extends LinkPageFragment {
 
     private void waitForSpeaker() {
         message.setText(R.string.adddevice_Searching___);
-        button1.setVisibility(android.view.View.GONE);
+        button1.setVisibility(View.GONE);
         final Set<String> known = new HashSet<>();
         for (DeviceInfo device : UpnpDeviceStore.getInstance().getMasters()) {
             known.add(device.uuid);
