@@ -3,6 +3,7 @@ package standin.speaker;
 import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONObject;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -260,7 +261,7 @@ public class UpnpPart implements CommandHandler {
                 if (in.get("UserName").isEmpty() || in.get("PassWord").isEmpty()) {
                     throw new IllegalArgumentException("no user name or password");
                 }
-                // issue 10: a source the account stand-in serves takes its answer; refused, nobody is signed in
+                // A source the account stand-in serves takes its answer; refused, nobody is signed in
                 JSONObject login = AccountServer.login(in.get("AccountSource"), in.get("UserName"), in.get("PassWord"));
                 if (login == null || login.getString("code").equals("0")) {
                     accounts.put(in.get("AccountSource"), in.get("UserName"));
@@ -282,7 +283,7 @@ public class UpnpPart implements CommandHandler {
         return out;
     }
 
-    /** issue 10: the account as the speaker reports it (status "Auto_Define", user name, id, session, plan). */
+    /** The account as the speaker reports it (status "Auto_Define", user name, id, session, plan). */
     private static JSONObject account(String source, String user) throws Exception {
         JSONObject a = AccountServer.account(source, user);
         JSONObject info = new JSONObject().put("status", "Auto_Define").put("userName", user);
@@ -349,7 +350,7 @@ public class UpnpPart implements CommandHandler {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    static org.w3c.dom.Document parse(String xml) throws Exception {
+    static Document parse(String xml) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
@@ -368,7 +369,7 @@ public class UpnpPart implements CommandHandler {
         }
 
         Queue(String context) throws Exception {
-            org.w3c.dom.Document doc = parse(context);
+            Document doc = parse(context);
             name = doc.getElementsByTagName("ListName").item(0).getTextContent();
             Node info = doc.getElementsByTagName("ListInfo").item(0);
             listInfo = info == null ? "<ListInfo/>" : xml(info);

@@ -7,15 +7,18 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.galsaza.action.PrivacyPolicy;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.service.DeviceDiscoveryListener;
 import com.galsaza.utils.FirmwareUpdateWithApp.FirmwareConfig;
@@ -45,9 +48,9 @@ public class WAApplication extends Application {
     /** The speaker the app controls. */
     public DeviceInfo currentDevice;
 
-    // issue 3: speaker commands
+    // Speaker commands
 
-    // issue 4: UPnP discovery and device stores
+    // UPnP discovery and device stores
     public UpnpServiceBinder upnpBinder;
     public AndroidUpnpService upnpService;
     public String currentDeviceName;
@@ -69,7 +72,7 @@ public class WAApplication extends Application {
         return currentDevice == null ? null : DeviceTaskManager.getInstance().getSession(currentDevice.uuid);
     }
 
-    // issue 5: main screen
+    // Main screen
     /** Multiroom on: each speaker found on the network is a master that others can join. */
     public boolean isMasterMode = true;
     /** The speaker the upgrade and reboot-test screens work on. */
@@ -101,7 +104,7 @@ public class WAApplication extends Application {
 
     /** The app is ready once the privacy policy is agreed. */
     public boolean isAppReady() {
-        return com.galsaza.action.PrivacyPolicy.isPrivacyAgreed();
+        return PrivacyPolicy.isPrivacyAgreed();
     }
 
     public void clearSession() {
@@ -127,19 +130,19 @@ public class WAApplication extends Application {
             ActivityStack.getInstance().pop(top);
     }
 
-    // issue 6: speaker settings
+    // Speaker settings
     /** The discovery listener startUpnpSearch attaches: the reboot test has it forget a rebooting speaker. */
     public DeviceDiscoveryListener deviceManager;
 
-    // issue 7: my music
+    // My music
 
-    // issue 8: Ximalaya
+    // Ximalaya
 
-    // issue 10: Tidal and Qobuz
+    // Tidal and Qobuz
 
-    // issue 11 and 12: voice services
+    // Voice services
 
-    // issue 13 and 14: add-speaker wizard
+    // Add-speaker wizard
     /** Set when the wizard is left with a double Back. */
     public boolean exiting;
     /** The uuid of the speaker the wizard set up last. */
@@ -160,27 +163,27 @@ public class WAApplication extends Application {
         }, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
     }
 
-    // issue 15: feedback
+    // Feedback
     public String getAppVersion() {
         try {
             return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
     }
 
     /** The Wi-Fi network the phone is on. */
     public String getCurrentSsid() {
-        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) getSystemService(WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) getSystemService(WIFI_SERVICE);
         return normalizeSsid(wifi.getConnectionInfo().getSSID());
     }
 
     /** The phone's make and model, naming its logs and tickets. */
     public String getPhoneId() {
-        return android.os.Build.BRAND + " " + android.os.Build.MODEL;
+        return Build.BRAND + " " + Build.MODEL;
     }
 
-    // issue 16: firmware
+    // Firmware
     public static boolean isUpgrading;
 
     private ProgressDialog loading;

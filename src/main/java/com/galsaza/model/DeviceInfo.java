@@ -1,6 +1,11 @@
 package com.galsaza.model;
 
+import com.galsaza.model.network.NetworkInfo;
+
 import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * A speaker the app knows: found by UPnP discovery, or a slave reported by its master.
@@ -23,9 +28,9 @@ public class DeviceInfo {
     public String version;
     public DeviceStatus status = new DeviceStatus();
 
-    // issue 3: speaker commands
+    // Speaker commands
 
-    // issue 4: UPnP discovery and device stores
+    // UPnP discovery and device stores
     public String groupName;
     public String typeName;
 
@@ -44,7 +49,7 @@ public class DeviceInfo {
         return info;
     }
 
-    // issue 5: main screen
+    // Main screen
     public boolean hasUdisk;
     public boolean hasTfCard;
     public String description;
@@ -56,8 +61,8 @@ public class DeviceInfo {
     /** A shallow copy: a snapshot of the row, whose role and group can be changed for the view. */
     public DeviceInfo copy() {
         DeviceInfo d = new DeviceInfo();
-        for (java.lang.reflect.Field f : DeviceInfo.class.getFields()) {
-            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+        for (Field f : DeviceInfo.class.getFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
                 try {
                     f.set(d, f.get(this));
                 } catch (IllegalAccessException e) {
@@ -68,22 +73,22 @@ public class DeviceInfo {
         return d;
     }
 
-    // issue 6: speaker settings
+    // Speaker settings
 
-    // issue 7 to 10: music sources
+    // Music sources
     public PlayStatus playStatus = new PlayStatus();
 
-    // issue 11 and 12: voice services
+    // Voice services
 
-    // issue 13 and 14: add-speaker wizard
+    // Add-speaker wizard
     /** The speaker's network once it is on a router. */
-    public com.galsaza.model.network.NetworkInfo network = new com.galsaza.model.network.NetworkInfo();
+    public NetworkInfo network = new NetworkInfo();
     /** Set when the phone has joined the speaker's own hotspot (ConnectManager). */
     public boolean connected;
 
-    // issue 15: feedback
+    // Feedback
 
-    // issue 16: firmware
+    // Firmware
     /** The speaker's product id in the update server's products.xml. */
     public String productId = "";
     /** The name the user gave the speaker, shown before its own name; "" when none. */
