@@ -1,6 +1,5 @@
 package com.galsaza.service;
 
-import static com.galsaza.service.UpnpDiscoveryTest.found;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,9 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.app.TestWAApplication;
 import com.galsaza.model.MusicItem;
 import com.galsaza.service.callback.ServiceCallback;
+import com.galsaza.view.pagesmsccontent.MenuPages;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import standin.speaker.UpnpPart;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestWAApplication.Discovering.class)
 public class PlayQueueTest {
+
+    @After
+    public void close() {
+        MenuPages.close();
+    }
 
     static MusicItem track(String title) {
         MusicItem item = new MusicItem();
@@ -78,7 +84,7 @@ public class PlayQueueTest {
     @Test
     public void playsAListThenPutsInTakesOutAndReadsBackTheQueue() {
         Speaker speaker = Speaker.start("Lounge");
-        WAApplication.instance.currentDevice = found(speaker);
+        MenuPages.choose(speaker.uuid);
         UpnpPart upnp = speaker.part(UpnpPart.class);
         List<MusicItem> tracks = new ArrayList<>();
         for (String title : new String[]{"One", "Two", "Three"}) {
@@ -112,7 +118,7 @@ public class PlayQueueTest {
     @Test
     public void logsInReadsTheUserAndLogsOut() {
         Speaker speaker = Speaker.start("Porch");
-        WAApplication.instance.currentDevice = found(speaker);
+        MenuPages.choose(speaker.uuid);
         DeviceSession session = WAApplication.instance.getActiveSession();
         UpnpPart upnp = speaker.part(UpnpPart.class);
 

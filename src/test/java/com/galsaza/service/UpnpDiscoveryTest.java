@@ -19,7 +19,9 @@ import com.galsaza.model.devicelist.DeviceUpdateEvent;
 import com.galsaza.model.menu.MenuManager;
 import com.galsaza.utils.http.EmptyCallback;
 import com.galsaza.view.pagesmsccontent.MenuContentRightFragment;
+import com.galsaza.view.pagesmsccontent.MenuPages;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,11 @@ import standin.speaker.Speaker;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestWAApplication.Discovering.class)
 public class UpnpDiscoveryTest {
+
+    @After
+    public void close() {
+        MenuPages.close();
+    }
 
     /** A speaker, started now, as the app's store holds it once found. */
     static DeviceInfo found(Speaker speaker) {
@@ -81,7 +88,7 @@ public class UpnpDiscoveryTest {
     @Test
     public void aSpeakerThatGoesAwayIsDroppedEverywhere() {
         Speaker speaker = Speaker.start("Bedroom");
-        WAApplication.instance.currentDevice = found(speaker);
+        MenuPages.choose(speaker.uuid);
         speaker.stop();
 
         Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) == null, 10000);
@@ -119,7 +126,7 @@ public class UpnpDiscoveryTest {
             other.state = "stop";
         }
         Speaker speaker = Speaker.start("Study");
-        WAApplication.instance.currentDevice = found(speaker);
+        MenuPages.choose(speaker.uuid);
         MusicItem track = new MusicItem();
         track.title = "One";
         track.playUri = "http://127.0.0.1/one.mp3";

@@ -71,6 +71,7 @@ public class MainScreenTest {
     @After
     public void stop() {
         if (screen != null) screen.pause().stop().destroy();
+        MenuPages.close();
         FirstStartStore.setFirstStart(true);
         for (Speaker s : speakers) s.stop();
     }
@@ -225,8 +226,7 @@ public class MainScreenTest {
 
     @Test
     public void theVolumeKeysDriveTheCurrentSpeakersGroup() {
-        WAApplication.instance.currentDevice = group(false);
-        launch();
+        activity = MenuPages.choose(group(false).uuid);
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         Await.until(() -> speakers.get(1).volume == 50);
     }

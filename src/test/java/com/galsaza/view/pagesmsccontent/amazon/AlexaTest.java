@@ -36,7 +36,6 @@ import com.galsaza.view.dialog.ConfirmDialog3;
 import com.galsaza.view.pagesmsccontent.MenuPages;
 import com.galsaza.view.pagesmsccontent.easylink.EnterZipFragment;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
-import com.galsaza.view.pagesmsccontent.tidal.TidalPages;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -200,8 +199,7 @@ public class AlexaTest {
     @Config(application = TestWAApplication.Discovering.class)
     public void theSetupsZipStepOpensTheAlexaSignIn() {
         Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null && DeviceTaskManager.getInstance().getSession(speaker.uuid) != null);
-        WAApplication.instance.currentDevice = UpnpDeviceStore.getInstance().get(speaker.uuid);
-        activity = TidalPages.openFromMenu("");
+        activity = MenuPages.choose(speaker.uuid);
         try {
             LinkDeviceAddActivity wizard = Robolectric.buildActivity(LinkDeviceAddActivity.class).setup().get();
             wizard.currentSsid = "Home";
@@ -218,7 +216,7 @@ public class AlexaTest {
             assertTrue(page() instanceof AmazonLoginParams);
             assertEquals("Den", ((TextView) page().getView().findViewById(R.id.device_name)).getText().toString());
         } finally {
-            new TidalPages().close();
+            MenuPages.close();
         }
     }
 }

@@ -18,7 +18,6 @@ import cn.oeaudio.oeplayer.R;
 import com.galsaza.Await;
 import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.view.pagesdevcenter.AliasSettingActivity;
 import com.galsaza.view.pagesmsccontent.MenuPages;
 import com.galsaza.view.pagesmsccontent.dueros.login.DuerosLoginFailedFragment;
@@ -58,14 +57,14 @@ public class DuerosLoginTest {
         StandIns.startAll();
         AppConfig.duSource = true;
         speaker = Speaker.start("Loft");
-        Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null, 30000);
-        WAApplication.instance.currentDevice = UpnpDeviceStore.getInstance().get(speaker.uuid);
+        MenuPages.choose(speaker.uuid);
     }
 
     @After
     public void stop() {
         AppConfig.duSource = false;
         AppConfig.alexaSupported = false;
+        MenuPages.close();
         speaker.stop();
     }
 

@@ -16,13 +16,13 @@ import com.galsaza.action.MusicFolderAction;
 import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.MusicItem;
-import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.utils.TrackRepository;
 import com.galsaza.view.alarm.AlarmMusicSelectActivity;
 import com.galsaza.view.pagesmsccontent.LeftPageFragment;
 import com.galsaza.view.pagesmsccontent.MenuPages;
 import com.galsaza.view.pagesmsccontent.TrackOptionsTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +47,11 @@ import standin.speaker.UpnpPart;
 public class PlaylistFragmentTest {
 
     AlarmMusicSelectActivity host = Robolectric.buildActivity(AlarmMusicSelectActivity.class).setup().get();
+
+    @After
+    public void close() {
+        MenuPages.close();
+    }
 
     PlaylistFragment open(PlaylistFragment page) {
         host.getSupportFragmentManager().beginTransaction().add(R.id.vfrag, page).commitNow();
@@ -158,8 +163,7 @@ public class PlaylistFragmentTest {
         StandIns.startAll();
         Speaker speaker = Speaker.start("Den");
         UpnpPart queue = speaker.part(UpnpPart.class);
-        Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null, 30000);
-        WAApplication.instance.currentDevice = UpnpDeviceStore.getInstance().get(speaker.uuid);
+        MenuPages.choose(speaker.uuid);
         for (String title : new String[]{"One", "Two"}) {
             MusicItem track = played(title);
             track.sourceType = "Ximalaya";

@@ -26,7 +26,7 @@ import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.MusicItem;
 import com.galsaza.service.PlayService;
-import com.galsaza.service.UpnpDeviceStore;
+import com.galsaza.view.pagesmsccontent.MenuPages;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.qobuz.QobuzHomeFragment;
 import com.galsaza.view.pagesmsccontent.tidal.mymusic.MyMusicFragment;
@@ -66,8 +66,7 @@ public class SpeakerAccountsTest {
     @Before
     public void speakerFound() {
         speaker = Speaker.start("Den");
-        await(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null);
-        WAApplication.instance.currentDevice = UpnpDeviceStore.getInstance().get(speaker.uuid);
+        MenuPages.choose(speaker.uuid);
     }
 
     @After

@@ -11,49 +11,26 @@ import android.widget.TextView;
 import cn.oeaudio.oeplayer.R;
 
 import com.galsaza.Await;
-import com.galsaza.action.FirstStartStore;
-import com.galsaza.action.PrivacyPolicy;
+import com.galsaza.view.pagesmsccontent.MenuPages;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
-
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
-import standin.StandIns;
 
 /** Opens and closes the account pages from the source menu's row, for the Tidal and Qobuz tests. */
 public class TidalPages {
 
-    private static ActivityController<MusicContentPagersActivity> screen;
-
     /** The main screen with the page of a source menu row opened, as a tap on the row opens it. */
     public static MusicContentPagersActivity openFromMenu(String title) {
-        StandIns.startAll();
-        PrivacyPolicy.setPrivacyAgreed(true);
-        FirstStartStore.setFirstStart(false);
-        screen = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().visible();
-        return tapMenuRow(screen.get(), title);
+        return tapMenuRow(MenuPages.mainScreen(), title);
     }
 
     /** Taps the source menu row titled title on the main screen. */
     public static MusicContentPagersActivity tapMenuRow(MusicContentPagersActivity activity, String title) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = activity.findViewById(R.id.left_menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            TextView t = row.findViewById(R.id.vtitle);
-            if (t != null && title.contentEquals(t.getText())) {
-                row.findViewById(R.id.vlayout).performClick();
-            }
-        }
-        activity.getSupportFragmentManager().executePendingTransactions();
+        MenuPages.open(title);
         return activity;
     }
 
     /** Closes the main screen, so that it no longer follows the device list; the app's next start is a first one again. */
     public void close() {
-        if (screen != null) screen.pause().stop().destroy();
-        screen = null;
-        FirstStartStore.setFirstStart(true);
+        MenuPages.close();
     }
 
     /** The row showing text in the open page's list, or null. */

@@ -19,8 +19,8 @@ import com.galsaza.action.tunein.model.TuneRadioItem;
 import com.galsaza.action.tunein.model.TuneUrls;
 import com.galsaza.app.TestWAApplication;
 import com.galsaza.app.WAApplication;
-import com.galsaza.service.UpnpDeviceStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +41,11 @@ public class TuneInFragmentTest {
         StandIns.startAll();
         page = ((TuneInFragment) MenuPages.open("TuneIn")).getView();
         awaitRow("Music");
+    }
+
+    @After
+    public void close() {
+        MenuPages.close();
     }
 
     private ListView list() {
@@ -89,8 +94,8 @@ public class TuneInFragmentTest {
     public void playsAStationOnTheSpeakerFound() {
         Speaker speaker = Speaker.start("Den");
         UpnpPart upnp = speaker.part(UpnpPart.class);
-        Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null, 30000);
-        WAApplication.instance.currentDevice = UpnpDeviceStore.getInstance().get(speaker.uuid);
+        MenuPages.choose(speaker.uuid);
+        page = MenuPages.open("TuneIn").getView();
         click("Music");
         click("Jazz");
         click("Blue Note Radio");

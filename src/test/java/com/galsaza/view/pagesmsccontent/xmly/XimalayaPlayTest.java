@@ -11,12 +11,12 @@ import cn.oeaudio.oeplayer.R;
 
 import com.galsaza.Await;
 import com.galsaza.app.TestWAApplication;
-import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.service.UpnpDeviceStore;
 import com.galsaza.utils.TrackRepository;
 import com.galsaza.view.pagesmsccontent.MenuPages;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,8 +35,17 @@ public class XimalayaPlayTest {
 
     private FragmentActivity activity;
 
+    @After
+    public void close() {
+        MenuPages.close();
+    }
+
+    private View page() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.vfrag).getView();
+    }
+
     private ListView list() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.vfrag).getView().findViewById(R.id.content_view);
+        return page().findViewById(R.id.content_view);
     }
 
     /** Taps the row titled title once the page lists it. */
@@ -65,9 +74,8 @@ public class XimalayaPlayTest {
         StandIns.startAll();
         Speaker speaker = Speaker.start("Den");
         UpnpPart queue = speaker.part(UpnpPart.class);
-        await(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null);
+        MenuPages.choose(speaker.uuid);
         DeviceInfo device = UpnpDeviceStore.getInstance().get(speaker.uuid);
-        WAApplication.instance.currentDevice = device;
 
         activity = MenuPages.open("Ximalaya").getActivity();
         tap("Pop");
@@ -83,7 +91,7 @@ public class XimalayaPlayTest {
         play.performClick();
         await(() -> "play".equals(speaker.state));
 
-        activity.findViewById(R.id.vmore).performClick();
+        page().findViewById(R.id.vmore).performClick();
         await(() -> list().getAdapter().getCount() == 50);
         assertEquals("Morning Pop 1", list().getAdapter().getItem(0));
         speaker.stop();
