@@ -48,8 +48,6 @@ public class WAApplication extends Application {
     /** The speaker the app controls. */
     public DeviceInfo currentDevice;
 
-    // Speaker commands
-
     // UPnP discovery and device stores
     public UpnpServiceBinder upnpBinder;
     public AndroidUpnpService upnpService;
@@ -133,14 +131,6 @@ public class WAApplication extends Application {
     // Speaker settings
     /** The discovery listener startUpnpSearch attaches: the reboot test has it forget a rebooting speaker. */
     public DeviceDiscoveryListener deviceManager;
-
-    // My music
-
-    // Ximalaya
-
-    // Tidal and Qobuz
-
-    // Voice services
 
     // Add-speaker wizard
     /** Set when the wizard is left with a double Back. */

@@ -28,8 +28,6 @@ public class DeviceInfo {
     public String version;
     public DeviceStatus status = new DeviceStatus();
 
-    // Speaker commands
-
     // UPnP discovery and device stores
     public String groupName;
     public String typeName;
@@ -73,20 +71,14 @@ public class DeviceInfo {
         return d;
     }
 
-    // Speaker settings
-
     // Music sources
     public PlayStatus playStatus = new PlayStatus();
-
-    // Voice services
 
     // Add-speaker wizard
     /** The speaker's network once it is on a router. */
     public NetworkInfo network = new NetworkInfo();
     /** Set when the phone has joined the speaker's own hotspot (ConnectManager). */
     public boolean connected;
-
-    // Feedback
 
     // Firmware
     /** The speaker's product id in the update server's products.xml. */

@@ -83,7 +83,6 @@ public class DeviceStatus {
         if (json.has("plm_support"))
             s.deviceProperty.sourceMask = (int) SourceFlags.parseHexMask(json.getString("plm_support"));
 
-
         s.deviceProperty.alexaInfo = json.optString("alexa_info", null);
 
         s.netStatus = json.optInt("netstat");
@@ -101,8 +100,6 @@ public class DeviceStatus {
 
         return s;
     }
-
-    // UPnP discovery and device stores
 
     // Main screen
     /** What the speaker has: its capability bits and inputs (the source menu lists them). */

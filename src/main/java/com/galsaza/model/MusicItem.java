@@ -19,13 +19,9 @@ public class MusicItem implements Serializable {
     public long songId;
     public long firstPlayedTime;
 
-    // Play queue
-
     // My music
     /** The artist's id at the source (Tidal). */
     public String artistId;
-
-    // Ximalaya
 
     // TuneIn and Rhapsody
     public String subtitle;
