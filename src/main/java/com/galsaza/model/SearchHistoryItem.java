@@ -5,4 +5,14 @@ public class SearchHistoryItem {
     public String key;
     public long date;
     public String type;
+
+    public SearchHistoryItem() {
+    }
+
+    /** A search of that kind made now. */
+    public SearchHistoryItem(String key, String type) {
+        this.key = key;
+        this.date = System.currentTimeMillis();
+        this.type = type;
+    }
 }

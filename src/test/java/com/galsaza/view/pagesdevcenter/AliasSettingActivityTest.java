@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,19 +14,16 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.theme.AppFlags;
 import cn.oeaudio.oeplayer.R;
 
 import com.galsaza.Await;
-import com.galsaza.action.FirstStartStore;
-import com.galsaza.action.PrivacyPolicy;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.service.DeviceItemCache;
 import com.galsaza.service.UpnpDeviceStore;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.MenuPages;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,11 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandIns;
 import standin.speaker.Speaker;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,17 +107,6 @@ public class AliasSettingActivityTest {
         return null;
     }
 
-    /** The main screen's device-list row of the speaker with that name, or null. */
-    private static View row(MusicContentPagersActivity main, String name) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = main.findViewById(R.id.vdslv);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.device_name);
-            if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
-        }
-        return null;
-    }
-
     private static View find(View v, Class<?> type, int index) {
         return find(v, type, new int[]{index});
     }
@@ -131,16 +114,8 @@ public class AliasSettingActivityTest {
     /** From the main screen: the speaker row's Settings, then its rename page; a preset name is sent and stored. */
     @Test
     public void renamesMasterFromTheMainScreenWithAPreset() {
-        StandIns.startAll();
-        PrivacyPolicy.setPrivacyAgreed(true);
-        FirstStartStore.setFirstStart(false);
-        ActivityController<MusicContentPagersActivity> mainScreen = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().visible();
-        MusicContentPagersActivity main = mainScreen.get();
-        Await.until(() -> row(main, "Study") != null);
-        row(main, "Study").findViewById(R.id.vdevice_setting).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        mainScreen.pause().stop().destroy(); // its device list stops observing the stores
+        Intent next = MenuPages.settings(masterInfo.uuid, 0);
+        MenuPages.close(); // its device list stops observing the stores
         assertEquals(masterInfo, WAApplication.instance.currentDevice);
         AliasSettingActivity screen = Robolectric.buildActivity(AliasSettingActivity.class, next).setup().get();
         ListView list = screen.findViewById(R.id.vlist);

@@ -1,23 +1,12 @@
 package com.galsaza.view.pagesdevconfig;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import cn.oeaudio.oeplayer.R;
-
-import com.galsaza.Await;
-import com.galsaza.action.FirstStartStore;
-import com.galsaza.action.PrivacyPolicy;
 import com.galsaza.service.UpnpDeviceStore;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+import com.galsaza.view.pagesmsccontent.MenuPages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,28 +45,11 @@ public class DeviceUpgradeActivityTest {
     /** From the main screen: the speaker's row, its Settings, the page at row which; the intent it starts. */
     static Intent fromSettings(Speaker speaker, int which) {
         UpnpDeviceStore.getInstance().put(speaker.uuid, DeviceNewUpgradeActivityTest.device(speaker));
-        PrivacyPolicy.setPrivacyAgreed(true);
-        FirstStartStore.setFirstStart(false);
-        ActivityController<MusicContentPagersActivity> main = Robolectric.buildActivity(MusicContentPagersActivity.class).setup().visible();
         try {
-            Await.until(() -> row(main.get(), speaker.name) != null);
-            row(main.get(), speaker.name).findViewById(R.id.vdevice_setting).performClick();
-            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
-            return shadowOf(main.get()).getNextStartedActivity();
+            return MenuPages.settings(speaker.uuid, which);
         } finally {
-            main.pause().stop().destroy();
+            MenuPages.close();
             UpnpDeviceStore.getInstance().remove(speaker.uuid);
-            FirstStartStore.setFirstStart(true);
         }
-    }
-
-    private static View row(MusicContentPagersActivity main, String name) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = main.findViewById(R.id.vdslv);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.device_name);
-            if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
-        }
-        return null;
     }
 }

@@ -2,6 +2,8 @@ package com.galsaza.view.pagesmsccontent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -22,6 +24,7 @@ import com.galsaza.model.DeviceInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 
@@ -62,6 +65,15 @@ public class MenuPages {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** On the main screen, the speaker uuid's row, its Settings, the page at row which: the intent the app starts. */
+    public static Intent settings(String uuid, int which) {
+        MusicContentPagersActivity activity = mainScreen();
+        Await.until(() -> row(activity, uuid) != null, 30000);
+        row(activity, uuid).findViewById(R.id.vdevice_setting).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** The device list's row of the speaker uuid, scrolled into view, or null. */

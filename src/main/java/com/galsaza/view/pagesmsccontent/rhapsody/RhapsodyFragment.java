@@ -264,11 +264,7 @@ public class RhapsodyFragment extends BaseContentFragment {
             showMessage(text(R.string.service_empty_query));
             return;
         }
-        SearchHistoryItem searched = new SearchHistoryItem();
-        searched.key = q;
-        searched.date = System.currentTimeMillis();
-        searched.type = "Rhapsody";
-        new SearchHistoryDao().saveHistory(searched);
+        new SearchHistoryDao().saveHistory(new SearchHistoryItem(q, "Rhapsody"));
         final Level results = new Level("search", q);
         String[] titles = getResources().getStringArray(R.array.rhapsody_search_types);
         final String[] types = {"artist", "track", "album", "playlist"};

@@ -101,11 +101,7 @@ public class TuneInFragment extends BaseContentFragment implements TuneBrowseAda
                     showMessage(text(R.string.service_empty_query));
                     return;
                 }
-                SearchHistoryItem searched = new SearchHistoryItem();
-                searched.key = query;
-                searched.date = System.currentTimeMillis();
-                searched.type = "TuneIn";
-                new SearchHistoryDao().saveHistory(searched);
+                new SearchHistoryDao().saveHistory(new SearchHistoryItem(query, "TuneIn"));
                 history.push(new Object[]{TuneUrls.currentUrl, TuneUrls.currentTitle, viewType});
                 try {
                     open(TuneUrls.searchUrl + URLEncoder.encode(query, "UTF-8"), query, TuneBrowseAdapter.ViewType.TYPE_TUNE_SEARCH);

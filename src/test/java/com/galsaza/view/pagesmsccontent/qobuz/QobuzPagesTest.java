@@ -15,6 +15,7 @@ import com.galsaza.action.qobuz.QobuzUserManager;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.qobuz.QobuzUser;
+import com.galsaza.view.pagesmsccontent.MenuPages;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.tidal.TidalPages;
 
@@ -29,7 +30,7 @@ public class QobuzPagesTest {
 
     @After
     public void close() {
-        new TidalPages().close();
+        MenuPages.close();
     }
 
     private static String text(MusicContentPagersActivity activity, int id) {

@@ -2,7 +2,6 @@ package com.galsaza.view.pagesmsccontent.tidal;
 
 import static com.galsaza.view.pagesmsccontent.tidal.TidalPages.openFromMenu;
 import static com.galsaza.view.pagesmsccontent.tidal.TidalPages.rowTitled;
-import static com.galsaza.view.pagesmsccontent.tidal.TidalPages.tapMenuRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -71,7 +70,7 @@ public class SpeakerAccountsTest {
 
     @After
     public void stop() {
-        new TidalPages().close();
+        MenuPages.close();
         speaker.stop();
     }
 
@@ -129,7 +128,7 @@ public class SpeakerAccountsTest {
         await(() -> page() instanceof TidalLoginFragment);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNull(page());
-        tapMenuRow(activity, "TIDAL");
+        openFromMenu("TIDAL");
         await(() -> page() instanceof TidalLoginFragment);
         page().getView().findViewById(R.id.vback).performClick();
         assertNull(page());

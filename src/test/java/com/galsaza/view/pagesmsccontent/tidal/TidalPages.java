@@ -19,18 +19,9 @@ public class TidalPages {
 
     /** The main screen with the page of a source menu row opened, as a tap on the row opens it. */
     public static MusicContentPagersActivity openFromMenu(String title) {
-        return tapMenuRow(MenuPages.mainScreen(), title);
-    }
-
-    /** Taps the source menu row titled title on the main screen. */
-    public static MusicContentPagersActivity tapMenuRow(MusicContentPagersActivity activity, String title) {
+        MusicContentPagersActivity activity = MenuPages.mainScreen();
         MenuPages.open(title);
         return activity;
-    }
-
-    /** Closes the main screen, so that it no longer follows the device list; the app's next start is a first one again. */
-    public void close() {
-        MenuPages.close();
     }
 
     /** The row showing text in the open page's list, or null. */
