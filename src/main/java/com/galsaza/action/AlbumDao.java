@@ -65,8 +65,8 @@ public class AlbumDao {
     }
     /** 将item 从歌单中删除 */
     public void deleteSong(MusicItem item, String folder){
-        database.execSQL("delete from tb_album_info where   title=? and creator=?   and folder_name=?",
-                new Object[] {text(item.title), text(item.creator), folder});
+        database.execSQL("delete from tb_album_info where   title=? and creator=? and artist=?  and folder_name=?",
+                new Object[] {text(item.title), text(item.creator), text(item.artist), folder});
     }
 
     /** Matched columns hold "" for a missing value: a null can be neither a query argument nor matched by "=?". */
@@ -156,7 +156,7 @@ public class AlbumDao {
             while (cs.moveToNext()) {
                 String playuri = cs.getString(cs.getColumnIndex("playuri"));
                 String start = "audio-item-";
-                int pos = playuri.lastIndexOf(start);
+                int pos = playuri == null ? -1 : playuri.lastIndexOf(start);
                 if (pos <= -1) continue;
                 items.add(playuri.substring(pos + start.length()));
             }
