@@ -183,7 +183,7 @@ public class LastPlayedAction {
             final String prefix = "audio-item-";
             while (cursor.moveToNext()) {
                 String trackUri = cursor.getString(cursor.getColumnIndex("playuri"));
-                int i = trackUri.lastIndexOf(prefix);
+                int i = trackUri == null ? -1 : trackUri.lastIndexOf(prefix);
                 if(i>-1)
                     idList.add(trackUri.substring(i+prefix.length()));
             }
