@@ -47,7 +47,7 @@ public class MultiroomApi {
     }
 
     //get the slave list of one device
-    public static void getSlaveList(final String ip, Callback cb) {
+    public static void getSlaveList(final String ip, final Callback cb) {
         Logger.log("MUZO-UI", ip + " getSlaveList " + ip);
         String url = "http://" + ip + "/httpapi.asp?command=multiroom:getSlaveList";
         HttpClient2.getWithHeaders(DefaultHeaders.getDefaultHeaders(), url, new EmptyCallback() {
@@ -65,6 +65,7 @@ public class MultiroomApi {
                     return;
                 }
                 Logger.log("MUZO-UI",ip+ " getSlaveList onSuccess-content: "+rsp2.body);
+                cb.onSuccess(rsp2.body);
             }
 
             @Override
