@@ -47,9 +47,12 @@ public class MultiroomApi2 {
                         onFailure(new Exception("err"));
                     } else {
                         List<DeviceInfo> slaves = new ArrayList<>();
-                        // With no network info, the method returns here and neither onSlavesLoaded
-                        // nor onError is called.
-                        if (AppUtils.getNetworkInfo(WAApplication.instance) == null) return;
+                        // With no network info, the method reports an error through onError and
+                        // returns here without calling onSlavesLoaded.
+                        if (AppUtils.getNetworkInfo(WAApplication.instance) == null) {
+                            onFailure(new Exception("err"));
+                            return;
+                        }
 
 
                         try {
