@@ -40,8 +40,9 @@ public class EasyLinkStopper extends Thread
         	URL url = new URL(url1);
         	connection = (HttpURLConnection)url.openConnection();
         	connection.setRequestMethod("GET");
-        	// Only connecting is limited to 3 s; no read timeout is set here.
+        	// Connecting and reading are each limited to 3 s.
         	connection.setConnectTimeout(3000);
+        	connection.setReadTimeout(3000);
 
         	connection.connect();            
         	InputStream inputStream = connection.getInputStream();
@@ -70,6 +71,7 @@ public class EasyLinkStopper extends Thread
 	        	connection1 = (HttpURLConnection)url.openConnection();
 	        	connection1.setRequestMethod("GET");
 	        	connection1.setConnectTimeout(3000);
+	        	connection1.setReadTimeout(3000);
 	
 	        	connection1.connect();            
 	        	InputStream inputStream = connection1.getInputStream();
