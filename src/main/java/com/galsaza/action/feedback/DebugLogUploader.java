@@ -76,10 +76,20 @@ public class DebugLogUploader
 		else
 		{
 			// Without a current device, a summary is polled only from the AP address, and logs
-			// start at once.
+			// wait for it as above; otherwise logs start at once.
 			if (NetworkUtil.isDeviceApConnected())
 			{
 				collectDeviceSummaries();
+
+				new Handler().postDelayed(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						collectLogs();
+					}
+				}, 10000);
+				return;
 			}
 
 			collectLogs();
@@ -180,6 +190,7 @@ public class DebugLogUploader
 					timer.cancel();
 					if (callback != null)
 						callback.onFailure(null);
+					return;
 				}
 
 				if (uploadFinished)
