@@ -45,7 +45,7 @@ public class FeedbackHelper
 	{
 		Configuration config = new Configuration(res.getConfiguration());
 		config.locale = locale;
-		new Resources(res.getAssets(), res.getDisplayMetrics(), config);
+		res.updateConfiguration(config, res.getDisplayMetrics());
 	}
 
 	/**
@@ -258,7 +258,7 @@ public class FeedbackHelper
 			if (file.isDirectory())
 			{
 				File[] files = file.listFiles();
-				for (int i = 0; i < files.length; i++)
+				for (int i = 0; files != null && i < files.length; i++)
 				{
 					addToZip(zos, files[i], baseName + file.getName() + "/");
 				}
