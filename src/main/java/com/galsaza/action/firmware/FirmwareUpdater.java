@@ -152,12 +152,14 @@ public class FirmwareUpdater {
                 public void onFailure(Exception arg0) {
                     Logger.log("FIRMWARE-UPDATE", "FirmwareNewUpdater doGetUpdateStatus onUpdateStatusChecking onFailure");
                 	logDebug("onUpdteStart doGetUpdateStatus onFailure");
-                	// After 10 consecutive failures polling stops, but only when a listener is
-                	// set. With a null listener it retries indefinitely.
+                	// After 10 consecutive failures polling stops, and a listener, if set, is
+                	// told the update failed.
                 	retryCount ++;
 
-                    if (retryCount >= 10 && listener != null) {
-                        listener.onUpdateFailed(null, null);
+                    if (retryCount >= 10) {
+                        if (listener != null) {
+                            listener.onUpdateFailed(null, null);
+                        }
                     } else {
                         start();
                     }
