@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
  */
 public class LogCatService extends Service {
 
-    private Thread reader;
+    private volatile Thread reader;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -37,17 +37,33 @@ public class LogCatService extends Service {
     }
 
     private void copyLog() {
+        java.lang.Process logcat = null;
+        BufferedReader in = null;
         try {
-            java.lang.Process logcat = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "time", "--pid=" + Process.myPid()});
-            BufferedReader in = new BufferedReader(new InputStreamReader(logcat.getInputStream()));
+            logcat = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "time", "--pid=" + Process.myPid()});
+            in = new BufferedReader(new InputStreamReader(logcat.getInputStream()));
             for (String line; (line = in.readLine()) != null; ) {
                 // Reopened for each line, so that LogManager.clear() only starts a new file.
                 FileWriter out = new FileWriter(new File(LogManager.getInstance().getLogDir(), "app.log"), true);
-                out.write(line + "\n");
-                out.close();
+                try {
+                    out.write(line + "\n");
+                } finally {
+                    out.close();
+                }
             }
         } catch (IOException e) {
             Logger.error("LogCatService", "app log stopped: " + e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (logcat != null) {
+                logcat.destroy();
+            }
+            reader = null;
         }
     }
 
