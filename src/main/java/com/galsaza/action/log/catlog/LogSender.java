@@ -70,8 +70,11 @@ public class LogSender {
                         throw new IOException("HTTP " + rsp.code);
                     }
                     FileWriter writer = new FileWriter(new File(LogManager.getInstance().getLogDir(), fileName));
-                    writer.write(rsp.body);
-                    writer.close();
+                    try {
+                        writer.write(rsp.body);
+                    } finally {
+                        writer.close();
+                    }
                 } catch (IOException e) {
                     callback.onFailure(e);
                     return;
