@@ -143,6 +143,7 @@ public class TuneBrowseAdapter extends BaseAdapter {
             }
         }
         holder.cover.setVisibility(View.VISIBLE);
+        holder.cover.setTag(R.id.bar_cover, null);
 
         // Icons come from the table by position. With 7 entries, position 7 and up, or a null
         // table, fall back to global_images.
@@ -166,17 +167,25 @@ public class TuneBrowseAdapter extends BaseAdapter {
             ImageView cover = holder.cover;
             TextView title  = holder.title;
             cover.setVisibility(View.VISIBLE);
+            final Object loadToken = new Object();
+            cover.setTag(R.id.bar_cover, loadToken);
             // A failed load falls back to the same placeholder that TYPE_MAIN uses.
             GlideMgtUtil.loadBitmap(context.getApplicationContext(),item.image, config, new BitmapLoadingListener() {
                 @Override
                 public void onSuccess(Bitmap resource) {
                     Log.i("picpicpic", "onsuccess " + item.text);
+                    if (cover.getTag(R.id.bar_cover) != loadToken) {
+                        return;
+                    }
                     cover.setImageBitmap(resource);
                 }
 
                 @Override
                 public void onError() {
                     Log.i("picpicpic", "onError " + item.text);
+                    if (cover.getTag(R.id.bar_cover) != loadToken) {
+                        return;
+                    }
                     cover.setImageResource(R.drawable.global_images);
                 }
             });
