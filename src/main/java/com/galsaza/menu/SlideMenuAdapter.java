@@ -112,6 +112,7 @@ public class SlideMenuAdapter extends BaseAdapter {
         public ImageView icon, switchIcon;
         public TextView title;
         RelativeLayout layout;
+        Drawable rootBackground;
     }
 
     // common to all menu items, set icon and title
@@ -138,6 +139,7 @@ public class SlideMenuAdapter extends BaseAdapter {
             vh.icon = (ImageView) view.findViewById(R.id.vicon);
             vh.title = (TextView) view.findViewById(R.id.vtitle);
             vh.layout =  (RelativeLayout) view.findViewById(R.id.vlayout);
+            vh.rootBackground = view.getBackground();
             view.setTag(vh);
         } else {
             vh = (MenuViewHolder) convertView.getTag();
@@ -217,6 +219,7 @@ public class SlideMenuAdapter extends BaseAdapter {
                 }
             }
         } else {
+            view.setBackground(vh.rootBackground);
             String uuid = item.id;
             int resID = getIconResource(item);
             if(!(uuid.equals("spotify")||uuid.equals("deezer"))){
