@@ -301,6 +301,8 @@ public class MenuManager extends Observable {
             return;
 
         if (d != null) {
+            lock.lock();
+            try {
             if (extraMenuItems != null)
                 extraMenuItems.clear();
 
@@ -323,6 +325,9 @@ public class MenuManager extends Observable {
                 String strBaiduVoice = ResourceUtils.getString("dueros_voice");
                 MenuItem itemBuaduVoice = new MenuItem(R.drawable.select_icon_menu_baiduvoice, strBaiduVoice, "baiduvoice");
                 extraMenuItems.add(itemBuaduVoice);
+            }
+            } finally {
+                lock.unlock();
             }
             notifyMenuUpdated();
         }
