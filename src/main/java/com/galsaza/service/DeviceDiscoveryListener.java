@@ -181,15 +181,14 @@ public class DeviceDiscoveryListener extends a_2 {
     }
 
     /**
-     * An unknown uuid returns at once. Any early return added here must call lock.unlock() first,
-     * because the lock is released by hand.
+     * An unknown uuid returns at once. The lock is released in a finally block on every return.
      */
     public void removeDeviceByUuid(String udn) {
         lock.lock();
+        try {
 
         DeviceInfo info = UpnpDeviceStore.getInstance().get(udn);
         if (info == null) {
-            lock.unlock();
             return;
         }
         boolean isCurrent = false;
@@ -231,7 +230,9 @@ public class DeviceDiscoveryListener extends a_2 {
         UpnpDeviceStore.getInstance().remove(udn);
         DeviceListNotifier.getInstance().onDeviceRemoved();
 
-        lock.unlock();
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**
@@ -530,7 +531,7 @@ public class DeviceDiscoveryListener extends a_2 {
             }
 
             // the same speaker (model and address) under another uuid is dropped
-            if (info.status.model.equals(masters.get(i).status.model) && info.ip.equals(masters.get(i).ip)) {
+            if (info.status != null && info.status.model.equals(masters.get(i).status.model) && info.ip.equals(masters.get(i).ip)) {
                 removeDeviceByUuid(masters.get(i).uuid);
                 break;
             }
