@@ -100,6 +100,9 @@ public class DeviceSession {
 
                     @Override
                     public void onFailure(Throwable error) {
+                        if (callback != null) {
+                            callback.onFailure(error);
+                        }
                     }
                 }, "InstanceID", "0");
             }
