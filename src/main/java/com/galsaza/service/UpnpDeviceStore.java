@@ -32,7 +32,7 @@ public class UpnpDeviceStore {
 	private ReentrantLock lock = new ReentrantLock();
 	PlayStatusPoller poller;
 	/**
-	 * Building the singleton starts the poller, which reads the same map without taking this lock.
+	 * Building the singleton starts the poller, which reads the same map under this lock.
 	 */
 	private UpnpDeviceStore() {
 		if(poller == null) {
@@ -109,10 +109,15 @@ public class UpnpDeviceStore {
 	}
 
 	/**
-	 * Reads the map without taking the lock.
+	 * Reads the map under the lock.
 	 */
 	public boolean containsDevice(DeviceInfo deviceInfo){
-		return devicesByUuid.containsKey(deviceInfo.uuid);
+		lock.lock();
+		try {
+			return devicesByUuid.containsKey(deviceInfo.uuid);
+		} finally {
+			lock.unlock();
+		}
 	}
 	
 	public DeviceInfo get(String udn) {
@@ -172,7 +177,7 @@ public class UpnpDeviceStore {
 	 */
 	private static class PlayStatusPoller extends Thread{
 		private LinkedHashMap<String, DeviceInfo> items;
-		private boolean running = true;
+		private volatile boolean running = true;
 		
 		public PlayStatusPoller(LinkedHashMap<String, DeviceInfo> items){
 			this.items = items;
@@ -199,7 +204,14 @@ public class UpnpDeviceStore {
 			boolean anyPlay = false;
 
 			// Copies the values to an array before scanning them.
-			DeviceInfo[] list = items.values().toArray(new DeviceInfo[]{});
+			DeviceInfo[] list;
+			UpnpDeviceStore store = UpnpDeviceStore.getInstance();
+			store.lock();
+			try {
+				list = items.values().toArray(new DeviceInfo[]{});
+			} finally {
+				store.unlock();
+			}
 			for (DeviceInfo item : list) {
 				if (item != null && item.playStatus.getPlayState() != null && item.playStatus.getPlayState().equals("PLAYING")) {
 					anyPlay = true;
