@@ -31,12 +31,14 @@ public class UpnpServiceBinder {
 
     /**
      * The configuration is set before binding. The return value is bindService's result; bound
-     * turns true only in onServiceConnected.
+     * turns true once bindService succeeds.
      */
     public boolean initUpnpSearch() {
         AndroidUpnpServiceImpl.a(((WAApplication) application).getUpnpConfiguration());
         boolean flag = application.bindService(new Intent(application, AndroidUpnpServiceImpl.class),
                 serviceConnection, Context.BIND_AUTO_CREATE);
+        if (flag)
+            bound = true;
         return flag;
     }
 
@@ -59,7 +61,7 @@ public class UpnpServiceBinder {
     }
 
     public void stopUpnpSearch() {
-        // Unbinds only once a connection has been reported.
+        // Unbinds only while a binding is held.
         if (bound && serviceConnection != null) {
             application.unbindService(serviceConnection);
             bound = false;
@@ -97,7 +99,6 @@ public class UpnpServiceBinder {
                 upnpService.a().b(registryListener);
             }
             upnpService = null;
-            bound = false;
             Log.d("UpnpLog", "<<initUpnpSearch On Service Disconnected Success...");
         }
     };
