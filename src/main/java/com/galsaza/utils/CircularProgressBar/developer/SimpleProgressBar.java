@@ -41,6 +41,7 @@ public class SimpleProgressBar extends ProgressBar {
 
         a.getColor(1, res.getColor(R.color.blue));
         int defaultColor = a.getColor(1, ThemeColors.buttonColor);
+        a.recycle();
 
         CircularProgressDrawable innerCircularDrawable = new CircularProgressDrawable.Builder()
                 .setColor(defaultColor)
