@@ -240,6 +240,9 @@ public class FirmwareDownloadService extends Service {
         if ((items != null) && (items.length > 0)) {
             for (int i = 0; i < items.length; i++) {
                 String[] pair = items[i].split("  ");
+                if (pair.length < 2) {
+                    continue;
+                }
                 String pairMd5 = pair[0];
                 String pairFileName = pair[1];
                 if (md5.equals(pairMd5)) {
