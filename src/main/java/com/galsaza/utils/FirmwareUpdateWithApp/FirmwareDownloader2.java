@@ -28,8 +28,13 @@ public class FirmwareDownloader2 {
     public FirmwareDownloader2(int port, File root) throws IOException {
         this.root = root.getCanonicalFile();
         server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(port));
+        try {
+            server.setReuseAddress(true);
+            server.bind(new InetSocketAddress(port));
+        } catch (IOException e) {
+            server.close();
+            throw e;
+        }
         Thread acceptor = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -90,6 +95,11 @@ public class FirmwareDownloader2 {
                 } else {
                     from = Long.parseLong(m.group(1));
                     to = m.group(2).isEmpty() ? to : Math.min(to, Long.parseLong(m.group(2)));
+                }
+                if (from >= length) {
+                    out.write(("HTTP/1.1 416 Range Not Satisfiable\r\nContent-Range: bytes */" + length
+                            + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    return;
                 }
             }
             String head = (partial ? "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + to + "/" + length
