@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.Scanner;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -330,6 +329,8 @@ public class FirmwareUpdater
         }
 
         // JSON信息格式解析
+        localRelease = "";
+        finishedFlag = "";
         try {
             byte[] b = FirmwareVerifier.readFileBytes(productinfo.getAbsolutePath());
             String productinfojson = new String(b, "UTF8");
@@ -533,8 +534,9 @@ public class FirmwareUpdater
                             bufferedReader.close();
                             fileReader.close();
 
-                            if (currentTask.updateListener != null && !StringUtils.isEmpty(currentTask.status.newVersion)
-                                && !currentTask.status.newVersion.startsWith("0")) {
+                            if (currentTask.updateListener != null && (!StringUtils.isEmpty(currentTask.status.newVersion)
+                                && !currentTask.status.newVersion.startsWith("0")
+                                || serverMcuVersion >= 0 && boxMcuVersion < serverMcuVersion)) {
                                 // 验证 MD5 校验值
                                 if (FirmwareVerifier.verifyMd5(currentTask)) {
                                     Logger.log("FIRMWARE-UPDATE", " md5校验正确，显示新版本升级");
@@ -574,7 +576,7 @@ public class FirmwareUpdater
     private void notifyNoUpdate(DeviceInfo task)
     {
         // 无新版本
-        if (task.status.hasNewVersion()) {
+        if (task.status.hasNewVersion() && task.updateListener != null) {
             task.updateListener.onCheckResult(0);
         }
     }
@@ -609,8 +611,9 @@ public class FirmwareUpdater
     private String getMajorUrl(String subDirName, String productId, String fmwDirPath)
     {
         String url = "";
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(fmwDirPath);
+            in = new FileInputStream(fmwDirPath);
             Document doc = documentBuilder.parse(in);
             Element ProductList = doc.getDocumentElement();
 
@@ -642,6 +645,8 @@ public class FirmwareUpdater
             e.printStackTrace();
         } catch (XPathExpressionException e) {
             e.printStackTrace();
+        } finally {
+            closeStream(in);
         }
 
         return url;
@@ -662,12 +667,16 @@ public class FirmwareUpdater
             while (scan.hasNextLine()) {
                 String line = scan.nextLine();
                 if (line.contains("release")) {
-                    release = scan.nextLine();
+                    release = scan.hasNextLine() ? scan.nextLine() : "";
                     break;
                 }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (scan != null) {
+                scan.close();
+            }
         }
 
         return release;
@@ -681,8 +690,9 @@ public class FirmwareUpdater
     private String getVerUrl(String customFwDir)
     {
         String verUrl = "";
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(customFwDir);
+            in = new FileInputStream(customFwDir);
             Element product = documentBuilder.parse(in).getDocumentElement();
 
             if (product == null) {
@@ -702,6 +712,8 @@ public class FirmwareUpdater
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeStream(in);
         }
 
         return verUrl;
@@ -716,8 +728,9 @@ public class FirmwareUpdater
     {
         ArrayList<String> list = new ArrayList<>();
 
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(customFwDir);
+            in = new FileInputStream(customFwDir);
             Document doc = documentBuilder.parse(in);
             Element product = doc.getDocumentElement();
 
@@ -742,6 +755,8 @@ public class FirmwareUpdater
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeStream(in);
         }
 
         return list;
@@ -755,6 +770,17 @@ public class FirmwareUpdater
     private String getFileName(String agrUrl)
     {
         return agrUrl.substring(agrUrl.lastIndexOf("/") + 1);
+    }
+
+    private static void closeStream(FileInputStream in)
+    {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -836,7 +862,7 @@ public class FirmwareUpdater
                 }
             });
             try {
-                replied.await(60, TimeUnit.SECONDS);
+                replied.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
