@@ -145,8 +145,10 @@ public class FirmwareXmlUpdater {
             source.setNode(doc);
 
             StreamResult result = new StreamResult();
-            result.setOutputStream(new FileOutputStream(filePath));
-            transformer.transform(source, result);
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                result.setOutputStream(out);
+                transformer.transform(source, result);
+            }
         } catch (TransformerConfigurationException e) {
             e.printStackTrace();
             Logger.log("FIRMWARE-UPDATE", "ReplaceXML TransformerConfigurationException : " + e.getMessage());
@@ -156,6 +158,9 @@ public class FirmwareXmlUpdater {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Logger.log("FIRMWARE-UPDATE", "ReplaceXML FileNotFoundException : " + e.getMessage());
+        } catch (IOException e) {
+            e.printStackTrace();
+            Logger.log("FIRMWARE-UPDATE", "ReplaceXML IOException : " + e.getMessage());
         }
     }
 }
