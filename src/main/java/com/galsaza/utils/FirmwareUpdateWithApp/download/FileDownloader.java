@@ -78,6 +78,7 @@ public class FileDownloader {
      */
     private void prepareDownload(File saveDir, int numThreads) {
 
+        HttpURLConnection conn = null;
         try {
 
             Logger.log("FIRMWARE-UPDATE", " FileDownloader---openConn开始,线程数目：" + numThreads);
@@ -88,7 +89,7 @@ public class FileDownloader {
             }
             this.threads = new DownloadThread[numThreads];
             Logger.log("FIRMWARE-UPDATE", " FileDownloader---openConn---threads，线程数量：" + numThreads);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(60 * 1000);
             conn.setReadTimeout(60 * 1000);
             conn.setRequestMethod("GET");
@@ -143,7 +144,11 @@ public class FileDownloader {
 
                 Logger.log("FIRMWARE-UPDATE", " 此线程下载的数据长度" + blockSize);
             }
+            conn.disconnect();
         } catch (Exception e) {
+            if (conn != null) {
+                conn.disconnect();
+            }
             Logger.log("FIRMWARE-UPDATE", " 下载异常" + e.getMessage());
 
             try {
@@ -207,7 +212,6 @@ public class FileDownloader {
             if (this.outputFile == null) {
                 throw new FileNotFoundException(this.url);
             }
-            long fileLen = this.outputFile.length();
 
             URL url = new URL(this.url);
             Logger.log("FIRMWARE-UPDATE", " 开始下载");
@@ -223,7 +227,7 @@ public class FileDownloader {
             for (int i = 0; i < this.threads.length; i++) {
                 // A slot whose thread is not started is set to null, and the wait loop below skips
                 // it.
-                if (!(fileLen < this.blockSize
+                if (!(this.threadProgress.get(i + 1) < this.blockSize
                         && this.downloadedLength < this.contentLength)) {
                     this.threads[i] = null;
 
