@@ -35,7 +35,7 @@ public class WifiSwitcher {
     private SwitcherListener listener;
     private WifiManager wifiManager;
     private String ssid, password;
-    private boolean connected = false;
+    private volatile boolean connected = false;
 
     public interface SwitcherListener {
         void onSuccess();
