@@ -127,7 +127,12 @@ public class HttpClient2 {
                     @Override
                     public void a(e call, aa response) throws IOException {
                         HttpResponse2 httpResponse = new HttpResponse2();
-                        httpResponse.body = response.e().d();
+                        try {
+                            httpResponse.body = response.e().d();
+                        } catch (IOException e) {
+                            notifyFailure(callback, e);
+                            return;
+                        }
                         httpResponse.headers = response.d();
                         // Any status code goes to onSuccess. Callers must check httpResponse.code
                         // themselves.
@@ -155,7 +160,12 @@ public class HttpClient2 {
                     @Override
                     public void a(e call, aa response) throws IOException {
                         HttpResponse2 httpResponse = new HttpResponse2();
-                        httpResponse.body = response.e().d();
+                        try {
+                            httpResponse.body = response.e().d();
+                        } catch (IOException e) {
+                            notifyFailure(callback, e);
+                            return;
+                        }
                         httpResponse.headers = response.d();
                         httpResponse.code = response.b();
 
@@ -305,7 +315,12 @@ public class HttpClient2 {
                     @Override
                     public void a(e call, aa response) throws IOException {
                         HttpResponse2 httpResponse = new HttpResponse2();
-                        httpResponse.body = response.e().d();
+                        try {
+                            httpResponse.body = response.e().d();
+                        } catch (IOException e) {
+                            notifyFailure(callback, e);
+                            return;
+                        }
                         httpResponse.headers = response.d();
                         httpResponse.code = response.b();
 
@@ -332,7 +347,12 @@ public class HttpClient2 {
                     @Override
                     public void a(e call, aa response) throws IOException {
                         HttpResponse2 httpResponse = new HttpResponse2();
-                        httpResponse.body = response.e().d();
+                        try {
+                            httpResponse.body = response.e().d();
+                        } catch (IOException e) {
+                            notifyFailure(callback, e);
+                            return;
+                        }
                         httpResponse.headers = response.d();
                         httpResponse.code = response.b();
 
@@ -357,7 +377,12 @@ public class HttpClient2 {
             @Override
             public void a(e call, aa response) throws IOException {
                 HttpResponse2 httpResponse = new HttpResponse2();
-                httpResponse.body = response.e().d();
+                try {
+                    httpResponse.body = response.e().d();
+                } catch (IOException e) {
+                    notifyFailure(callback, e);
+                    return;
+                }
                 httpResponse.headers = response.d();
                 httpResponse.code = response.b();
 
