@@ -36,7 +36,8 @@ public class MCUDispatchThread extends Thread {
     }
 
     boolean linksTo(String deviceIp, int port) {
-        return isAlive() && this.port == port && deviceIp.startsWith(host);
+        int colon = deviceIp.indexOf(':');
+        return isAlive() && this.port == port && (colon < 0 ? deviceIp : deviceIp.substring(0, colon)).equals(host);
     }
 
     public void sendCommand(String command) {
