@@ -27,7 +27,13 @@ public class NIOUartClient {
             @Override
             public void run() {
                 try {
-                    channel = SocketChannel.open(new InetSocketAddress(host, port));
+                    SocketChannel opened = SocketChannel.open(new InetSocketAddress(host, port));
+                    SocketChannel old;
+                    synchronized (NIOUartClient.this) {
+                        old = channel;
+                        channel = opened;
+                    }
+                    if (old != null) old.close();
                 } catch (Exception e) {
                     Logger.warn("UART", uuid + " cannot reach " + host + ":" + port + " " + e);
                 }
