@@ -62,9 +62,10 @@ public class UpgradeScheduler {
         SimpleDateFormat f=new SimpleDateFormat("HH:mm");
         // 设定时区为 UTC
         f.setTimeZone(utc);
-        String utcTime = f.format(new Date());
+        long nowMillis = System.currentTimeMillis();
+        String utcTime = f.format(new Date(nowMillis));
         String[] utcTimes = utcTime.split(":");
-        Date now = new Date(System.currentTimeMillis());
+        Date now = new Date(nowMillis);
         // 获取 UTC 与本地的时间差: 均获取当前时间小时和分钟, 相减
         int offsetHour = Integer.parseInt(utcTimes[0]) - now.getHours();
         int offsetMinute = Integer.parseInt(utcTimes[1]) - now.getMinutes();
@@ -119,7 +120,7 @@ public class UpgradeScheduler {
             now = utcCal.parse(time);
 
             // 使用夏令时的时区, 小时数加 1
-            if (defaultTz.useDaylightTime()) {
+            if (defaultTz.inDaylightTime(new Date())) {
                 int hour = now.getHours();
                 hour+=1;
 
