@@ -64,19 +64,27 @@ public class IntercomAudioSender {
     }
 
     private void ask(IntercomDevice device) {
+        HttpURLConnection c = null;
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://" + device.address + "/intercom").openConnection();
+            c = (HttpURLConnection) new URL("http://" + device.address + "/intercom").openConnection();
             InputStream in = c.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[64];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
+            try {
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             device.status = body.toString("UTF-8").trim();
         } catch (IOException e) {
             Log.i("INTERCOM", "no answer from " + device.address + ": " + e);
             return;
+        } finally {
+            if (c != null) {
+                c.disconnect();
+            }
         }
         IntercomListener l = listener;
         if (l == null) {
