@@ -603,11 +603,13 @@ public class AliasSettingActivity extends Activity {
 				} else {
 					DeviceInfo tempDevice = DeviceItemCache.getInstance().get(device.uuid);
 					if (null == tempDevice) {
+						WAApplication.instance.showLoading(this, false, null);
 						return;
 					}
 
 					DeviceInfo masterDevice = UpnpDeviceStore.getInstance().get(device.masterUuid);
 					if (null == masterDevice) {
+						WAApplication.instance.showLoading(this, false, null);
 						return;
 					}
 
