@@ -83,7 +83,9 @@ public class EqFragment extends EqBaseFragment {
             rootView = inflater.inflate(R.layout.frag_speaker_eq, null);
         } else {
             ViewGroup p = (ViewGroup) rootView.getParent();
-            p.removeView(rootView);
+            if (p != null) {
+                p.removeView(rootView);
+            }
         }
         initViews();
         bindListeners();
@@ -93,26 +95,26 @@ public class EqFragment extends EqBaseFragment {
 
     public void initViews() {
         device = WAApplication.instance.currentDevice;
-        // Views are looked up only when a current device exists.
+        // Views are always looked up. Settings apply only when a current device exists.
+        content = (RelativeLayout)rootView.findViewById(R.id.vcontent);
+        header = (View)rootView.findViewById(R.id.vheader);
+        backButton = (Button) rootView.findViewById(R.id.vback);
+        moreButton = (Button) rootView.findViewById(R.id.vmore);
+        titleLabel = (TextView) rootView.findViewById(R.id.vtitle);
+        bassDownButton = (Button)rootView.findViewById(R.id.vbtn1);
+        bassUpButton = (Button)rootView.findViewById(R.id.vbtn2);
+        trebleDownButton = (Button)rootView.findViewById(R.id.vbtn3);
+        trebleUpButton = (Button)rootView.findViewById(R.id.vbtn4);
+        resetButton = (Button)rootView.findViewById(R.id.vbtn5);
+        bassLabel = (TextView) rootView.findViewById(R.id.vtxt2);
+        trebleLabel = (TextView) rootView.findViewById(R.id.vtxt3);
+        bassSeek = (SeekBar) rootView.findViewById(R.id.vseekbar1);
+        trebleSeek = (SeekBar) rootView.findViewById(R.id.vseekbar2);
+
+        bassSeek.setMax(8);
+        trebleSeek.setMax(8);
+
         if(device != null) {
-            content = (RelativeLayout)rootView.findViewById(R.id.vcontent);
-            header = (View)rootView.findViewById(R.id.vheader);
-            backButton = (Button) rootView.findViewById(R.id.vback);
-            moreButton = (Button) rootView.findViewById(R.id.vmore);
-            titleLabel = (TextView) rootView.findViewById(R.id.vtitle);
-            bassDownButton = (Button)rootView.findViewById(R.id.vbtn1);
-            bassUpButton = (Button)rootView.findViewById(R.id.vbtn2);
-            trebleDownButton = (Button)rootView.findViewById(R.id.vbtn3);
-            trebleUpButton = (Button)rootView.findViewById(R.id.vbtn4);
-            resetButton = (Button)rootView.findViewById(R.id.vbtn5);
-            bassLabel = (TextView) rootView.findViewById(R.id.vtxt2);
-            trebleLabel = (TextView) rootView.findViewById(R.id.vtxt3);
-            bassSeek = (SeekBar) rootView.findViewById(R.id.vseekbar1);
-            trebleSeek = (SeekBar) rootView.findViewById(R.id.vseekbar2);
-
-            bassSeek.setMax(8);
-            trebleSeek.setMax(8);
-
             settings = EqSettingsStore.getInstance().load(device.uuid);
             // A stored uuid that matches the device means saved values exist. Otherwise both bars
             // start at 4.
@@ -225,6 +227,9 @@ public class EqFragment extends EqBaseFragment {
     }
 
     private MCUCmdThread getMcuThread() {
+        if (device == null) {
+            return null;
+        }
         String deviceId = device.uuid;
         String deviceIp = device.ip;
         // A null link port is passed as 0.
@@ -410,14 +415,14 @@ public class EqFragment extends EqBaseFragment {
                     // until the next touch.
                     tracking = false;
                     if (type.equals("Key_Bass")) {
-                        if (settings.bass != event.getValue()) {
+                        if (settings.bass != event.getValue() || bassSeek.getProgress() != event.getValue()) {
                             settings.bass = event.getValue();
                             // This fires onProgressChanged with fromUser false. Since tracking is
                             // false, the value is not sent back to the device.
                             bassSeek.setProgress(event.getValue());
                         }
                     } else if (type.equals("Key_Treble")) {
-                        if (settings.treble != event.getValue()) {
+                        if (settings.treble != event.getValue() || trebleSeek.getProgress() != event.getValue()) {
                             settings.treble = event.getValue();
                             trebleSeek.setProgress(event.getValue());
                         }
