@@ -36,6 +36,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Request form that builds the ticket JSON itself and sends it with FeedbackApi.submitTicket.
@@ -254,8 +255,40 @@ public class RequestFragment extends Fragment {
     }
 
     public boolean isValidEmail(String target) {
-        return Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$")
+        return Pattern.compile("^([a-zA-Z0-9_\\-\\.+]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$")
                 .matcher(target).matches();
+    }
+
+    private boolean bodyHasSubject(String body, String subject) {
+        if (body == null) {
+            return false;
+        }
+        if (body.contains(subject)) {
+            return true;
+        }
+        try {
+            return containsString(new JSONTokener(body).nextValue(), subject);
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    private boolean containsString(Object node, String value) {
+        if (node instanceof JSONObject) {
+            JSONArray names = ((JSONObject) node).names();
+            for (int i = 0; names != null && i < names.length(); i++) {
+                if (containsString(((JSONObject) node).opt(names.optString(i)), value)) {
+                    return true;
+                }
+            }
+        } else if (node instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) node).length(); i++) {
+                if (containsString(((JSONArray) node).opt(i), value)) {
+                    return true;
+                }
+            }
+        }
+        return value.equals(node);
     }
 
     /**
@@ -311,15 +344,16 @@ public class RequestFragment extends Fragment {
                 public void onSuccess(Object data) {
                     WAApplication.instance.showLoading(getActivity(), false, null);
                     // A null response counts as failure. The request is treated as accepted only
-                    // when the response body contains the submitted subject text. Any other body
-                    // sends no message and leaves the screen open.
+                    // when the response body contains the submitted subject, as raw text or as a
+                    // string value of the parsed JSON. Any other body sends no message and leaves
+                    // the screen open.
                     if (null == data) {
                         onFailure(new Exception("error"));
                     } else {
                         HttpResponse2 res = (HttpResponse2) data;
                         if (null == res) {
                             onFailure(new Exception("error"));
-                        } else if (res.body.contains(subject)) {
+                        } else if (bodyHasSubject(res.body, subject)) {
                             messageHandler.sendEmptyMessage(1);
                             com.galsaza.view.pagesmsccontent.FragmentHelper.popBackStack2(getActivity());
                         }
