@@ -130,7 +130,9 @@ public class SendDebugLogFragment extends Fragment {
 			rootView = inflater.inflate(R.layout.frag_send_debug_log, null);
 		} else {
 			ViewGroup vg = (ViewGroup) (rootView.getParent());
-			vg.removeView(rootView);
+			if (vg != null) {
+				vg.removeView(rootView);
+			}
 		}
 
 
@@ -1062,6 +1064,12 @@ public class SendDebugLogFragment extends Fragment {
 		if (timeoutTimer != null) {
 			timeoutTimer.cancel();
 		}
+		if (sendTimer != null) {
+			sendTimer.cancel();
+			sendTimer = null;
+		}
+		mainHandler.removeCallbacksAndMessages(null);
+		resultHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
