@@ -240,7 +240,7 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
 
         if (deviceInfo != null) {
             deviceModel = deviceInfo.status.model;
-            FirmwareUpdater.useProxyPort = true;
+            FirmwareUpdater.useProxyPort = firmwareDownloader != null;
             if (deviceInfo.status.isBuildAvailable()) {
                 upgradeType = 1;
                 targetFirmwareName = deviceInfo.status.newBuild.toLowerCase().replace("wiimu.", "");
@@ -277,8 +277,13 @@ public class DeviceNewUpgradeActivity extends Activity implements PageView {
         } else {
             showLoading(false);
             deviceName = "";
-            String msg = ResourceUtils.getString("Device is offline,please connect");
-            showMessageDialog(msg);
+            final String msg = ResourceUtils.getString("Device is offline,please connect");
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showMessageDialog(msg);
+                }
+            });
         }
 
     }
