@@ -55,6 +55,7 @@ import app.theme.ThemeColors;
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.teleal.cling.model.meta.Device;
 
@@ -1178,7 +1179,8 @@ public class DeviceUpgradeActivity extends Activity {
 	 * async, so more than one can be in flight at a time.
 	 */
 	class StatusPollThread extends Thread {
-		public boolean running = true;
+		public volatile boolean running = true;
+		private final AtomicBoolean rampStarted = new AtomicBoolean(false);
 
 		@Override
 		public void run() {
@@ -1227,7 +1229,7 @@ public class DeviceUpgradeActivity extends Activity {
 									flag = true;
 								}
 
-								if (flag) {
+								if (flag && rampStarted.compareAndSet(false, true)) {
 									// The order matters. rebootPhase stops the timer ticks from
 									// writing the reboot step, running ends the loop, and the
 									// handler then runs the wheel from its current value up to 100
