@@ -877,8 +877,8 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 									queueTracks.add(item);
 								}
 
-								// An empty queue sends no further request.
-								if (queueTracks != null && queueTracks.size() > 0) {
+								// An empty queue matches nothing, so the track is inserted.
+								if (queueTracks != null) {
 									// 1-based position of the selected track in the queue
 									int idx = 1;
 									boolean contains = false;
