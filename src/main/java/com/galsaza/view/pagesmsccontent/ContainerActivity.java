@@ -36,15 +36,24 @@ public class ContainerActivity extends FragmentActivity {
             } else if(container.equals("spotify_instructions")) {
                 // The last three tags add their fragment to the container, while the first three
                 // replace whatever is already in it.
-                FragmentHelper.addFragment(this, R.id.activity_container, new SpotifyInstructionsFragment(), false);
+                if (savedInstanceState == null) {
+                    FragmentHelper.addFragment(this, R.id.activity_container, new SpotifyInstructionsFragment(), false);
+                }
             } else if(container.equals("equalizer_setting")) {
-                FragmentHelper.addFragment(this, R.id.activity_container, new EqFragment(), false);
+                if (savedInstanceState == null) {
+                    FragmentHelper.addFragment(this, R.id.activity_container, new EqFragment(), false);
+                }
             } else if(container.equals("device_online_unit_test")){
                 // The reboot test reads its device from WAApplication.selectedDevice, so the caller
                 // must set that before starting this activity with this tag.
-                RebootTestFragment fragment = new RebootTestFragment();
-                fragment.setDevice(WAApplication.instance.selectedDevice);
-                FragmentHelper.addFragment(this, R.id.activity_container, fragment, false);
+                if (savedInstanceState == null) {
+                    RebootTestFragment fragment = new RebootTestFragment();
+                    fragment.setDevice(WAApplication.instance.selectedDevice);
+                    FragmentHelper.addFragment(this, R.id.activity_container, fragment, false);
+                } else if (getSupportFragmentManager().findFragmentById(R.id.activity_container) instanceof RebootTestFragment) {
+                    ((RebootTestFragment) getSupportFragmentManager().findFragmentById(R.id.activity_container))
+                            .setDevice(WAApplication.instance.selectedDevice);
+                }
             }
         }
 
