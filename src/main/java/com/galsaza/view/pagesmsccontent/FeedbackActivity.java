@@ -22,11 +22,14 @@ public class FeedbackActivity extends FragmentActivity {
 
     Handler handler = new Handler();
 
+    private static int openCount = 0;
+
 
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         setContentView(R.layout.act_feed_back);
+        openCount++;
         MusicContentPagersActivity.feedbackShowing = true;
         this.showFeedbackFragment();
         this.setupViews();
@@ -84,12 +87,15 @@ public class FeedbackActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The flag is cleared 5000 ms after destroy, so upgrade prompts stay suppressed briefly
-        // after the screen closes.
+        openCount--;
+        // The flag is cleared 5000 ms after destroy unless another instance is open by then, so
+        // upgrade prompts stay suppressed briefly after the screen closes.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                MusicContentPagersActivity.feedbackShowing = false;
+                if (openCount == 0) {
+                    MusicContentPagersActivity.feedbackShowing = false;
+                }
             }
         }, 5000);
 
