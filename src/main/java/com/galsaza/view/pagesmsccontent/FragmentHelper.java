@@ -107,7 +107,7 @@ public class FragmentHelper {
 		    return;
         try {
             // Each immediate pop lowers the count synchronously. An exception ends this loop and
-            // falls through to the second loop.
+            // falls through to the inclusive pop below.
             while (fm != null && fm.getBackStackEntryCount() > 0) {
                 fm.popBackStackImmediate();
             }
@@ -117,8 +117,8 @@ public class FragmentHelper {
         }
 
         try {
-            while (fm != null && fm.getBackStackEntryCount() > 0)
-                fm.popBackStack();
+            if (fm != null && fm.getBackStackEntryCount() > 0)
+                fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (Exception e) {
             e.printStackTrace();
         }
