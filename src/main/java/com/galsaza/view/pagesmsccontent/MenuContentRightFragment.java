@@ -1,6 +1,7 @@
 package com.galsaza.view.pagesmsccontent;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -342,10 +343,12 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 							if (session != null) {
 								if (allPaused) {
 									session.pause();
-									device.playStatus.setPlayState("PAUSED_PLAYBACK");
+									if (device.playStatus != null)
+										device.playStatus.setPlayState("PAUSED_PLAYBACK");
 								} else {
 									session.play();
-									device.playStatus.setPlayState("PLAYING");
+									if (device.playStatus != null)
+										device.playStatus.setPlayState("PLAYING");
 								}
 							}
 						}
@@ -432,9 +435,9 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 				// A StateListDrawable uses the first state that matches, so the empty state set
 				// must stay last as the fallback.
 				StateListDrawable bg = new StateListDrawable();
-				bg.addState(new int[]{android.R.attr.state_pressed}, gd_normal);
+				bg.addState(new int[]{android.R.attr.state_pressed}, gd_pressed);
 				bg.addState(new int[]{android.R.attr.state_focused}, gd_normal);
-				bg.addState(new int[]{}, gd_pressed);
+				bg.addState(new int[]{}, gd_normal);
 				if (bg != null) {
 					gotItButton.setBackground(bg);
 				}
@@ -847,8 +850,9 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					// getActivity() is dereferenced without a check, so this needs the fragment to
-					// be attached when the post runs.
+					// Nothing is done when the fragment is no longer attached when the post runs.
+					if (getActivity() == null)
+						return;
 					WAApplication app = (WAApplication) getActivity().getApplication();
 					if (!app.isAppReady() || WAApplication.busy || UpnpDeviceStore.fetching || isRoomModeBusy)
 						return;
@@ -889,11 +893,12 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 						if (size > 0)
 							return;
 					}
-					if (!FirmwareUpdater.stopped && !LinkDeviceAddActivity.settingNetwork && !MusicContentPagersActivity.isPaused && ((WAApplication) getActivity().getApplication()).isAppReady()) {
-						Intent intent = new Intent(getActivity(), LinkDeviceAddActivity.class);
+					Activity activity = getActivity();
+					if (activity != null && !FirmwareUpdater.stopped && !LinkDeviceAddActivity.settingNetwork && !MusicContentPagersActivity.isPaused && ((WAApplication) activity.getApplication()).isAppReady()) {
+						Intent intent = new Intent(activity, LinkDeviceAddActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("LinkLoader", "home oncreated");
-						startActivity(intent);
+						activity.startActivity(intent);
 					}
 				};
 			}.start();
