@@ -74,7 +74,8 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
         if (intent != null && intent.hasExtra("FROM_GBMAIN_MUSIC")) {
             String loadingTile = intent.getStringExtra("FROM_GBMAIN_MUSIC");
             WAApplication.instance.showLoading(this, true, loadingTile);
-            WAApplication.instance.showLoading(this, true, ResourceUtils.getString("content_Please_wait"));
+            if (loadingTile == null)
+                WAApplication.instance.showLoading(this, true, ResourceUtils.getString("content_Please_wait"));
             handler.postDelayed(new Runnable() {
                 public void run() {
                     WAApplication.instance.showLoading(MusicContentPagersActivity.this, false, "");
@@ -292,7 +293,7 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
 
     /**
      * Pops synchronously first. If that throws, the remaining entries are queued with
-     * popBackStack, and a failure there stops the loop.
+     * one inclusive popBackStack call.
      */
     public synchronized void popAllBackStack() {
         FragmentManager m = getSupportFragmentManager();
@@ -306,9 +307,9 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
                 }
             }
 
-            while (m != null && m.getBackStackEntryCount() > 0) {
+            if (m != null && m.getBackStackEntryCount() > 0) {
                 try {
-                    m.popBackStack();
+                    m.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
