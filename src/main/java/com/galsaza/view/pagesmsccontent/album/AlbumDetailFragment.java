@@ -231,7 +231,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
             @Override
             public void b(final PullToRefreshLayout pullToRefreshLayout) {
                 // 加载操作
-                if (hasMore) {
+                if (hasMore && !loading) {
                     page++;
                 }
                 loadTracks();
@@ -620,9 +620,9 @@ public class AlbumDetailFragment extends BaseDetailFragment {
     AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            // Every scroll state change marks the adapter as scrolling. Only the pull-down handler
-            // sets it back to false, and icons are loaded only once the list goes idle.
-            adapter.setScrolling(true);
+            // The adapter is marked as scrolling until the list goes idle, and icons are loaded
+            // only once the list goes idle.
+            adapter.setScrolling(scrollState != SCROLL_STATE_IDLE);
 
             if(scrollState == SCROLL_STATE_IDLE) {
                 loadVisibleIcons(firstVisibleItem, lastVisibleItem);
