@@ -217,7 +217,7 @@ public class AlbumListFragment extends BaseDetailFragment {
         listView.setOnScrollListener(new ScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                adapter.setScrolling(true);
+                adapter.setScrolling(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     AlbumListFragment.this.cancelPendingLoads();
                 }
@@ -317,8 +317,8 @@ public class AlbumListFragment extends BaseDetailFragment {
         tabGroup.setBackgroundColor(ThemeColors.contentBgColor);
 
         applyTextColors();
-        // Tab 0 is highlighted whatever currentTab holds.
-        updateTabBackground(0);
+        // The tab held in currentTab is highlighted.
+        updateTabBackground(currentTab);
     }
 
     private void applyTextColors() {
@@ -455,6 +455,7 @@ public class AlbumListFragment extends BaseDetailFragment {
         @Override
         public void onError(Throwable error) {
             loading = false;
+            if (page > 1) page--;
             finishLoadMore();
 
             try {
@@ -515,10 +516,11 @@ public class AlbumListFragment extends BaseDetailFragment {
         else if (currentTab == 2)
             showItems = classicList;
 
-        // The empty state is set only when the list for the current tab has no items.
+        // The empty state is shown only when the list for the current tab has no items.
         if (showItems == null || (showItems != null && showItems.size() <= 0)) {
             setEmptyVisible(true);
         }
+        else setEmptyVisible(false);
 
         if (adp != null) {
             adp.setPosition(currentTab);
