@@ -176,8 +176,10 @@ public class AmazonAlexaFragment extends BasePageFragment {
         public void onClick(View v) {
             if (getActivity() == null) return;
             if (v == inAppButton) {
+                if (amazonDevice == null) return;
                 showContinueDialog();
             } else if (v == settingsIcon) {
+                if (amazonDevice == null || amazonDevice.deviceItem == null) return;
                 Intent pintet = new Intent(getActivity(), AlexaSettingsActivity.class);
                 pintet.putExtra("ip", amazonDevice.deviceItem.ip);
                 startActivity(pintet);
