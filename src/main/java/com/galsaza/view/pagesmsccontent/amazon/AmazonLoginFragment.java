@@ -273,6 +273,7 @@ public class AmazonLoginFragment extends BasePageFragment {
         String codeParam = "code=";
         String scopeParam = "&scope";
         boolean codeSent = false;
+        String finishedUrl = null;
 
 
 
@@ -295,6 +296,7 @@ public class AmazonLoginFragment extends BasePageFragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             Log.i("AMAZON-ALEXA", "onPageFinished");
+            finishedUrl = url;
             if (pageReloading) {
                 setLoadingVisible(false);
             }
@@ -330,7 +332,7 @@ public class AmazonLoginFragment extends BasePageFragment {
                 messageHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!codeSent) {
+                        if (!codeSent && finishedUrl != null && finishedUrl.startsWith(alexaConfig.redirectUri)) {
                             codeSent = true;
                             sendCode(matcher.group(1));
                         }
@@ -358,6 +360,9 @@ public class AmazonLoginFragment extends BasePageFragment {
         }
 
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            handler.cancel();
+            setLoadingVisible(false);
+            refreshView.setVisibility(View.VISIBLE);
         }
 
         @Override
