@@ -468,9 +468,10 @@ public class AmazonVoiceFragment extends Fragment {
                             // For sendType 1, each listed device's source is looked up in
                             // UpnpDeviceStore by uuid. allFree ends up true only if every device
                             // reports LINE-IN, and it is also true for an empty list. hasLineIn is
-                            // set here but never cleared in this class.
+                            // recomputed here on every press.
                             if(sendType == 1){
                                 boolean b = true;
+                                hasLineIn = false;
                                 for(int i=0; i<deviceList.size(); i++){
                                     IntercomDevice tempDevice = deviceList.get(i);
                                     if(UpnpDeviceStore.getInstance().get(tempDevice.uuid).playStatus.getPlayMedium().equals("LINE-IN")){
