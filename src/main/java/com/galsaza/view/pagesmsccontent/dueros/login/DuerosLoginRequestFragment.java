@@ -88,7 +88,7 @@ public class DuerosLoginRequestFragment extends DuerosBaseFragment
 
         backButton.setVisibility(View.GONE);
 
-        if(session.device != null
+        if(session != null
                 &&session.device != null){
 
             String title = session.device.name;
@@ -207,8 +207,8 @@ public class DuerosLoginRequestFragment extends DuerosBaseFragment
             Log.i("MUZO-UI","Dueros getTokenByCode onSuccess");
 
             String s = token.tokenSource;
-            // Only a response whose tokenSource equals "access_token" moves on. Any other value ends
-            // here with no retry and no page change.
+            // Only a response whose tokenSource equals "access_token" moves on. Any other value shows
+            // the failed page.
             if (s.equals("access_token")){
 
                 retryCount = 0;
@@ -223,6 +223,8 @@ public class DuerosLoginRequestFragment extends DuerosBaseFragment
                 //2.绑定设备，发送token，等待登录完成
                 requestAccessToken();
 
+            } else {
+                showFailedPage();
             }
         }
 
