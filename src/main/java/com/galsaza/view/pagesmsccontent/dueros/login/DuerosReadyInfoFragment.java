@@ -153,6 +153,9 @@ public class DuerosReadyInfoFragment extends DuerosBaseFragment
         DuerosAuth.fetchProfile(session.device, new DuerosAuth.ProfileCallback() {
             @Override
             public void onSuccess(DuerosProfile profile) {
+                if(getActivity() == null){
+                    return;
+                }
 
                 if (TextUtils.isEmpty(profile.name)
                         || TextUtils.isEmpty(profile.clientId)
