@@ -82,8 +82,6 @@ import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.zolo.ZoloDeviceMode
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.zolo.ZoloDeviceSettingFragment;
 import com.galsaza.view.pagesmsccontent.easylink.mz_easylink.zolo.ZoloLinkFragment;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Marks the API 19 window flags used below as intended, so lint does not flag them against a lower
  * minimum SDK.
@@ -713,10 +711,7 @@ public class LinkDeviceAddActivity extends FragmentActivity {
      * Builds the device-config page used when altLinkFlow is off.
      */
     private EasyLinkConfigFragment newDeviceConfigFragment() {
-        WeakReference<EasyLinkConfigFragment> ref = new
-                WeakReference<EasyLinkConfigFragment>
-                (new EasyLinkConfigFragment());
-        return ref.get();
+        return new EasyLinkConfigFragment();
     }
 
     public void openMusicContent() {
