@@ -116,7 +116,7 @@ public class DirectAlmostDoneFragment extends DirectBaseFragment {
         // page is shown. Its ssid is stored in a form that needs ByteEncoder before display.
         String ssId1 = ByteEncoder.toDisplayName(LinkDeviceAddActivity.apInfo.ssid);
         String label1Str = ResourceUtils.getString("adddevice_The_speaker_is_connecting_to_network_YYYY_");
-        String final1 = label1Str.replaceAll("YYYY", ssId1);
+        String final1 = label1Str.replace("YYYY", ssId1);
         TextUtil.setText(label1Text,  final1, 0);
 
 
@@ -189,8 +189,7 @@ public class DirectAlmostDoneFragment extends DirectBaseFragment {
             public void onSuccess(Object response) {
                 super.onSuccess(response);
                 Log.i("DIRECT-LINK", " FragDirectAlmostDone_Android_O  ApcliConfigAction.connectAp onSuccess");
-                // The null check keeps this fragment to a single poller, even if the request is
-                // sent again after the view is recreated.
+                // The null check keeps each view of this fragment to a single poller.
                 if (statusThread == null) {
                     statusThread = new WifiStatusThread();
                     statusThread.start();
@@ -208,7 +207,9 @@ public class DirectAlmostDoneFragment extends DirectBaseFragment {
                     @Override
                     public void run() {
                         LinkDeviceAddActivity.pwdVisible = false;
-                        ((LinkDeviceAddActivity) getActivity()).showStep(LinkStep.LINK_DIRECT_CONNECT_FAILED);
+                        if (getActivity() instanceof LinkDeviceAddActivity) {
+                            ((LinkDeviceAddActivity) getActivity()).showStep(LinkStep.LINK_DIRECT_CONNECT_FAILED);
+                        }
                     }
                 });
 
@@ -224,6 +225,7 @@ public class DirectAlmostDoneFragment extends DirectBaseFragment {
         // a pass's 2500 ms sleep, that pass still runs its body once more.
         if (statusThread != null) {
             statusThread.setRunning(false);
+            statusThread = null;
         }
     }
 
@@ -286,7 +288,15 @@ public class DirectAlmostDoneFragment extends DirectBaseFragment {
                         // 流程结束
                         Log.i("DIRECT-LINK", " FragDirectAlmostDone_Android_O  WifiStatusThread--- finished");
 
-                        ((LinkDeviceAddActivity) getActivity()).showStep(LinkStep.LINK_DIRECT_CONNECT_FAILED);
+                        uiHandler.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if (getActivity() instanceof LinkDeviceAddActivity) {
+                                    ((LinkDeviceAddActivity) getActivity()).showStep(LinkStep.LINK_DIRECT_CONNECT_FAILED);
+                                }
+                            }
+                        });
                     }
                     // Returning here skips the "finished" log at the end of run().
                     return;
@@ -329,7 +339,10 @@ public class DirectAlmostDoneFragment extends DirectBaseFragment {
                         // loop after this pass, but the status request below is still sent once
                         // more.
                         WAApplication.instance.currentDevice = device1;
-                        ((LinkDeviceAddActivity) getActivity()).setCurrentDeviceInfo(device1);
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            ((LinkDeviceAddActivity) activity).setCurrentDeviceInfo(device1);
+                        }
                         running = false;
                         notifyConnectSuccess();
                     } else {
