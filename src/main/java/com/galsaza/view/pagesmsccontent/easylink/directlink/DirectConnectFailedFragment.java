@@ -110,8 +110,8 @@ public class DirectConnectFailedFragment extends DirectBaseFragment {
             homewifi = "unkown";
         }
         String err1 = ResourceUtils.getString("adddevice_1__Your_device_is_connected_to_wireless_network_XXXX_and_your_speaker_is_connected_to_YYYY__Please_g");
-        err1 = err1.replaceAll("XXXX", homewifi);
-        err1 = err1.replaceAll("YYYY", targetWifi);
+        err1 = err1.replace("XXXX", homewifi);
+        err1 = err1.replace("YYYY", targetWifi);
 
         // Ranges are found in the filled-in text. e1 is the first phone network name. e2 is the
         // first speaker network name at or after e1, and e3 is the last one. If the text names the
