@@ -80,7 +80,7 @@ public class DirectHelpFragment extends DirectBaseFragment {
     private void setHelpText() {
         String text = ResourceUtils.getString("adddevice_Before_setting_up_the_speaker__please_be_sure_the_router_is_running_on_a_2_4_GHz_Wi_Fi_band_network_");
         // Every literal "Linkplay" in the text is replaced by the current deviceName.
-        text = text.replaceAll("Linkplay", DirectHelpFragment.deviceName);
+        text = text.replace("Linkplay", DirectHelpFragment.deviceName);
         text = text.replaceAll("\n\n", "<br><br>");
         // Only the exact address literal is wrapped in a font tag in the theme button colour. Any
         // other text is left uncoloured.
