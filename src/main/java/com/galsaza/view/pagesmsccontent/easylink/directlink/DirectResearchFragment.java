@@ -93,7 +93,7 @@ public class DirectResearchFragment extends DirectBaseFragment {
         this.setPageTitle(this.rootView, ResourceUtils.getString("adddevice_almost_done").toUpperCase());
         TextUtil.setText(this.connectingText, ResourceUtils.getString("adddevice_Connecting___"), 0);
         String networkName = ByteEncoder.decode(LinkDeviceAddActivity.apInfo.ssid);
-        String label = ResourceUtils.getString("adddevice_The_speaker_is_connecting_to_network_YYYY_").replaceAll("YYYY", networkName);
+        String label = ResourceUtils.getString("adddevice_The_speaker_is_connecting_to_network_YYYY_").replace("YYYY", networkName);
         TextUtil.setText(this.label1Text, label, 0);
         this.startLoadingAnimation();
     }
@@ -222,7 +222,10 @@ public class DirectResearchFragment extends DirectBaseFragment {
                         if(netStat == 2) {
                             Log.i("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread--- device online success: " + device.ssid + " netstat: " + netStat + "   ip:" + device.ip);
                             WAApplication.instance.currentDevice = device;
-                            ((LinkDeviceAddActivity)DirectResearchFragment.this.getActivity()).setCurrentDeviceInfo(device);
+                            Activity activity = DirectResearchFragment.this.getActivity();
+                            if(activity instanceof LinkDeviceAddActivity) {
+                                ((LinkDeviceAddActivity)activity).setCurrentDeviceInfo(device);
+                            }
                             // Clearing running ends the loop after this pass, so success is
                             // reported only once.
                             this.running = false;
