@@ -45,6 +45,7 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
     private TextView label2Text;
     private Resources resources;
     private boolean firstResume;
+    private SpeakerWaitThread waitThread;
 
     public DirectSelectDeviceFragment() {
         this.rootView = null;
@@ -89,7 +90,7 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
             WAApplication.instance.currentDevice.displayName = value;
             LinkDeviceAddActivity.deviceSsid = value;
             LinkDeviceAddActivity.inputPassword = "";
-            // Every resume on the hotspot starts another SpeakerWaitThread.
+            // Every resume on the hotspot starts a new SpeakerWaitThread in place of any earlier one.
             this.onNextClicked();
         }
         else {
@@ -202,7 +203,12 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
     @Override
     public void onNextClicked() {
         super.onNextClicked();
-        new SpeakerWaitThread().start();
+        if(this.waitThread != null) {
+            this.waitThread.stopped = true;
+            this.waitThread.interrupt();
+        }
+        this.waitThread = new SpeakerWaitThread();
+        this.waitThread.start();
     }
 
     @Override
@@ -212,7 +218,7 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
 
     // Waits for a device whose SSID matches the joined network, failing after the timeout
     class SpeakerWaitThread extends Thread {
-        boolean stopped;
+        volatile boolean stopped;
         int remainingMs;
         int pollIntervalMs;
 
@@ -237,6 +243,10 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
                 }
                 catch(InterruptedException ex) {
                     ex.printStackTrace();
+                }
+
+                if(this.stopped) {
+                    break;
                 }
 
                 this.remainingMs -= this.pollIntervalMs;
@@ -273,6 +283,7 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
                 Looper.prepare();
                 WAApplication.instance.showLoading(DirectSelectDeviceFragment.this.getActivity(), false, null);
                 ((LinkDeviceAddActivity)DirectSelectDeviceFragment.this.getActivity()).showStep(LinkDeviceAddActivity.LinkStep.LINK_DIRECT_CHOOSE_NETWORK);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
                 this.stopped = true;
             }
