@@ -77,9 +77,10 @@ public class DeviceListAdapter extends BaseAdapter {
 
         convertView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                for(int i = 0; i < DeviceListAdapter.this.selectedPositions.size(); i++){
-                    devices.get(selectedPositions.get(i)).setSelected(false);
+                for(int i = 0; i < DeviceListAdapter.this.devices.size(); i++){
+                    devices.get(i).setSelected(false);
                 }
+                selectedPositions.clear();
 
                 info.setSelected(true);
                 selectedPositions.add(position);
