@@ -59,6 +59,18 @@ public class BleConnection {
     private Handler handler;
     private BleDeviceCallback callback;
     private BleStateListener stateListener;
+    private final Runnable connectRunnable = new Runnable() {
+        public void run() {
+            gatt = device.connectGatt(context, false, gattCallback);
+        }
+    };
+    private final Runnable retryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            closeGatt();
+            retryConnect();
+        }
+    };
     private ScanCallback scanCallback = new ScanCallback() {
         public void onBatchScanResults(List<ScanResult> results) {
             super.onBatchScanResults(results);
@@ -129,13 +141,7 @@ public class BleConnection {
                         return;
                     }
 
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            closeGatt();
-                            retryConnect();
-                        }
-                    }, 1000);
+                    handler.postDelayed(retryRunnable, 1000);
                 } else {
                     connected = false;
                     closeGatt();
@@ -158,11 +164,18 @@ public class BleConnection {
 
                     if (writeCharacteristic == null) {
                         Logger.log(TAG, "BleBluetooth The write characteristic is null");
+                        if (stateListener != null) {
+                            stateListener.onServiceMissing();
+                        }
+                        return;
                     }
 
                     BleConnection.this.gatt.setCharacteristicNotification(writeCharacteristic, true);
 
                     for (BluetoothGattDescriptor descriptor : writeCharacteristic.getDescriptors()) {
+                        if (!descriptor.getUuid().equals(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"))) {
+                            continue;
+                        }
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         BleConnection.this.gatt.writeDescriptor(descriptor);
                     }
@@ -324,6 +337,8 @@ public class BleConnection {
         this.device = device;
         this.ssid = ssid;
         this.password = password;
+        retryCount = 0;
+        transferring = false;
 
         if (!connected) {
             scheduleConnect();
@@ -332,6 +347,8 @@ public class BleConnection {
     }
 
     public void disconnect() {
+        handler.removeCallbacks(retryRunnable);
+        handler.removeCallbacks(connectRunnable);
         closeGatt();
     }
 
@@ -411,11 +428,7 @@ public class BleConnection {
     }
 
     private void scheduleConnect() {
-        handler.postDelayed(new Runnable() {
-            public void run() {
-                gatt = device.connectGatt(context, false, gattCallback);
-            }
-        }, 500L);
+        handler.postDelayed(connectRunnable, 500L);
     }
 
     public void setCallback(BleDeviceCallback callback) {
