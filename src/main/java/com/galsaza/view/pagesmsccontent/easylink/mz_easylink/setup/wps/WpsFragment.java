@@ -26,6 +26,8 @@ public class WpsFragment extends LinkPageFragment {
     public static int wpsTime = 120000;
 
     private volatile Thread waiter;
+    private volatile Set<String> known;
+    private long end;
 
     @Override
     protected void initPage() {
@@ -37,12 +39,19 @@ public class WpsFragment extends LinkPageFragment {
     private void waitForSpeaker() {
         message.setText(R.string.adddevice_Searching___);
         button1.setVisibility(View.GONE);
-        final Set<String> known = new HashSet<>();
+        Set<String> seen = new HashSet<>();
         for (DeviceInfo device : UpnpDeviceStore.getInstance().getMasters()) {
-            known.add(device.uuid);
+            seen.add(device.uuid);
         }
+        end = System.currentTimeMillis() + wpsTime;
+        known = seen;
+        startWaiter();
+    }
+
+    private void startWaiter() {
+        final Set<String> known = this.known;
         final LinkDeviceAddActivity activity = link();
-        final long end = System.currentTimeMillis() + wpsTime;
+        final long end = this.end;
         waiter = new Thread(() -> {
             for (int tick = 0; waiter == Thread.currentThread(); tick++) {
                 if (tick % 10 == 0) {
@@ -50,11 +59,13 @@ public class WpsFragment extends LinkPageFragment {
                 }
                 for (DeviceInfo device : UpnpDeviceStore.getInstance().getMasters()) {
                     if (!known.contains(device.uuid)) {
+                        this.known = null;
                         EasyLinkConfigFragment.linked(activity, device);
                         return;
                     }
                 }
                 if (System.currentTimeMillis() > end) {
+                    this.known = null;
                     LinkDeviceAddActivity.linkCount++;
                     activity.showStep(LinkStep.LINK_FAILED);
                     return;
@@ -73,5 +84,13 @@ public class WpsFragment extends LinkPageFragment {
     public void onPause() {
         super.onPause();
         waiter = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (known != null && waiter == null) {
+            startWaiter();
+        }
     }
 }
