@@ -137,16 +137,18 @@ public class TidalHomeFragment2 extends TidalSongsFragment {
         String msg = ResourceUtils.getString("tidal_Loading____");
         WAApplication.instance.showLoading(getActivity(), true, msg);
         // Caps the loading overlay at 20 seconds (20000 ms) in case neither callback arrives.
-        handler.postDelayed(new Runnable() {
+        final Runnable loadingTimeout = new Runnable() {
             @Override
             public void run() {
                 WAApplication.instance.showLoading(getActivity(), false, null);
             }
-        }, 20000L);
+        };
+        handler.postDelayed(loadingTimeout, 20000L);
         LoginManager.getInstance().queryLoginStatus(deviceInfo, "Tidal", new LoginManager.ContentCallback() {
 
             @Override
             public void onSuccess(final LoginResult result) {
+                handler.removeCallbacks(loadingTimeout);
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 if (handler != null) {
                     handler.post(new Runnable() {
@@ -207,6 +209,7 @@ public class TidalHomeFragment2 extends TidalSongsFragment {
             public void onFailure(Throwable error) {
                 // On failure this page stays in place, with its content visible again and the
                 // error view shown instead of navigating away.
+                handler.removeCallbacks(loadingTimeout);
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
