@@ -78,6 +78,7 @@ public class TidalLoginFragment extends TidalSongsFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         ContentPagerState.setActive(false);
     }
 
@@ -347,14 +348,18 @@ public class TidalLoginFragment extends TidalSongsFragment {
 
         Drawable usernamePic = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_003);
         Drawable usernameDrawable = ResourceUtils.tintDrawable(WAApplication.instance, usernamePic, ThemeColors.textPrimaryColor);
-        if (usernameDrawable != null)
+        if (usernameDrawable != null) {
+            usernameDrawable.setBounds(0, 0, usernamePic.getMinimumWidth(), usernamePic.getMinimumHeight());
             usernameEdit.setCompoundDrawables(usernameDrawable, null, null, null);
+        }
         usernameEdit.setTextColor(ThemeColors.textPrimaryColor);
 
         Drawable passwordPic = WAApplication.instance.getResources().getDrawable(R.drawable.sourcemanage_iheartlogin_005);
         Drawable passwordDrawable = ResourceUtils.tintDrawable(WAApplication.instance, passwordPic, ThemeColors.textPrimaryColor);
-        if (passwordDrawable != null)
+        if (passwordDrawable != null) {
+            passwordDrawable.setBounds(0, 0, passwordPic.getMinimumWidth(), passwordPic.getMinimumHeight());
             passwordEdit.setCompoundDrawables(passwordDrawable, null, null, null);
+        }
         passwordEdit.setTextColor(ThemeColors.textPrimaryColor);
 
         if (AppFlags.isAlexaMode) {
