@@ -156,6 +156,13 @@ public class TidalSongsFragment extends BaseContentFragment {
                         }
                         // With an empty queue, nothing is sent to the device.
                         if (queueTracks == null || queueTracks.size() <= 0) {
+                            TidalSongsFragment.this.mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    WAApplication.instance.showLoading(getActivity(), false, null);
+                                    WAApplication.instance.showToast(getActivity(), true, ResourceUtils.getString("tidal_Added_failed"));
+                                }
+                            });
                             return;
                         }
 
