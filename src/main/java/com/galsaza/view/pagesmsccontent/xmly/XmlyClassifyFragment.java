@@ -364,6 +364,12 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
                     // New tags are appended after the "all" entry.
                     songs.addAll(cards);
                 }
+                if (mode != 0) {
+                    if (albums.size() <= 0) {
+                        loadAlbums();
+                    }
+                    return;
+                }
 
                 adapter.setMode(0);
                 adapter.setFolders(songs);
@@ -384,6 +390,12 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
                 if (adapter == null)
                     return;
 
+                if (mode != 0) {
+                    if (albums.size() <= 0) {
+                        loadAlbums();
+                    }
+                    return;
+                }
                 // A failed request keeps the tags already shown; the empty view appears only when
                 // there are none.
                 if (songs == null || (songs != null && songs.size() <= 0)) {
@@ -431,6 +443,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
 
     @Override
     public void refreshTheme() {
+        tabDrawable = null;
         resetTabs();
     }
 
@@ -441,15 +454,15 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
         songRadio.setTextColor(ResourceUtils.createColorStateList(ThemeColors.textGrayColor, ThemeColors.selectedTextColor));
         albumRadio.setTextColor(ResourceUtils.createColorStateList(ThemeColors.textGrayColor, ThemeColors.selectedTextColor));
 
-        // Always puts the indicator on the first tab, whatever the current mode.
-        updateTabIndicator(0);
+        // Puts the indicator on the tab of the current mode.
+        updateTabIndicator(mode);
     }
 
     Drawable tabDrawable = null;
 
     private void updateTabIndicator(int which) {
         // The tinted drawable is built on first use and cached. The light-mode check that picks
-        // its tint is therefore made only once.
+        // its tint is therefore made again only after refreshTheme clears the cache.
         if (tabDrawable == null) {
             Drawable drawable = WAApplication.instance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
             if (AppFlags.isLightMode)
