@@ -63,6 +63,7 @@ public class AnchorDetailFragment extends BaseDetailFragment {
         public void onError(Throwable error) {
             WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
+            hasMore = false;
             finishLoadMore();
 
             try {
