@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import cn.oeaudio.oeplayer.R;
 
+import com.galsaza.app.WAApplication;
 import com.galsaza.model.MusicItem;
 import com.galsaza.service.DeviceSession;
 import com.galsaza.service.PlayService;
@@ -54,7 +55,14 @@ public class TrackListFragment extends BaseDetailFragment {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onFailure(final Throwable error) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setEmptyText(rootView, WAApplication.instance.getString(R.string.service_failed, error.getMessage()));
+                        setEmptyVisible(true);
+                    }
+                });
             }
         });
     }
