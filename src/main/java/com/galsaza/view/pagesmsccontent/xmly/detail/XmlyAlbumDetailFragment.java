@@ -71,6 +71,12 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
     private boolean loading = false;
     private boolean hasMore = false;
     private Handler handler = new Handler();
+    private final Runnable loadingTimeout = new Runnable() {
+        @Override
+        public void run() {
+            WAApplication.instance.showLoading(getActivity(), false, null);
+        }
+    };
     /**
      * Holds the id returned by the last requestAlbumTracks call. In alarm mode it is copied onto
      * the item given to the alarm picker.
@@ -100,15 +106,15 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
         // would make the framework's addView throw IllegalStateException.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ptr_list_view_basefrag, container, false);
+            // Views and listeners are set up only when the root is first inflated.
+            initViews();
+            bindListeners();
         } else {
             if (rootView.getParent() != null) {
                 ViewGroup parent = (ViewGroup) rootView.getParent();
                 parent.removeView(rootView);
             }
         }
-        // Views and listeners are set up on every call, including when the root is reused.
-        initViews();
-        bindListeners();
         onResumeView();
         return rootView;
     }
@@ -117,7 +123,9 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // album must be set by now, because both the request and the cover load read it.
-        requestTracks();
+        if (tracks.isEmpty()) {
+            requestTracks();
+        }
 
         // The banner is screen width wide and two fifths as tall, using integer division. For
         // example, 1080 px wide gives 432 px.
@@ -144,6 +152,12 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
     public void onPause() {
         super.onPause();
         cancelLoading();
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(loadingTimeout);
+        super.onDestroyView();
     }
 
     public void cancelLoading() {
@@ -241,6 +255,10 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
                         public void run() {
                             // page advances only when the last page had tracks; otherwise the same
                             // page is requested again.
+                            if (loading) {
+                                finishLoadMore();
+                                return;
+                            }
                             if (hasMore) {
                                 page++;
                             }
@@ -420,12 +438,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
             loading = true;
             WAApplication.instance.showLoading(getActivity(), true, ResourceUtils.getString("ximalaya_Loading____"));
             // Hide the loading dialog if the request does not finish in time
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    WAApplication.instance.showLoading(getActivity(), false, null);
-                }
-            }, 15000);
+            handler.postDelayed(loadingTimeout, 15000);
             requestId = XmlyApi.requestAlbumTracks("" + album.albumId, page, pageSize, callback);
         }
     }
@@ -440,6 +453,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
                     @Override
                     public void run() {
                         loading = false;
+                        handler.removeCallbacks(loadingTimeout);
                         WAApplication.instance.showLoading(getActivity(), false, null);
                         // A failed request keeps rows already loaded. With none loaded, play and
                         // preset are disabled and the empty view is shown.
@@ -466,6 +480,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
                     @Override
                     public void run() {
                         loading = false;
+                        handler.removeCallbacks(loadingTimeout);
                         WAApplication.instance.showLoading(getActivity(), false, null);
 
                         // hasMore reflects only whether this page returned any tracks.
@@ -479,7 +494,7 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
                         // Every entry must be a SearchTrack. Null entries, and entries that
                         // TimeUtil.toMusicItem returns null for, are skipped.
                         List<MusicItem> items = new ArrayList<>();
-                        int count = result.tracks.size();
+                        int count = null == result.tracks ? 0 : result.tracks.size();
                         for (int i = 0; i < count; i++) {
                             SearchTrack item = (SearchTrack) result.tracks.get(i);
                             if (null != item) {
@@ -499,6 +514,8 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
                             lists.addAll(items);
                         }
                         if (lists != null && lists.size() > 0) {
+                            playButton.setEnabled(true);
+                            presetButton.setEnabled(true);
                             setEmptyVisible(false);
                         } else {
                             // Play and preset are disabled when no track has loaded at all.
