@@ -263,9 +263,9 @@ public class AlbumDetailFragment extends BaseDetailFragment {
 	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// Every scroll state change, idle included, marks the adapter as scrolling. Icons for
-			// the rows on screen are then loaded only once scrolling stops.
-			adapter.setScrolling(true);
+			// The adapter is marked as scrolling while the list moves. Icons for the rows on
+			// screen are then loaded once scrolling stops.
+			adapter.setScrolling(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				loadVisibleIcons(firstVisibleItem, lastVisibleItem);
 			}
@@ -592,6 +592,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
 		public void onError(Throwable e) {
 			e.printStackTrace();
 			loading = false;
+			hasMore = false;
 			
 			dismissLoading();
 			try {
