@@ -598,6 +598,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
         public void onError(Throwable ex) {
             ex.printStackTrace();
             loading = false;
+            hasMore = false;
             AlbumDetailFragment.this.hideLoading();
             try {
                 AnchorTrackMenuAdapter adapter = getAdapter();
