@@ -205,7 +205,7 @@ public class AlbumListFragment extends BaseDetailFragment {
             // page is increased before the request is made, so the request asks for the next page.
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                if (hasMore) {
+                if (hasMore && !loading) {
                     page++; // next page;
                     loadData();
                 }
