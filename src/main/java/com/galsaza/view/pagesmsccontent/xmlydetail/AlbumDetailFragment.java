@@ -237,7 +237,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
 			public void onLoadMore(PullToRefreshLayout view) {
 				// page goes up only if the last load returned tracks. Otherwise the same page is
 				// requested again.
-				if (hasMore) {
+				if (hasMore && !loading) {
 					page++;
 				}
 				
