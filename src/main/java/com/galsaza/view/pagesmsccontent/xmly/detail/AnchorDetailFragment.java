@@ -197,7 +197,7 @@ public class AnchorDetailFragment extends BaseDetailFragment {
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // After an empty page the page number stays the same, so the same page is
                 // requested again.
-                if (hasMore) {
+                if (hasMore && !loading) {
                     page++;
                 }
                 loadTracks();
