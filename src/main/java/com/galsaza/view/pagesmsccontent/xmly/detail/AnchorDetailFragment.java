@@ -206,9 +206,8 @@ public class AnchorDetailFragment extends BaseDetailFragment {
         listView.setOnScrollListener(new ScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Every scroll-state change, including going idle, marks the adapter busy. Only
-                // onRefresh clears it.
-                adapter.setScrolling(true);
+                // The adapter is marked busy while the list moves and cleared once it goes idle.
+                adapter.setScrolling(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     resetLoadingState();
                 }
