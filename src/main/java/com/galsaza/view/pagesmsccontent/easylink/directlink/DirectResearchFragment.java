@@ -144,8 +144,8 @@ public class DirectResearchFragment extends DirectBaseFragment {
     }
 
     private void startStatusThread() {
-        // At most one polling thread runs per fragment instance. After it stops, statusThread
-        // stays non-null, so a later call starts no new thread.
+        // At most one polling thread runs per view of this fragment. onDestroyView stops it and
+        // clears statusThread, so a recreated view starts a new one.
         if(this.statusThread == null) {
             this.statusThread = new WifiStatusThread();
             this.statusThread.start();
@@ -158,6 +158,7 @@ public class DirectResearchFragment extends DirectBaseFragment {
         // The thread is not interrupted. It sees the flag only after its current 2.5 s sleep.
         if(this.statusThread != null) {
             this.statusThread.setRunning(false);
+            this.statusThread = null;
         }
 
     }
