@@ -248,7 +248,13 @@ public class DirectResearchFragment extends DirectBaseFragment {
                 if(DirectResearchFragment.this.getActivity() != null) {
                     Log.i("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread---    timeout 60s");
                     Log.i("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread--- finished");
-                    ((LinkDeviceAddActivity)DirectResearchFragment.this.getActivity()).showStep(LinkDeviceAddActivity.LinkStep.LINK_DIRECT_CONNECT_FAILED);
+                    DirectResearchFragment.this.uiHandler.post(new Runnable() {
+                        public void run() {
+                            if(DirectResearchFragment.this.getActivity() instanceof LinkDeviceAddActivity) {
+                                ((LinkDeviceAddActivity)DirectResearchFragment.this.getActivity()).showStep(LinkDeviceAddActivity.LinkStep.LINK_DIRECT_CONNECT_FAILED);
+                            }
+                        }
+                    });
                 }
 
                 return;
