@@ -115,7 +115,7 @@ public class DirectSelectDeviceFragment extends DirectBaseFragment {
         this.settingsButton = (Button) this.rootView.findViewById(R.id.btn_dev_wifi_setting);
         this.helpText = (TextView) this.rootView.findViewById(R.id.txt_help);
         // Every literal "Linkplay" in the help string is replaced by deviceName.
-        String help = ResourceUtils.getString("adddevice_Could_not_find_Linkplay_XXXX_").replaceAll("Linkplay", DirectSelectDeviceFragment.deviceName);
+        String help = ResourceUtils.getString("adddevice_Could_not_find_Linkplay_XXXX_").replace("Linkplay", DirectSelectDeviceFragment.deviceName);
         this.helpText.setText(help);
         this.helpText.setTextColor(ThemeColors.buttonColor);
         this.settingsButton.setText(ResourceUtils.getString("adddevice_Settings"));
