@@ -24,7 +24,7 @@ public class DirectNoDeviceFragment extends DirectBaseFragment {
         setPageTitle(root, ResourceUtils.getString("adddevice_No_device_found"));
         showNextButton(root, false);
         ((TextView) root.findViewById(R.id.vtxt1)).setText(
-                ResourceUtils.getString("adddevice_Could_not_find_Linkplay_XXXX_").replaceAll("Linkplay", deviceName));
+                ResourceUtils.getString("adddevice_Could_not_find_Linkplay_XXXX_").replace("Linkplay", deviceName));
         Button retry = (Button) root.findViewById(R.id.vbutton);
         retry.setText(ResourceUtils.getString("adddevice_Retry"));
         retry.setOnClickListener(new View.OnClickListener() {
