@@ -303,7 +303,7 @@ public class AmazonLoginFragment extends BasePageFragment {
             String alexatag = "AMAZON-ALEXA";
             Logger.info(alexatag, "onPageFinished url : " + url);
             if (AppConfig.useWebLogin) {
-                if (url.contains(codeParam)) {
+                if (url.contains(codeParam) && url.startsWith(alexaConfig.redirectUri)) {
                     if (!codeSent) {
                         codeSent = true;
 
