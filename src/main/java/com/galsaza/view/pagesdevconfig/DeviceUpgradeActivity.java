@@ -351,7 +351,7 @@ public class DeviceUpgradeActivity extends Activity {
 			// The checks below run in order and later matches win. Mode 3 (build tag and version)
 			// replaces 1 or 2, and backup mode (4) replaces all of them and turns the proxy port
 			// off again.
-			FirmwareUpdater.useProxyPort = true;
+			FirmwareUpdater.useProxyPort = firmwareDownloader != null;
 
 			if (currentDeviceInfo.status.isBuildAvailable()) {
 				updateMode = 1;
