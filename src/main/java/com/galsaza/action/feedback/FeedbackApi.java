@@ -81,8 +81,11 @@ public class FeedbackApi {
     public static void uploadLogs(LogTicket ticket, EmptyCallback callback, String debugSummary) {
         try {
             FileWriter writer = new FileWriter(new File(LogManager.getInstance().getLogDir(), "summary.txt"));
-            writer.write(debugSummary);
-            writer.close();
+            try {
+                writer.write(debugSummary);
+            } finally {
+                writer.close();
+            }
             LogUploader.upload(ticket, callback);
         } catch (IOException e) {
             callback.onFailure(e);
