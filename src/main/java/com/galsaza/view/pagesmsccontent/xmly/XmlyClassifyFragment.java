@@ -323,7 +323,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
 
             try {
                 FolderItemAdapter adapter = getAdapter();
-                if (adapter == null)
+                if (adapter == null || mode != 1)
                     return;
 
                 // A failed page keeps the albums already loaded; the empty view appears only when
@@ -425,6 +425,9 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
         if (cards != null && cards.size() > 0) {
             // Pages are appended, never replaced, so albums grows with each successful page.
             albums.addAll(cards);
+        }
+        if (mode != 1) {
+            return;
         }
 
         FolderItemAdapter adapter = getAdapter();
