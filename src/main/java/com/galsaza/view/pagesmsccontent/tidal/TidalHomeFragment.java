@@ -236,12 +236,8 @@ public class TidalHomeFragment extends TidalSongsFragment implements Observer {
 
         WAApplication.instance.showLoading(getActivity(), true,  ResourceUtils.getString("tidal_Logging_out___"));
         // This is a fallback that hides the dialog after 20 seconds in case neither logout
-        // callback runs. The callbacks also hide it as soon as they fire.
-        handler.postDelayed(new Runnable() {
-            public void run() {
-                WAApplication.instance.showLoading(getActivity(), false, null);
-            }
-        }, 20000);
+        // callback runs. The callbacks cancel it and hide the dialog as soon as they fire.
+        handler.postDelayed(logoutTimeout, 20000);
 
         LoginManager.getInstance().logout(deviceInfo, "Tidal", logoutCallback);
     }
@@ -276,9 +272,16 @@ public class TidalHomeFragment extends TidalSongsFragment implements Observer {
         TidalActionSender.getUserAlbums(account.userId, "albums", account.sessionId, "160x160", 0, 40, albumsCallback);
     }
 
+    private final Runnable logoutTimeout = new Runnable() {
+        public void run() {
+            WAApplication.instance.showLoading(getActivity(), false, null);
+        }
+    };
+
     LoginManager.LoginCallback logoutCallback = new LoginManager.LoginCallback() {
         @Override
         public void onSuccess(LoginResultBase result) {
+            handler.removeCallbacks(logoutTimeout);
             WAApplication.instance.showLoading(getActivity(), false, null);
             if (handler != null) {
                 handler.post(new Runnable() {
@@ -308,6 +311,7 @@ public class TidalHomeFragment extends TidalSongsFragment implements Observer {
 
         @Override
         public void onFailure(Throwable ex) {
+            handler.removeCallbacks(logoutTimeout);
             WAApplication.instance.showLoading(getActivity(), false, null);
             if (handler != null) {
                 handler.post(new Runnable() {
