@@ -235,12 +235,7 @@ public class TidalLoginFragment extends TidalSongsFragment {
 
     private void login(String userName, String PASSWORD) {
         WAApplication.instance.showLoading(getActivity(), true, ResourceUtils.getString("tidal_Log_in____"));
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                WAApplication.instance.showLoading(getActivity(), false, null);
-            }
-        }, 20000L);
+        handler.postDelayed(loginTimeout, 20000L);
         setRefreshing(false);
 
         new LoginManager().loginWithCredentials(deviceInfo, "Tidal", userName, PASSWORD, "", loginCallback);
@@ -249,10 +244,18 @@ public class TidalLoginFragment extends TidalSongsFragment {
 
     // ================= Callbacks =================
 
+    private final Runnable loginTimeout = new Runnable() {
+        @Override
+        public void run() {
+            WAApplication.instance.showLoading(getActivity(), false, null);
+        }
+    };
+
     LoginManager.LoginCallback loginCallback = new LoginManager.LoginCallback() {
         @Override
         public void onSuccess(LoginResultBase loginResult) {
             Logger.info("MUZO-UI", "tidal: login onSuccess");
+            handler.removeCallbacks(loginTimeout);
             WAApplication.instance.showLoading(getActivity(), false, null);
             if (((TidalLoginResult) loginResult).code.equals("3001") || ((TidalLoginResult) loginResult).code.equals("1002")) {
                 if (AppFlags.isLightMode) {
@@ -278,6 +281,7 @@ public class TidalLoginFragment extends TidalSongsFragment {
         @Override
         public void onFailure(Throwable error) {
             Logger.info("MUZO-UI", "tidal: login onFailure");
+            handler.removeCallbacks(loginTimeout);
             if (handler != null)
                 handler.post(new Runnable() {
                     @Override
