@@ -42,10 +42,16 @@ public class TidalSongsFragment extends BaseContentFragment {
     protected PTRListView listView;
     protected PTRScrollView scrollView;
     private Handler mainHandler = new Handler();
+    private final Runnable addTrackTimeout = new Runnable() {
+        @Override
+        public void run() {
+            WAApplication.instance.showLoading(getActivity(), false, null);
+        }
+    };
     /**
      * Callback for addTrackToPlaylist. Both branches post to mainHandler, so UI work runs on the
-     * thread that created the fragment. Either branch hides the loading overlay before the
-     * 15-second cap set in addTrackToPlaylist would.
+     * thread that created the fragment. Either branch cancels the 15-second cap set in
+     * addTrackToPlaylist and hides the loading overlay.
      */
     private TidalActionSender.TidalActionCallback addTrackCallback = new TidalActionSender.TidalActionCallback() {
         @Override
@@ -54,6 +60,7 @@ public class TidalSongsFragment extends BaseContentFragment {
                 TidalSongsFragment.this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        TidalSongsFragment.this.mainHandler.removeCallbacks(addTrackTimeout);
                         WAApplication.instance.showLoading(TidalSongsFragment.this.getActivity(), false, null);
                         WAApplication.instance.showToast(TidalSongsFragment.this.getActivity(), true, ResourceUtils.getString("tidal_Added_successfully"));
                     }
@@ -67,6 +74,7 @@ public class TidalSongsFragment extends BaseContentFragment {
                 TidalSongsFragment.this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        TidalSongsFragment.this.mainHandler.removeCallbacks(addTrackTimeout);
                         WAApplication.instance.showLoading(TidalSongsFragment.this.getActivity(), false, null);
                         WAApplication.instance.showToast(TidalSongsFragment.this.getActivity(), true, ResourceUtils.getString("tidal_Added_failed"));
                     }
@@ -368,12 +376,7 @@ public class TidalSongsFragment extends BaseContentFragment {
     public void addTrackToPlaylist() {
         super.addTrackToPlaylist();
         WAApplication.instance.showLoading(getActivity(), true, ResourceUtils.getString("tidal_Add____"));
-        mainHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                WAApplication.instance.showLoading(getActivity(), false, null);
-            }
-        }, 15000L);
+        mainHandler.postDelayed(addTrackTimeout, 15000L);
         MusicItem _item = optionsPopup.musicItems.get(optionsPopup.selectedIndex);
 
         String deviceIp = DeviceActionManager.getInstance().getAccount().deviceIp;
