@@ -290,22 +290,25 @@ public class FeedbackFragment extends Fragment {
         // The spinner is hidden by either callback, or after 15 s at most if the fetch never calls
         // back.
         WAApplication.instance.showLoading(getActivity(), true, com.skin.ResourceUtils.getString("playview_Loading____"));
-        new Handler().postDelayed(new Runnable() {
+        final Runnable fetchTimeout = new Runnable() {
             @Override
             public void run() {
                 WAApplication.instance.showLoading(getActivity(), false, null);
             }
-        }, 15000);
+        };
+        handler.postDelayed(fetchTimeout, 15000);
         FeedbackApi.fetchTicketFields(new FeedbackApi.FeedbackCallback() {
             @Override
             public void onSuccess(List<TicketField> data) {
                 issueTypes = data;
+                handler.removeCallbacks(fetchTimeout);
                 WAApplication.instance.showLoading(getActivity(), false, null);
                 showIssueTypePicker(requestCode);
             }
 
             @Override
             public void onError(Throwable e) {
+                handler.removeCallbacks(fetchTimeout);
                 WAApplication.instance.showLoading(getActivity(), false, null);
             }
         });
