@@ -32,7 +32,7 @@ public class WifiSwitch {
     private SwitchListener listener;
     private WifiManager wifiManager;
     private String deviceName, ssid, password;
-    private boolean connected = false;
+    private volatile boolean connected = false;
 
     public WifiSwitch(Context context, String deviceName, String ssid, String password, SwitchListener listener) {
         this.context = context;
