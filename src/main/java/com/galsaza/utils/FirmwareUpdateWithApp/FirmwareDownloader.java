@@ -15,8 +15,9 @@ public class FirmwareDownloader {
     /** 0 when the file was fetched whole; -1 otherwise, and then the local file is left as it was. */
     public static int download(String localPath, String url, DownloadListener listener) {
         File part = new File(localPath + ".part");
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(30 * 1000);
             conn.setReadTimeout(30 * 1000);
             conn.setRequestProperty("Accept-Encoding", "identity");
@@ -44,6 +45,9 @@ public class FirmwareDownloader {
             return -1;
         } finally {
             part.delete();
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
