@@ -39,8 +39,9 @@ public class DownloadThread extends Thread {
             finished = true;
             return;
         }
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(60 * 1000);
             conn.setReadTimeout(60 * 1000);
             conn.setRequestProperty("Accept-Encoding", "identity");
@@ -64,6 +65,10 @@ public class DownloadThread extends Thread {
             finished = true;
         } catch (Exception e) {
             status = -1;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
