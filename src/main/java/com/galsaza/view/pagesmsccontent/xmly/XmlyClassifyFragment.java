@@ -168,9 +168,9 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
                     public void b(PullToRefreshLayout pullToRefreshLayout) {
                         // 加载操作
                         if (1 == mode) {
-                            if (hasMore) {
-                                // page moves on only after the previous page returned cards;
-                                // otherwise the same page is requested again.
+                            if (hasMore && !loading) {
+                                // page moves on only after the previous page returned cards and
+                                // none is loading; otherwise the same page is requested again.
                                 page++;
                             }
                             loadAlbums();
@@ -185,9 +185,8 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
         listView.setOnScrollListener(new ScrollListener() {
             @Override
             public void handleScrollStateChanged(AbsListView absListView, int i) {
-                adapter.setScrolling(true);
-                // Every scroll state change marks the adapter as loading; only idle calls
-                // cancelLoading.
+                adapter.setScrolling(i != SCROLL_STATE_IDLE);
+                // The adapter is marked busy while the list moves and cleared once it goes idle.
                 if ( i == SCROLL_STATE_IDLE){
                     cancelLoading();
                 }
