@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -77,5 +78,27 @@ public class TrackOptionsTest {
         tap(page, "Remove from Favorites");
         assertFalse(new AlbumDao().isFavorite(track));
         assertFalse(page.optionsPopup.isShowing());
+    }
+
+    @Test
+    public void removingAFavouriteKeepsAnotherArtistsTrackOfTheSameTitle() {
+        List<MusicItem> tracks = new ArrayList<MusicItem>();
+        for (String artist : Arrays.asList("Band", "Other Band")) {
+            MusicItem track = new MusicItem();
+            track.title = "Blue";
+            track.artist = artist;
+            track.sourceType = "Ximalaya";
+            tracks.add(track);
+        }
+        TracksPage page = open(tracks, 1);
+        tap(page, "Add to Favorites");
+        page.setTrackList(tracks, 0);
+        page.showOptionsPopup(page.getActivity().findViewById(R.id.vfrag));
+        tap(page, "Add to Favorites");
+
+        page.showOptionsPopup(page.getActivity().findViewById(R.id.vfrag));
+        tap(page, "Remove from Favorites");
+        assertFalse(new AlbumDao().isFavorite(tracks.get(0)));
+        assertTrue(new AlbumDao().isFavorite(tracks.get(1)));
     }
 }
