@@ -145,4 +145,19 @@ public class FeedbackFormsTest {
         String fields = ticket.getJSONArray("custom_fields").toString();
         assertTrue(fields, fields.contains("setup_problem") && fields.contains("online_shop") && fields.contains("4.2"));
     }
+
+    @Test
+    public void sendsASupportRequestFromAnAddressWithAPlus() throws Exception {
+        int tickets = server.tickets.size();
+        open(new RequestFragment());
+        type(R.id.et_subject, "Pairing");
+        type(R.id.et_name, "Ann");
+        type(R.id.et_email, "ann+music@example.com");
+        type(R.id.et_music_service, "Radio");
+        type(R.id.et_desc, "Cannot pair");
+        page.findViewById(R.id.vmore).performClick();
+        Await.until(() -> server.tickets.size() > tickets);
+
+        assertEquals("ann+music@example.com", server.tickets.get(tickets).getJSONObject("requester").getString("email"));
+    }
 }
