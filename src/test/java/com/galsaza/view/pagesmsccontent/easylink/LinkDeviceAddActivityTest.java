@@ -210,4 +210,27 @@ public class LinkDeviceAddActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(WAApplication.instance).getBroadcastIntents().stream().anyMatch(i -> "wifi  connected".equals(i.getAction())));
     }
+
+    @Test
+    @Config(application = TestWAApplication.Discovering.class)
+    public void directSetupJoinsARouterWithADollarInItsName() {
+        speaker.aps.add(0, new Speaker.AccessPoint("Cafe$1", "12345678", 1, -30));
+        Await.until(() -> UpnpDeviceStore.getInstance().get(speaker.uuid) != null, 30000);
+        ActivityController<LinkDeviceAddActivity> controller = Robolectric.buildActivity(LinkDeviceAddActivity.class).create().start().resume();
+        LinkDeviceAddActivity activity = controller.get();
+        click(activity, R.id.vbutton);
+        click(activity, R.id.btn_connect_speaker);
+        joinWifi(speaker.ssid, 0x0100007f); // the speaker, 127.0.0.1
+        controller.pause().resume();
+        Await.until(() -> page(activity) instanceof DirectChooseNetworkFragment);
+        ListView networks = (ListView) activity.findViewById(R.id.vlist);
+        Await.until(() -> networks.getAdapter() != null);
+        assertEquals("Cafe$1", networks.getAdapter().getItem(0));
+        networks.setItemChecked(0, true);
+        ((EditText) activity.findViewById(R.id.et_password)).setText("12345678");
+        click(activity, R.id.vmore);
+
+        Await.until(() -> page(activity) instanceof DirectConnectSuccessFragment);
+        assertEquals("Cafe$1", speaker.joinedAp);
+    }
 }
