@@ -87,6 +87,13 @@ public class DeviceNewUpgradeActivityTest {
         assertEquals("4.2.8000", speaker.part(FirmwarePart.class).version);
     }
 
+    /** With no speaker to upgrade (it went offline), the screen says so rather than leaving the user stuck on it. */
+    @Test
+    public void offlineSpeakerShowsTheOfflineMessage() throws Exception {
+        Robolectric.buildActivity(DeviceNewUpgradeActivity.class).setup();
+        waitFor(() -> dialogText().contains("offline"));
+    }
+
     /** The texts of the dialogs showing. */
     public static String dialogText() {
         StringBuilder texts = new StringBuilder();
