@@ -329,19 +329,23 @@ public class RequestFragment extends Fragment {
         } else {
 
             WAApplication.instance.showLoading(getActivity(), true, com.skin.ResourceUtils.getString("playview_Loading____"));
-            // The spinner is hidden by the callbacks or after 15 s at most.
-            new Handler().postDelayed(new Runnable() {
+            // The spinner is hidden by the callbacks or after 15 s at most; the callbacks cancel
+            // the 15 s fallback.
+            final Handler loadingHandler = new Handler();
+            final Runnable loadingTimeout = new Runnable() {
                 @Override
                 public void run() {
                     WAApplication.instance.showLoading(getActivity(), false, null);
                 }
-            }, 15000);
+            };
+            loadingHandler.postDelayed(loadingTimeout, 15000);
 
             final String json = buildRequestJson(subject, name, email, musicService, desc);
             FeedbackApi.submitTicket(json, new EmptyCallback() {
 
                 @Override
                 public void onSuccess(Object data) {
+                    loadingHandler.removeCallbacks(loadingTimeout);
                     WAApplication.instance.showLoading(getActivity(), false, null);
                     // A null response counts as failure. The request is treated as accepted only
                     // when the response body contains the submitted subject, as raw text or as a
@@ -362,6 +366,7 @@ public class RequestFragment extends Fragment {
 
                 @Override
                 public void onFailure(Exception e) {
+                    loadingHandler.removeCallbacks(loadingTimeout);
                     WAApplication.instance.showLoading(getActivity(), false, null);
                     messageHandler.sendEmptyMessage(-1);
                 }
