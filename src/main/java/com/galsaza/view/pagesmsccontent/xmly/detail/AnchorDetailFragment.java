@@ -61,6 +61,7 @@ public class AnchorDetailFragment extends BaseDetailFragment {
     XmlyApi.Callback callback = new XmlyApi.Callback() {
         @Override
         public void onError(Throwable error) {
+            handler.removeCallbacks(loadingTimeout);
             WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
             hasMore = false;
@@ -89,6 +90,7 @@ public class AnchorDetailFragment extends BaseDetailFragment {
 
         @Override
         public void onSuccess(XmlyTrackListResult result) {
+            handler.removeCallbacks(loadingTimeout);
             WAApplication.instance.showLoading(getActivity(), false, null);
             loading = false;
             finishLoadMore();
@@ -247,6 +249,13 @@ public class AnchorDetailFragment extends BaseDetailFragment {
     private void resetLoadingState() {
     }
 
+    private final Runnable loadingTimeout = new Runnable() {
+        @Override
+        public void run() {
+            WAApplication.instance.showLoading(getActivity(), false, null);
+        }
+    };
+
     private void loadTracks() {
         // Overlapping requests are dropped, not queued. A load-more during a pending request does
         // nothing.
@@ -255,13 +264,9 @@ public class AnchorDetailFragment extends BaseDetailFragment {
             resetLoadingState();
             WAApplication.instance.showLoading(getActivity(), true, ResourceUtils.getString("ximalaya_Loading____"));
 
-            // Hide the loading dialog if the request does not finish in time
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    WAApplication.instance.showLoading(getActivity(), false, null);
-                }
-            }, 15000);
+            // Hide the loading dialog if the request does not finish in time; the callbacks
+            // cancel this fallback.
+            handler.postDelayed(loadingTimeout, 15000);
             // Page size is fixed at 10, and page starts at 1.
             XmlyApi.requestAnchorTracks("" + album.id, page, 10, callback);
         }
