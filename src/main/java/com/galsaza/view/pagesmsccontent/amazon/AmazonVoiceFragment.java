@@ -335,22 +335,25 @@ public class AmazonVoiceFragment extends Fragment {
      * 用户登出请求
      */
     private void signOut() {
-        // The loading indicator is hidden after 20000 ms even if no callback arrives. deviceItem
+        // The loading indicator is hidden after 20000 ms even if no callback arrives; a callback
+        // that arrives cancels that fallback. deviceItem
         // must be non-null. On success, the login fragment replaces this one in
         // deviceItem.containerId, posted to the main thread and only while attached.
         String loadingText = ResourceUtils.getString("alexa_Logging_out___");
         WAApplication.instance.showLoading(getActivity(), true, loadingText);
         if (uiHandler != null) {
-            uiHandler.postDelayed(new Runnable() {
+            final Runnable loadingTimeout = new Runnable() {
                 @Override
                 public void run() {
                     WAApplication.instance.showLoading(getActivity(), false, null);
                 }
-            }, 20000);
+            };
+            uiHandler.postDelayed(loadingTimeout, 20000);
             AlexaAction.logOut(deviceItem.deviceItem, new EmptyCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     Log.i("AMAZON-ALEXA", "alexaLogOut success");
+                    uiHandler.removeCallbacks(loadingTimeout);
                     WAApplication.instance.showLoading(getActivity(), false, null);
                     if (uiHandler != null) {
                         uiHandler.post(new Runnable() {
@@ -372,6 +375,7 @@ public class AmazonVoiceFragment extends Fragment {
                     Log.i("AMAZON-ALEXA", "AmazonVoice alexaLogOut onFailure ");
                     // Failure shows a toast with a fixed code and hides the loading indicator.
                     WAApplication.instance.showToast(getActivity(), true, "Code = -1004");
+                    uiHandler.removeCallbacks(loadingTimeout);
                     WAApplication.instance.showLoading(getActivity(), false, null);
                 }
             });
