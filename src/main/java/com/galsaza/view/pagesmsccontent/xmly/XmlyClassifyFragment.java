@@ -168,9 +168,9 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
                     public void b(PullToRefreshLayout pullToRefreshLayout) {
                         // 加载操作
                         if (1 == mode) {
-                            if (hasMore) {
-                                // page moves on only after the previous page returned cards;
-                                // otherwise the same page is requested again.
+                            if (hasMore && !loading) {
+                                // page moves on only after the previous page returned cards and
+                                // none is loading; otherwise the same page is requested again.
                                 page++;
                             }
                             loadAlbums();
@@ -185,9 +185,8 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
         listView.setOnScrollListener(new ScrollListener() {
             @Override
             public void handleScrollStateChanged(AbsListView absListView, int i) {
-                adapter.setScrolling(true);
-                // Every scroll state change marks the adapter as loading; only idle calls
-                // cancelLoading.
+                adapter.setScrolling(i != SCROLL_STATE_IDLE);
+                // The adapter is marked busy while the list moves and cleared once it goes idle.
                 if ( i == SCROLL_STATE_IDLE){
                     cancelLoading();
                 }
@@ -323,7 +322,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
 
             try {
                 FolderItemAdapter adapter = getAdapter();
-                if (adapter == null)
+                if (adapter == null || mode != 1)
                     return;
 
                 // A failed page keeps the albums already loaded; the empty view appears only when
@@ -364,6 +363,12 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
                     // New tags are appended after the "all" entry.
                     songs.addAll(cards);
                 }
+                if (mode != 0) {
+                    if (albums.size() <= 0) {
+                        loadAlbums();
+                    }
+                    return;
+                }
 
                 adapter.setMode(0);
                 adapter.setFolders(songs);
@@ -384,6 +389,12 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
                 if (adapter == null)
                     return;
 
+                if (mode != 0) {
+                    if (albums.size() <= 0) {
+                        loadAlbums();
+                    }
+                    return;
+                }
                 // A failed request keeps the tags already shown; the empty view appears only when
                 // there are none.
                 if (songs == null || (songs != null && songs.size() <= 0)) {
@@ -414,6 +425,9 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
             // Pages are appended, never replaced, so albums grows with each successful page.
             albums.addAll(cards);
         }
+        if (mode != 1) {
+            return;
+        }
 
         FolderItemAdapter adapter = getAdapter();
 
@@ -431,6 +445,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
 
     @Override
     public void refreshTheme() {
+        tabDrawable = null;
         resetTabs();
     }
 
@@ -441,15 +456,15 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
         songRadio.setTextColor(ResourceUtils.createColorStateList(ThemeColors.textGrayColor, ThemeColors.selectedTextColor));
         albumRadio.setTextColor(ResourceUtils.createColorStateList(ThemeColors.textGrayColor, ThemeColors.selectedTextColor));
 
-        // Always puts the indicator on the first tab, whatever the current mode.
-        updateTabIndicator(0);
+        // Puts the indicator on the tab of the current mode.
+        updateTabIndicator(mode);
     }
 
     Drawable tabDrawable = null;
 
     private void updateTabIndicator(int which) {
         // The tinted drawable is built on first use and cached. The light-mode check that picks
-        // its tint is therefore made only once.
+        // its tint is therefore made again only after refreshTheme clears the cache.
         if (tabDrawable == null) {
             Drawable drawable = WAApplication.instance.getResources().getDrawable(R.drawable.select_tabs_radiobtn_color);
             if (AppFlags.isLightMode)

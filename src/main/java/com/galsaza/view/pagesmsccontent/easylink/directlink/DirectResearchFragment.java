@@ -93,7 +93,7 @@ public class DirectResearchFragment extends DirectBaseFragment {
         this.setPageTitle(this.rootView, ResourceUtils.getString("adddevice_almost_done").toUpperCase());
         TextUtil.setText(this.connectingText, ResourceUtils.getString("adddevice_Connecting___"), 0);
         String networkName = ByteEncoder.decode(LinkDeviceAddActivity.apInfo.ssid);
-        String label = ResourceUtils.getString("adddevice_The_speaker_is_connecting_to_network_YYYY_").replaceAll("YYYY", networkName);
+        String label = ResourceUtils.getString("adddevice_The_speaker_is_connecting_to_network_YYYY_").replace("YYYY", networkName);
         TextUtil.setText(this.label1Text, label, 0);
         this.startLoadingAnimation();
     }
@@ -144,8 +144,8 @@ public class DirectResearchFragment extends DirectBaseFragment {
     }
 
     private void startStatusThread() {
-        // At most one polling thread runs per fragment instance. After it stops, statusThread
-        // stays non-null, so a later call starts no new thread.
+        // At most one polling thread runs per view of this fragment. onDestroyView stops it and
+        // clears statusThread, so a recreated view starts a new one.
         if(this.statusThread == null) {
             this.statusThread = new WifiStatusThread();
             this.statusThread.start();
@@ -158,6 +158,7 @@ public class DirectResearchFragment extends DirectBaseFragment {
         // The thread is not interrupted. It sees the flag only after its current 2.5 s sleep.
         if(this.statusThread != null) {
             this.statusThread.setRunning(false);
+            this.statusThread = null;
         }
 
     }
@@ -222,7 +223,10 @@ public class DirectResearchFragment extends DirectBaseFragment {
                         if(netStat == 2) {
                             Log.i("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread--- device online success: " + device.ssid + " netstat: " + netStat + "   ip:" + device.ip);
                             WAApplication.instance.currentDevice = device;
-                            ((LinkDeviceAddActivity)DirectResearchFragment.this.getActivity()).setCurrentDeviceInfo(device);
+                            Activity activity = DirectResearchFragment.this.getActivity();
+                            if(activity instanceof LinkDeviceAddActivity) {
+                                ((LinkDeviceAddActivity)activity).setCurrentDeviceInfo(device);
+                            }
                             // Clearing running ends the loop after this pass, so success is
                             // reported only once.
                             this.running = false;
@@ -244,7 +248,13 @@ public class DirectResearchFragment extends DirectBaseFragment {
                 if(DirectResearchFragment.this.getActivity() != null) {
                     Log.i("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread---    timeout 60s");
                     Log.i("DIRECT-LINK", " FragDirectResearch_Android_O  WifiStatusThread--- finished");
-                    ((LinkDeviceAddActivity)DirectResearchFragment.this.getActivity()).showStep(LinkDeviceAddActivity.LinkStep.LINK_DIRECT_CONNECT_FAILED);
+                    DirectResearchFragment.this.uiHandler.post(new Runnable() {
+                        public void run() {
+                            if(DirectResearchFragment.this.getActivity() instanceof LinkDeviceAddActivity) {
+                                ((LinkDeviceAddActivity)DirectResearchFragment.this.getActivity()).showStep(LinkDeviceAddActivity.LinkStep.LINK_DIRECT_CONNECT_FAILED);
+                            }
+                        }
+                    });
                 }
 
                 return;
