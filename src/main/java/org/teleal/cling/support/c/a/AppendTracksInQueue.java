@@ -8,13 +8,13 @@ import org.teleal.cling.model.types.ab;
  * Action that sends AppendTracksInQueue with a single QueueContext argument. Both result callbacks
  * are empty overrides.
  */
-public abstract class a_2 extends org.teleal.cling.controlpoint.a_2 {
+public abstract class AppendTracksInQueue extends org.teleal.cling.controlpoint.a_2 {
 
-    public a_2(Service service, String queueContext) {
+    public AppendTracksInQueue(Service service, String queueContext) {
         this(new ab(0L), service, queueContext);
     }
 
-    public a_2(ab instanceId, Service service, String queueContext) {
+    public AppendTracksInQueue(ab instanceId, Service service, String queueContext) {
         super(new d_2(service.a("AppendTracksInQueue")));
 
         a().a("QueueContext", queueContext);
