@@ -11,7 +11,7 @@ import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.ab;
 import org.teleal.cling.support.c.a.b.b.c_2;
 import org.teleal.cling.support.c.a.b.f.a_2;
-import org.teleal.cling.support.c.a.b_2;
+import org.teleal.cling.support.c.a.AppendTracksInQueueEx;
 import org.teleal.cling.support.c.a.e_2;
 import org.teleal.cling.support.c.a.k;
 import org.teleal.cling.support.c.a.n;
@@ -61,7 +61,7 @@ public class PlayService {
     public static void addToQueue(a_2 info, MusicItem item, int position, final ServiceCallback cb) {
         Service queue = queueOf(cb);
         if (queue != null) {
-            WAApplication.instance.getActiveSession().execute(new b_2(queue, context(info, Collections.singletonList(item)), position, 1) {
+            WAApplication.instance.getActiveSession().execute(new AppendTracksInQueueEx(queue, context(info, Collections.singletonList(item)), position, 1) {
                 @Override
                 public void a(d_2 invocation) {
                     cb.onSuccess(invocation.getOutputMap());

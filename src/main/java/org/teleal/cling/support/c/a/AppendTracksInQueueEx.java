@@ -8,13 +8,13 @@ import org.teleal.cling.model.types.ab;
  * Concrete AppendTracksInQueueEx action. Its empty callbacks mean the device's reply is ignored
  * unless a subclass overrides them.
  */
-public class b_2 extends org.teleal.cling.controlpoint.a_2 {
+public class AppendTracksInQueueEx extends org.teleal.cling.controlpoint.a_2 {
 
-    public b_2(Service service, String queueContext, int startIndex, int direction) {
+    public AppendTracksInQueueEx(Service service, String queueContext, int startIndex, int direction) {
         this(new ab(0L), service, queueContext, startIndex, direction);
     }
 
-    public b_2(ab instanceId, Service service, String queueContext, int startIndex, int direction) {
+    public AppendTracksInQueueEx(ab instanceId, Service service, String queueContext, int startIndex, int direction) {
         super(new d_2(service.a("AppendTracksInQueueEx")));
 
         a().a("QueueContext", queueContext);
