@@ -6,13 +6,13 @@ import org.teleal.cling.model.meta.Service;
 /**
  * Abstract BackUpQueue action. Subclasses provide the result handling.
  */
-public abstract class c_2 extends org.teleal.cling.controlpoint.a_2 {
+public abstract class BackUpQueue extends org.teleal.cling.controlpoint.a_2 {
 
-    public c_2(d_2 invocation) {
+    public BackUpQueue(d_2 invocation) {
         super(invocation);
     }
 
-    public c_2(Service service, String queueName) {
+    public BackUpQueue(Service service, String queueName) {
         this(new d_2(service.a("BackUpQueue")));
 
         // queueName is sent under the QueueContext argument name.
