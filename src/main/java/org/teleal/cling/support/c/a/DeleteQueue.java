@@ -6,13 +6,13 @@ import org.teleal.cling.model.meta.Service;
 /**
  * Abstract DeleteQueue action. The QueueName argument identifies the queue.
  */
-public abstract class f_2 extends org.teleal.cling.controlpoint.a_2 {
+public abstract class DeleteQueue extends org.teleal.cling.controlpoint.a_2 {
 
-    public f_2(d_2 invocation) {
+    public DeleteQueue(d_2 invocation) {
         super(invocation);
     }
 
-    public f_2(Service service, String queueName) {
+    public DeleteQueue(Service service, String queueName) {
         this(new d_2(service.a("DeleteQueue")));
 
         a().a("QueueName", queueName);
