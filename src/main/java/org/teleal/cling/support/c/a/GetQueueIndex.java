@@ -8,13 +8,13 @@ import org.teleal.cling.model.types.ab;
  * Concrete GetQueueIndex action for one QueueName. Both callbacks do nothing, so any index the
  * device returns is not read here.
  */
-public class g extends org.teleal.cling.controlpoint.a_2 {
+public class GetQueueIndex extends org.teleal.cling.controlpoint.a_2 {
 
-    public g(Service service, String queueName) {
+    public GetQueueIndex(Service service, String queueName) {
         this(new ab(0L), service, queueName);
     }
 
-    public g(ab instanceId, Service service, String queueName) {
+    public GetQueueIndex(ab instanceId, Service service, String queueName) {
         super(new d_2(service.a("GetQueueIndex")));
 
         a().a("QueueName", queueName);
