@@ -6,13 +6,13 @@ import org.teleal.cling.model.meta.Service;
 /**
  * Abstract SetQueuePolicy action. Only QueueName is sent.
  */
-public abstract class p extends org.teleal.cling.controlpoint.a_2 {
+public abstract class SetQueuePolicy extends org.teleal.cling.controlpoint.a_2 {
 
-    public p(d_2 invocation) {
+    public SetQueuePolicy(d_2 invocation) {
         super(invocation);
     }
 
-    public p(Service service, String queueName) {
+    public SetQueuePolicy(Service service, String queueName) {
         this(new d_2(service.a("SetQueuePolicy")));
 
         a().a("QueueName", queueName);
