@@ -6,13 +6,13 @@ import org.teleal.cling.model.meta.Service;
 /**
  * Abstract SetSongsRecord action. QueueName, SongID and Action are forwarded unchanged as strings.
  */
-public abstract class q extends org.teleal.cling.controlpoint.a_2 {
+public abstract class SetSongsRecord extends org.teleal.cling.controlpoint.a_2 {
 
-    public q(d_2 invocation) {
+    public SetSongsRecord(d_2 invocation) {
         super(invocation);
     }
 
-    public q(Service service, String queueName, String songID, String action) {
+    public SetSongsRecord(Service service, String queueName, String songID, String action) {
         this(new d_2(service.a("SetSongsRecord")));
 
         a().a("QueueName", queueName);
