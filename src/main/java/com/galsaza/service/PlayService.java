@@ -12,7 +12,7 @@ import org.teleal.cling.model.types.ab;
 import org.teleal.cling.support.c.a.b.b.c_2;
 import org.teleal.cling.support.c.a.b.f.a_2;
 import org.teleal.cling.support.c.a.AppendTracksInQueueEx;
-import org.teleal.cling.support.c.a.e_2;
+import org.teleal.cling.support.c.a.CreateQueue;
 import org.teleal.cling.support.c.a.k;
 import org.teleal.cling.support.c.a.n;
 import org.teleal.cling.support.queue.l;
@@ -48,7 +48,7 @@ public class PlayService {
         }
         final String name = info.b;
         TrackRepository.save(tracks.get(index));
-        session.execute(new e_2(queue, context(info, tracks)) {
+        session.execute(new CreateQueue(queue, context(info, tracks)) {
             @Override
             public void a(d_2 invocation) {
                 session.execute(new k(queue, name, new ab(index + 1)) {

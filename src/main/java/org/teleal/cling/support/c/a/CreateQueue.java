@@ -8,13 +8,13 @@ import org.teleal.cling.model.types.ab;
  * Abstract CreateQueue action that sends only QueueContext. Subclasses may override the empty
  * success and failure callbacks.
  */
-public abstract class e_2 extends org.teleal.cling.controlpoint.a_2 {
+public abstract class CreateQueue extends org.teleal.cling.controlpoint.a_2 {
 
-    public e_2(Service service, String queueContext) {
+    public CreateQueue(Service service, String queueContext) {
         this(new ab(0L), service, queueContext);
     }
 
-    public e_2(ab instanceId, Service service, String queueContext) {
+    public CreateQueue(ab instanceId, Service service, String queueContext) {
         super(new d_2(service.a("CreateQueue")));
 
         a().a("QueueContext", queueContext);
