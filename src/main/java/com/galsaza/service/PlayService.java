@@ -13,7 +13,7 @@ import org.teleal.cling.support.c.a.b.b.c_2;
 import org.teleal.cling.support.c.a.b.f.a_2;
 import org.teleal.cling.support.c.a.AppendTracksInQueueEx;
 import org.teleal.cling.support.c.a.CreateQueue;
-import org.teleal.cling.support.c.a.k;
+import org.teleal.cling.support.c.a.PlayQueueWithIndex;
 import org.teleal.cling.support.c.a.n;
 import org.teleal.cling.support.queue.l;
 import org.w3c.dom.Element;
@@ -51,7 +51,7 @@ public class PlayService {
         session.execute(new CreateQueue(queue, context(info, tracks)) {
             @Override
             public void a(d_2 invocation) {
-                session.execute(new k(queue, name, new ab(index + 1)) {
+                session.execute(new PlayQueueWithIndex(queue, name, new ab(index + 1)) {
                 });
             }
         });

@@ -8,13 +8,13 @@ import org.teleal.cling.model.types.ab;
  * Abstract PlayQueueWithIndex action. Index is forwarded unchanged as the caller's ab value, next
  * to QueueName.
  */
-public abstract class k extends org.teleal.cling.controlpoint.a_2 {
+public abstract class PlayQueueWithIndex extends org.teleal.cling.controlpoint.a_2 {
 
-    public k(Service service, String queueName, ab index) {
+    public PlayQueueWithIndex(Service service, String queueName, ab index) {
         this(new ab(0L), service, queueName, index);
     }
 
-    public k(ab instanceId, Service service, String queueName, ab index) {
+    public PlayQueueWithIndex(ab instanceId, Service service, String queueName, ab index) {
         super(new d_2(service.a("PlayQueueWithIndex")));
 
         a().a("QueueName", queueName);
