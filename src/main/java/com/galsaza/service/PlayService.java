@@ -14,7 +14,7 @@ import org.teleal.cling.support.c.a.b.f.a_2;
 import org.teleal.cling.support.c.a.AppendTracksInQueueEx;
 import org.teleal.cling.support.c.a.CreateQueue;
 import org.teleal.cling.support.c.a.PlayQueueWithIndex;
-import org.teleal.cling.support.c.a.n;
+import org.teleal.cling.support.c.a.ReplaceQueue;
 import org.teleal.cling.support.queue.l;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -89,7 +89,7 @@ public class PlayService {
                 tracks.subList(from, Math.max(from, Math.min(end, tracks.size()))).clear();
                 a_2 info = new a_2();
                 info.b = CURRENT_QUEUE;
-                WAApplication.instance.getActiveSession().execute(new n(queue, context(info, tracks)) {
+                WAApplication.instance.getActiveSession().execute(new ReplaceQueue(queue, context(info, tracks)) {
                     @Override
                     public void a(d_2 invocation) {
                         cb.onSuccess(invocation.getOutputMap());

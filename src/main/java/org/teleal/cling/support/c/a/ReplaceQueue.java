@@ -7,9 +7,9 @@ import org.teleal.cling.model.meta.Service;
 // ReplaceQueue
 // ---------------------------------------------------------------------------
 
-public abstract class n extends org.teleal.cling.controlpoint.a_2 {
+public abstract class ReplaceQueue extends org.teleal.cling.controlpoint.a_2 {
 
-    public n(d_2 invocation) {
+    public ReplaceQueue(d_2 invocation) {
         super(invocation);
     }
 
@@ -17,7 +17,7 @@ public abstract class n extends org.teleal.cling.controlpoint.a_2 {
      * ReplaceQueue sends only the QueueContext string. Subclasses supply the success and failure
      * handling.
      */
-    public n(Service service, String queueContext) {
+    public ReplaceQueue(Service service, String queueContext) {
         this(new d_2(service.a("ReplaceQueue")));
 
         a().a("QueueContext", queueContext);
