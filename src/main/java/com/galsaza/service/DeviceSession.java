@@ -16,7 +16,7 @@ import org.teleal.cling.model.meta.Action;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.support.c.a.b.b.c_2;
-import org.teleal.cling.support.c.a.h;
+import org.teleal.cling.support.c.a.GetUserInfo;
 
 import java.util.Map;
 import java.util.Timer;
@@ -135,7 +135,7 @@ public class DeviceSession {
             cb.onFailure(new IllegalStateException("no PlayQueue service"));
             return;
         }
-        execute(new h(queue, accountSource) {
+        execute(new GetUserInfo(queue, accountSource) {
             @Override
             public void a(d_2 invocation) {
                 cb.onSuccess(invocation.getOutputMap());

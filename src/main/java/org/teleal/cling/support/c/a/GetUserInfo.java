@@ -6,13 +6,13 @@ import org.teleal.cling.model.meta.Service;
 /**
  * Abstract GetUserInfo action keyed by AccountSource. Subclasses handle the response.
  */
-public abstract class h extends org.teleal.cling.controlpoint.a_2 {
+public abstract class GetUserInfo extends org.teleal.cling.controlpoint.a_2 {
 
-    public h(d_2 invocation) {
+    public GetUserInfo(d_2 invocation) {
         super(invocation);
     }
 
-    public h(Service service, String accountSource) {
+    public GetUserInfo(Service service, String accountSource) {
         this(new d_2(service.a("GetUserInfo")));
 
         a().a("AccountSource", accountSource);
