@@ -144,7 +144,7 @@ public class PlayQueueTest {
     }
 
     /** UserLogin for ann on DuerOS. */
-    static class Login extends org.teleal.cling.support.c.a.i {
+    static class Login extends org.teleal.cling.support.c.a.UserLogin {
         final ServiceCallback cb;
 
         Login(DeviceSession session, String password, ServiceCallback cb) {

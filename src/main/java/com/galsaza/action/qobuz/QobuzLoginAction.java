@@ -30,7 +30,7 @@ public class QobuzLoginAction {
             callback.onFailure(new IllegalStateException("no speaker"));
             return;
         }
-        LoginManager.session(device).execute(new org.teleal.cling.support.c.a.i(service, source, userName, password, code, "") {
+        LoginManager.session(device).execute(new org.teleal.cling.support.c.a.UserLogin(service, source, userName, password, code, "") {
             @Override
             public void a(d_2 invocation) {
                 QobuzUser user = new QobuzUser();

@@ -66,7 +66,7 @@ public class LoginManager {
             callback.onFailure(new IllegalStateException("no speaker"));
             return;
         }
-        session(device).execute(new org.teleal.cling.support.c.a.i(service, source, userName, password, code, "") {
+        session(device).execute(new org.teleal.cling.support.c.a.UserLogin(service, source, userName, password, code, "") {
             @Override
             public void a(d_2 invocation) {
                 TidalLoginResult login = new TidalLoginResult();

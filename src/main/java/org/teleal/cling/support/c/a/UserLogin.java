@@ -4,13 +4,13 @@ import org.teleal.cling.model.a.d_2;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.ab;
 
-public abstract class i extends org.teleal.cling.controlpoint.a_2 {
+public abstract class UserLogin extends org.teleal.cling.controlpoint.a_2 {
 
-    public i(d_2 invocation) {
+    public UserLogin(d_2 invocation) {
         super(invocation);
     }
 
-    public i(Service service, String accountSource, String userName, String passWord, String code, String proxy) {
+    public UserLogin(Service service, String accountSource, String userName, String passWord, String code, String proxy) {
         this(new d_2(service.a("UserLogin")));
 
         a().a("AccountSource", accountSource);
