@@ -20,7 +20,7 @@ import org.teleal.cling.model.a.d_2;
 import org.teleal.cling.model.c.i;
 import org.teleal.cling.support.c.a.b.b.c_2;
 import org.teleal.cling.support.c.a.b.f.a_2;
-import org.teleal.cling.support.c.a.j;
+import org.teleal.cling.support.c.a.UserLogout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +129,7 @@ public class PlayQueueTest {
         Map user = (Map) reply(cb -> session.getUserInfo("Dueros", cb));
         assertTrue(user.get("Result").toString().contains("\"ann\""));
 
-        Object out = reply(cb -> session.execute(new j(session.service("PlayQueue"), "Dueros") {
+        Object out = reply(cb -> session.execute(new UserLogout(session.service("PlayQueue"), "Dueros") {
             public void a(d_2 invocation) {
                 cb.onSuccess(invocation.getOutputMap());
             }

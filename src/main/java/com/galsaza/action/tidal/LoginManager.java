@@ -126,7 +126,7 @@ public class LoginManager {
             callback.onFailure(new IllegalStateException("no speaker"));
             return;
         }
-        session(device).execute(new org.teleal.cling.support.c.a.j(service, source) {
+        session(device).execute(new org.teleal.cling.support.c.a.UserLogout(service, source) {
             @Override
             public void a(d_2 invocation) {
                 callback.onSuccess(new LoginResultBase());

@@ -6,13 +6,13 @@ import org.teleal.cling.model.meta.Service;
 /**
  * Abstract UserLogout action. Only the AccountSource argument is sent.
  */
-public abstract class j extends org.teleal.cling.controlpoint.a_2 {
+public abstract class UserLogout extends org.teleal.cling.controlpoint.a_2 {
 
-    public j(d_2 invocation) {
+    public UserLogout(d_2 invocation) {
         super(invocation);
     }
 
-    public j(Service service, String accountSource) {
+    public UserLogout(Service service, String accountSource) {
         this(new d_2(service.a("UserLogout")));
 
         a().a("AccountSource", accountSource);
