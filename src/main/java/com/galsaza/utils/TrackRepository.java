@@ -6,7 +6,7 @@ import com.galsaza.model.MusicItem;
 
 import java.util.List;
 
-import org.a.a.e;
+import org.a.a.LocalMediaServer;
 import org.teleal.cling.support.c.a.f.b_2;
 
 public class TrackRepository {
@@ -37,7 +37,7 @@ public class TrackRepository {
     // Rewrites the host:port of an http URL (or the "##" placeholder) to the given IP
     public static String replaceHost(String newIp, String uri) {
         if (uri != null && uri.startsWith("http://"))
-            return uri.replaceAll("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+", newIp + ":" + e.a).replaceAll("##:\\d+", newIp + ":" + e.a);
+            return uri.replaceAll("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+", newIp + ":" + LocalMediaServer.port).replaceAll("##:\\d+", newIp + ":" + LocalMediaServer.port);
         else
             return uri;
     }

@@ -9,7 +9,7 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.MusicItem;
 import com.galsaza.utils.AppUtils;
 
-import org.a.a.e;
+import org.a.a.LocalMediaServer;
 import org.teleal.cling.support.c.a.f.a_2;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class TrackResolver {
 
     public static Collection<MusicItem> resolve(Set<String> ids) {
         List<MusicItem> items = new ArrayList<MusicItem>();
-        String base = "http://" + AppUtils.getLocalIp(WAApplication.instance) + ":" + e.a + "/";
+        String base = "http://" + AppUtils.getLocalIp(WAApplication.instance) + ":" + LocalMediaServer.port + "/";
         String[] columns = {MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM_ID};
         for (String id : ids) {

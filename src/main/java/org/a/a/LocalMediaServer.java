@@ -1,8 +1,8 @@
 package org.a.a;
 
 /** The phone's local media server, which serves the phone's own tracks to the speaker. */
-public class e {
+public class LocalMediaServer {
 
     /** Its port. */
-    public static int a = 8192;
+    public static int port = 8192;
 }
