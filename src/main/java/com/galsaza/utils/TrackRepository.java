@@ -7,7 +7,7 @@ import com.galsaza.model.MusicItem;
 import java.util.List;
 
 import org.a.a.LocalMediaServer;
-import org.teleal.cling.support.c.a.f.b_2;
+import org.teleal.cling.support.c.a.f.LocalSource;
 
 public class TrackRepository {
 
@@ -18,14 +18,14 @@ public class TrackRepository {
 
 
     /**
-     * Rewrites art and media URLs in place, only for items whose sourceType passes b_2.b, and
+     * Rewrites art and media URLs in place, only for items whose sourceType passes LocalSource.b, and
      * returns the same list. A null or empty list comes back unchanged.
      */
     public static List<MusicItem> resolveUrls(List<MusicItem> list) {
         if (list != null && list.size() > 0) {
             String ip = AppUtils.getLocalIp(WAApplication.instance);
             for (MusicItem x : list) {
-                if (b_2.b(x.sourceType)) {
+                if (LocalSource.b(x.sourceType)) {
                     x.albumArtUri = replaceHost(ip, x.albumArtUri);
                     x.playUri = replaceHost(ip, x.playUri);
                 }

@@ -10,7 +10,7 @@ import com.galsaza.model.MusicItem;
 import com.galsaza.utils.AppUtils;
 
 import org.a.a.LocalMediaServer;
-import org.teleal.cling.support.c.a.f.a_2;
+import org.teleal.cling.support.c.a.f.SourceType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,7 +44,7 @@ public class TrackResolver {
                 item.creator = item.artist;
                 item.album = c.getString(2);
                 item.duration = c.getLong(3);
-                item.sourceType = a_2.b;
+                item.sourceType = SourceType.LOCAL;
                 item.playUri = base + "audio-item-" + id;
                 item.albumArtUri = base + "album-art-" + c.getLong(4);
                 items.add(item);

@@ -831,7 +831,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 				String udn = null;
 				// Items of this one source type are first resolved with the device UDN; every
 				// other type is used as it is.
-				if (targetToPlay.sourceType.equals(org.teleal.cling.support.c.a.f.b_2.b)) {
+				if (targetToPlay.sourceType.equals(org.teleal.cling.support.c.a.f.LocalSource.TYPE)) {
 					udn = AppUtils.getDeviceUdn(WAApplication.instance);
 				}
 				if (udn != null) {

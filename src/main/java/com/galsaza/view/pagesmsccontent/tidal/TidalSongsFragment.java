@@ -118,7 +118,7 @@ public class TidalSongsFragment extends BaseContentFragment {
         // Only for this source type is the item passed through PlayService.resolveItem with the
         // app's music source. For any other type, musicSource stays null and the item is used
         // unchanged.
-        if (_subitem.sourceType.equals(org.teleal.cling.support.c.a.f.b_2.b)) {
+        if (_subitem.sourceType.equals(org.teleal.cling.support.c.a.f.LocalSource.TYPE)) {
             musicSource = AppUtils.getDeviceUdn(WAApplication.instance);
         }
 
