@@ -4,7 +4,7 @@ import com.galsaza.model.MusicItem;
 
 import org.teleal.cling.support.c.a.e.b_2;
 import org.teleal.cling.support.c.a.f.d_2;
-import org.teleal.cling.support.c.a.f.e;
+import org.teleal.cling.support.c.a.f.ContextText;
 
 import java.util.List;
 
@@ -40,19 +40,19 @@ public class l {
 
     private static String build(b_2 info, List<MusicItem> tracks) {
         StringBuilder context = new StringBuilder("<?xml version=\"1.0\" ?><PlayList>");
-        context.append("<ListName>").append(a_2.a(e.c(info.a))).append("</ListName><ListInfo>");
-        context.append("<SourceName>").append(a_2.a(e.c(info.b))).append("</SourceName>");
-        context.append("<SearchUrl>").append(a_2.a(e.c(info.c))).append("</SearchUrl>");
+        context.append("<ListName>").append(a_2.a(ContextText.c(info.a))).append("</ListName><ListInfo>");
+        context.append("<SourceName>").append(a_2.a(ContextText.c(info.b))).append("</SourceName>");
+        context.append("<SearchUrl>").append(a_2.a(ContextText.c(info.c))).append("</SearchUrl>");
         context.append("<TrackNumber>").append(tracks.size()).append("</TrackNumber>");
         context.append("<Quality>").append(info.d).append("</Quality>");
         context.append("<LastPlayIndex>").append(info.f).append("</LastPlayIndex></ListInfo><Tracks>");
         for (int index = 0; index < tracks.size(); index++) {
             MusicItem item = tracks.get(index);
             context.append("<Track").append(index + 1).append(">");
-            context.append("<URL>").append(a_2.a(e.c(item.playUri))).append("</URL>");
+            context.append("<URL>").append(a_2.a(ContextText.c(item.playUri))).append("</URL>");
             context.append("<Metadata>").append(d_2.b(item, true)).append("</Metadata>");
             context.append("<Id>").append(item.songId).append("</Id>");
-            context.append("<Source>").append(a_2.a(e.c(item.sourceType))).append("</Source>");
+            context.append("<Source>").append(a_2.a(ContextText.c(item.sourceType))).append("</Source>");
             context.append("</Track").append(index + 1).append(">");
         }
         return context.append("</Tracks></PlayList>").toString();

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.teleal.cling.support.c.a.e.b_2;
 import org.teleal.cling.support.c.a.f.d_2;
-import org.teleal.cling.support.c.a.f.e;
+import org.teleal.cling.support.c.a.f.ContextText;
 import org.teleal.cling.support.queue.l;
 
 /**
@@ -21,7 +21,7 @@ public class a_2 {
 
     /**
      * Radio backup context. Radio is fixed at 0 and the tracks element stays empty. ListName and
-     * SrcParent both come from info.a. Every string field passes through e.c and then l.a_2.a,
+     * SrcParent both come from info.a. Every string field passes through ContextText.c and then l.a_2.a,
      * while numeric fields are appended raw.
      */
     public static String a(b_2 info) {
@@ -30,16 +30,16 @@ public class a_2 {
 
         backupContext.append("<?xml version=\"1.0\" ?>");
         backupContext.append("<PlayList>");
-        backupContext.append("<ListName>" + l.a_2.a(e.c(info.a)) + "</ListName>");
+        backupContext.append("<ListName>" + l.a_2.a(ContextText.c(info.a)) + "</ListName>");
         backupContext.append("<ListInfo>");
         backupContext.append("<Radio>0</Radio>");
-        backupContext.append("<SourceName>" + l.a_2.a(e.c(info.b)) + "</SourceName>");
-        backupContext.append("<SrcParent>" + l.a_2.a(e.c(info.a)) + "</SrcParent>");
-        backupContext.append("<StationID>" + l.a_2.a(e.c(info.k)) + "</StationID>");
+        backupContext.append("<SourceName>" + l.a_2.a(ContextText.c(info.b)) + "</SourceName>");
+        backupContext.append("<SrcParent>" + l.a_2.a(ContextText.c(info.a)) + "</SrcParent>");
+        backupContext.append("<StationID>" + l.a_2.a(ContextText.c(info.k)) + "</StationID>");
         backupContext.append("<TrackNumber>" + info.g + "</TrackNumber>");
-        backupContext.append("<SearchUrl>" + l.a_2.a(e.c(info.c)) + "</SearchUrl>");
+        backupContext.append("<SearchUrl>" + l.a_2.a(ContextText.c(info.c)) + "</SearchUrl>");
         // A null info.l becomes "" so the Login_username element is always written.
-        backupContext.append("<Login_username>" + l.a_2.a(e.c(info.l == null ? "" : info.l)) + "</Login_username>");
+        backupContext.append("<Login_username>" + l.a_2.a(ContextText.c(info.l == null ? "" : info.l)) + "</Login_username>");
         backupContext.append("<Quality>" + info.d + "</Quality>");
         backupContext.append("<CurrentPage>" + info.i + "</CurrentPage>");
         backupContext.append("<TotalPages>" + info.j + "</TotalPages>");
@@ -88,12 +88,12 @@ public class a_2 {
         StringBuffer backupContext = new StringBuffer();
         backupContext.append("<?xml version=\"1.0\" ?>");
         backupContext.append("<PlayList>");
-        backupContext.append("<ListName>" + l.a_2.a(e.c(info.a)) + "</ListName>");
+        backupContext.append("<ListName>" + l.a_2.a(ContextText.c(info.a)) + "</ListName>");
         backupContext.append("<ListInfo>");
-        backupContext.append("<SourceName>" + l.a_2.a(e.c(info.b)) + "</SourceName>");
-        backupContext.append("<SearchUrl>" + l.a_2.a(e.c(info.c)) + "</SearchUrl>");
+        backupContext.append("<SourceName>" + l.a_2.a(ContextText.c(info.b)) + "</SourceName>");
+        backupContext.append("<SearchUrl>" + l.a_2.a(ContextText.c(info.c)) + "</SearchUrl>");
 
-        backupContext.append("<Login_username>" + l.a_2.a(e.c(info.l == null ? "" : info.l)) + "</Login_username>");
+        backupContext.append("<Login_username>" + l.a_2.a(ContextText.c(info.l == null ? "" : info.l)) + "</Login_username>");
         backupContext.append("<TrackNumber>" + info.g + "</TrackNumber>");
         backupContext.append("<Quality>" + info.d + "</Quality>");
         backupContext.append("<UpdateTime>" + info.e + "</UpdateTime>");
@@ -113,7 +113,7 @@ public class a_2 {
                 // Track elements are numbered from 1. For example, index 0 gives <Track1> and
                 // index 2 gives <Track3>.
                 metadata.append("<Track" + (index + 1) + ">");
-                metadata.append("<URL>" + l.a_2.a(e.c(musicItem.playUri)) + "</URL>");
+                metadata.append("<URL>" + l.a_2.a(ContextText.c(musicItem.playUri)) + "</URL>");
 
                 metadata.append("<Metadata>");
                 // If metadata building throws, the stack trace is printed and an empty Metadata
@@ -126,10 +126,10 @@ public class a_2 {
                 }
                 metadata.append("</Metadata>");
 
-                // musicItem.id is appended raw, without the e.c and l.a_2.a pass used for string
+                // musicItem.id is appended raw, without the ContextText.c and l.a_2.a pass used for string
                 // fields.
                 metadata.append("<Id>" + musicItem.songId + "</Id>");
-                metadata.append("<Source>" + l.a_2.a(e.c(musicItem.sourceType)) + "</Source>");
+                metadata.append("<Source>" + l.a_2.a(ContextText.c(musicItem.sourceType)) + "</Source>");
 
                 metadata.append("</Track" + (index + 1) + ">");
                 backupContext.append(metadata.toString());

@@ -25,6 +25,6 @@ public class d_2 {
     }
 
     private static String text(String value) {
-        return l.a_2.a(e.c(value));
+        return l.a_2.a(ContextText.c(value));
     }
 }

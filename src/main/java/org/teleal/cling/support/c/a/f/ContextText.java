@@ -3,7 +3,7 @@ package org.teleal.cling.support.c.a.f;
 /**
  * Text written into a queue context: a missing value is written as empty.
  */
-public class e {
+public class ContextText {
 
     public static String c(String text) {
         return text == null ? "" : text;
