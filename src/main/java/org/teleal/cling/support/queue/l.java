@@ -3,7 +3,7 @@ package org.teleal.cling.support.queue;
 import com.galsaza.model.MusicItem;
 
 import org.teleal.cling.support.c.a.e.b_2;
-import org.teleal.cling.support.c.a.f.d_2;
+import org.teleal.cling.support.c.a.f.TrackMetadata;
 import org.teleal.cling.support.c.a.f.ContextText;
 
 import java.util.List;
@@ -50,7 +50,7 @@ public class l {
             MusicItem item = tracks.get(index);
             context.append("<Track").append(index + 1).append(">");
             context.append("<URL>").append(a_2.a(ContextText.c(item.playUri))).append("</URL>");
-            context.append("<Metadata>").append(d_2.b(item, true)).append("</Metadata>");
+            context.append("<Metadata>").append(TrackMetadata.b(item, true)).append("</Metadata>");
             context.append("<Id>").append(item.songId).append("</Id>");
             context.append("<Source>").append(a_2.a(ContextText.c(item.sourceType))).append("</Source>");
             context.append("</Track").append(index + 1).append(">");

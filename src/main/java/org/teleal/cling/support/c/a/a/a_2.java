@@ -7,7 +7,7 @@ import com.galsaza.model.MusicItem;
 import java.util.List;
 
 import org.teleal.cling.support.c.a.e.b_2;
-import org.teleal.cling.support.c.a.f.d_2;
+import org.teleal.cling.support.c.a.f.TrackMetadata;
 import org.teleal.cling.support.c.a.f.ContextText;
 import org.teleal.cling.support.queue.l;
 
@@ -119,7 +119,7 @@ public class a_2 {
                 // If metadata building throws, the stack trace is printed and an empty Metadata
                 // element is kept, so the track is still written.
                 try {
-                    metadata.append(d_2.b(musicItem, false));
+                    metadata.append(TrackMetadata.b(musicItem, false));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     metadata.append("");

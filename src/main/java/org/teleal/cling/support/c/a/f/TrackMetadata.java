@@ -7,7 +7,7 @@ import org.teleal.cling.support.queue.l;
 /**
  * A track's DIDL-Lite metadata, as a queue context carries it.
  */
-public class d_2 {
+public class TrackMetadata {
 
     /** The DIDL-Lite document of the track; escaped, it can stand as the text of an element. */
     public static String b(MusicItem item, boolean escaped) {
