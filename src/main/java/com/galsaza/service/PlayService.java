@@ -15,7 +15,7 @@ import org.teleal.cling.support.c.a.AppendTracksInQueueEx;
 import org.teleal.cling.support.c.a.CreateQueue;
 import org.teleal.cling.support.c.a.PlayQueueWithIndex;
 import org.teleal.cling.support.c.a.ReplaceQueue;
-import org.teleal.cling.support.queue.l;
+import org.teleal.cling.support.queue.QueueContext;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -163,7 +163,7 @@ public class PlayService {
         if ("Tidal".equals(info.c)) {
             return org.teleal.cling.support.c.a.a.a_2.f(list, tracks);
         }
-        return "Rhapsody".equals(info.c) ? org.teleal.cling.support.c.a.a.a_2.g(list, tracks) : l.c(list, tracks);
+        return "Rhapsody".equals(info.c) ? org.teleal.cling.support.c.a.a.a_2.g(list, tracks) : QueueContext.c(list, tracks);
     }
 
     /** The tracks of a queue context. */

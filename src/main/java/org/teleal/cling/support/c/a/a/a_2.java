@@ -9,7 +9,7 @@ import java.util.List;
 import org.teleal.cling.support.c.a.e.b_2;
 import org.teleal.cling.support.c.a.f.TrackMetadata;
 import org.teleal.cling.support.c.a.f.ContextText;
-import org.teleal.cling.support.queue.l;
+import org.teleal.cling.support.queue.QueueContext;
 
 /**
  * Builds the queue context XML used when backing up play queues.
@@ -21,8 +21,8 @@ public class a_2 {
 
     /**
      * Radio backup context. Radio is fixed at 0 and the tracks element stays empty. ListName and
-     * SrcParent both come from info.a. Every string field passes through ContextText.c and then l.a_2.a,
-     * while numeric fields are appended raw.
+     * SrcParent both come from info.a. Every string field passes through ContextText.c and then
+     * QueueContext.XmlEscaper.a, while numeric fields are appended raw.
      */
     public static String a(b_2 info) {
         Log.i("IHEART_NEW", "getBackupQueueContextForRadio");
@@ -30,16 +30,16 @@ public class a_2 {
 
         backupContext.append("<?xml version=\"1.0\" ?>");
         backupContext.append("<PlayList>");
-        backupContext.append("<ListName>" + l.a_2.a(ContextText.c(info.a)) + "</ListName>");
+        backupContext.append("<ListName>" + QueueContext.XmlEscaper.a(ContextText.c(info.a)) + "</ListName>");
         backupContext.append("<ListInfo>");
         backupContext.append("<Radio>0</Radio>");
-        backupContext.append("<SourceName>" + l.a_2.a(ContextText.c(info.b)) + "</SourceName>");
-        backupContext.append("<SrcParent>" + l.a_2.a(ContextText.c(info.a)) + "</SrcParent>");
-        backupContext.append("<StationID>" + l.a_2.a(ContextText.c(info.k)) + "</StationID>");
+        backupContext.append("<SourceName>" + QueueContext.XmlEscaper.a(ContextText.c(info.b)) + "</SourceName>");
+        backupContext.append("<SrcParent>" + QueueContext.XmlEscaper.a(ContextText.c(info.a)) + "</SrcParent>");
+        backupContext.append("<StationID>" + QueueContext.XmlEscaper.a(ContextText.c(info.k)) + "</StationID>");
         backupContext.append("<TrackNumber>" + info.g + "</TrackNumber>");
-        backupContext.append("<SearchUrl>" + l.a_2.a(ContextText.c(info.c)) + "</SearchUrl>");
+        backupContext.append("<SearchUrl>" + QueueContext.XmlEscaper.a(ContextText.c(info.c)) + "</SearchUrl>");
         // A null info.l becomes "" so the Login_username element is always written.
-        backupContext.append("<Login_username>" + l.a_2.a(ContextText.c(info.l == null ? "" : info.l)) + "</Login_username>");
+        backupContext.append("<Login_username>" + QueueContext.XmlEscaper.a(ContextText.c(info.l == null ? "" : info.l)) + "</Login_username>");
         backupContext.append("<Quality>" + info.d + "</Quality>");
         backupContext.append("<CurrentPage>" + info.i + "</CurrentPage>");
         backupContext.append("<TotalPages>" + info.j + "</TotalPages>");
@@ -52,35 +52,36 @@ public class a_2 {
     }
 
     /**
-     * These methods log and then delegate to l. Each method picks a different l builder.
+     * These methods log and then delegate to QueueContext. Each method picks a different
+     * QueueContext builder.
      */
     public static String a(b_2 info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getTTPODBackupQueueContext");
-        return l.a(info, musicList);
+        return QueueContext.a(info, musicList);
     }
 
     public static String b(b_2 info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getTFCardBackupQueueContext");
-        return l.e(info, musicList);
+        return QueueContext.e(info, musicList);
     }
 
     public static String c(b_2 info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getOtherCustomBackupQueueContext");
-        return l.c(info, musicList);
+        return QueueContext.c(info, musicList);
     }
 
     public static String d(b_2 info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getOtherCustomBackupQueueContext");
-        return l.d(info, musicList);
+        return QueueContext.d(info, musicList);
     }
 
     public static String e(b_2 info, List<MusicItem> musicList) {
-        return l.b(info, musicList);
+        return QueueContext.b(info, musicList);
     }
 
     public static String f(b_2 info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getTidalBackupQueueContext");
-        return l.f(info, musicList);
+        return QueueContext.f(info, musicList);
     }
 
     public static String g(b_2 info, List<MusicItem> musicList) {
@@ -88,12 +89,12 @@ public class a_2 {
         StringBuffer backupContext = new StringBuffer();
         backupContext.append("<?xml version=\"1.0\" ?>");
         backupContext.append("<PlayList>");
-        backupContext.append("<ListName>" + l.a_2.a(ContextText.c(info.a)) + "</ListName>");
+        backupContext.append("<ListName>" + QueueContext.XmlEscaper.a(ContextText.c(info.a)) + "</ListName>");
         backupContext.append("<ListInfo>");
-        backupContext.append("<SourceName>" + l.a_2.a(ContextText.c(info.b)) + "</SourceName>");
-        backupContext.append("<SearchUrl>" + l.a_2.a(ContextText.c(info.c)) + "</SearchUrl>");
+        backupContext.append("<SourceName>" + QueueContext.XmlEscaper.a(ContextText.c(info.b)) + "</SourceName>");
+        backupContext.append("<SearchUrl>" + QueueContext.XmlEscaper.a(ContextText.c(info.c)) + "</SearchUrl>");
 
-        backupContext.append("<Login_username>" + l.a_2.a(ContextText.c(info.l == null ? "" : info.l)) + "</Login_username>");
+        backupContext.append("<Login_username>" + QueueContext.XmlEscaper.a(ContextText.c(info.l == null ? "" : info.l)) + "</Login_username>");
         backupContext.append("<TrackNumber>" + info.g + "</TrackNumber>");
         backupContext.append("<Quality>" + info.d + "</Quality>");
         backupContext.append("<UpdateTime>" + info.e + "</UpdateTime>");
@@ -113,7 +114,7 @@ public class a_2 {
                 // Track elements are numbered from 1. For example, index 0 gives <Track1> and
                 // index 2 gives <Track3>.
                 metadata.append("<Track" + (index + 1) + ">");
-                metadata.append("<URL>" + l.a_2.a(ContextText.c(musicItem.playUri)) + "</URL>");
+                metadata.append("<URL>" + QueueContext.XmlEscaper.a(ContextText.c(musicItem.playUri)) + "</URL>");
 
                 metadata.append("<Metadata>");
                 // If metadata building throws, the stack trace is printed and an empty Metadata
@@ -126,10 +127,10 @@ public class a_2 {
                 }
                 metadata.append("</Metadata>");
 
-                // musicItem.id is appended raw, without the ContextText.c and l.a_2.a pass used for string
-                // fields.
+                // musicItem.id is appended raw, without the ContextText.c and QueueContext.XmlEscaper.a
+                // pass used for string fields.
                 metadata.append("<Id>" + musicItem.songId + "</Id>");
-                metadata.append("<Source>" + l.a_2.a(ContextText.c(musicItem.sourceType)) + "</Source>");
+                metadata.append("<Source>" + QueueContext.XmlEscaper.a(ContextText.c(musicItem.sourceType)) + "</Source>");
 
                 metadata.append("</Track" + (index + 1) + ">");
                 backupContext.append(metadata.toString());

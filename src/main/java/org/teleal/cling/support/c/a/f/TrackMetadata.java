@@ -2,7 +2,7 @@ package org.teleal.cling.support.c.a.f;
 
 import com.galsaza.model.MusicItem;
 
-import org.teleal.cling.support.queue.l;
+import org.teleal.cling.support.queue.QueueContext;
 
 /**
  * A track's DIDL-Lite metadata, as a queue context carries it.
@@ -21,10 +21,10 @@ public class TrackMetadata {
                 + "<upnp:albumArtURI>" + text(item.albumArtUri) + "</upnp:albumArtURI>"
                 + "<res duration=\"" + item.duration + "\">" + text(item.playUri) + "</res>"
                 + "</item></DIDL-Lite>";
-        return escaped ? l.a_2.a(didl) : didl;
+        return escaped ? QueueContext.XmlEscaper.a(didl) : didl;
     }
 
     private static String text(String value) {
-        return l.a_2.a(ContextText.c(value));
+        return QueueContext.XmlEscaper.a(ContextText.c(value));
     }
 }

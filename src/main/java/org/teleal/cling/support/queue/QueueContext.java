@@ -12,7 +12,7 @@ import java.util.List;
  * Builds the queue context of a list of tracks (a &lt;PlayList&gt; document) for each kind of
  * source; they all carry the list information and the numbered tracks.
  */
-public class l {
+public class QueueContext {
 
     public static String a(b_2 info, List<MusicItem> tracks) {
         return build(info, tracks);
@@ -40,25 +40,25 @@ public class l {
 
     private static String build(b_2 info, List<MusicItem> tracks) {
         StringBuilder context = new StringBuilder("<?xml version=\"1.0\" ?><PlayList>");
-        context.append("<ListName>").append(a_2.a(ContextText.c(info.a))).append("</ListName><ListInfo>");
-        context.append("<SourceName>").append(a_2.a(ContextText.c(info.b))).append("</SourceName>");
-        context.append("<SearchUrl>").append(a_2.a(ContextText.c(info.c))).append("</SearchUrl>");
+        context.append("<ListName>").append(XmlEscaper.a(ContextText.c(info.a))).append("</ListName><ListInfo>");
+        context.append("<SourceName>").append(XmlEscaper.a(ContextText.c(info.b))).append("</SourceName>");
+        context.append("<SearchUrl>").append(XmlEscaper.a(ContextText.c(info.c))).append("</SearchUrl>");
         context.append("<TrackNumber>").append(tracks.size()).append("</TrackNumber>");
         context.append("<Quality>").append(info.d).append("</Quality>");
         context.append("<LastPlayIndex>").append(info.f).append("</LastPlayIndex></ListInfo><Tracks>");
         for (int index = 0; index < tracks.size(); index++) {
             MusicItem item = tracks.get(index);
             context.append("<Track").append(index + 1).append(">");
-            context.append("<URL>").append(a_2.a(ContextText.c(item.playUri))).append("</URL>");
+            context.append("<URL>").append(XmlEscaper.a(ContextText.c(item.playUri))).append("</URL>");
             context.append("<Metadata>").append(TrackMetadata.b(item, true)).append("</Metadata>");
             context.append("<Id>").append(item.songId).append("</Id>");
-            context.append("<Source>").append(a_2.a(ContextText.c(item.sourceType))).append("</Source>");
+            context.append("<Source>").append(XmlEscaper.a(ContextText.c(item.sourceType))).append("</Source>");
             context.append("</Track").append(index + 1).append(">");
         }
         return context.append("</Tracks></PlayList>").toString();
     }
 
-    public static class a_2 {
+    public static class XmlEscaper {
 
         /** XML-escapes text. */
         public static String a(String text) {
