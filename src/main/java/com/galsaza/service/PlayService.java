@@ -155,11 +155,11 @@ public class PlayService {
 
     /** The queue context of the tracks, in the form of their source. */
     static String context(a_2 info, List<MusicItem> tracks) {
-        org.teleal.cling.support.c.a.e.b_2 list = new org.teleal.cling.support.c.a.e.b_2();
-        list.a = info.b;
-        list.b = info.c;
-        list.c = info.d;
-        list.g = tracks.size();
+        org.teleal.cling.support.c.a.e.ListInfo list = new org.teleal.cling.support.c.a.e.ListInfo();
+        list.listName = info.b;
+        list.sourceName = info.c;
+        list.searchUrl = info.d;
+        list.trackNumber = tracks.size();
         if ("Tidal".equals(info.c)) {
             return org.teleal.cling.support.c.a.a.a_2.f(list, tracks);
         }

@@ -2,7 +2,7 @@ package org.teleal.cling.support.queue;
 
 import com.galsaza.model.MusicItem;
 
-import org.teleal.cling.support.c.a.e.b_2;
+import org.teleal.cling.support.c.a.e.ListInfo;
 import org.teleal.cling.support.c.a.f.TrackMetadata;
 import org.teleal.cling.support.c.a.f.ContextText;
 
@@ -14,38 +14,38 @@ import java.util.List;
  */
 public class QueueContext {
 
-    public static String a(b_2 info, List<MusicItem> tracks) {
+    public static String a(ListInfo info, List<MusicItem> tracks) {
         return build(info, tracks);
     }
 
-    public static String b(b_2 info, List<MusicItem> tracks) {
+    public static String b(ListInfo info, List<MusicItem> tracks) {
         return build(info, tracks);
     }
 
-    public static String c(b_2 info, List<MusicItem> tracks) {
+    public static String c(ListInfo info, List<MusicItem> tracks) {
         return build(info, tracks);
     }
 
-    public static String d(b_2 info, List<MusicItem> tracks) {
+    public static String d(ListInfo info, List<MusicItem> tracks) {
         return build(info, tracks);
     }
 
-    public static String e(b_2 info, List<MusicItem> tracks) {
+    public static String e(ListInfo info, List<MusicItem> tracks) {
         return build(info, tracks);
     }
 
-    public static String f(b_2 info, List<MusicItem> tracks) {
+    public static String f(ListInfo info, List<MusicItem> tracks) {
         return build(info, tracks);
     }
 
-    private static String build(b_2 info, List<MusicItem> tracks) {
+    private static String build(ListInfo info, List<MusicItem> tracks) {
         StringBuilder context = new StringBuilder("<?xml version=\"1.0\" ?><PlayList>");
-        context.append("<ListName>").append(XmlEscaper.a(ContextText.c(info.a))).append("</ListName><ListInfo>");
-        context.append("<SourceName>").append(XmlEscaper.a(ContextText.c(info.b))).append("</SourceName>");
-        context.append("<SearchUrl>").append(XmlEscaper.a(ContextText.c(info.c))).append("</SearchUrl>");
+        context.append("<ListName>").append(XmlEscaper.a(ContextText.c(info.listName))).append("</ListName><ListInfo>");
+        context.append("<SourceName>").append(XmlEscaper.a(ContextText.c(info.sourceName))).append("</SourceName>");
+        context.append("<SearchUrl>").append(XmlEscaper.a(ContextText.c(info.searchUrl))).append("</SearchUrl>");
         context.append("<TrackNumber>").append(tracks.size()).append("</TrackNumber>");
-        context.append("<Quality>").append(info.d).append("</Quality>");
-        context.append("<LastPlayIndex>").append(info.f).append("</LastPlayIndex></ListInfo><Tracks>");
+        context.append("<Quality>").append(info.quality).append("</Quality>");
+        context.append("<LastPlayIndex>").append(info.lastPlayIndex).append("</LastPlayIndex></ListInfo><Tracks>");
         for (int index = 0; index < tracks.size(); index++) {
             MusicItem item = tracks.get(index);
             context.append("<Track").append(index + 1).append(">");

@@ -6,7 +6,7 @@ import com.galsaza.model.MusicItem;
 
 import java.util.List;
 
-import org.teleal.cling.support.c.a.e.b_2;
+import org.teleal.cling.support.c.a.e.ListInfo;
 import org.teleal.cling.support.c.a.f.TrackMetadata;
 import org.teleal.cling.support.c.a.f.ContextText;
 import org.teleal.cling.support.queue.QueueContext;
@@ -21,28 +21,28 @@ public class a_2 {
 
     /**
      * Radio backup context. Radio is fixed at 0 and the tracks element stays empty. ListName and
-     * SrcParent both come from info.a. Every string field passes through ContextText.c and then
-     * QueueContext.XmlEscaper.a, while numeric fields are appended raw.
+     * SrcParent both come from info.listName. Every string field passes through ContextText.c and
+     * then QueueContext.XmlEscaper.a, while numeric fields are appended raw.
      */
-    public static String a(b_2 info) {
+    public static String a(ListInfo info) {
         Log.i("IHEART_NEW", "getBackupQueueContextForRadio");
         StringBuffer backupContext = new StringBuffer();
 
         backupContext.append("<?xml version=\"1.0\" ?>");
         backupContext.append("<PlayList>");
-        backupContext.append("<ListName>" + QueueContext.XmlEscaper.a(ContextText.c(info.a)) + "</ListName>");
+        backupContext.append("<ListName>" + QueueContext.XmlEscaper.a(ContextText.c(info.listName)) + "</ListName>");
         backupContext.append("<ListInfo>");
         backupContext.append("<Radio>0</Radio>");
-        backupContext.append("<SourceName>" + QueueContext.XmlEscaper.a(ContextText.c(info.b)) + "</SourceName>");
-        backupContext.append("<SrcParent>" + QueueContext.XmlEscaper.a(ContextText.c(info.a)) + "</SrcParent>");
-        backupContext.append("<StationID>" + QueueContext.XmlEscaper.a(ContextText.c(info.k)) + "</StationID>");
-        backupContext.append("<TrackNumber>" + info.g + "</TrackNumber>");
-        backupContext.append("<SearchUrl>" + QueueContext.XmlEscaper.a(ContextText.c(info.c)) + "</SearchUrl>");
-        // A null info.l becomes "" so the Login_username element is always written.
-        backupContext.append("<Login_username>" + QueueContext.XmlEscaper.a(ContextText.c(info.l == null ? "" : info.l)) + "</Login_username>");
-        backupContext.append("<Quality>" + info.d + "</Quality>");
-        backupContext.append("<CurrentPage>" + info.i + "</CurrentPage>");
-        backupContext.append("<TotalPages>" + info.j + "</TotalPages>");
+        backupContext.append("<SourceName>" + QueueContext.XmlEscaper.a(ContextText.c(info.sourceName)) + "</SourceName>");
+        backupContext.append("<SrcParent>" + QueueContext.XmlEscaper.a(ContextText.c(info.listName)) + "</SrcParent>");
+        backupContext.append("<StationID>" + QueueContext.XmlEscaper.a(ContextText.c(info.stationId)) + "</StationID>");
+        backupContext.append("<TrackNumber>" + info.trackNumber + "</TrackNumber>");
+        backupContext.append("<SearchUrl>" + QueueContext.XmlEscaper.a(ContextText.c(info.searchUrl)) + "</SearchUrl>");
+        // A null info.loginUsername becomes "" so the Login_username element is always written.
+        backupContext.append("<Login_username>" + QueueContext.XmlEscaper.a(ContextText.c(info.loginUsername == null ? "" : info.loginUsername)) + "</Login_username>");
+        backupContext.append("<Quality>" + info.quality + "</Quality>");
+        backupContext.append("<CurrentPage>" + info.currentPage + "</CurrentPage>");
+        backupContext.append("<TotalPages>" + info.totalPages + "</TotalPages>");
 
         backupContext.append("</ListInfo>");
         backupContext.append("<Tracks/>");
@@ -55,53 +55,53 @@ public class a_2 {
      * These methods log and then delegate to QueueContext. Each method picks a different
      * QueueContext builder.
      */
-    public static String a(b_2 info, List<MusicItem> musicList) {
+    public static String a(ListInfo info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getTTPODBackupQueueContext");
         return QueueContext.a(info, musicList);
     }
 
-    public static String b(b_2 info, List<MusicItem> musicList) {
+    public static String b(ListInfo info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getTFCardBackupQueueContext");
         return QueueContext.e(info, musicList);
     }
 
-    public static String c(b_2 info, List<MusicItem> musicList) {
+    public static String c(ListInfo info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getOtherCustomBackupQueueContext");
         return QueueContext.c(info, musicList);
     }
 
-    public static String d(b_2 info, List<MusicItem> musicList) {
+    public static String d(ListInfo info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getOtherCustomBackupQueueContext");
         return QueueContext.d(info, musicList);
     }
 
-    public static String e(b_2 info, List<MusicItem> musicList) {
+    public static String e(ListInfo info, List<MusicItem> musicList) {
         return QueueContext.b(info, musicList);
     }
 
-    public static String f(b_2 info, List<MusicItem> musicList) {
+    public static String f(ListInfo info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getTidalBackupQueueContext");
         return QueueContext.f(info, musicList);
     }
 
-    public static String g(b_2 info, List<MusicItem> musicList) {
+    public static String g(ListInfo info, List<MusicItem> musicList) {
         Log.i("RHAPSODY", "getBackupQueueContextRhapsody");
         StringBuffer backupContext = new StringBuffer();
         backupContext.append("<?xml version=\"1.0\" ?>");
         backupContext.append("<PlayList>");
-        backupContext.append("<ListName>" + QueueContext.XmlEscaper.a(ContextText.c(info.a)) + "</ListName>");
+        backupContext.append("<ListName>" + QueueContext.XmlEscaper.a(ContextText.c(info.listName)) + "</ListName>");
         backupContext.append("<ListInfo>");
-        backupContext.append("<SourceName>" + QueueContext.XmlEscaper.a(ContextText.c(info.b)) + "</SourceName>");
-        backupContext.append("<SearchUrl>" + QueueContext.XmlEscaper.a(ContextText.c(info.c)) + "</SearchUrl>");
+        backupContext.append("<SourceName>" + QueueContext.XmlEscaper.a(ContextText.c(info.sourceName)) + "</SourceName>");
+        backupContext.append("<SearchUrl>" + QueueContext.XmlEscaper.a(ContextText.c(info.searchUrl)) + "</SearchUrl>");
 
-        backupContext.append("<Login_username>" + QueueContext.XmlEscaper.a(ContextText.c(info.l == null ? "" : info.l)) + "</Login_username>");
-        backupContext.append("<TrackNumber>" + info.g + "</TrackNumber>");
-        backupContext.append("<Quality>" + info.d + "</Quality>");
-        backupContext.append("<UpdateTime>" + info.e + "</UpdateTime>");
-        backupContext.append("<LastPlayIndex>" + info.f + "</LastPlayIndex>");
+        backupContext.append("<Login_username>" + QueueContext.XmlEscaper.a(ContextText.c(info.loginUsername == null ? "" : info.loginUsername)) + "</Login_username>");
+        backupContext.append("<TrackNumber>" + info.trackNumber + "</TrackNumber>");
+        backupContext.append("<Quality>" + info.quality + "</Quality>");
+        backupContext.append("<UpdateTime>" + info.updateTime + "</UpdateTime>");
+        backupContext.append("<LastPlayIndex>" + info.lastPlayIndex + "</LastPlayIndex>");
         backupContext.append("<SwitchPageMode>0</SwitchPageMode>");
-        backupContext.append("<CurrentPage>" + info.i + "</CurrentPage>");
-        backupContext.append("<TotalPages>" + info.j + "</TotalPages>");
+        backupContext.append("<CurrentPage>" + info.currentPage + "</CurrentPage>");
+        backupContext.append("<TotalPages>" + info.totalPages + "</TotalPages>");
         backupContext.append("</ListInfo>");
 
         // With a null or empty list no Tracks element is written at all, unlike the radio form's
