@@ -161,9 +161,9 @@ public class PlayService {
         list.searchUrl = info.d;
         list.trackNumber = tracks.size();
         if ("Tidal".equals(info.c)) {
-            return org.teleal.cling.support.c.a.a.a_2.f(list, tracks);
+            return org.teleal.cling.support.c.a.a.BackupQueueContext.f(list, tracks);
         }
-        return "Rhapsody".equals(info.c) ? org.teleal.cling.support.c.a.a.a_2.g(list, tracks) : QueueContext.c(list, tracks);
+        return "Rhapsody".equals(info.c) ? org.teleal.cling.support.c.a.a.BackupQueueContext.g(list, tracks) : QueueContext.c(list, tracks);
     }
 
     /** The tracks of a queue context. */

@@ -14,9 +14,9 @@ import org.teleal.cling.support.queue.QueueContext;
 /**
  * Builds the queue context XML used when backing up play queues.
  */
-public class a_2 {
+public class BackupQueueContext {
 
-    public a_2() {
+    public BackupQueueContext() {
     }
 
     /**
