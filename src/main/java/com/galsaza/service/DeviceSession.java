@@ -15,7 +15,7 @@ import org.teleal.cling.model.c.i;
 import org.teleal.cling.model.meta.Action;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.support.c.a.b.b.c_2;
+import org.teleal.cling.support.c.a.b.b.BrowsedQueue;
 import org.teleal.cling.support.c.a.GetUserInfo;
 
 import java.util.Map;
@@ -217,7 +217,7 @@ public class DeviceSession {
     /** Gets a speaker's play queue. */
     public abstract static class PlaylistCallback {
 
-        public abstract void onSuccess(c_2 result);
+        public abstract void onSuccess(BrowsedQueue result);
 
         public abstract void onFailure(Throwable error);
     }

@@ -9,7 +9,7 @@ import org.teleal.cling.model.a.d_2;
 import org.teleal.cling.model.c.i;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.ab;
-import org.teleal.cling.support.c.a.b.b.c_2;
+import org.teleal.cling.support.c.a.b.b.BrowsedQueue;
 import org.teleal.cling.support.c.a.b.f.a_2;
 import org.teleal.cling.support.c.a.AppendTracksInQueueEx;
 import org.teleal.cling.support.c.a.CreateQueue;
@@ -83,8 +83,8 @@ public class PlayService {
         }
         getCurrentPlaylist(new DeviceSession.PlaylistCallback() {
             @Override
-            public void onSuccess(c_2 result) {
-                List<MusicItem> tracks = new ArrayList<>(result.a);
+            public void onSuccess(BrowsedQueue result) {
+                List<MusicItem> tracks = new ArrayList<>(result.tracks);
                 int from = Math.min(Math.max(start, 1) - 1, tracks.size());
                 tracks.subList(from, Math.max(from, Math.min(end, tracks.size()))).clear();
                 a_2 info = new a_2();
@@ -119,9 +119,9 @@ public class PlayService {
         session.call("PlayQueue", "BrowseQueue", new ServiceCallback() {
             @Override
             public void onSuccess(Map result) {
-                c_2 playlist = new c_2();
+                BrowsedQueue playlist = new BrowsedQueue();
                 try {
-                    playlist.a = tracksOf(String.valueOf(result.get("QueueContext")));
+                    playlist.tracks = tracksOf(String.valueOf(result.get("QueueContext")));
                 } catch (Exception e) {
                     cb.onFailure(e);
                     return;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.teleal.cling.model.a.d_2;
 import org.teleal.cling.model.c.i;
-import org.teleal.cling.support.c.a.b.b.c_2;
+import org.teleal.cling.support.c.a.b.b.BrowsedQueue;
 import org.teleal.cling.support.c.a.b.f.a_2;
 import org.teleal.cling.support.c.a.UserLogout;
 
@@ -69,8 +69,8 @@ public class PlayQueueTest {
     static List<MusicItem> queue() {
         AtomicReference<List<MusicItem>> tracks = new AtomicReference<>();
         PlayService.getCurrentPlaylist(new DeviceSession.PlaylistCallback() {
-            public void onSuccess(c_2 result) {
-                tracks.set(result.a);
+            public void onSuccess(BrowsedQueue result) {
+                tracks.set(result.tracks);
             }
 
             public void onFailure(Throwable error) {

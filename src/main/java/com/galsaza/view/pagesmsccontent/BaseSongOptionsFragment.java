@@ -859,12 +859,12 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 						// the track or only insert it.
 						PlayService.getCurrentPlaylist(new DeviceSession.PlaylistCallback() {
 							@Override
-							public void onSuccess(org.teleal.cling.support.c.a.b.b.c_2 result) {
+							public void onSuccess(org.teleal.cling.support.c.a.b.b.BrowsedQueue result) {
 								if (null != queueTracks) {
 									queueTracks.clear();
 								}
-								for (int i = 0; i < result.a.size(); i++) {
-									MusicItem item = result.a.get(i);
+								for (int i = 0; i < result.tracks.size(); i++) {
+									MusicItem item = result.tracks.get(i);
 
 									// An entry with neither creator nor artist gets "<unknown>" in
 									// both, so the equals calls on these fields in the match loop

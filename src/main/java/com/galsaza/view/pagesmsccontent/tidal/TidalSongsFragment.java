@@ -147,15 +147,15 @@ public class TidalSongsFragment extends BaseContentFragment {
                 // contents rather than an older copy.
                 PlayService.getCurrentPlaylist(new DeviceSession.PlaylistCallback() {
                     @Override
-                    public void onSuccess(org.teleal.cling.support.c.a.b.b.c_2 result) {
+                    public void onSuccess(org.teleal.cling.support.c.a.b.b.BrowsedQueue result) {
                         // queueTracks is rebuilt from the device result. Entries missing both
                         // artist and album get "<unknown>" in both fields, and the match below
                         // compares against those values.
                         if (queueTracks != null)
                             queueTracks.clear();
 
-                        for (int i = 0; i < result.a.size(); i++) {
-                            MusicItem _item = result.a.get(i);
+                        for (int i = 0; i < result.tracks.size(); i++) {
+                            MusicItem _item = result.tracks.get(i);
                             if (TextUtils.isEmpty(_item.artist) && TextUtils.isEmpty(_item.album)) {
                                 _item.artist = "<unknown>";
                                 _item.album = "<unknown>";

@@ -15,7 +15,7 @@ import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.xmly.BaseDetailFragment;
 import com.skin.ResourceUtils;
 
-import org.teleal.cling.support.c.a.b.b.c_2;
+import org.teleal.cling.support.c.a.b.b.BrowsedQueue;
 
 import java.util.ArrayList;
 
@@ -43,11 +43,11 @@ public class TrackListFragment extends BaseDetailFragment {
         setEmptyVisible(true);
         PlayService.getCurrentPlaylist(new DeviceSession.PlaylistCallback() {
             @Override
-            public void onSuccess(final c_2 result) {
+            public void onSuccess(final BrowsedQueue result) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for (MusicItem item : result.a) {
+                        for (MusicItem item : result.tracks) {
                             adapter.add(item.title);
                         }
                     }

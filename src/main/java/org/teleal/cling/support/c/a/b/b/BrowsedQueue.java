@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * A speaker's play queue as read back: its tracks in order.
  */
-public class c_2 {
+public class BrowsedQueue {
 
-    public List<MusicItem> a = new ArrayList<>();
+    public List<MusicItem> tracks = new ArrayList<>();
 }
