@@ -10,7 +10,7 @@ import org.teleal.cling.model.c.i;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.ab;
 import org.teleal.cling.support.c.a.b.b.BrowsedQueue;
-import org.teleal.cling.support.c.a.b.f.a_2;
+import org.teleal.cling.support.c.a.b.f.TrackListHeader;
 import org.teleal.cling.support.c.a.AppendTracksInQueueEx;
 import org.teleal.cling.support.c.a.CreateQueue;
 import org.teleal.cling.support.c.a.PlayQueueWithIndex;
@@ -40,13 +40,13 @@ public class PlayService {
     static final String CURRENT_QUEUE = "CurrentQueue";
 
     /** Makes the tracks a queue named info.b on the current speaker and plays it from index (0-based). */
-    public static void playList(a_2 info, List<MusicItem> tracks, final int index, Object... extra) {
+    public static void playList(TrackListHeader info, List<MusicItem> tracks, final int index, Object... extra) {
         final DeviceSession session = WAApplication.instance.getActiveSession();
         final Service queue = session == null ? null : session.service("PlayQueue");
         if (queue == null || tracks == null || tracks.isEmpty()) {
             return;
         }
-        final String name = info.b;
+        final String name = info.name;
         TrackRepository.save(tracks.get(index));
         session.execute(new CreateQueue(queue, context(info, tracks)) {
             @Override
@@ -58,7 +58,7 @@ public class PlayService {
     }
 
     /** Puts a track into the playing queue, position places after the playing track (1 = next). */
-    public static void addToQueue(a_2 info, MusicItem item, int position, final ServiceCallback cb) {
+    public static void addToQueue(TrackListHeader info, MusicItem item, int position, final ServiceCallback cb) {
         Service queue = queueOf(cb);
         if (queue != null) {
             WAApplication.instance.getActiveSession().execute(new AppendTracksInQueueEx(queue, context(info, Collections.singletonList(item)), position, 1) {
@@ -87,8 +87,8 @@ public class PlayService {
                 List<MusicItem> tracks = new ArrayList<>(result.tracks);
                 int from = Math.min(Math.max(start, 1) - 1, tracks.size());
                 tracks.subList(from, Math.max(from, Math.min(end, tracks.size()))).clear();
-                a_2 info = new a_2();
-                info.b = CURRENT_QUEUE;
+                TrackListHeader info = new TrackListHeader();
+                info.name = CURRENT_QUEUE;
                 WAApplication.instance.getActiveSession().execute(new ReplaceQueue(queue, context(info, tracks)) {
                     @Override
                     public void a(d_2 invocation) {
@@ -154,16 +154,16 @@ public class PlayService {
     }
 
     /** The queue context of the tracks, in the form of their source. */
-    static String context(a_2 info, List<MusicItem> tracks) {
+    static String context(TrackListHeader info, List<MusicItem> tracks) {
         org.teleal.cling.support.c.a.e.ListInfo list = new org.teleal.cling.support.c.a.e.ListInfo();
-        list.listName = info.b;
-        list.sourceName = info.c;
-        list.searchUrl = info.d;
+        list.listName = info.name;
+        list.sourceName = info.source;
+        list.searchUrl = info.searchUrl;
         list.trackNumber = tracks.size();
-        if ("Tidal".equals(info.c)) {
+        if ("Tidal".equals(info.source)) {
             return org.teleal.cling.support.c.a.a.BackupQueueContext.f(list, tracks);
         }
-        return "Rhapsody".equals(info.c) ? org.teleal.cling.support.c.a.a.BackupQueueContext.g(list, tracks) : QueueContext.c(list, tracks);
+        return "Rhapsody".equals(info.source) ? org.teleal.cling.support.c.a.a.BackupQueueContext.g(list, tracks) : QueueContext.c(list, tracks);
     }
 
     /** The tracks of a queue context. */

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.teleal.cling.model.a.d_2;
 import org.teleal.cling.model.c.i;
 import org.teleal.cling.support.c.a.b.b.BrowsedQueue;
-import org.teleal.cling.support.c.a.b.f.a_2;
+import org.teleal.cling.support.c.a.b.f.TrackListHeader;
 import org.teleal.cling.support.c.a.UserLogout;
 
 import java.util.ArrayList;
@@ -90,9 +90,9 @@ public class PlayQueueTest {
         for (String title : new String[]{"One", "Two", "Three"}) {
             tracks.add(track(title));
         }
-        a_2 album = new a_2();
-        album.b = "Album";
-        album.c = "Ximalaya";
+        TrackListHeader album = new TrackListHeader();
+        album.name = "Album";
+        album.source = "Ximalaya";
         PlayService.playList(album, tracks, 1);
         Await.until(() -> upnp.currentIndex == 2, 10000);
         assertEquals("Album", upnp.currentQueue);
@@ -100,8 +100,8 @@ public class PlayQueueTest {
         Await.until(() -> "Two".equals(WAApplication.instance.currentDevice.playStatus.currentTrack.title), 10000);
         assertEquals("SONGLIST-NETWORK", WAApplication.instance.currentDevice.playStatus.getPlayMedium());
 
-        a_2 current = new a_2();
-        current.b = "CurrentQueue";
+        TrackListHeader current = new TrackListHeader();
+        current.name = "CurrentQueue";
         assertTrue(reply(cb -> PlayService.addToQueue(current, track("Next"), 1, cb)) instanceof Map);
         List<MusicItem> queue = queue();
         assertEquals(4, queue.size());

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.teleal.cling.support.c.a.b.f.a_2;
+import org.teleal.cling.support.c.a.b.f.TrackListHeader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,8 +130,8 @@ public class UpnpDiscoveryTest {
         MusicItem track = new MusicItem();
         track.title = "One";
         track.playUri = "http://127.0.0.1/one.mp3";
-        a_2 list = new a_2();
-        list.b = "Morning";
+        TrackListHeader list = new TrackListHeader();
+        list.name = "Morning";
         PlayService.playList(list, Collections.singletonList(track), 0);
 
         Await.until(() -> MenuManager.getInstance().getModeState().getPlayState(), 20000);

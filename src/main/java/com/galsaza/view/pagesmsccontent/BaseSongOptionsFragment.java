@@ -901,12 +901,12 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 									// the same position argument of 1 that the other branch
 									// passes.
 									if (contains == false) {
-										org.teleal.cling.support.c.a.b.f.a_2 req = new org.teleal.cling.support.c.a.b.f.a_2();
-										req.b = "CurrentQueue";
-										req.c = "";
-										req.d = "";
-										req.j = false;
-										req.f = "2";
+										org.teleal.cling.support.c.a.b.f.TrackListHeader req = new org.teleal.cling.support.c.a.b.f.TrackListHeader();
+										req.name = "CurrentQueue";
+										req.source = "";
+										req.searchUrl = "";
+										req.searched = false;
+										req.queueAction = "2";
 										PlayService.addToQueue(req, selected, 1, new ServiceCallback() {
 											@Override
 											public void onSuccess(Map result) {
@@ -930,12 +930,12 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 										PlayService.deleteFromQueue(idx2, idx2, new ServiceCallback() {
 											@Override
 											public void onSuccess(Map result) {
-												final org.teleal.cling.support.c.a.b.f.a_2 req2 = new org.teleal.cling.support.c.a.b.f.a_2();
-												req2.b = "CurrentQueue";
-												req2.c = "";
-												req2.d = "";
-												req2.j = false;
-												req2.f = "2";
+												final org.teleal.cling.support.c.a.b.f.TrackListHeader req2 = new org.teleal.cling.support.c.a.b.f.TrackListHeader();
+												req2.name = "CurrentQueue";
+												req2.source = "";
+												req2.searchUrl = "";
+												req2.searched = false;
+												req2.queueAction = "2";
 
 												PlayService.addToQueue(req2, selected, 1, new ServiceCallback() {
 													@Override

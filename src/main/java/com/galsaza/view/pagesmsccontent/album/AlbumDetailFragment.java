@@ -39,7 +39,7 @@ import com.galsaza.view.pagesmsccontent.image.PlaceholderViewHelper;
 import com.galsaza.view.pagesmsccontent.xmly.BaseDetailFragment;
 import com.galsaza.view.pagesmsccontent.xmly.detail.TrackListFragment;
 
-import org.teleal.cling.support.c.a.b.f.a_2;
+import org.teleal.cling.support.c.a.b.f.TrackListHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -378,16 +378,16 @@ public class AlbumDetailFragment extends BaseDetailFragment {
         List<MusicItem> musicItems = adapter.getItems();
         if (musicItems == null || musicItems.size() <= 0 ) return;
 
-        a_2 i = new a_2();
-        i.b = album.title;
-        i.c = "Ximalaya";
-        i.d = XimalayaApi.albumTracksUrl(album.id, 1, 50);
-        i.j = false;
+        TrackListHeader i = new TrackListHeader();
+        i.name = album.title;
+        i.source = "Ximalaya";
+        i.searchUrl = XimalayaApi.albumTracksUrl(album.id, 1, 50);
+        i.searched = false;
         if(alarmMode) {
             // The value is the position plus one as text, so the first track gives "1". The name
             // becomes "track title - album title".
-            i.h = "" + (position + 1);
-            i.b = "" + musicItems.get(position).title + " - " + album.title;
+            i.startIndex = "" + (position + 1);
+            i.name = "" + musicItems.get(position).title + " - " + album.title;
             selectForAlarm(i, musicItems);
         } else { // normal play
             PlayService.playList(i, adapter.getItems(), position, new Object[0]);
@@ -395,10 +395,10 @@ public class AlbumDetailFragment extends BaseDetailFragment {
         }
     }
 
-    private void selectForAlarm(final a_2 i, final List<MusicItem> tracks) {
+    private void selectForAlarm(final TrackListHeader i, final List<MusicItem> tracks) {
         AlarmTrackList trackList = new AlarmTrackList(i, tracks);
         AlarmItem alarmItem = new AlarmItem("Ximalaya", trackList);
-        alarmItem.setName(i.b);
+        alarmItem.setName(i.name);
         // The host must be an AlarmMusicSelectActivity, so this path is only valid in alarm mode.
         AlarmMusicSelectActivity alarmMusicSelectActivity = (AlarmMusicSelectActivity) getActivity();
         alarmMusicSelectActivity.onAlarmItemSelected(alarmItem);

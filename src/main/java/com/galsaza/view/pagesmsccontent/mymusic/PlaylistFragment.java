@@ -22,7 +22,7 @@ import com.galsaza.service.PlayService;
 import com.galsaza.utils.TrackRepository;
 import com.skin.ResourceUtils;
 
-import org.teleal.cling.support.c.a.b.f.a_2;
+import org.teleal.cling.support.c.a.b.f.TrackListHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,9 +102,9 @@ public class PlaylistFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (openFolder != null) {
-                    a_2 info = new a_2();
-                    info.b = folderTitle(openFolder);
-                    info.c = tracks.get(position).sourceType;
+                    TrackListHeader info = new TrackListHeader();
+                    info.name = folderTitle(openFolder);
+                    info.source = tracks.get(position).sourceType;
                     PlayService.playList(info, tracks, position);
                     refresh();
                 } else if (addMode) {

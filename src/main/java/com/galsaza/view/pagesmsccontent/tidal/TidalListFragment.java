@@ -24,7 +24,7 @@ import com.galsaza.view.pagesmsccontent.tidal.pages.TidalAlbumsFragment;
 import com.galsaza.view.pagesmsccontent.tidal.pages.TidalArtistsFragment;
 import com.skin.ResourceUtils;
 
-import org.teleal.cling.support.c.a.b.f.a_2;
+import org.teleal.cling.support.c.a.b.f.TrackListHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,11 +128,11 @@ public abstract class TidalListFragment extends TidalSongsFragment {
     private void open(int index) {
         TidalContentItem item = items.get(index);
         if (item.url != null && !item.url.isEmpty()) {
-            a_2 list = new a_2();
-            list.b = ResourceUtils.getString(titleKey());
-            list.c = "Tidal";
-            list.d = listUrl;
-            list.j = false;
+            TrackListHeader list = new TrackListHeader();
+            list.name = ResourceUtils.getString(titleKey());
+            list.source = "Tidal";
+            list.searchUrl = listUrl;
+            list.searched = false;
             PlayService.playList(list, tracks(), index);
             showPlayView();
             return;

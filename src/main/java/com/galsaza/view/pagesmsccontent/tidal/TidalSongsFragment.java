@@ -191,12 +191,12 @@ public class TidalSongsFragment extends BaseContentFragment {
                         if (!bExist) {
                             // This queue descriptor is built identically in the delete branch
                             // below; keep the two in step.
-                            org.teleal.cling.support.c.a.b.f.a_2 queueItem = new org.teleal.cling.support.c.a.b.f.a_2();
-                            queueItem.b = "CurrentQueue";
-                            queueItem.c = "";
-                            queueItem.d = "";
-                            queueItem.j = false;
-                            queueItem.f = "2";
+                            org.teleal.cling.support.c.a.b.f.TrackListHeader queueItem = new org.teleal.cling.support.c.a.b.f.TrackListHeader();
+                            queueItem.name = "CurrentQueue";
+                            queueItem.source = "";
+                            queueItem.searchUrl = "";
+                            queueItem.searched = false;
+                            queueItem.queueAction = "2";
 
                             // The track is inserted at position 1, which the success toast reports
                             // as next to play.
@@ -224,12 +224,12 @@ public class TidalSongsFragment extends BaseContentFragment {
                                 // was.
                                 @Override
                                 public void onSuccess(Map map) {
-                                    org.teleal.cling.support.c.a.b.f.a_2 queueItem2 = new org.teleal.cling.support.c.a.b.f.a_2();
-                                    queueItem2.b = "CurrentQueue";
-                                    queueItem2.c = "";
-                                    queueItem2.d = "";
-                                    queueItem2.j = false;
-                                    queueItem2.f = "2";
+                                    org.teleal.cling.support.c.a.b.f.TrackListHeader queueItem2 = new org.teleal.cling.support.c.a.b.f.TrackListHeader();
+                                    queueItem2.name = "CurrentQueue";
+                                    queueItem2.source = "";
+                                    queueItem2.searchUrl = "";
+                                    queueItem2.searched = false;
+                                    queueItem2.queueAction = "2";
 
                                     PlayService.addToQueue(queueItem2, _nextItem2, 1, new ServiceCallback() {
                                         @Override

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Stack;
 
-import org.teleal.cling.support.c.a.b.f.a_2;
+import org.teleal.cling.support.c.a.b.f.TrackListHeader;
 
 import app.theme.ThemeColors;
 
@@ -149,9 +149,9 @@ public class TuneInFragment extends BaseContentFragment implements TuneBrowseAda
             @Override
             public void onSuccess(String xml, MusicItem item) {
                 item.sourceType = "TuneIn";
-                a_2 info = new a_2();
-                info.b = item.title;
-                info.c = "TuneIn";
+                TrackListHeader info = new TrackListHeader();
+                info.name = item.title;
+                info.source = "TuneIn";
                 PlayService.playList(info, Collections.singletonList(item), 0);
                 showMessage(text(R.string.tunein_playing, item.title));
             }

@@ -432,18 +432,18 @@ public class AlbumDetailFragment extends BaseDetailFragment {
 			List<MusicItem> items = adapter.getItems();
 			
 			if(items != null && items.size() > 0) {
-				org.teleal.cling.support.c.a.b.f.a_2 item = new org.teleal.cling.support.c.a.b.f.a_2();
-				item.b = album.title;
-				item.c = "Ximalaya";
-				item.d = String.format("http://3rd.ximalaya.com/albums/%s/tracks?i_am=%s&per_page=%s&is_asc=true&page=%s&uni=xxx",
+				org.teleal.cling.support.c.a.b.f.TrackListHeader item = new org.teleal.cling.support.c.a.b.f.TrackListHeader();
+				item.name = album.title;
+				item.source = "Ximalaya";
+				item.searchUrl = String.format("http://3rd.ximalaya.com/albums/%s/tracks?i_am=%s&per_page=%s&is_asc=true&page=%s&uni=xxx",
 						album.id, "YOUR_XIMALAYA_APP_ID", 50, page);
-				item.j = false;
+				item.searched = false;
 				
 				if(alarmMode) {
-					// In alarm mode h gets the 1-based position, so position 0 becomes "1". The
-					// name becomes "track title - album title".
-					item.h = "" + (position + 1);
-					item.b = items.get(position).title + " - " + album.title;
+					// In alarm mode startIndex gets the 1-based position, so position 0 becomes
+					// "1". The name becomes "track title - album title".
+					item.startIndex = "" + (position + 1);
+					item.name = items.get(position).title + " - " + album.title;
 					openAlarmSelect(item, items);
 				} else {
 					PlayService.playList(item, items, position);
@@ -453,10 +453,10 @@ public class AlbumDetailFragment extends BaseDetailFragment {
 		}
 	}
 	
-	private void openAlarmSelect(org.teleal.cling.support.c.a.b.f.a_2 item, List<MusicItem> items) {
+	private void openAlarmSelect(org.teleal.cling.support.c.a.b.f.TrackListHeader item, List<MusicItem> items) {
 		AlarmTrackList alarmTrackList = new AlarmTrackList(item, items);
 		AlarmItem alarmItem = new AlarmItem("Ximalaya", alarmTrackList);
-		alarmItem.setName(item.b);
+		alarmItem.setName(item.name);
 		((AlarmMusicSelectActivity)getActivity()).onAlarmItemSelected(alarmItem);
 	}
 	

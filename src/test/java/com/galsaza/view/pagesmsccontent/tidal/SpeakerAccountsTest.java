@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.teleal.cling.support.c.a.b.f.a_2;
+import org.teleal.cling.support.c.a.b.f.TrackListHeader;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -201,8 +201,8 @@ public class SpeakerAccountsTest {
         later.album = "Day";
         later.artist = "Band";
         later.playUri = "http://127.0.0.1/evening.mp3";
-        a_2 list = new a_2();
-        list.b = "Day";
+        TrackListHeader list = new TrackListHeader();
+        list.name = "Day";
         PlayService.playList(list, Arrays.asList(playing, later), 0);
         await(() -> WAApplication.instance.currentDevice.playStatus.currentTrack != null
                 && "Morning".equals(WAApplication.instance.currentDevice.playStatus.currentTrack.title));

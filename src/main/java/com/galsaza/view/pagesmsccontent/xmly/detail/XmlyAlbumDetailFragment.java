@@ -41,7 +41,7 @@ import com.galsaza.view.pagesmsccontent.FragmentHelper;
 import com.galsaza.view.pagesmsccontent.image.BitmapBinder;
 import com.galsaza.view.pagesmsccontent.image.PlaceholderViewHelper;
 import com.galsaza.view.pagesmsccontent.xmly.BaseDetailFragment;
-import org.teleal.cling.support.c.a.b.f.a_2;
+import org.teleal.cling.support.c.a.b.f.TrackListHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -379,18 +379,18 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
      */
     private void playTrack(int index) {
         if (null != tracks && tracks.size() > 0) {
-            a_2 item = new a_2();
-            item.b = album.title;
-            item.c = "Ximalaya";
-            item.d = requestId;
-            item.j = false;
+            TrackListHeader item = new TrackListHeader();
+            item.name = album.title;
+            item.source = "Ximalaya";
+            item.searchUrl = requestId;
+            item.searched = false;
 
             if (alarmMode) {
-                item.d = requestId;
+                item.searchUrl = requestId;
                 // Alarm entries are titled "track - album", and the position is stored one-based,
                 // so index 0 becomes "1".
-                item.b = tracks.get(index).title + " - " + album.title;
-                item.h = "" + (index + 1);
+                item.name = tracks.get(index).title + " - " + album.title;
+                item.startIndex = "" + (index + 1);
 
                 playOnDevice(item, tracks);
             } else {
@@ -404,10 +404,10 @@ public class XmlyAlbumDetailFragment extends BaseDetailFragment {
      * The hosting activity must be an AlarmMusicSelectActivity, or the cast below throws
      * ClassCastException. Only the alarm-mode path calls this.
      */
-    private void playOnDevice(a_2 item, List<MusicItem> tracks) {
+    private void playOnDevice(TrackListHeader item, List<MusicItem> tracks) {
         AlarmTrackList list = new AlarmTrackList(item, tracks);
         AlarmItem selectItem = new AlarmItem("Ximalaya", list);
-        selectItem.setName(item.b);
+        selectItem.setName(item.name);
         ((AlarmMusicSelectActivity) getActivity()).onAlarmItemSelected(selectItem);
     }
 
