@@ -40,19 +40,19 @@ public class QueueContext {
 
     private static String build(ListInfo info, List<MusicItem> tracks) {
         StringBuilder context = new StringBuilder("<?xml version=\"1.0\" ?><PlayList>");
-        context.append("<ListName>").append(XmlEscaper.a(ContextText.c(info.listName))).append("</ListName><ListInfo>");
-        context.append("<SourceName>").append(XmlEscaper.a(ContextText.c(info.sourceName))).append("</SourceName>");
-        context.append("<SearchUrl>").append(XmlEscaper.a(ContextText.c(info.searchUrl))).append("</SearchUrl>");
+        context.append("<ListName>").append(XmlEscaper.a(ContextText.orEmpty(info.listName))).append("</ListName><ListInfo>");
+        context.append("<SourceName>").append(XmlEscaper.a(ContextText.orEmpty(info.sourceName))).append("</SourceName>");
+        context.append("<SearchUrl>").append(XmlEscaper.a(ContextText.orEmpty(info.searchUrl))).append("</SearchUrl>");
         context.append("<TrackNumber>").append(tracks.size()).append("</TrackNumber>");
         context.append("<Quality>").append(info.quality).append("</Quality>");
         context.append("<LastPlayIndex>").append(info.lastPlayIndex).append("</LastPlayIndex></ListInfo><Tracks>");
         for (int index = 0; index < tracks.size(); index++) {
             MusicItem item = tracks.get(index);
             context.append("<Track").append(index + 1).append(">");
-            context.append("<URL>").append(XmlEscaper.a(ContextText.c(item.playUri))).append("</URL>");
+            context.append("<URL>").append(XmlEscaper.a(ContextText.orEmpty(item.playUri))).append("</URL>");
             context.append("<Metadata>").append(TrackMetadata.b(item, true)).append("</Metadata>");
             context.append("<Id>").append(item.songId).append("</Id>");
-            context.append("<Source>").append(XmlEscaper.a(ContextText.c(item.sourceType))).append("</Source>");
+            context.append("<Source>").append(XmlEscaper.a(ContextText.orEmpty(item.sourceType))).append("</Source>");
             context.append("</Track").append(index + 1).append(">");
         }
         return context.append("</Tracks></PlayList>").toString();

@@ -5,7 +5,7 @@ package org.teleal.cling.support.c.a.f;
  */
 public class ContextText {
 
-    public static String c(String text) {
+    public static String orEmpty(String text) {
         return text == null ? "" : text;
     }
 }

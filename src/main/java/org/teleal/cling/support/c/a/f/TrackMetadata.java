@@ -25,6 +25,6 @@ public class TrackMetadata {
     }
 
     private static String text(String value) {
-        return QueueContext.XmlEscaper.a(ContextText.c(value));
+        return QueueContext.XmlEscaper.a(ContextText.orEmpty(value));
     }
 }
