@@ -163,7 +163,7 @@ public class PlayService {
         if ("Tidal".equals(info.source)) {
             return org.teleal.cling.support.c.a.a.BackupQueueContext.f(list, tracks);
         }
-        return "Rhapsody".equals(info.source) ? org.teleal.cling.support.c.a.a.BackupQueueContext.g(list, tracks) : QueueContext.c(list, tracks);
+        return "Rhapsody".equals(info.source) ? org.teleal.cling.support.c.a.a.BackupQueueContext.g(list, tracks) : QueueContext.forOtherCustom(list, tracks);
     }
 
     /** The tracks of a queue context. */

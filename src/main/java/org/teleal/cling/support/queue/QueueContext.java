@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class QueueContext {
 
-    public static String a(ListInfo info, List<MusicItem> tracks) {
+    public static String forTTPOD(ListInfo info, List<MusicItem> tracks) {
         return build(info, tracks);
     }
 
@@ -22,7 +22,7 @@ public class QueueContext {
         return build(info, tracks);
     }
 
-    public static String c(ListInfo info, List<MusicItem> tracks) {
+    public static String forOtherCustom(ListInfo info, List<MusicItem> tracks) {
         return build(info, tracks);
     }
 
@@ -30,29 +30,29 @@ public class QueueContext {
         return build(info, tracks);
     }
 
-    public static String e(ListInfo info, List<MusicItem> tracks) {
+    public static String forTFCard(ListInfo info, List<MusicItem> tracks) {
         return build(info, tracks);
     }
 
-    public static String f(ListInfo info, List<MusicItem> tracks) {
+    public static String forTidal(ListInfo info, List<MusicItem> tracks) {
         return build(info, tracks);
     }
 
     private static String build(ListInfo info, List<MusicItem> tracks) {
         StringBuilder context = new StringBuilder("<?xml version=\"1.0\" ?><PlayList>");
-        context.append("<ListName>").append(XmlEscaper.a(ContextText.orEmpty(info.listName))).append("</ListName><ListInfo>");
-        context.append("<SourceName>").append(XmlEscaper.a(ContextText.orEmpty(info.sourceName))).append("</SourceName>");
-        context.append("<SearchUrl>").append(XmlEscaper.a(ContextText.orEmpty(info.searchUrl))).append("</SearchUrl>");
+        context.append("<ListName>").append(XmlEscaper.escape(ContextText.orEmpty(info.listName))).append("</ListName><ListInfo>");
+        context.append("<SourceName>").append(XmlEscaper.escape(ContextText.orEmpty(info.sourceName))).append("</SourceName>");
+        context.append("<SearchUrl>").append(XmlEscaper.escape(ContextText.orEmpty(info.searchUrl))).append("</SearchUrl>");
         context.append("<TrackNumber>").append(tracks.size()).append("</TrackNumber>");
         context.append("<Quality>").append(info.quality).append("</Quality>");
         context.append("<LastPlayIndex>").append(info.lastPlayIndex).append("</LastPlayIndex></ListInfo><Tracks>");
         for (int index = 0; index < tracks.size(); index++) {
             MusicItem item = tracks.get(index);
             context.append("<Track").append(index + 1).append(">");
-            context.append("<URL>").append(XmlEscaper.a(ContextText.orEmpty(item.playUri))).append("</URL>");
+            context.append("<URL>").append(XmlEscaper.escape(ContextText.orEmpty(item.playUri))).append("</URL>");
             context.append("<Metadata>").append(TrackMetadata.b(item, true)).append("</Metadata>");
             context.append("<Id>").append(item.songId).append("</Id>");
-            context.append("<Source>").append(XmlEscaper.a(ContextText.orEmpty(item.sourceType))).append("</Source>");
+            context.append("<Source>").append(XmlEscaper.escape(ContextText.orEmpty(item.sourceType))).append("</Source>");
             context.append("</Track").append(index + 1).append(">");
         }
         return context.append("</Tracks></PlayList>").toString();
@@ -61,7 +61,7 @@ public class QueueContext {
     public static class XmlEscaper {
 
         /** XML-escapes text. */
-        public static String a(String text) {
+        public static String escape(String text) {
             return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
         }
     }

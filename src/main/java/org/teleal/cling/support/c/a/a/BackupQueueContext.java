@@ -22,7 +22,7 @@ public class BackupQueueContext {
     /**
      * Radio backup context. Radio is fixed at 0 and the tracks element stays empty. ListName and
      * SrcParent both come from info.listName. Every string field passes through ContextText.orEmpty and
-     * then QueueContext.XmlEscaper.a, while numeric fields are appended raw.
+     * then QueueContext.XmlEscaper.escape, while numeric fields are appended raw.
      */
     public static String a(ListInfo info) {
         Log.i("IHEART_NEW", "getBackupQueueContextForRadio");
@@ -30,16 +30,16 @@ public class BackupQueueContext {
 
         backupContext.append("<?xml version=\"1.0\" ?>");
         backupContext.append("<PlayList>");
-        backupContext.append("<ListName>" + QueueContext.XmlEscaper.a(ContextText.orEmpty(info.listName)) + "</ListName>");
+        backupContext.append("<ListName>" + QueueContext.XmlEscaper.escape(ContextText.orEmpty(info.listName)) + "</ListName>");
         backupContext.append("<ListInfo>");
         backupContext.append("<Radio>0</Radio>");
-        backupContext.append("<SourceName>" + QueueContext.XmlEscaper.a(ContextText.orEmpty(info.sourceName)) + "</SourceName>");
-        backupContext.append("<SrcParent>" + QueueContext.XmlEscaper.a(ContextText.orEmpty(info.listName)) + "</SrcParent>");
-        backupContext.append("<StationID>" + QueueContext.XmlEscaper.a(ContextText.orEmpty(info.stationId)) + "</StationID>");
+        backupContext.append("<SourceName>" + QueueContext.XmlEscaper.escape(ContextText.orEmpty(info.sourceName)) + "</SourceName>");
+        backupContext.append("<SrcParent>" + QueueContext.XmlEscaper.escape(ContextText.orEmpty(info.listName)) + "</SrcParent>");
+        backupContext.append("<StationID>" + QueueContext.XmlEscaper.escape(ContextText.orEmpty(info.stationId)) + "</StationID>");
         backupContext.append("<TrackNumber>" + info.trackNumber + "</TrackNumber>");
-        backupContext.append("<SearchUrl>" + QueueContext.XmlEscaper.a(ContextText.orEmpty(info.searchUrl)) + "</SearchUrl>");
+        backupContext.append("<SearchUrl>" + QueueContext.XmlEscaper.escape(ContextText.orEmpty(info.searchUrl)) + "</SearchUrl>");
         // A null info.loginUsername becomes "" so the Login_username element is always written.
-        backupContext.append("<Login_username>" + QueueContext.XmlEscaper.a(ContextText.orEmpty(info.loginUsername == null ? "" : info.loginUsername)) + "</Login_username>");
+        backupContext.append("<Login_username>" + QueueContext.XmlEscaper.escape(ContextText.orEmpty(info.loginUsername == null ? "" : info.loginUsername)) + "</Login_username>");
         backupContext.append("<Quality>" + info.quality + "</Quality>");
         backupContext.append("<CurrentPage>" + info.currentPage + "</CurrentPage>");
         backupContext.append("<TotalPages>" + info.totalPages + "</TotalPages>");
@@ -57,17 +57,17 @@ public class BackupQueueContext {
      */
     public static String a(ListInfo info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getTTPODBackupQueueContext");
-        return QueueContext.a(info, musicList);
+        return QueueContext.forTTPOD(info, musicList);
     }
 
     public static String b(ListInfo info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getTFCardBackupQueueContext");
-        return QueueContext.e(info, musicList);
+        return QueueContext.forTFCard(info, musicList);
     }
 
     public static String c(ListInfo info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getOtherCustomBackupQueueContext");
-        return QueueContext.c(info, musicList);
+        return QueueContext.forOtherCustom(info, musicList);
     }
 
     public static String d(ListInfo info, List<MusicItem> musicList) {
@@ -81,7 +81,7 @@ public class BackupQueueContext {
 
     public static String f(ListInfo info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getTidalBackupQueueContext");
-        return QueueContext.f(info, musicList);
+        return QueueContext.forTidal(info, musicList);
     }
 
     public static String g(ListInfo info, List<MusicItem> musicList) {
@@ -89,12 +89,12 @@ public class BackupQueueContext {
         StringBuffer backupContext = new StringBuffer();
         backupContext.append("<?xml version=\"1.0\" ?>");
         backupContext.append("<PlayList>");
-        backupContext.append("<ListName>" + QueueContext.XmlEscaper.a(ContextText.orEmpty(info.listName)) + "</ListName>");
+        backupContext.append("<ListName>" + QueueContext.XmlEscaper.escape(ContextText.orEmpty(info.listName)) + "</ListName>");
         backupContext.append("<ListInfo>");
-        backupContext.append("<SourceName>" + QueueContext.XmlEscaper.a(ContextText.orEmpty(info.sourceName)) + "</SourceName>");
-        backupContext.append("<SearchUrl>" + QueueContext.XmlEscaper.a(ContextText.orEmpty(info.searchUrl)) + "</SearchUrl>");
+        backupContext.append("<SourceName>" + QueueContext.XmlEscaper.escape(ContextText.orEmpty(info.sourceName)) + "</SourceName>");
+        backupContext.append("<SearchUrl>" + QueueContext.XmlEscaper.escape(ContextText.orEmpty(info.searchUrl)) + "</SearchUrl>");
 
-        backupContext.append("<Login_username>" + QueueContext.XmlEscaper.a(ContextText.orEmpty(info.loginUsername == null ? "" : info.loginUsername)) + "</Login_username>");
+        backupContext.append("<Login_username>" + QueueContext.XmlEscaper.escape(ContextText.orEmpty(info.loginUsername == null ? "" : info.loginUsername)) + "</Login_username>");
         backupContext.append("<TrackNumber>" + info.trackNumber + "</TrackNumber>");
         backupContext.append("<Quality>" + info.quality + "</Quality>");
         backupContext.append("<UpdateTime>" + info.updateTime + "</UpdateTime>");
@@ -114,7 +114,7 @@ public class BackupQueueContext {
                 // Track elements are numbered from 1. For example, index 0 gives <Track1> and
                 // index 2 gives <Track3>.
                 metadata.append("<Track" + (index + 1) + ">");
-                metadata.append("<URL>" + QueueContext.XmlEscaper.a(ContextText.orEmpty(musicItem.playUri)) + "</URL>");
+                metadata.append("<URL>" + QueueContext.XmlEscaper.escape(ContextText.orEmpty(musicItem.playUri)) + "</URL>");
 
                 metadata.append("<Metadata>");
                 // If metadata building throws, the stack trace is printed and an empty Metadata
@@ -127,10 +127,10 @@ public class BackupQueueContext {
                 }
                 metadata.append("</Metadata>");
 
-                // musicItem.id is appended raw, without the ContextText.orEmpty and QueueContext.XmlEscaper.a
+                // musicItem.id is appended raw, without the ContextText.orEmpty and QueueContext.XmlEscaper.escape
                 // pass used for string fields.
                 metadata.append("<Id>" + musicItem.songId + "</Id>");
-                metadata.append("<Source>" + QueueContext.XmlEscaper.a(ContextText.orEmpty(musicItem.sourceType)) + "</Source>");
+                metadata.append("<Source>" + QueueContext.XmlEscaper.escape(ContextText.orEmpty(musicItem.sourceType)) + "</Source>");
 
                 metadata.append("</Track" + (index + 1) + ">");
                 backupContext.append(metadata.toString());

@@ -21,10 +21,10 @@ public class TrackMetadata {
                 + "<upnp:albumArtURI>" + text(item.albumArtUri) + "</upnp:albumArtURI>"
                 + "<res duration=\"" + item.duration + "\">" + text(item.playUri) + "</res>"
                 + "</item></DIDL-Lite>";
-        return escaped ? QueueContext.XmlEscaper.a(didl) : didl;
+        return escaped ? QueueContext.XmlEscaper.escape(didl) : didl;
     }
 
     private static String text(String value) {
-        return QueueContext.XmlEscaper.a(ContextText.orEmpty(value));
+        return QueueContext.XmlEscaper.escape(ContextText.orEmpty(value));
     }
 }
