@@ -50,7 +50,7 @@ public class QueueContext {
             MusicItem item = tracks.get(index);
             context.append("<Track").append(index + 1).append(">");
             context.append("<URL>").append(XmlEscaper.escape(ContextText.orEmpty(item.playUri))).append("</URL>");
-            context.append("<Metadata>").append(TrackMetadata.b(item, true)).append("</Metadata>");
+            context.append("<Metadata>").append(TrackMetadata.didl(item, true)).append("</Metadata>");
             context.append("<Id>").append(item.songId).append("</Id>");
             context.append("<Source>").append(XmlEscaper.escape(ContextText.orEmpty(item.sourceType))).append("</Source>");
             context.append("</Track").append(index + 1).append(">");

@@ -120,7 +120,7 @@ public class BackupQueueContext {
                 // If metadata building throws, the stack trace is printed and an empty Metadata
                 // element is kept, so the track is still written.
                 try {
-                    metadata.append(TrackMetadata.b(musicItem, false));
+                    metadata.append(TrackMetadata.didl(musicItem, false));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     metadata.append("");

@@ -10,7 +10,7 @@ import org.teleal.cling.support.queue.QueueContext;
 public class TrackMetadata {
 
     /** The DIDL-Lite document of the track; escaped, it can stand as the text of an element. */
-    public static String b(MusicItem item, boolean escaped) {
+    public static String didl(MusicItem item, boolean escaped) {
         String didl = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
                 + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">"
                 + "<item id=\"" + item.songId + "\">"
