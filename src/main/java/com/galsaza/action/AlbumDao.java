@@ -109,7 +109,7 @@ public class AlbumDao {
             item.songId = cs.getLong(cs.getColumnIndex("song_id"));
 
             // 替换播放地址与封面地址中的 host
-            if(org.teleal.cling.support.c.a.f.LocalSource.b(item.sourceType))
+            if(org.teleal.cling.support.c.a.f.LocalSource.isLocal(item.sourceType))
             {
                 String newUrl = TrackRepository.replaceHost(serverIP, item.playUri);
                 String newAT = TrackRepository.replaceHost(serverIP, item.albumArtUri);

@@ -49,7 +49,7 @@ public class LastPlayedAction {
             
             // For entries that pass this source-type check, the play and art URIs are rewritten to
             // the current server host.
-            if(org.teleal.cling.support.c.a.f.LocalSource.b(item.sourceType)){
+            if(org.teleal.cling.support.c.a.f.LocalSource.isLocal(item.sourceType)){
                 item.playUri = TrackRepository.replaceHost(host, item.playUri);
                 item.albumArtUri = TrackRepository.replaceHost(host, item.albumArtUri);
             }
@@ -137,7 +137,7 @@ public class LastPlayedAction {
             item.sourceType = cursor.getString(cursor
                     .getColumnIndex("source_type"));
             
-            if(org.teleal.cling.support.c.a.f.LocalSource.b(item.sourceType)){
+            if(org.teleal.cling.support.c.a.f.LocalSource.isLocal(item.sourceType)){
                 item.playUri = TrackRepository.replaceHost(host, item.playUri);
                 item.albumArtUri = TrackRepository.replaceHost(host, item.albumArtUri);
             }

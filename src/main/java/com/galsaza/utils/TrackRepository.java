@@ -18,14 +18,14 @@ public class TrackRepository {
 
 
     /**
-     * Rewrites art and media URLs in place, only for items whose sourceType passes LocalSource.b, and
+     * Rewrites art and media URLs in place, only for items whose sourceType passes LocalSource.isLocal, and
      * returns the same list. A null or empty list comes back unchanged.
      */
     public static List<MusicItem> resolveUrls(List<MusicItem> list) {
         if (list != null && list.size() > 0) {
             String ip = AppUtils.getLocalIp(WAApplication.instance);
             for (MusicItem x : list) {
-                if (LocalSource.b(x.sourceType)) {
+                if (LocalSource.isLocal(x.sourceType)) {
                     x.albumArtUri = replaceHost(ip, x.albumArtUri);
                     x.playUri = replaceHost(ip, x.playUri);
                 }

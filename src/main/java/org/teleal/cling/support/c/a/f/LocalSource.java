@@ -7,7 +7,7 @@ public class LocalSource {
     public static String TYPE = SourceType.LOCAL;
 
     /** True when the track's URLs point at the phone's local media server, whose address changes with the phone's network. */
-    public static boolean b(String sourceType) {
+    public static boolean isLocal(String sourceType) {
         return SourceType.LOCAL.equals(sourceType);
     }
 }
