@@ -161,9 +161,9 @@ public class PlayService {
         list.searchUrl = info.searchUrl;
         list.trackNumber = tracks.size();
         if ("Tidal".equals(info.source)) {
-            return org.teleal.cling.support.c.a.a.BackupQueueContext.f(list, tracks);
+            return org.teleal.cling.support.c.a.a.BackupQueueContext.getTidalBackupQueueContext(list, tracks);
         }
-        return "Rhapsody".equals(info.source) ? org.teleal.cling.support.c.a.a.BackupQueueContext.g(list, tracks) : QueueContext.forOtherCustom(list, tracks);
+        return "Rhapsody".equals(info.source) ? org.teleal.cling.support.c.a.a.BackupQueueContext.getBackupQueueContextRhapsody(list, tracks) : QueueContext.forOtherCustom(list, tracks);
     }
 
     /** The tracks of a queue context. */

@@ -24,7 +24,7 @@ public class BackupQueueContext {
      * SrcParent both come from info.listName. Every string field passes through ContextText.orEmpty and
      * then QueueContext.XmlEscaper.escape, while numeric fields are appended raw.
      */
-    public static String a(ListInfo info) {
+    public static String getBackupQueueContextForRadio(ListInfo info) {
         Log.i("IHEART_NEW", "getBackupQueueContextForRadio");
         StringBuffer backupContext = new StringBuffer();
 
@@ -55,17 +55,17 @@ public class BackupQueueContext {
      * These methods log and then delegate to QueueContext. Each method picks a different
      * QueueContext builder.
      */
-    public static String a(ListInfo info, List<MusicItem> musicList) {
+    public static String getTTPODBackupQueueContext(ListInfo info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getTTPODBackupQueueContext");
         return QueueContext.forTTPOD(info, musicList);
     }
 
-    public static String b(ListInfo info, List<MusicItem> musicList) {
+    public static String getTFCardBackupQueueContext(ListInfo info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getTFCardBackupQueueContext");
         return QueueContext.forTFCard(info, musicList);
     }
 
-    public static String c(ListInfo info, List<MusicItem> musicList) {
+    public static String getOtherCustomBackupQueueContext(ListInfo info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getOtherCustomBackupQueueContext");
         return QueueContext.forOtherCustom(info, musicList);
     }
@@ -79,12 +79,12 @@ public class BackupQueueContext {
         return QueueContext.b(info, musicList);
     }
 
-    public static String f(ListInfo info, List<MusicItem> musicList) {
+    public static String getTidalBackupQueueContext(ListInfo info, List<MusicItem> musicList) {
         Log.i("IHEART_NEW", "getTidalBackupQueueContext");
         return QueueContext.forTidal(info, musicList);
     }
 
-    public static String g(ListInfo info, List<MusicItem> musicList) {
+    public static String getBackupQueueContextRhapsody(ListInfo info, List<MusicItem> musicList) {
         Log.i("RHAPSODY", "getBackupQueueContextRhapsody");
         StringBuffer backupContext = new StringBuffer();
         backupContext.append("<?xml version=\"1.0\" ?>");
