@@ -127,7 +127,7 @@ public class BackupQueueContext {
                 }
                 metadata.append("</Metadata>");
 
-                // musicItem.id is appended raw, without the ContextText.orEmpty and QueueContext.XmlEscaper.escape
+                // musicItem.songId is appended raw, without the ContextText.orEmpty and QueueContext.XmlEscaper.escape
                 // pass used for string fields.
                 metadata.append("<Id>" + musicItem.songId + "</Id>");
                 metadata.append("<Source>" + QueueContext.XmlEscaper.escape(ContextText.orEmpty(musicItem.sourceType)) + "</Source>");
