@@ -3,14 +3,13 @@ package com.galsaza.utils.http;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.aa;
-import c.e;
-import c.f;
-import c.p;
-import c.u;
-import c.v;
-import c.y;
-import c.z;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,11 +27,11 @@ public class HttpClient2 {
     /**
      * Used for putBody. postBody sends its body with a null media type instead.
      */
-    public static final u jsonType = u.a("application/json; charset=utf-8");
+    public static final MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
 
-    private static final u octetStreamType = u.a("application/octet-stream");
+    private static final MediaType octetStreamType = MediaType.parse("application/octet-stream");
 
-    private v client;
+    private OkHttpClient client;
 
     /**
      * Bound to the main looper, so callbacks always run on the UI thread, whichever thread
@@ -45,11 +44,11 @@ public class HttpClient2 {
      * client.
      */
     private HttpClient2() {
-        client = new v.a_2()
-                .b(30, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .a(15, TimeUnit.SECONDS)
-                .a();
+        client = new OkHttpClient.Builder()
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .build();
     }
 
     /**
@@ -112,31 +111,31 @@ public class HttpClient2 {
 
     private void enqueueGetWithHeaders(List<Param> p, String url, final Callback callback) {
 
-        y request = buildRequest(url, p);
+        Request request = buildRequest(url, p);
         // If the request or the call is null, the method ends silently and the callback is never
         // invoked. The same holds in every enqueue method.
         if (request != null) {
-            e call = client.a(request);
+            Call call = client.newCall(request);
             if (call != null) {
-                call.a(new f() {
+                call.enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         notifyFailure(callback, e);
                     }
 
                     @Override
-                    public void a(e call, aa response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         HttpResponse2 httpResponse = new HttpResponse2();
                         try {
-                            httpResponse.body = response.e().d();
+                            httpResponse.body = response.body().string();
                         } catch (IOException e) {
                             notifyFailure(callback, e);
                             return;
                         }
-                        httpResponse.headers = response.d();
+                        httpResponse.headers = response.headers();
                         // Any status code goes to onSuccess. Callers must check httpResponse.code
                         // themselves.
-                        httpResponse.code = response.b();
+                        httpResponse.code = response.code();
 
                         notifySuccess(callback, httpResponse);
                     }
@@ -147,27 +146,27 @@ public class HttpClient2 {
 
     private void enqueueGet(String url, final Callback callback) {
 
-        y request = new y.a_2().a(url).b();
+        Request request = new Request.Builder().url(url).build();
         if (request != null) {
-            e call = client.a(request);
+            Call call = client.newCall(request);
             if (call != null) {
-                call.a(new f() {
+                call.enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         notifyFailure(callback, e);
                     }
 
                     @Override
-                    public void a(e call, aa response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         HttpResponse2 httpResponse = new HttpResponse2();
                         try {
-                            httpResponse.body = response.e().d();
+                            httpResponse.body = response.body().string();
                         } catch (IOException e) {
                             notifyFailure(callback, e);
                             return;
                         }
-                        httpResponse.headers = response.d();
-                        httpResponse.code = response.b();
+                        httpResponse.headers = response.headers();
+                        httpResponse.code = response.code();
 
                         notifySuccess(callback, httpResponse);
                     }
@@ -178,25 +177,25 @@ public class HttpClient2 {
 
     private void enqueuePostForm(String url, final Callback callback, List<Param> p) {
 
-        y request = buildFormRequest(url, p);
+        Request request = buildFormRequest(url, p);
         if (request != null) {
-            e call = client.a(request);
+            Call call = client.newCall(request);
             if (call != null) {
-                call.a(new f() {
+                call.enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         notifyFailure(callback, e);
                     }
 
                     @Override
-                    public void a(e call, aa response) {
+                    public void onResponse(Call call, Response response) {
                         // The POST and PUT variants catch any exception while reading the response
                         // and report it through onFailure.
                         try {
                             HttpResponse2 httpResponse = new HttpResponse2();
-                            httpResponse.body = response.e().d();
-                            httpResponse.headers = response.d();
-                            httpResponse.code = response.b();
+                            httpResponse.body = response.body().string();
+                            httpResponse.headers = response.headers();
+                            httpResponse.code = response.code();
 
                             notifySuccess(callback, httpResponse);
                         } catch (Exception e) {
@@ -210,23 +209,23 @@ public class HttpClient2 {
 
     private void enqueuePostFormWithHeaders(String url, final Callback callback, List<Param> h, List<Param> p) {
 
-        y request = buildFormRequestWithHeaders(url,h, p);
+        Request request = buildFormRequestWithHeaders(url,h, p);
         if (request != null) {
-            e call = client.a(request);
+            Call call = client.newCall(request);
             if (call != null) {
-                call.a(new f() {
+                call.enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         notifyFailure(callback, e);
                     }
 
                     @Override
-                    public void a(e call, aa response) {
+                    public void onResponse(Call call, Response response) {
                         try {
                             HttpResponse2 httpResponse = new HttpResponse2();
-                            httpResponse.body = response.e().d();
-                            httpResponse.headers = response.d();
-                            httpResponse.code = response.b();
+                            httpResponse.body = response.body().string();
+                            httpResponse.headers = response.headers();
+                            httpResponse.code = response.code();
 
                             notifySuccess(callback, httpResponse);
                         } catch (Exception e) {
@@ -240,23 +239,23 @@ public class HttpClient2 {
 
     private void enqueuePostBody(String url, final Callback callback, List<Param> h, String body) {
 
-        y request = buildPostBodyRequest(url, h, body);
+        Request request = buildPostBodyRequest(url, h, body);
         if (request != null) {
-            e call = client.a(request);
+            Call call = client.newCall(request);
             if (call != null) {
-                call.a(new f() {
+                call.enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         notifyFailure(callback, e);
                     }
 
                     @Override
-                    public void a(e call, aa response) {
+                    public void onResponse(Call call, Response response) {
                         try {
                             HttpResponse2 httpResponse = new HttpResponse2();
-                            httpResponse.body = response.e().d();
-                            httpResponse.headers = response.d();
-                            httpResponse.code = response.b();
+                            httpResponse.body = response.body().string();
+                            httpResponse.headers = response.headers();
+                            httpResponse.code = response.code();
 
                             notifySuccess(callback, httpResponse);
                         } catch (Exception e) {
@@ -270,23 +269,23 @@ public class HttpClient2 {
 
     private void enqueueUploadFile(String url, final Callback callback, List<Param> h, File file) {
 
-        y request = buildPutFileRequest(url, h, file);
+        Request request = buildPutFileRequest(url, h, file);
         if (request != null) {
-            e call = client.a(request);
+            Call call = client.newCall(request);
             if (call != null) {
-                call.a(new f() {
+                call.enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         notifyFailure(callback, e);
                     }
 
                     @Override
-                    public void a(e call, aa response) {
+                    public void onResponse(Call call, Response response) {
                         try {
                             HttpResponse2 httpResponse = new HttpResponse2();
-                            httpResponse.body = response.e().d();
-                            httpResponse.headers = response.d();
-                            httpResponse.code = response.b();
+                            httpResponse.body = response.body().string();
+                            httpResponse.headers = response.headers();
+                            httpResponse.code = response.code();
 
                             notifySuccess(callback, httpResponse);
                         } catch (Exception e) {
@@ -301,28 +300,28 @@ public class HttpClient2 {
 
     private void enqueueGetNoCache(String url, final Callback callback) {
 
-        // The same as enqueueGet except for the extra a() call on the builder.
-        y request = new y.a_2().a(url).a().b();
+        // The same as enqueueGet except for the extra get() call on the builder.
+        Request request = new Request.Builder().url(url).get().build();
         if (request != null) {
-            e call = client.a(request);
+            Call call = client.newCall(request);
             if (call != null) {
-                call.a(new f() {
+                call.enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         notifyFailure(callback, e);
                     }
 
                     @Override
-                    public void a(e call, aa response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         HttpResponse2 httpResponse = new HttpResponse2();
                         try {
-                            httpResponse.body = response.e().d();
+                            httpResponse.body = response.body().string();
                         } catch (IOException e) {
                             notifyFailure(callback, e);
                             return;
                         }
-                        httpResponse.headers = response.d();
-                        httpResponse.code = response.b();
+                        httpResponse.headers = response.headers();
+                        httpResponse.code = response.code();
 
                         notifySuccess(callback, httpResponse);
                     }
@@ -334,27 +333,27 @@ public class HttpClient2 {
 
     private void enqueueGetNoCacheWithHeaders(String url, final Callback callback, List<Param> h) {
 
-        y request = buildNoCacheRequest(url, h);
+        Request request = buildNoCacheRequest(url, h);
         if (request != null) {
-            e call = client.a(request);
+            Call call = client.newCall(request);
             if (call != null) {
-                call.a(new f() {
+                call.enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         notifyFailure(callback, e);
                     }
 
                     @Override
-                    public void a(e call, aa response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         HttpResponse2 httpResponse = new HttpResponse2();
                         try {
-                            httpResponse.body = response.e().d();
+                            httpResponse.body = response.body().string();
                         } catch (IOException e) {
                             notifyFailure(callback, e);
                             return;
                         }
-                        httpResponse.headers = response.d();
-                        httpResponse.code = response.b();
+                        httpResponse.headers = response.headers();
+                        httpResponse.code = response.code();
 
                         notifySuccess(callback, httpResponse);
                     }
@@ -364,27 +363,27 @@ public class HttpClient2 {
     }
 
     private void enqueueDeleteWithHeaders(String url, final Callback callback, List<Param> h) {
-        y.a_2 builder = new y.a_2();
+        Request.Builder builder = new Request.Builder();
         for (Param param : h) {
-            builder.b(param.name, param.value);
+            builder.addHeader(param.name, param.value);
         }
-        client.a(builder.a(url).c().b()).a(new f() {
+        client.newCall(builder.url(url).delete().build()).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 notifyFailure(callback, e);
             }
 
             @Override
-            public void a(e call, aa response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 HttpResponse2 httpResponse = new HttpResponse2();
                 try {
-                    httpResponse.body = response.e().d();
+                    httpResponse.body = response.body().string();
                 } catch (IOException e) {
                     notifyFailure(callback, e);
                     return;
                 }
-                httpResponse.headers = response.d();
-                httpResponse.code = response.b();
+                httpResponse.headers = response.headers();
+                httpResponse.code = response.code();
 
                 notifySuccess(callback, httpResponse);
             }
@@ -393,23 +392,23 @@ public class HttpClient2 {
 
     private void enqueuePutForm(String url, final Callback callback, List<Param> h, List<Param> p) {
 
-        y request = buildPutFormRequest(url, h, p);
+        Request request = buildPutFormRequest(url, h, p);
         if (request != null) {
-            e call = client.a(request);
+            Call call = client.newCall(request);
             if (call != null) {
-                call.a(new f() {
+                call.enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         notifyFailure(callback, e);
                     }
 
                     @Override
-                    public void a(e call, aa response) {
+                    public void onResponse(Call call, Response response) {
                         try {
                             HttpResponse2 httpResponse = new HttpResponse2();
-                            httpResponse.body = response.e().d();
-                            httpResponse.headers = response.d();
-                            httpResponse.code = response.b();
+                            httpResponse.body = response.body().string();
+                            httpResponse.headers = response.headers();
+                            httpResponse.code = response.code();
 
                             notifySuccess(callback, httpResponse);
                         } catch (Exception e) {
@@ -423,23 +422,23 @@ public class HttpClient2 {
 
     private void enqueuePutBody(String url, final Callback callback, List<Param> h, String body) {
 
-        y request = buildPutBodyRequest(url, h, body);
+        Request request = buildPutBodyRequest(url, h, body);
         if (request != null) {
-            e call = client.a(request);
+            Call call = client.newCall(request);
             if (call != null) {
-                call.a(new f() {
+                call.enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         notifyFailure(callback, e);
                     }
 
                     @Override
-                    public void a(e call, aa response) {
+                    public void onResponse(Call call, Response response) {
                         try {
                             HttpResponse2 httpResponse = new HttpResponse2();
-                            httpResponse.body = response.e().d();
-                            httpResponse.headers = response.d();
-                            httpResponse.code = response.b();
+                            httpResponse.body = response.body().string();
+                            httpResponse.headers = response.headers();
+                            httpResponse.code = response.code();
 
                             notifySuccess(callback, httpResponse);
                         } catch (Exception e) {
@@ -485,117 +484,117 @@ public class HttpClient2 {
         public abstract void onFailure(Exception e);
     }
 
-    private y buildNoCacheRequest(String url, List<Param> h) {
-        y.a_2 builder = new y.a_2();
+    private Request buildNoCacheRequest(String url, List<Param> h) {
+        Request.Builder builder = new Request.Builder();
         if (h != null) {
             for (Param param : h) {
                 // Headers are added in list order. A null list adds no headers.
-                builder.b(param.name, param.value);
+                builder.addHeader(param.name, param.value);
             }
         }
 
-        // Differs from buildRequest only by the extra a() call before b().
-        y request = builder.a(url).a().b();
+        // Differs from buildRequest only by the extra get() call before build().
+        Request request = builder.url(url).get().build();
         return request;
     }
 
-    private y buildRequest(String url, List<Param> h) {
-        y.a_2 builder = new y.a_2();
+    private Request buildRequest(String url, List<Param> h) {
+        Request.Builder builder = new Request.Builder();
         if (h != null) {
             for (Param param : h) {
-                builder.b(param.name, param.value);
+                builder.addHeader(param.name, param.value);
             }
         }
 
-        y request = builder.a(url).b();
+        Request request = builder.url(url).build();
         return request;
     }
 
-    private y buildFormRequest(String url, List<Param> p) {
-        p.a_2 formBuilder = new p.a_2();
+    private Request buildFormRequest(String url, List<Param> p) {
+        FormBody.Builder formBuilder = new FormBody.Builder();
         // A null parameter list sends an empty form.
         if (p != null) {
             for (Param param : p) {
-                formBuilder.a(param.name, param.value);
+                formBuilder.add(param.name, param.value);
             }
         }
-        p formBody = formBuilder.a();
-        y request = new y.a_2().a(url).a(formBody).b();
+        FormBody formBody = formBuilder.build();
+        Request request = new Request.Builder().url(url).post(formBody).build();
         return request;
     }
 
-    private y buildFormRequestWithHeaders(String url, List<Param> h, List<Param> p) {
-        y.a_2 builder = new y.a_2();
+    private Request buildFormRequestWithHeaders(String url, List<Param> h, List<Param> p) {
+        Request.Builder builder = new Request.Builder();
         if (h != null) {
             for (Param param : h) {
-                builder.b(param.name, param.value);
+                builder.addHeader(param.name, param.value);
             }
         }
-        p.a_2 formBuilder = new p.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (p != null) {
             for (Param param : p) {
-                formBuilder.a(param.name, param.value);
+                formBuilder.add(param.name, param.value);
             }
         }
-        p formBody = formBuilder.a();
-        y request = builder.a(url).a(formBody).b();
+        FormBody formBody = formBuilder.build();
+        Request request = builder.url(url).post(formBody).build();
         return request;
     }
 
-    private y buildPostBodyRequest(String url, List<Param> h, String body) {
-        y.a_2 builder = new y.a_2();
+    private Request buildPostBodyRequest(String url, List<Param> h, String body) {
+        Request.Builder builder = new Request.Builder();
         if (h != null) {
             for (Param param : h) {
-                builder.b(param.name, param.value);
+                builder.addHeader(param.name, param.value);
             }
         }
         // A null media type, unlike buildPutBodyRequest, which marks its body as JSON.
-        z requestBody = z.a(null, body);
-        y request = builder.a(url).a(requestBody).b();
+        RequestBody requestBody = RequestBody.create(null, body);
+        Request request = builder.url(url).post(requestBody).build();
         return request;
     }
 
-    private y buildPutFormRequest(String url, List<Param> h, List<Param> p) {
-        y.a_2 builder = new y.a_2();
+    private Request buildPutFormRequest(String url, List<Param> h, List<Param> p) {
+        Request.Builder builder = new Request.Builder();
         if (h != null) {
             for (Param param : h) {
-                builder.b(param.name, param.value);
+                builder.addHeader(param.name, param.value);
             }
         }
-        p.a_2 formBuilder = new p.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (p != null) {
             for (Param param : p) {
-                formBuilder.a(param.name, param.value);
+                formBuilder.add(param.name, param.value);
             }
         }
-        p formBody = formBuilder.a();
-        // Differs from buildFormRequestWithHeaders only in passing the body to c instead of a.
-        y request = builder.a(url).c(formBody).b();
+        FormBody formBody = formBuilder.build();
+        // Differs from buildFormRequestWithHeaders only in passing the body to put instead of post.
+        Request request = builder.url(url).put(formBody).build();
         return request;
     }
 
-    private y buildPutFileRequest(String url, List<Param> h, File file) {
-        y.a_2 builder = new y.a_2();
+    private Request buildPutFileRequest(String url, List<Param> h, File file) {
+        Request.Builder builder = new Request.Builder();
         if (h != null) {
             for (Param param : h) {
-                builder.b(param.name, param.value);
+                builder.addHeader(param.name, param.value);
             }
         }
         // The file is sent with the octet-stream type.
-        z fileBody = z.a(octetStreamType, file);
-        y request = builder.a(url).c(fileBody).b();
+        RequestBody fileBody = RequestBody.create(octetStreamType, file);
+        Request request = builder.url(url).put(fileBody).build();
         return request;
     }
 
-    private y buildPutBodyRequest(String url, List<Param> h, String body) {
-        y.a_2 builder = new y.a_2();
+    private Request buildPutBodyRequest(String url, List<Param> h, String body) {
+        Request.Builder builder = new Request.Builder();
         if (h != null) {
             for (Param param : h) {
-                builder.b(param.name, param.value);
+                builder.addHeader(param.name, param.value);
             }
         }
-        z requestBody = z.a(jsonType, body);
-        y request = builder.a(url).c(requestBody).b();
+        RequestBody requestBody = RequestBody.create(jsonType, body);
+        Request request = builder.url(url).put(requestBody).build();
         return request;
     }
 

@@ -1,12 +1,12 @@
 package com.galsaza.utils.http;
 
-import c.r;
+import okhttp3.Headers;
 
 public class HttpResponse2 {
     /**
      * Until a response fills them, body is "", headers is null and code is 200.
      */
     public String body = new String("");
-    public r headers = null;
+    public Headers headers = null;
     public int code = 200;
 }
