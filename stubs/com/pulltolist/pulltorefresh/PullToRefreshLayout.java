@@ -24,13 +24,6 @@ public class PullToRefreshLayout extends LinearLayout {
         void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
     }
 
-    /** The listener under the library's other name: a() refreshes, b() loads more. */
-    public interface b_2 {
-        void a(PullToRefreshLayout pullToRefreshLayout);
-
-        void b(PullToRefreshLayout pullToRefreshLayout);
-    }
-
     private static final float PULL_DISTANCE_DP = 60;
 
     private TextView refreshView;
@@ -68,20 +61,6 @@ public class PullToRefreshLayout extends LinearLayout {
 
     public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
-    }
-
-    public void setOnRefreshListener(final b_2 listener) {
-        setOnRefreshListener(new OnRefreshListener() {
-            @Override
-            public void onRefresh(PullToRefreshLayout layout) {
-                listener.a(layout);
-            }
-
-            @Override
-            public void onLoadMore(PullToRefreshLayout layout) {
-                listener.b(layout);
-            }
-        });
     }
 
     private Pullable content() {

@@ -219,9 +219,9 @@ public class AlbumDetailFragment extends BaseDetailFragment {
             }
         });
 
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(final PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
                 // 下拉刷新操作
                 reset();
                 pullToRefreshLayout.refreshCompleted();
@@ -229,7 +229,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
             }
 
             @Override
-            public void b(final PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
                 // 加载操作
                 if (hasMore && !loading) {
                     page++;

@@ -201,15 +201,15 @@ public class TidalHomeFragment extends TidalSongsFragment implements Observer {
 
         // Both callbacks complete at once because the home rows are fixed and there is nothing to
         // fetch.
-        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
-            public void a(PullToRefreshLayout pullToRefreshLayout) {
+            public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 // 下拉刷新操作
                 pullToRefreshLayout.refreshCompleted();
             }
 
             @Override
-            public void b(PullToRefreshLayout pullToRefreshLayout) {
+            public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 // 加载操作
                 pullToRefreshLayout.loadmoreCompleted();
             }

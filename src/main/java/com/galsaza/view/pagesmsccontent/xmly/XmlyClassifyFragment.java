@@ -154,10 +154,10 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
             }
         });
         refreshLayout.setOnRefreshListener(
-                new PullToRefreshLayout.b_2() {
+                new PullToRefreshLayout.OnRefreshListener() {
 
                     @Override
-                    public void a(PullToRefreshLayout pullToRefreshLayout) {
+                    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                         // 下拉刷新操作
                         pullToRefreshLayout.refreshCompleted();
                         cancelLoading();
@@ -165,7 +165,7 @@ public class XmlyClassifyFragment extends BaseDetailFragment {
                     }
 
                     @Override
-                    public void b(PullToRefreshLayout pullToRefreshLayout) {
+                    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                         // 加载操作
                         if (1 == mode) {
                             if (hasMore && !loading) {
