@@ -8,18 +8,13 @@ import android.view.View;
 /**
  * Stands for the app's build of DragSortListView (obfuscated names): hands the work on to the
  * served drag-sort list (com.mobeta.android.dslv), reporting a drag as (source row, row under the
- * float) and a drop as (source row, row dropped on).
+ * float); a drop reaches the served list's own DropListener as (source row, row dropped on).
  */
 public class DragSortListView extends com.mobeta.android.dslv.DragSortListView {
 
     /** Told, while a row is dragged, of its source row and the row under it. */
     public interface b_2 {
         void a(int from, int to);
-    }
-
-    /** Told, when a dragged row is let go, of its source row and the row it was dropped on. */
-    public interface h {
-        void a_(int from, int to);
     }
 
     View floatView;
@@ -36,15 +31,6 @@ public class DragSortListView extends com.mobeta.android.dslv.DragSortListView {
             @Override
             public void drag(int from, int to) {
                 listener.a(srcPos, to);
-            }
-        });
-    }
-
-    public void setDropListener(final h listener) {
-        super.setDropListener(listener == null ? null : new DropListener() {
-            @Override
-            public void drop(int from, int to) {
-                listener.a_(from, to);
             }
         });
     }

@@ -370,9 +370,9 @@ public class MenuContentRightFragment extends BaseContentFragment implements Obs
 			}
 		});
 		
-		dragListView.setDropListener(new DragSortListView.h() {
+		dragListView.setDropListener(new DragSortListView.DropListener() {
 			@Override
-			public void a_(int from, int to) {
+			public void drop(int from, int to) {
 				if (WAApplication.instance.isMasterMode)
 					processDragOp(from, to, true);
 				else
