@@ -8,7 +8,7 @@ import com.galsaza.utils.TrackRepository;
 import org.teleal.cling.model.a.d_2;
 import org.teleal.cling.model.c.i;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.ab;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 import org.teleal.cling.support.c.a.b.b.BrowsedQueue;
 import org.teleal.cling.support.c.a.b.f.TrackListHeader;
 import org.teleal.cling.support.c.a.AppendTracksInQueueEx;
@@ -51,7 +51,7 @@ public class PlayService {
         session.execute(new CreateQueue(queue, context(info, tracks)) {
             @Override
             public void a(d_2 invocation) {
-                session.execute(new PlayQueueWithIndex(queue, name, new ab(index + 1)) {
+                session.execute(new PlayQueueWithIndex(queue, name, new UnsignedIntegerFourBytes(index + 1)) {
                 });
             }
         });

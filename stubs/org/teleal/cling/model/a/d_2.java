@@ -2,9 +2,8 @@ package org.teleal.cling.model.a;
 
 import org.jupnp.model.action.ActionArgumentValue;
 import org.jupnp.model.action.ActionInvocation;
-import org.jupnp.model.types.UnsignedIntegerFourBytes;
 import org.teleal.cling.model.meta.Action;
-import org.teleal.cling.model.types.ab;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,7 +21,7 @@ public class d_2 {
     }
 
     public void a(String name, Object value) {
-        invocation.setInput(name, value instanceof ab ? new UnsignedIntegerFourBytes(((ab) value).value) : value);
+        invocation.setInput(name, value instanceof UnsignedIntegerFourBytes ? new org.jupnp.model.types.UnsignedIntegerFourBytes(((UnsignedIntegerFourBytes) value).value) : value);
     }
 
     public Map<String, Object> getOutputMap() {

@@ -2,7 +2,7 @@ package org.teleal.cling.support.c.a;
 
 import org.teleal.cling.model.a.d_2;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.ab;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
 /**
  * Action that sends AppendTracksInQueue with a single QueueContext argument. Both result callbacks
@@ -11,10 +11,10 @@ import org.teleal.cling.model.types.ab;
 public abstract class AppendTracksInQueue extends org.teleal.cling.controlpoint.a_2 {
 
     public AppendTracksInQueue(Service service, String queueContext) {
-        this(new ab(0L), service, queueContext);
+        this(new UnsignedIntegerFourBytes(0L), service, queueContext);
     }
 
-    public AppendTracksInQueue(ab instanceId, Service service, String queueContext) {
+    public AppendTracksInQueue(UnsignedIntegerFourBytes instanceId, Service service, String queueContext) {
         super(new d_2(service.a("AppendTracksInQueue")));
 
         a().a("QueueContext", queueContext);

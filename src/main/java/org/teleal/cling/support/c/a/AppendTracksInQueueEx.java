@@ -2,7 +2,7 @@ package org.teleal.cling.support.c.a;
 
 import org.teleal.cling.model.a.d_2;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.ab;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
 /**
  * Concrete AppendTracksInQueueEx action. Its empty callbacks mean the device's reply is ignored
@@ -11,17 +11,17 @@ import org.teleal.cling.model.types.ab;
 public class AppendTracksInQueueEx extends org.teleal.cling.controlpoint.a_2 {
 
     public AppendTracksInQueueEx(Service service, String queueContext, int startIndex, int direction) {
-        this(new ab(0L), service, queueContext, startIndex, direction);
+        this(new UnsignedIntegerFourBytes(0L), service, queueContext, startIndex, direction);
     }
 
-    public AppendTracksInQueueEx(ab instanceId, Service service, String queueContext, int startIndex, int direction) {
+    public AppendTracksInQueueEx(UnsignedIntegerFourBytes instanceId, Service service, String queueContext, int startIndex, int direction) {
         super(new d_2(service.a("AppendTracksInQueueEx")));
 
         a().a("QueueContext", queueContext);
-        // Direction and StartIndex are sent as ab values built from the caller's ints, in the
+        // Direction and StartIndex are sent as UnsignedIntegerFourBytes values built from the caller's ints, in the
         // given order.
-        a().a("Direction", new ab(direction));
-        a().a("StartIndex", new ab(startIndex));
+        a().a("Direction", new UnsignedIntegerFourBytes(direction));
+        a().a("StartIndex", new UnsignedIntegerFourBytes(startIndex));
     }
 
     @Override

@@ -2,7 +2,7 @@ package org.teleal.cling.support.c.a;
 
 import org.teleal.cling.model.a.d_2;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.ab;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
 /**
  * Abstract CreateQueue action that sends only QueueContext. Subclasses may override the empty
@@ -11,10 +11,10 @@ import org.teleal.cling.model.types.ab;
 public abstract class CreateQueue extends org.teleal.cling.controlpoint.a_2 {
 
     public CreateQueue(Service service, String queueContext) {
-        this(new ab(0L), service, queueContext);
+        this(new UnsignedIntegerFourBytes(0L), service, queueContext);
     }
 
-    public CreateQueue(ab instanceId, Service service, String queueContext) {
+    public CreateQueue(UnsignedIntegerFourBytes instanceId, Service service, String queueContext) {
         super(new d_2(service.a("CreateQueue")));
 
         a().a("QueueContext", queueContext);

@@ -2,7 +2,7 @@ package org.teleal.cling.support.c.a;
 
 import org.teleal.cling.model.a.d_2;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.ab;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
 /**
  * Concrete GetQueueIndex action for one QueueName. Both callbacks do nothing, so any index the
@@ -11,10 +11,10 @@ import org.teleal.cling.model.types.ab;
 public class GetQueueIndex extends org.teleal.cling.controlpoint.a_2 {
 
     public GetQueueIndex(Service service, String queueName) {
-        this(new ab(0L), service, queueName);
+        this(new UnsignedIntegerFourBytes(0L), service, queueName);
     }
 
-    public GetQueueIndex(ab instanceId, Service service, String queueName) {
+    public GetQueueIndex(UnsignedIntegerFourBytes instanceId, Service service, String queueName) {
         super(new d_2(service.a("GetQueueIndex")));
 
         a().a("QueueName", queueName);

@@ -2,20 +2,20 @@ package org.teleal.cling.support.c.a;
 
 import org.teleal.cling.model.a.d_2;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.ab;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
 public abstract class SetQueueLoopMode extends org.teleal.cling.controlpoint.a_2 {
 
-    public SetQueueLoopMode(Service service, ab loopMode) {
+    public SetQueueLoopMode(Service service, UnsignedIntegerFourBytes loopMode) {
         super(new d_2(service.a("SetQueueLoopMode")));
 
         a().a("LoopMode", loopMode);
     }
 
     /**
-     * Wraps an int loop mode in ab and delegates to the ab constructor.
+     * Wraps an int loop mode in UnsignedIntegerFourBytes and delegates to the UnsignedIntegerFourBytes constructor.
      */
     public SetQueueLoopMode(Service service, int loopMode) {
-        this(service, new ab(loopMode));
+        this(service, new UnsignedIntegerFourBytes(loopMode));
     }
 }

@@ -2,7 +2,7 @@ package org.teleal.cling.support.c.a;
 
 import org.teleal.cling.model.a.d_2;
 import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.ab;
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
 public abstract class UserLogin extends org.teleal.cling.controlpoint.a_2 {
 
@@ -18,7 +18,7 @@ public abstract class UserLogin extends org.teleal.cling.controlpoint.a_2 {
         a().a("PassWord", passWord);
         // SavePass is always sent as 0, and no parameter can change it. The other five arguments
         // are forwarded as given.
-        a().a("SavePass", new ab(0L));
+        a().a("SavePass", new UnsignedIntegerFourBytes(0L));
         a().a("Code", code);
         a().a("Proxy", proxy);
     }

@@ -3,11 +3,11 @@ package org.teleal.cling.model.types;
 /**
  * Stand-in for the Cling library's UnsignedIntegerFourBytes (a ui4 action argument).
  */
-public class ab {
+public class UnsignedIntegerFourBytes {
 
     public final long value;
 
-    public ab(long value) {
+    public UnsignedIntegerFourBytes(long value) {
         this.value = value;
     }
 
