@@ -2,9 +2,8 @@ package org.teleal.cling.controlpoint;
 
 import org.jupnp.controlpoint.ActionCallback;
 import org.jupnp.model.action.ActionInvocation;
-import org.jupnp.model.message.UpnpResponse;
 import org.teleal.cling.model.a.d_2;
-import org.teleal.cling.model.c.i;
+import org.teleal.cling.model.message.UpnpResponse;
 
 /**
  * Stand-in for the Cling library's ActionCallback, on org.jupnp's: a() is the invocation,
@@ -25,7 +24,7 @@ public abstract class a_2 extends ActionCallback {
 
     public abstract void a(d_2 invocation);
 
-    public abstract void a(d_2 invocation, i response, String defaultMessage);
+    public abstract void a(d_2 invocation, UpnpResponse response, String defaultMessage);
 
     @Override
     public void success(ActionInvocation invocation) {
@@ -33,7 +32,7 @@ public abstract class a_2 extends ActionCallback {
     }
 
     @Override
-    public void failure(ActionInvocation invocation, UpnpResponse response, String defaultMessage) {
-        a(this.invocation, response == null ? null : new i(response.getStatusCode(), response.getStatusMessage()), defaultMessage);
+    public void failure(ActionInvocation invocation, org.jupnp.model.message.UpnpResponse response, String defaultMessage) {
+        a(this.invocation, response == null ? null : new UpnpResponse(response.getStatusCode(), response.getStatusMessage()), defaultMessage);
     }
 }

@@ -11,7 +11,7 @@ import com.galsaza.utils.mcu.NIOUartClient;
 
 import org.teleal.cling.controlpoint.a_2;
 import org.teleal.cling.model.a.d_2;
-import org.teleal.cling.model.c.i;
+import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Action;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.Service;
@@ -142,7 +142,7 @@ public class DeviceSession {
             }
 
             @Override
-            public void a(d_2 invocation, i response, String message) {
+            public void a(d_2 invocation, UpnpResponse response, String message) {
                 cb.onFailure(new Exception(message));
             }
         });
@@ -193,7 +193,7 @@ public class DeviceSession {
             }
 
             @Override
-            public void a(d_2 invocation, i response, String message) {
+            public void a(d_2 invocation, UpnpResponse response, String message) {
                 if (cb != null) {
                     cb.onFailure(new Exception(message));
                 }

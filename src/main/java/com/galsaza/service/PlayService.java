@@ -6,7 +6,7 @@ import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.TrackRepository;
 
 import org.teleal.cling.model.a.d_2;
-import org.teleal.cling.model.c.i;
+import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 import org.teleal.cling.support.c.a.b.b.BrowsedQueue;
@@ -68,7 +68,7 @@ public class PlayService {
                 }
 
                 @Override
-                public void a(d_2 invocation, i response, String message) {
+                public void a(d_2 invocation, UpnpResponse response, String message) {
                     cb.onFailure(new Exception(message));
                 }
             });
@@ -96,7 +96,7 @@ public class PlayService {
                     }
 
                     @Override
-                    public void a(d_2 invocation, i response, String message) {
+                    public void a(d_2 invocation, UpnpResponse response, String message) {
                         cb.onFailure(new Exception(message));
                     }
                 });

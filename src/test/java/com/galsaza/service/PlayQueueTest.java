@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.teleal.cling.model.a.d_2;
-import org.teleal.cling.model.c.i;
+import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.support.c.a.b.b.BrowsedQueue;
 import org.teleal.cling.support.c.a.b.f.TrackListHeader;
 import org.teleal.cling.support.c.a.UserLogout;
@@ -134,7 +134,7 @@ public class PlayQueueTest {
                 cb.onSuccess(invocation.getOutputMap());
             }
 
-            public void a(d_2 invocation, i response, String message) {
+            public void a(d_2 invocation, UpnpResponse response, String message) {
                 cb.onFailure(new Exception(message));
             }
         }));
@@ -156,7 +156,7 @@ public class PlayQueueTest {
             cb.onSuccess(invocation.getOutputMap());
         }
 
-        public void a(d_2 invocation, i response, String message) {
+        public void a(d_2 invocation, UpnpResponse response, String message) {
             cb.onFailure(new Exception(message));
         }
     }

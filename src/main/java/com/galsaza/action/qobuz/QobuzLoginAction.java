@@ -7,7 +7,7 @@ import com.galsaza.model.qobuz.QobuzUser;
 
 import org.json.JSONObject;
 import org.teleal.cling.model.a.d_2;
-import org.teleal.cling.model.c.i;
+import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
 
 /**
@@ -50,7 +50,7 @@ public class QobuzLoginAction {
             }
 
             @Override
-            public void a(d_2 invocation, i response, String message) {
+            public void a(d_2 invocation, UpnpResponse response, String message) {
                 callback.onFailure(new Exception(message));
             }
         });

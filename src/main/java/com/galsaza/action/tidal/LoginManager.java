@@ -10,7 +10,7 @@ import com.galsaza.service.callback.ServiceCallback;
 
 import org.json.JSONObject;
 import org.teleal.cling.model.a.d_2;
-import org.teleal.cling.model.c.i;
+import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
 
 import java.util.Map;
@@ -82,7 +82,7 @@ public class LoginManager {
             }
 
             @Override
-            public void a(d_2 invocation, i response, String message) {
+            public void a(d_2 invocation, UpnpResponse response, String message) {
                 callback.onFailure(new Exception(message));
             }
         });
@@ -133,7 +133,7 @@ public class LoginManager {
             }
 
             @Override
-            public void a(d_2 invocation, i response, String message) {
+            public void a(d_2 invocation, UpnpResponse response, String message) {
                 callback.onFailure(new Exception(message));
             }
         });

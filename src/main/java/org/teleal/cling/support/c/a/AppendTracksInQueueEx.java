@@ -1,6 +1,7 @@
 package org.teleal.cling.support.c.a;
 
 import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
@@ -25,7 +26,7 @@ public class AppendTracksInQueueEx extends org.teleal.cling.controlpoint.a_2 {
     }
 
     @Override
-    public void a(d_2 invocation, org.teleal.cling.model.c.i response, String defaultMessage) {
+    public void a(d_2 invocation, UpnpResponse response, String defaultMessage) {
     }
 
     @Override

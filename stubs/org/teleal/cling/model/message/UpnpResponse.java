@@ -1,14 +1,14 @@
-package org.teleal.cling.model.c;
+package org.teleal.cling.model.message;
 
 /**
  * Stand-in for the Cling library's UpnpResponse: the status of a failed action call.
  */
-public class i {
+public class UpnpResponse {
 
     public final int statusCode;
     public final String statusMessage;
 
-    public i(int statusCode, String statusMessage) {
+    public UpnpResponse(int statusCode, String statusMessage) {
         this.statusCode = statusCode;
         this.statusMessage = statusMessage;
     }
