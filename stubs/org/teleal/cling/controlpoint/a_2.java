@@ -1,8 +1,7 @@
 package org.teleal.cling.controlpoint;
 
 import org.jupnp.controlpoint.ActionCallback;
-import org.jupnp.model.action.ActionInvocation;
-import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 
 /**
@@ -11,28 +10,28 @@ import org.teleal.cling.model.message.UpnpResponse;
  */
 public abstract class a_2 extends ActionCallback {
 
-    private final d_2 invocation;
+    private final ActionInvocation invocation;
 
-    public a_2(d_2 invocation) {
+    public a_2(ActionInvocation invocation) {
         super(invocation.invocation);
         this.invocation = invocation;
     }
 
-    public d_2 a() {
+    public ActionInvocation a() {
         return invocation;
     }
 
-    public abstract void a(d_2 invocation);
+    public abstract void a(ActionInvocation invocation);
 
-    public abstract void a(d_2 invocation, UpnpResponse response, String defaultMessage);
+    public abstract void a(ActionInvocation invocation, UpnpResponse response, String defaultMessage);
 
     @Override
-    public void success(ActionInvocation invocation) {
+    public void success(org.jupnp.model.action.ActionInvocation invocation) {
         a(this.invocation);
     }
 
     @Override
-    public void failure(ActionInvocation invocation, org.jupnp.model.message.UpnpResponse response, String defaultMessage) {
+    public void failure(org.jupnp.model.action.ActionInvocation invocation, org.jupnp.model.message.UpnpResponse response, String defaultMessage) {
         a(this.invocation, response == null ? null : new UpnpResponse(response.getStatusCode(), response.getStatusMessage()), defaultMessage);
     }
 }

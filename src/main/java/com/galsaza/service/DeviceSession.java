@@ -10,7 +10,7 @@ import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.mcu.NIOUartClient;
 
 import org.teleal.cling.controlpoint.a_2;
-import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Action;
 import org.teleal.cling.model.meta.Device;
@@ -137,12 +137,12 @@ public class DeviceSession {
         }
         execute(new GetUserInfo(queue, accountSource) {
             @Override
-            public void a(d_2 invocation) {
+            public void a(ActionInvocation invocation) {
                 cb.onSuccess(invocation.getOutputMap());
             }
 
             @Override
-            public void a(d_2 invocation, UpnpResponse response, String message) {
+            public void a(ActionInvocation invocation, UpnpResponse response, String message) {
                 cb.onFailure(new Exception(message));
             }
         });
@@ -180,20 +180,20 @@ public class DeviceSession {
             }
             return;
         }
-        d_2 invocation = new d_2(action);
+        ActionInvocation invocation = new ActionInvocation(action);
         for (int k = 0; k + 1 < inputs.length; k += 2) {
-            invocation.a((String) inputs[k], inputs[k + 1]);
+            invocation.setInput((String) inputs[k], inputs[k + 1]);
         }
         WAApplication.instance.upnpService.b().execute(new a_2(invocation) {
             @Override
-            public void a(d_2 invocation) {
+            public void a(ActionInvocation invocation) {
                 if (cb != null) {
                     cb.onSuccess(invocation.getOutputMap());
                 }
             }
 
             @Override
-            public void a(d_2 invocation, UpnpResponse response, String message) {
+            public void a(ActionInvocation invocation, UpnpResponse response, String message) {
                 if (cb != null) {
                     cb.onFailure(new Exception(message));
                 }

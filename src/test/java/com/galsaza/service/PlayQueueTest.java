@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.support.c.a.b.b.BrowsedQueue;
 import org.teleal.cling.support.c.a.b.f.TrackListHeader;
@@ -130,11 +130,11 @@ public class PlayQueueTest {
         assertTrue(user.get("Result").toString().contains("\"ann\""));
 
         Object out = reply(cb -> session.execute(new UserLogout(session.service("PlayQueue"), "Dueros") {
-            public void a(d_2 invocation) {
+            public void a(ActionInvocation invocation) {
                 cb.onSuccess(invocation.getOutputMap());
             }
 
-            public void a(d_2 invocation, UpnpResponse response, String message) {
+            public void a(ActionInvocation invocation, UpnpResponse response, String message) {
                 cb.onFailure(new Exception(message));
             }
         }));
@@ -152,11 +152,11 @@ public class PlayQueueTest {
             this.cb = cb;
         }
 
-        public void a(d_2 invocation) {
+        public void a(ActionInvocation invocation) {
             cb.onSuccess(invocation.getOutputMap());
         }
 
-        public void a(d_2 invocation, UpnpResponse response, String message) {
+        public void a(ActionInvocation invocation, UpnpResponse response, String message) {
             cb.onFailure(new Exception(message));
         }
     }

@@ -6,7 +6,7 @@ import com.galsaza.model.DeviceInfo;
 import com.galsaza.model.qobuz.QobuzUser;
 
 import org.json.JSONObject;
-import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
 
@@ -32,7 +32,7 @@ public class QobuzLoginAction {
         }
         LoginManager.session(device).execute(new org.teleal.cling.support.c.a.UserLogin(service, source, userName, password, code, "") {
             @Override
-            public void a(d_2 invocation) {
+            public void a(ActionInvocation invocation) {
                 QobuzUser user = new QobuzUser();
                 try {
                     JSONObject json = new JSONObject(String.valueOf(invocation.getOutputMap().get("Result")));
@@ -50,7 +50,7 @@ public class QobuzLoginAction {
             }
 
             @Override
-            public void a(d_2 invocation, UpnpResponse response, String message) {
+            public void a(ActionInvocation invocation, UpnpResponse response, String message) {
                 callback.onFailure(new Exception(message));
             }
         });

@@ -9,7 +9,7 @@ import com.galsaza.service.DeviceTaskManager;
 import com.galsaza.service.callback.ServiceCallback;
 
 import org.json.JSONObject;
-import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
 
@@ -53,7 +53,7 @@ public class LoginManager {
         return device == null ? null : session(device).service("PlayQueue");
     }
 
-    static JSONObject result(d_2 invocation) throws Exception {
+    static JSONObject result(ActionInvocation invocation) throws Exception {
         Object result = invocation.getOutputMap().get("Result");
         return new JSONObject(result == null ? "{}" : result.toString());
     }
@@ -68,7 +68,7 @@ public class LoginManager {
         }
         session(device).execute(new org.teleal.cling.support.c.a.UserLogin(service, source, userName, password, code, "") {
             @Override
-            public void a(d_2 invocation) {
+            public void a(ActionInvocation invocation) {
                 TidalLoginResult login = new TidalLoginResult();
                 try {
                     JSONObject json = result(invocation);
@@ -82,7 +82,7 @@ public class LoginManager {
             }
 
             @Override
-            public void a(d_2 invocation, UpnpResponse response, String message) {
+            public void a(ActionInvocation invocation, UpnpResponse response, String message) {
                 callback.onFailure(new Exception(message));
             }
         });
@@ -128,12 +128,12 @@ public class LoginManager {
         }
         session(device).execute(new org.teleal.cling.support.c.a.UserLogout(service, source) {
             @Override
-            public void a(d_2 invocation) {
+            public void a(ActionInvocation invocation) {
                 callback.onSuccess(new LoginResultBase());
             }
 
             @Override
-            public void a(d_2 invocation, UpnpResponse response, String message) {
+            public void a(ActionInvocation invocation, UpnpResponse response, String message) {
                 callback.onFailure(new Exception(message));
             }
         });

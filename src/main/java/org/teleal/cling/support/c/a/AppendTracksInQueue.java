@@ -1,6 +1,6 @@
 package org.teleal.cling.support.c.a;
 
-import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
@@ -16,16 +16,16 @@ public abstract class AppendTracksInQueue extends org.teleal.cling.controlpoint.
     }
 
     public AppendTracksInQueue(UnsignedIntegerFourBytes instanceId, Service service, String queueContext) {
-        super(new d_2(service.a("AppendTracksInQueue")));
+        super(new ActionInvocation(service.a("AppendTracksInQueue")));
 
-        a().a("QueueContext", queueContext);
+        a().setInput("QueueContext", queueContext);
     }
 
     @Override
-    public void a(d_2 invocation, UpnpResponse response, String defaultMessage) {
+    public void a(ActionInvocation invocation, UpnpResponse response, String defaultMessage) {
     }
 
     @Override
-    public void a(d_2 invocation) {
+    public void a(ActionInvocation invocation) {
     }
 }

@@ -1,6 +1,6 @@
 package org.teleal.cling.support.c.a;
 
-import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
@@ -16,20 +16,20 @@ public class AppendTracksInQueueEx extends org.teleal.cling.controlpoint.a_2 {
     }
 
     public AppendTracksInQueueEx(UnsignedIntegerFourBytes instanceId, Service service, String queueContext, int startIndex, int direction) {
-        super(new d_2(service.a("AppendTracksInQueueEx")));
+        super(new ActionInvocation(service.a("AppendTracksInQueueEx")));
 
-        a().a("QueueContext", queueContext);
+        a().setInput("QueueContext", queueContext);
         // Direction and StartIndex are sent as UnsignedIntegerFourBytes values built from the caller's ints, in the
         // given order.
-        a().a("Direction", new UnsignedIntegerFourBytes(direction));
-        a().a("StartIndex", new UnsignedIntegerFourBytes(startIndex));
+        a().setInput("Direction", new UnsignedIntegerFourBytes(direction));
+        a().setInput("StartIndex", new UnsignedIntegerFourBytes(startIndex));
     }
 
     @Override
-    public void a(d_2 invocation, UpnpResponse response, String defaultMessage) {
+    public void a(ActionInvocation invocation, UpnpResponse response, String defaultMessage) {
     }
 
     @Override
-    public void a(d_2 invocation) {
+    public void a(ActionInvocation invocation) {
     }
 }

@@ -1,6 +1,6 @@
 package org.teleal.cling.support.c.a;
 
-import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
 /**
@@ -8,14 +8,14 @@ import org.teleal.cling.model.meta.Service;
  */
 public abstract class BackUpQueue extends org.teleal.cling.controlpoint.a_2 {
 
-    public BackUpQueue(d_2 invocation) {
+    public BackUpQueue(ActionInvocation invocation) {
         super(invocation);
     }
 
     public BackUpQueue(Service service, String queueName) {
-        this(new d_2(service.a("BackUpQueue")));
+        this(new ActionInvocation(service.a("BackUpQueue")));
 
         // queueName is sent under the QueueContext argument name.
-        a().a("QueueContext", queueName);
+        a().setInput("QueueContext", queueName);
     }
 }

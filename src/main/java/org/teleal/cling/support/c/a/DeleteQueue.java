@@ -1,6 +1,6 @@
 package org.teleal.cling.support.c.a;
 
-import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
 /**
@@ -8,13 +8,13 @@ import org.teleal.cling.model.meta.Service;
  */
 public abstract class DeleteQueue extends org.teleal.cling.controlpoint.a_2 {
 
-    public DeleteQueue(d_2 invocation) {
+    public DeleteQueue(ActionInvocation invocation) {
         super(invocation);
     }
 
     public DeleteQueue(Service service, String queueName) {
-        this(new d_2(service.a("DeleteQueue")));
+        this(new ActionInvocation(service.a("DeleteQueue")));
 
-        a().a("QueueName", queueName);
+        a().setInput("QueueName", queueName);
     }
 }

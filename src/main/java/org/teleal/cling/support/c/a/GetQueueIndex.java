@@ -1,6 +1,6 @@
 package org.teleal.cling.support.c.a;
 
-import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
@@ -16,16 +16,16 @@ public class GetQueueIndex extends org.teleal.cling.controlpoint.a_2 {
     }
 
     public GetQueueIndex(UnsignedIntegerFourBytes instanceId, Service service, String queueName) {
-        super(new d_2(service.a("GetQueueIndex")));
+        super(new ActionInvocation(service.a("GetQueueIndex")));
 
-        a().a("QueueName", queueName);
+        a().setInput("QueueName", queueName);
     }
 
     @Override
-    public void a(d_2 invocation, UpnpResponse response, String defaultMessage) {
+    public void a(ActionInvocation invocation, UpnpResponse response, String defaultMessage) {
     }
 
     @Override
-    public void a(d_2 invocation) {
+    public void a(ActionInvocation invocation) {
     }
 }

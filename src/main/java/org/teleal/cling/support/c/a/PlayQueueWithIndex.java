@@ -1,6 +1,6 @@
 package org.teleal.cling.support.c.a;
 
-import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
@@ -16,17 +16,17 @@ public abstract class PlayQueueWithIndex extends org.teleal.cling.controlpoint.a
     }
 
     public PlayQueueWithIndex(UnsignedIntegerFourBytes instanceId, Service service, String queueName, UnsignedIntegerFourBytes index) {
-        super(new d_2(service.a("PlayQueueWithIndex")));
+        super(new ActionInvocation(service.a("PlayQueueWithIndex")));
 
-        a().a("QueueName", queueName);
-        a().a("Index", index);
+        a().setInput("QueueName", queueName);
+        a().setInput("Index", index);
     }
 
     @Override
-    public void a(d_2 invocation, UpnpResponse response, String defaultMessage) {
+    public void a(ActionInvocation invocation, UpnpResponse response, String defaultMessage) {
     }
 
     @Override
-    public void a(d_2 invocation) {
+    public void a(ActionInvocation invocation) {
     }
 }

@@ -1,6 +1,6 @@
 package org.teleal.cling.support.c.a;
 
-import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
 // ---------------------------------------------------------------------------
@@ -9,7 +9,7 @@ import org.teleal.cling.model.meta.Service;
 
 public abstract class ReplaceQueue extends org.teleal.cling.controlpoint.a_2 {
 
-    public ReplaceQueue(d_2 invocation) {
+    public ReplaceQueue(ActionInvocation invocation) {
         super(invocation);
     }
 
@@ -18,8 +18,8 @@ public abstract class ReplaceQueue extends org.teleal.cling.controlpoint.a_2 {
      * handling.
      */
     public ReplaceQueue(Service service, String queueContext) {
-        this(new d_2(service.a("ReplaceQueue")));
+        this(new ActionInvocation(service.a("ReplaceQueue")));
 
-        a().a("QueueContext", queueContext);
+        a().setInput("QueueContext", queueContext);
     }
 }

@@ -1,15 +1,15 @@
 package org.teleal.cling.support.c.a;
 
-import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
 public abstract class SetQueueLoopMode extends org.teleal.cling.controlpoint.a_2 {
 
     public SetQueueLoopMode(Service service, UnsignedIntegerFourBytes loopMode) {
-        super(new d_2(service.a("SetQueueLoopMode")));
+        super(new ActionInvocation(service.a("SetQueueLoopMode")));
 
-        a().a("LoopMode", loopMode);
+        a().setInput("LoopMode", loopMode);
     }
 
     /**

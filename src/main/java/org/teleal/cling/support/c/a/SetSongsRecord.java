@@ -1,6 +1,6 @@
 package org.teleal.cling.support.c.a;
 
-import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
 /**
@@ -8,15 +8,15 @@ import org.teleal.cling.model.meta.Service;
  */
 public abstract class SetSongsRecord extends org.teleal.cling.controlpoint.a_2 {
 
-    public SetSongsRecord(d_2 invocation) {
+    public SetSongsRecord(ActionInvocation invocation) {
         super(invocation);
     }
 
     public SetSongsRecord(Service service, String queueName, String songID, String action) {
-        this(new d_2(service.a("SetSongsRecord")));
+        this(new ActionInvocation(service.a("SetSongsRecord")));
 
-        a().a("QueueName", queueName);
-        a().a("SongID", songID);
-        a().a("Action", action);
+        a().setInput("QueueName", queueName);
+        a().setInput("SongID", songID);
+        a().setInput("Action", action);
     }
 }

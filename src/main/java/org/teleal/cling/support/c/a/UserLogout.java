@@ -1,6 +1,6 @@
 package org.teleal.cling.support.c.a;
 
-import org.teleal.cling.model.a.d_2;
+import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
 /**
@@ -8,13 +8,13 @@ import org.teleal.cling.model.meta.Service;
  */
 public abstract class UserLogout extends org.teleal.cling.controlpoint.a_2 {
 
-    public UserLogout(d_2 invocation) {
+    public UserLogout(ActionInvocation invocation) {
         super(invocation);
     }
 
     public UserLogout(Service service, String accountSource) {
-        this(new d_2(service.a("UserLogout")));
+        this(new ActionInvocation(service.a("UserLogout")));
 
-        a().a("AccountSource", accountSource);
+        a().setInput("AccountSource", accountSource);
     }
 }

@@ -1,7 +1,6 @@
-package org.teleal.cling.model.a;
+package org.teleal.cling.model.action;
 
 import org.jupnp.model.action.ActionArgumentValue;
-import org.jupnp.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Action;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
@@ -9,18 +8,18 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Cling library's ActionInvocation, on org.jupnp's: a(name, value) sets an input
+ * Stand-in for the Cling library's ActionInvocation, on org.jupnp's: setInput(name, value) sets an input
  * argument; getOutputMap() gives the reply's output arguments by name.
  */
-public class d_2 {
+public class ActionInvocation {
 
-    public final ActionInvocation invocation;
+    public final org.jupnp.model.action.ActionInvocation invocation;
 
-    public d_2(Action action) {
-        invocation = new ActionInvocation(action.action);
+    public ActionInvocation(Action action) {
+        invocation = new org.jupnp.model.action.ActionInvocation(action.action);
     }
 
-    public void a(String name, Object value) {
+    public void setInput(String name, Object value) {
         invocation.setInput(name, value instanceof UnsignedIntegerFourBytes ? new org.jupnp.model.types.UnsignedIntegerFourBytes(((UnsignedIntegerFourBytes) value).value) : value);
     }
 
