@@ -18,7 +18,7 @@ public class ControlPoint {
         controlPoint.search(new STAllHeader());
     }
 
-    public void execute(a_2 callback) {
-        controlPoint.execute(callback);
+    public void execute(ActionCallback callback) {
+        controlPoint.execute(callback.callback);
     }
 }

@@ -9,7 +9,7 @@ import com.galsaza.model.modebits.SourceFlags;
 import com.galsaza.service.callback.ServiceCallback;
 import com.galsaza.utils.mcu.NIOUartClient;
 
-import org.teleal.cling.controlpoint.a_2;
+import org.teleal.cling.controlpoint.ActionCallback;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Action;
@@ -137,12 +137,12 @@ public class DeviceSession {
         }
         execute(new GetUserInfo(queue, accountSource) {
             @Override
-            public void a(ActionInvocation invocation) {
+            public void success(ActionInvocation invocation) {
                 cb.onSuccess(invocation.getOutputMap());
             }
 
             @Override
-            public void a(ActionInvocation invocation, UpnpResponse response, String message) {
+            public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
                 cb.onFailure(new Exception(message));
             }
         });
@@ -156,7 +156,7 @@ public class DeviceSession {
         return upnpDevice == null ? null : upnpDevice.findService(name);
     }
 
-    public void execute(a_2 action) {
+    public void execute(ActionCallback action) {
         WAApplication.instance.upnpService.b().execute(action);
     }
 
@@ -184,16 +184,16 @@ public class DeviceSession {
         for (int k = 0; k + 1 < inputs.length; k += 2) {
             invocation.setInput((String) inputs[k], inputs[k + 1]);
         }
-        WAApplication.instance.upnpService.b().execute(new a_2(invocation) {
+        WAApplication.instance.upnpService.b().execute(new ActionCallback(invocation) {
             @Override
-            public void a(ActionInvocation invocation) {
+            public void success(ActionInvocation invocation) {
                 if (cb != null) {
                     cb.onSuccess(invocation.getOutputMap());
                 }
             }
 
             @Override
-            public void a(ActionInvocation invocation, UpnpResponse response, String message) {
+            public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
                 if (cb != null) {
                     cb.onFailure(new Exception(message));
                 }

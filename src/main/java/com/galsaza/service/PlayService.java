@@ -50,7 +50,7 @@ public class PlayService {
         TrackRepository.save(tracks.get(index));
         session.execute(new CreateQueue(queue, context(info, tracks)) {
             @Override
-            public void a(ActionInvocation invocation) {
+            public void success(ActionInvocation invocation) {
                 session.execute(new PlayQueueWithIndex(queue, name, new UnsignedIntegerFourBytes(index + 1)) {
                 });
             }
@@ -63,12 +63,12 @@ public class PlayService {
         if (queue != null) {
             WAApplication.instance.getActiveSession().execute(new AppendTracksInQueueEx(queue, context(info, Collections.singletonList(item)), position, 1) {
                 @Override
-                public void a(ActionInvocation invocation) {
+                public void success(ActionInvocation invocation) {
                     cb.onSuccess(invocation.getOutputMap());
                 }
 
                 @Override
-                public void a(ActionInvocation invocation, UpnpResponse response, String message) {
+                public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
                     cb.onFailure(new Exception(message));
                 }
             });
@@ -91,12 +91,12 @@ public class PlayService {
                 info.name = CURRENT_QUEUE;
                 WAApplication.instance.getActiveSession().execute(new ReplaceQueue(queue, context(info, tracks)) {
                     @Override
-                    public void a(ActionInvocation invocation) {
+                    public void success(ActionInvocation invocation) {
                         cb.onSuccess(invocation.getOutputMap());
                     }
 
                     @Override
-                    public void a(ActionInvocation invocation, UpnpResponse response, String message) {
+                    public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
                         cb.onFailure(new Exception(message));
                     }
                 });

@@ -130,11 +130,11 @@ public class PlayQueueTest {
         assertTrue(user.get("Result").toString().contains("\"ann\""));
 
         Object out = reply(cb -> session.execute(new UserLogout(session.service("PlayQueue"), "Dueros") {
-            public void a(ActionInvocation invocation) {
+            public void success(ActionInvocation invocation) {
                 cb.onSuccess(invocation.getOutputMap());
             }
 
-            public void a(ActionInvocation invocation, UpnpResponse response, String message) {
+            public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
                 cb.onFailure(new Exception(message));
             }
         }));
@@ -152,11 +152,11 @@ public class PlayQueueTest {
             this.cb = cb;
         }
 
-        public void a(ActionInvocation invocation) {
+        public void success(ActionInvocation invocation) {
             cb.onSuccess(invocation.getOutputMap());
         }
 
-        public void a(ActionInvocation invocation, UpnpResponse response, String message) {
+        public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
             cb.onFailure(new Exception(message));
         }
     }

@@ -32,7 +32,7 @@ public class QobuzLoginAction {
         }
         LoginManager.session(device).execute(new org.teleal.cling.support.c.a.UserLogin(service, source, userName, password, code, "") {
             @Override
-            public void a(ActionInvocation invocation) {
+            public void success(ActionInvocation invocation) {
                 QobuzUser user = new QobuzUser();
                 try {
                     JSONObject json = new JSONObject(String.valueOf(invocation.getOutputMap().get("Result")));
@@ -50,7 +50,7 @@ public class QobuzLoginAction {
             }
 
             @Override
-            public void a(ActionInvocation invocation, UpnpResponse response, String message) {
+            public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
                 callback.onFailure(new Exception(message));
             }
         });

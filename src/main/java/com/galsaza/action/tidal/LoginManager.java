@@ -68,7 +68,7 @@ public class LoginManager {
         }
         session(device).execute(new org.teleal.cling.support.c.a.UserLogin(service, source, userName, password, code, "") {
             @Override
-            public void a(ActionInvocation invocation) {
+            public void success(ActionInvocation invocation) {
                 TidalLoginResult login = new TidalLoginResult();
                 try {
                     JSONObject json = result(invocation);
@@ -82,7 +82,7 @@ public class LoginManager {
             }
 
             @Override
-            public void a(ActionInvocation invocation, UpnpResponse response, String message) {
+            public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
                 callback.onFailure(new Exception(message));
             }
         });
@@ -128,12 +128,12 @@ public class LoginManager {
         }
         session(device).execute(new org.teleal.cling.support.c.a.UserLogout(service, source) {
             @Override
-            public void a(ActionInvocation invocation) {
+            public void success(ActionInvocation invocation) {
                 callback.onSuccess(new LoginResultBase());
             }
 
             @Override
-            public void a(ActionInvocation invocation, UpnpResponse response, String message) {
+            public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
                 callback.onFailure(new Exception(message));
             }
         });

@@ -1,12 +1,13 @@
 package org.teleal.cling.support.c.a;
 
+import org.teleal.cling.controlpoint.ActionCallback;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
 /**
  * Abstract BackUpQueue action. Subclasses provide the result handling.
  */
-public abstract class BackUpQueue extends org.teleal.cling.controlpoint.a_2 {
+public abstract class BackUpQueue extends ActionCallback {
 
     public BackUpQueue(ActionInvocation invocation) {
         super(invocation);
@@ -16,6 +17,6 @@ public abstract class BackUpQueue extends org.teleal.cling.controlpoint.a_2 {
         this(new ActionInvocation(service.a("BackUpQueue")));
 
         // queueName is sent under the QueueContext argument name.
-        a().setInput("QueueContext", queueName);
+        getActionInvocation().setInput("QueueContext", queueName);
     }
 }

@@ -1,5 +1,6 @@
 package org.teleal.cling.support.c.a;
 
+import org.teleal.cling.controlpoint.ActionCallback;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
@@ -9,7 +10,7 @@ import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
  * Abstract CreateQueue action that sends only QueueContext. Subclasses may override the empty
  * success and failure callbacks.
  */
-public abstract class CreateQueue extends org.teleal.cling.controlpoint.a_2 {
+public abstract class CreateQueue extends ActionCallback {
 
     public CreateQueue(Service service, String queueContext) {
         this(new UnsignedIntegerFourBytes(0L), service, queueContext);
@@ -18,14 +19,14 @@ public abstract class CreateQueue extends org.teleal.cling.controlpoint.a_2 {
     public CreateQueue(UnsignedIntegerFourBytes instanceId, Service service, String queueContext) {
         super(new ActionInvocation(service.a("CreateQueue")));
 
-        a().setInput("QueueContext", queueContext);
+        getActionInvocation().setInput("QueueContext", queueContext);
     }
 
     @Override
-    public void a(ActionInvocation invocation, UpnpResponse response, String defaultMessage) {
+    public void failure(ActionInvocation invocation, UpnpResponse response, String defaultMessage) {
     }
 
     @Override
-    public void a(ActionInvocation invocation) {
+    public void success(ActionInvocation invocation) {
     }
 }

@@ -1,12 +1,13 @@
 package org.teleal.cling.support.c.a;
 
+import org.teleal.cling.controlpoint.ActionCallback;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
 /**
  * Abstract DeleteQueue action. The QueueName argument identifies the queue.
  */
-public abstract class DeleteQueue extends org.teleal.cling.controlpoint.a_2 {
+public abstract class DeleteQueue extends ActionCallback {
 
     public DeleteQueue(ActionInvocation invocation) {
         super(invocation);
@@ -15,6 +16,6 @@ public abstract class DeleteQueue extends org.teleal.cling.controlpoint.a_2 {
     public DeleteQueue(Service service, String queueName) {
         this(new ActionInvocation(service.a("DeleteQueue")));
 
-        a().setInput("QueueName", queueName);
+        getActionInvocation().setInput("QueueName", queueName);
     }
 }

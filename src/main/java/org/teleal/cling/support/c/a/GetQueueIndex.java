@@ -1,5 +1,6 @@
 package org.teleal.cling.support.c.a;
 
+import org.teleal.cling.controlpoint.ActionCallback;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
@@ -9,7 +10,7 @@ import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
  * Concrete GetQueueIndex action for one QueueName. Both callbacks do nothing, so any index the
  * device returns is not read here.
  */
-public class GetQueueIndex extends org.teleal.cling.controlpoint.a_2 {
+public class GetQueueIndex extends ActionCallback {
 
     public GetQueueIndex(Service service, String queueName) {
         this(new UnsignedIntegerFourBytes(0L), service, queueName);
@@ -18,14 +19,14 @@ public class GetQueueIndex extends org.teleal.cling.controlpoint.a_2 {
     public GetQueueIndex(UnsignedIntegerFourBytes instanceId, Service service, String queueName) {
         super(new ActionInvocation(service.a("GetQueueIndex")));
 
-        a().setInput("QueueName", queueName);
+        getActionInvocation().setInput("QueueName", queueName);
     }
 
     @Override
-    public void a(ActionInvocation invocation, UpnpResponse response, String defaultMessage) {
+    public void failure(ActionInvocation invocation, UpnpResponse response, String defaultMessage) {
     }
 
     @Override
-    public void a(ActionInvocation invocation) {
+    public void success(ActionInvocation invocation) {
     }
 }

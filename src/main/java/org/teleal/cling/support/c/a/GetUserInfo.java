@@ -1,12 +1,13 @@
 package org.teleal.cling.support.c.a;
 
+import org.teleal.cling.controlpoint.ActionCallback;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
 /**
  * Abstract GetUserInfo action keyed by AccountSource. Subclasses handle the response.
  */
-public abstract class GetUserInfo extends org.teleal.cling.controlpoint.a_2 {
+public abstract class GetUserInfo extends ActionCallback {
 
     public GetUserInfo(ActionInvocation invocation) {
         super(invocation);
@@ -15,6 +16,6 @@ public abstract class GetUserInfo extends org.teleal.cling.controlpoint.a_2 {
     public GetUserInfo(Service service, String accountSource) {
         this(new ActionInvocation(service.a("GetUserInfo")));
 
-        a().setInput("AccountSource", accountSource);
+        getActionInvocation().setInput("AccountSource", accountSource);
     }
 }

@@ -1,5 +1,6 @@
 package org.teleal.cling.support.c.a;
 
+import org.teleal.cling.controlpoint.ActionCallback;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
@@ -7,7 +8,7 @@ import org.teleal.cling.model.meta.Service;
 // ReplaceQueue
 // ---------------------------------------------------------------------------
 
-public abstract class ReplaceQueue extends org.teleal.cling.controlpoint.a_2 {
+public abstract class ReplaceQueue extends ActionCallback {
 
     public ReplaceQueue(ActionInvocation invocation) {
         super(invocation);
@@ -20,6 +21,6 @@ public abstract class ReplaceQueue extends org.teleal.cling.controlpoint.a_2 {
     public ReplaceQueue(Service service, String queueContext) {
         this(new ActionInvocation(service.a("ReplaceQueue")));
 
-        a().setInput("QueueContext", queueContext);
+        getActionInvocation().setInput("QueueContext", queueContext);
     }
 }

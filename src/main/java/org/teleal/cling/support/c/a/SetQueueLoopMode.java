@@ -1,15 +1,16 @@
 package org.teleal.cling.support.c.a;
 
+import org.teleal.cling.controlpoint.ActionCallback;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 
-public abstract class SetQueueLoopMode extends org.teleal.cling.controlpoint.a_2 {
+public abstract class SetQueueLoopMode extends ActionCallback {
 
     public SetQueueLoopMode(Service service, UnsignedIntegerFourBytes loopMode) {
         super(new ActionInvocation(service.a("SetQueueLoopMode")));
 
-        a().setInput("LoopMode", loopMode);
+        getActionInvocation().setInput("LoopMode", loopMode);
     }
 
     /**

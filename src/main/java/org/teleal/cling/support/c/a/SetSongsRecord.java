@@ -1,12 +1,13 @@
 package org.teleal.cling.support.c.a;
 
+import org.teleal.cling.controlpoint.ActionCallback;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
 /**
  * Abstract SetSongsRecord action. QueueName, SongID and Action are forwarded unchanged as strings.
  */
-public abstract class SetSongsRecord extends org.teleal.cling.controlpoint.a_2 {
+public abstract class SetSongsRecord extends ActionCallback {
 
     public SetSongsRecord(ActionInvocation invocation) {
         super(invocation);
@@ -15,8 +16,8 @@ public abstract class SetSongsRecord extends org.teleal.cling.controlpoint.a_2 {
     public SetSongsRecord(Service service, String queueName, String songID, String action) {
         this(new ActionInvocation(service.a("SetSongsRecord")));
 
-        a().setInput("QueueName", queueName);
-        a().setInput("SongID", songID);
-        a().setInput("Action", action);
+        getActionInvocation().setInput("QueueName", queueName);
+        getActionInvocation().setInput("SongID", songID);
+        getActionInvocation().setInput("Action", action);
     }
 }

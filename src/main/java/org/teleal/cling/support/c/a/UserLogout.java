@@ -1,12 +1,13 @@
 package org.teleal.cling.support.c.a;
 
+import org.teleal.cling.controlpoint.ActionCallback;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.meta.Service;
 
 /**
  * Abstract UserLogout action. Only the AccountSource argument is sent.
  */
-public abstract class UserLogout extends org.teleal.cling.controlpoint.a_2 {
+public abstract class UserLogout extends ActionCallback {
 
     public UserLogout(ActionInvocation invocation) {
         super(invocation);
@@ -15,6 +16,6 @@ public abstract class UserLogout extends org.teleal.cling.controlpoint.a_2 {
     public UserLogout(Service service, String accountSource) {
         this(new ActionInvocation(service.a("UserLogout")));
 
-        a().setInput("AccountSource", accountSource);
+        getActionInvocation().setInput("AccountSource", accountSource);
     }
 }
