@@ -5,11 +5,11 @@ import org.teleal.cling.registry.Registry;
 
 /**
  * Stand-in for the Cling library's AndroidUpnpService (the binder of the UPnP service); the work
- * is handed on to org.jupnp. a() is the registry, b() the control point.
+ * is handed on to org.jupnp. getRegistry() is the registry, getControlPoint() the control point.
  */
 public interface AndroidUpnpService {
 
-    Registry a();
+    Registry getRegistry();
 
-    ControlPoint b();
+    ControlPoint getControlPoint();
 }

@@ -15,7 +15,7 @@ import java.lang.annotation.Annotation;
 
 /**
  * Stand-in for the Cling library's AndroidUpnpServiceImpl: the Android service that runs the UPnP
- * stack (org.jupnp's UpnpServiceImpl) while something is bound to it. a(cfg) sets the
+ * stack (org.jupnp's UpnpServiceImpl) while something is bound to it. setConfiguration(cfg) sets the
  * configuration before binding.
  */
 public class AndroidUpnpServiceImpl extends Service {
@@ -23,7 +23,7 @@ public class AndroidUpnpServiceImpl extends Service {
     private static UpnpServiceConfiguration configuration;
     private UpnpService upnpService;
 
-    public static void a(UpnpServiceConfiguration cfg) {
+    public static void setConfiguration(UpnpServiceConfiguration cfg) {
         configuration = cfg;
     }
 
@@ -58,11 +58,11 @@ public class AndroidUpnpServiceImpl extends Service {
 
     class LocalBinder extends Binder implements AndroidUpnpService {
 
-        public Registry a() {
+        public Registry getRegistry() {
             return new Registry(upnpService.getRegistry());
         }
 
-        public ControlPoint b() {
+        public ControlPoint getControlPoint() {
             return new ControlPoint(upnpService.getControlPoint());
         }
     }

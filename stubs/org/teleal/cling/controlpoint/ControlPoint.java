@@ -3,7 +3,7 @@ package org.teleal.cling.controlpoint;
 import org.jupnp.model.message.header.STAllHeader;
 
 /**
- * Stand-in for the Cling library's ControlPoint, on org.jupnp's: c() sends the SSDP search,
+ * Stand-in for the Cling library's ControlPoint, on org.jupnp's: search() sends the SSDP search,
  * execute() runs an action call.
  */
 public class ControlPoint {
@@ -14,7 +14,7 @@ public class ControlPoint {
         this.controlPoint = controlPoint;
     }
 
-    public void c() {
+    public void search() {
         controlPoint.search(new STAllHeader());
     }
 

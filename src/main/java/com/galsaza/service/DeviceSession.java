@@ -157,7 +157,7 @@ public class DeviceSession {
     }
 
     public void execute(ActionCallback action) {
-        WAApplication.instance.upnpService.b().execute(action);
+        WAApplication.instance.upnpService.getControlPoint().execute(action);
     }
 
     /** Calls an action of this speaker with (name, value) input pairs; cb may be null. */
@@ -184,7 +184,7 @@ public class DeviceSession {
         for (int k = 0; k + 1 < inputs.length; k += 2) {
             invocation.setInput((String) inputs[k], inputs[k + 1]);
         }
-        WAApplication.instance.upnpService.b().execute(new ActionCallback(invocation) {
+        WAApplication.instance.upnpService.getControlPoint().execute(new ActionCallback(invocation) {
             @Override
             public void success(ActionInvocation invocation) {
                 if (cb != null) {

@@ -34,7 +34,7 @@ public class UpnpServiceBinder {
      * turns true once bindService succeeds.
      */
     public boolean initUpnpSearch() {
-        AndroidUpnpServiceImpl.a(((WAApplication) application).getUpnpConfiguration());
+        AndroidUpnpServiceImpl.setConfiguration(((WAApplication) application).getUpnpConfiguration());
         boolean flag = application.bindService(new Intent(application, AndroidUpnpServiceImpl.class),
                 serviceConnection, Context.BIND_AUTO_CREATE);
         if (flag)
@@ -47,17 +47,17 @@ public class UpnpServiceBinder {
      */
     public void search() {
         if (upnpService != null)
-            upnpService.b().c();
+            upnpService.getControlPoint().search();
     }
 
     @Deprecated
     public ControlPoint getControlPoint() {
-        return upnpService != null ? upnpService.b() : null;
+        return upnpService != null ? upnpService.getControlPoint() : null;
     }
 
     @Deprecated
     public Registry getRegistry() {
-        return upnpService != null ? upnpService.a() : null;
+        return upnpService != null ? upnpService.getRegistry() : null;
     }
 
     public void stopUpnpSearch() {
@@ -86,8 +86,8 @@ public class UpnpServiceBinder {
             upnpService = (AndroidUpnpService) service;
             WAApplication.instance.upnpService = upnpService;
             // Added before the search call so the first responses reach the listener.
-            upnpService.a().a(registryListener);
-            upnpService.b().c();
+            upnpService.getRegistry().a(registryListener);
+            upnpService.getControlPoint().search();
             bound = true;
             Log.d("UpnpLog", "<<initUpnpSearch On Service Creating  Ssuccess...");
         }
@@ -96,7 +96,7 @@ public class UpnpServiceBinder {
         public void onServiceDisconnected(ComponentName className) {
             // Detaches the listener before the service reference is dropped.
             if (upnpService != null && registryListener != null) {
-                upnpService.a().b(registryListener);
+                upnpService.getRegistry().b(registryListener);
             }
             upnpService = null;
             Log.d("UpnpLog", "<<initUpnpSearch On Service Disconnected Success...");
