@@ -4,8 +4,8 @@ import org.teleal.cling.model.meta.LocalDevice;
 import org.teleal.cling.model.meta.RemoteDevice;
 
 /**
- * Stand-in for the Cling library's Registry, on org.jupnp's: a(listener)/b(listener) add and
- * remove a listener, a(LocalDevice)/d(RemoteDevice) remove a device.
+ * Stand-in for the Cling library's Registry, on org.jupnp's: addListener(listener)/removeListener(listener) add and
+ * remove a listener, removeDevice(LocalDevice)/removeDevice(RemoteDevice) remove a device.
  */
 public class Registry {
 
@@ -15,19 +15,19 @@ public class Registry {
         this.registry = registry;
     }
 
-    public void a(RegistryListener listener) {
+    public void addListener(RegistryListener listener) {
         registry.addListener(listener);
     }
 
-    public void b(RegistryListener listener) {
+    public void removeListener(RegistryListener listener) {
         registry.removeListener(listener);
     }
 
-    public boolean a(LocalDevice device) {
+    public boolean removeDevice(LocalDevice device) {
         return registry.removeDevice(device.a().a());
     }
 
-    public boolean d(RemoteDevice device) {
+    public boolean removeDevice(RemoteDevice device) {
         return registry.removeDevice((org.jupnp.model.meta.RemoteDevice) device.device);
     }
 }

@@ -39,13 +39,13 @@ import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.meta.RemoteDeviceIdentity;
 import org.teleal.cling.model.types.DeviceType;
 import org.teleal.cling.registry.Registry;
-import org.teleal.cling.registry.a_2;
+import org.teleal.cling.registry.DefaultRegistryListener;
 
 /**
  * Turns registry callbacks into DLNA registry entries and device records. A device reaches
  * UpnpDeviceStore's instance map only after ControlInfoFetcher gets its control info.
  */
-public class DeviceDiscoveryListener extends a_2 {
+public class DeviceDiscoveryListener extends DefaultRegistryListener {
     /**
      * Held for the whole of removeDeviceByUuid so concurrent removals run one at a time. Being
      * reentrant, the same thread may take it again.
@@ -64,30 +64,30 @@ public class DeviceDiscoveryListener extends a_2 {
     }
 
     @Override
-    public void a(Registry registry, RemoteDevice device) {
+    public void remoteDeviceDiscoveryStarted(Registry registry, RemoteDevice device) {
     }
 
     @Override
-    public void a(Registry registry, RemoteDevice device, Exception ex) {
+    public void remoteDeviceDiscoveryFailed(Registry registry, RemoteDevice device, Exception ex) {
         synchronized (monitor) {
             removeDevice(device);
         }
     }
 
     @Override
-    public void b(Registry registry, RemoteDevice device) {
+    public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
         synchronized (monitor) {
             addDevice(device, true);
         }
     }
 
     @Override
-    public void c(Registry registry, RemoteDevice device) {
+    public void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
         removeDevice(device);
     }
 
     @Override
-    public void a(Registry registry, LocalDevice device) {
+    public void localDeviceRemoved(Registry registry, LocalDevice device) {
         removeDevice(device);
     }
 
@@ -246,9 +246,9 @@ public class DeviceDiscoveryListener extends a_2 {
 
         try {
             if (device instanceof LocalDevice) {
-                registry.a((LocalDevice) device);
+                registry.removeDevice((LocalDevice) device);
             } else if (device instanceof RemoteDevice) {
-                registry.d((RemoteDevice) device);
+                registry.removeDevice((RemoteDevice) device);
                 org.teleal.cling.protocol.f.a(((RemoteDeviceIdentity) ((RemoteDevice) device).a())
                 .a().toString());
             }

@@ -86,7 +86,7 @@ public class UpnpServiceBinder {
             upnpService = (AndroidUpnpService) service;
             WAApplication.instance.upnpService = upnpService;
             // Added before the search call so the first responses reach the listener.
-            upnpService.getRegistry().a(registryListener);
+            upnpService.getRegistry().addListener(registryListener);
             upnpService.getControlPoint().search();
             bound = true;
             Log.d("UpnpLog", "<<initUpnpSearch On Service Creating  Ssuccess...");
@@ -96,7 +96,7 @@ public class UpnpServiceBinder {
         public void onServiceDisconnected(ComponentName className) {
             // Detaches the listener before the service reference is dropped.
             if (upnpService != null && registryListener != null) {
-                upnpService.getRegistry().b(registryListener);
+                upnpService.getRegistry().removeListener(registryListener);
             }
             upnpService = null;
             Log.d("UpnpLog", "<<initUpnpSearch On Service Disconnected Success...");
