@@ -24,7 +24,7 @@ public class Registry {
     }
 
     public boolean removeDevice(LocalDevice device) {
-        return registry.removeDevice(device.a().a());
+        return registry.removeDevice(device.getIdentity().getUdn());
     }
 
     public boolean removeDevice(RemoteDevice device) {

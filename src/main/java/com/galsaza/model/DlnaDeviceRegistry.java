@@ -18,15 +18,15 @@ public class DlnaDeviceRegistry {
     }
 
     public void addRenderer(Device device) {
-        renderers.put(device.a().a().toString(), device);
+        renderers.put(device.getIdentity().getUdn().toString(), device);
     }
 
     public void addServer(Device device) {
-        servers.put(device.a().a().toString(), device);
+        servers.put(device.getIdentity().getUdn().toString(), device);
     }
 
     public void removeServer(Device device) {
-        servers.remove(device.a().a().toString());
+        servers.remove(device.getIdentity().getUdn().toString());
     }
 
     /** The renderer, else the media server, with this UDN. */

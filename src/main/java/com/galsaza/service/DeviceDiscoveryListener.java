@@ -99,8 +99,8 @@ public class DeviceDiscoveryListener extends DefaultRegistryListener {
         if (device == null)
             return;
 
-        Logger.info("UPNP-SEARCH", "deviceAdded  " + device.d());
-        String type = device.c().toString();
+        Logger.info("UPNP-SEARCH", "deviceAdded  " + device.getDisplayString());
+        String type = device.getType().toString();
         // indexOf > 0 needs the name after some prefix, e.g.
         // "urn:schemas-upnp-org:device:MediaServer:1"; a string starting with "MediaServer" would
         // not match.
@@ -113,10 +113,10 @@ public class DeviceDiscoveryListener extends DefaultRegistryListener {
 
             // Only elements whose type contains MediaServer are registered; the outer device
             // itself still continues below.
-            Device[] devs = device.l();
+            Device[] devs = device.getEmbeddedDevices();
             for (int k = 0; k < devs.length; k++) {
                 Device subDevice = devs[k];
-                String subType = subDevice.c().toString();
+                String subType = subDevice.getType().toString();
                 if (subType.indexOf("MediaServer") > 0) {
                     DlnaDeviceRegistry.getInstance().addServer(subDevice);
                 }
@@ -126,8 +126,8 @@ public class DeviceDiscoveryListener extends DefaultRegistryListener {
         String url = null;
         String udn = null;
         try {
-            DeviceIdentity identity = device.a();
-            udn = identity.a().toString();
+            DeviceIdentity identity = device.getIdentity();
+            udn = identity.getUdn().toString();
 
             url = identity.toString();
             String sub = "Descriptor";
@@ -153,7 +153,7 @@ public class DeviceDiscoveryListener extends DefaultRegistryListener {
             }
 
             UpnpDeviceStore.devices.put(udn, info);
-            EventBus.getDefault().post(new EventMessage(udn, 4, device.a().toString()));
+            EventBus.getDefault().post(new EventMessage(udn, 4, device.getIdentity().toString()));
             new ControlInfoFetcher(device, info).start();
         }
     }
@@ -166,12 +166,12 @@ public class DeviceDiscoveryListener extends DefaultRegistryListener {
         if (device == null)
             return;
 
-        String udn = device.a().a().toString();
+        String udn = device.getIdentity().getUdn().toString();
         if (udn != null) {
             removeDeviceByUuid(udn);
         }
 
-        DeviceType type = device.c();
+        DeviceType type = device.getType();
         if (type != null) {
             String typeStr = type.toString();
             if (typeStr != null && typeStr.indexOf("MediaServer") > 0) {
@@ -216,7 +216,7 @@ public class DeviceDiscoveryListener extends DefaultRegistryListener {
         Device device = DlnaDeviceRegistry.getInstance().getDevice(udn);
         if (device != null) {
             if (WAApplication.instance.upnpBinder != null) {
-                device.a().a().toString();
+                device.getIdentity().getUdn().toString();
                 unregisterDevice(device);
             }
         }
@@ -249,8 +249,8 @@ public class DeviceDiscoveryListener extends DefaultRegistryListener {
                 registry.removeDevice((LocalDevice) device);
             } else if (device instanceof RemoteDevice) {
                 registry.removeDevice((RemoteDevice) device);
-                org.teleal.cling.protocol.f.a(((RemoteDeviceIdentity) ((RemoteDevice) device).a())
-                .a().toString());
+                org.teleal.cling.protocol.f.a(((RemoteDeviceIdentity) ((RemoteDevice) device).getIdentity())
+                .getUdn().toString());
             }
         } catch (Exception e) {
             e.printStackTrace();

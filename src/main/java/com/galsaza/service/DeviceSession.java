@@ -173,7 +173,7 @@ public class DeviceSession {
     }
 
     private static void call(Service service, String actionName, final ServiceCallback cb, Object... inputs) {
-        Action action = service.a(actionName);
+        Action action = service.getAction(actionName);
         if (action == null) {
             if (cb != null) {
                 cb.onFailure(new IllegalStateException("no action " + actionName));

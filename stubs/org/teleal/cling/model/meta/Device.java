@@ -3,8 +3,8 @@ package org.teleal.cling.model.meta;
 import org.teleal.cling.model.types.DeviceType;
 
 /**
- * Stand-in for the Cling library's Device, on org.jupnp's: a() is the identity, c() the type,
- * l() the embedded devices, d() the details. Two wrappers of one device are equal.
+ * Stand-in for the Cling library's Device, on org.jupnp's: getIdentity() is the identity, getType() the type,
+ * getEmbeddedDevices() the embedded devices, getDisplayString() the display string. Two wrappers of one device are equal.
  */
 public class Device {
 
@@ -21,19 +21,19 @@ public class Device {
         return device instanceof org.jupnp.model.meta.LocalDevice ? new LocalDevice(device) : new Device(device);
     }
 
-    public DeviceIdentity a() {
+    public DeviceIdentity getIdentity() {
         return new DeviceIdentity(device.getIdentity());
     }
 
-    public DeviceType c() {
+    public DeviceType getType() {
         return new DeviceType(device.getType());
     }
 
-    public Object d() {
+    public Object getDisplayString() {
         return device.getDisplayString();
     }
 
-    public Device[] l() {
+    public Device[] getEmbeddedDevices() {
         org.jupnp.model.meta.Device[] embedded = device.getEmbeddedDevices();
         Device[] devices = new Device[embedded == null ? 0 : embedded.length];
         for (int k = 0; k < devices.length; k++) {

@@ -3,7 +3,7 @@ package org.teleal.cling.model.meta;
 import org.jupnp.model.types.UDN;
 
 /**
- * Stand-in for the Cling library's DeviceIdentity: a() is the UDN ("uuid:..."); a remote one's
+ * Stand-in for the Cling library's DeviceIdentity: getUdn() is the UDN ("uuid:..."); a remote one's
  * text names its descriptor URL after "Descriptor: ".
  */
 public class DeviceIdentity {
@@ -14,7 +14,7 @@ public class DeviceIdentity {
         this.identity = identity;
     }
 
-    public UDN a() {
+    public UDN getUdn() {
         return identity.getUdn();
     }
 

@@ -10,7 +10,7 @@ public class RemoteDevice extends Device {
     }
 
     @Override
-    public RemoteDeviceIdentity a() {
+    public RemoteDeviceIdentity getIdentity() {
         return new RemoteDeviceIdentity(((org.jupnp.model.meta.RemoteDevice) device).getIdentity());
     }
 }

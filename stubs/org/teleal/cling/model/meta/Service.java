@@ -1,7 +1,7 @@
 package org.teleal.cling.model.meta;
 
 /**
- * Stand-in for the Cling library's Service: a(name) is the action of that name, or null.
+ * Stand-in for the Cling library's Service: getAction(name) is the action of that name, or null.
  */
 public class Service {
 
@@ -11,7 +11,7 @@ public class Service {
         this.service = service;
     }
 
-    public Action a(String name) {
+    public Action getAction(String name) {
         org.jupnp.model.meta.Action action = service.getAction(name);
         return action == null ? null : new Action(action);
     }

@@ -17,7 +17,7 @@ public abstract class AppendTracksInQueue extends ActionCallback {
     }
 
     public AppendTracksInQueue(UnsignedIntegerFourBytes instanceId, Service service, String queueContext) {
-        super(new ActionInvocation(service.a("AppendTracksInQueue")));
+        super(new ActionInvocation(service.getAction("AppendTracksInQueue")));
 
         getActionInvocation().setInput("QueueContext", queueContext);
     }

@@ -17,7 +17,7 @@ public class AppendTracksInQueueEx extends ActionCallback {
     }
 
     public AppendTracksInQueueEx(UnsignedIntegerFourBytes instanceId, Service service, String queueContext, int startIndex, int direction) {
-        super(new ActionInvocation(service.a("AppendTracksInQueueEx")));
+        super(new ActionInvocation(service.getAction("AppendTracksInQueueEx")));
 
         getActionInvocation().setInput("QueueContext", queueContext);
         // Direction and StartIndex are sent as UnsignedIntegerFourBytes values built from the caller's ints, in the

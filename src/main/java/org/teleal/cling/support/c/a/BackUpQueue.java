@@ -14,7 +14,7 @@ public abstract class BackUpQueue extends ActionCallback {
     }
 
     public BackUpQueue(Service service, String queueName) {
-        this(new ActionInvocation(service.a("BackUpQueue")));
+        this(new ActionInvocation(service.getAction("BackUpQueue")));
 
         // queueName is sent under the QueueContext argument name.
         getActionInvocation().setInput("QueueContext", queueName);

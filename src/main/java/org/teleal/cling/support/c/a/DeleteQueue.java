@@ -14,7 +14,7 @@ public abstract class DeleteQueue extends ActionCallback {
     }
 
     public DeleteQueue(Service service, String queueName) {
-        this(new ActionInvocation(service.a("DeleteQueue")));
+        this(new ActionInvocation(service.getAction("DeleteQueue")));
 
         getActionInvocation().setInput("QueueName", queueName);
     }

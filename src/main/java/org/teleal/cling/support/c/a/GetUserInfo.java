@@ -14,7 +14,7 @@ public abstract class GetUserInfo extends ActionCallback {
     }
 
     public GetUserInfo(Service service, String accountSource) {
-        this(new ActionInvocation(service.a("GetUserInfo")));
+        this(new ActionInvocation(service.getAction("GetUserInfo")));
 
         getActionInvocation().setInput("AccountSource", accountSource);
     }

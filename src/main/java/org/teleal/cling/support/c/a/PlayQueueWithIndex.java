@@ -17,7 +17,7 @@ public abstract class PlayQueueWithIndex extends ActionCallback {
     }
 
     public PlayQueueWithIndex(UnsignedIntegerFourBytes instanceId, Service service, String queueName, UnsignedIntegerFourBytes index) {
-        super(new ActionInvocation(service.a("PlayQueueWithIndex")));
+        super(new ActionInvocation(service.getAction("PlayQueueWithIndex")));
 
         getActionInvocation().setInput("QueueName", queueName);
         getActionInvocation().setInput("Index", index);

@@ -19,7 +19,7 @@ public abstract class ReplaceQueue extends ActionCallback {
      * handling.
      */
     public ReplaceQueue(Service service, String queueContext) {
-        this(new ActionInvocation(service.a("ReplaceQueue")));
+        this(new ActionInvocation(service.getAction("ReplaceQueue")));
 
         getActionInvocation().setInput("QueueContext", queueContext);
     }

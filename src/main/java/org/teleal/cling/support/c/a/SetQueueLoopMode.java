@@ -8,7 +8,7 @@ import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
 public abstract class SetQueueLoopMode extends ActionCallback {
 
     public SetQueueLoopMode(Service service, UnsignedIntegerFourBytes loopMode) {
-        super(new ActionInvocation(service.a("SetQueueLoopMode")));
+        super(new ActionInvocation(service.getAction("SetQueueLoopMode")));
 
         getActionInvocation().setInput("LoopMode", loopMode);
     }

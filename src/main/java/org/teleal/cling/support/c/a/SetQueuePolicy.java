@@ -14,7 +14,7 @@ public abstract class SetQueuePolicy extends ActionCallback {
     }
 
     public SetQueuePolicy(Service service, String queueName) {
-        this(new ActionInvocation(service.a("SetQueuePolicy")));
+        this(new ActionInvocation(service.getAction("SetQueuePolicy")));
 
         getActionInvocation().setInput("QueueName", queueName);
     }

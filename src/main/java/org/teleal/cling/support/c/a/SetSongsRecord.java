@@ -14,7 +14,7 @@ public abstract class SetSongsRecord extends ActionCallback {
     }
 
     public SetSongsRecord(Service service, String queueName, String songID, String action) {
-        this(new ActionInvocation(service.a("SetSongsRecord")));
+        this(new ActionInvocation(service.getAction("SetSongsRecord")));
 
         getActionInvocation().setInput("QueueName", queueName);
         getActionInvocation().setInput("SongID", songID);

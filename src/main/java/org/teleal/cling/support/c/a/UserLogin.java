@@ -12,7 +12,7 @@ public abstract class UserLogin extends ActionCallback {
     }
 
     public UserLogin(Service service, String accountSource, String userName, String passWord, String code, String proxy) {
-        this(new ActionInvocation(service.a("UserLogin")));
+        this(new ActionInvocation(service.getAction("UserLogin")));
 
         getActionInvocation().setInput("AccountSource", accountSource);
         getActionInvocation().setInput("UserName", userName);

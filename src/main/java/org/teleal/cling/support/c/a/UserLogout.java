@@ -14,7 +14,7 @@ public abstract class UserLogout extends ActionCallback {
     }
 
     public UserLogout(Service service, String accountSource) {
-        this(new ActionInvocation(service.a("UserLogout")));
+        this(new ActionInvocation(service.getAction("UserLogout")));
 
         getActionInvocation().setInput("AccountSource", accountSource);
     }
