@@ -38,6 +38,7 @@ import org.teleal.cling.model.meta.LocalDevice;
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.meta.RemoteDeviceIdentity;
 import org.teleal.cling.model.types.DeviceType;
+import org.teleal.cling.protocol.DescriptorRetrievals;
 import org.teleal.cling.registry.Registry;
 import org.teleal.cling.registry.DefaultRegistryListener;
 
@@ -249,7 +250,7 @@ public class DeviceDiscoveryListener extends DefaultRegistryListener {
                 registry.removeDevice((LocalDevice) device);
             } else if (device instanceof RemoteDevice) {
                 registry.removeDevice((RemoteDevice) device);
-                org.teleal.cling.protocol.f.a(((RemoteDeviceIdentity) ((RemoteDevice) device).getIdentity())
+                DescriptorRetrievals.forget(((RemoteDeviceIdentity) ((RemoteDevice) device).getIdentity())
                 .getUdn().toString());
             }
         } catch (Exception e) {
