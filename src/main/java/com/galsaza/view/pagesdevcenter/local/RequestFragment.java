@@ -36,7 +36,6 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Request form that builds the ticket JSON itself and sends it with FeedbackApi.submitTicket.
@@ -267,28 +266,10 @@ public class RequestFragment extends Fragment {
             return true;
         }
         try {
-            return containsString(new JSONTokener(body).nextValue(), subject);
+            return subject.equals(new JSONObject(body).getJSONObject("ticket").optString("subject"));
         } catch (JSONException e) {
             return false;
         }
-    }
-
-    private boolean containsString(Object node, String value) {
-        if (node instanceof JSONObject) {
-            JSONArray names = ((JSONObject) node).names();
-            for (int i = 0; names != null && i < names.length(); i++) {
-                if (containsString(((JSONObject) node).opt(names.optString(i)), value)) {
-                    return true;
-                }
-            }
-        } else if (node instanceof JSONArray) {
-            for (int i = 0; i < ((JSONArray) node).length(); i++) {
-                if (containsString(((JSONArray) node).opt(i), value)) {
-                    return true;
-                }
-            }
-        }
-        return value.equals(node);
     }
 
     /**
@@ -348,8 +329,8 @@ public class RequestFragment extends Fragment {
                     loadingHandler.removeCallbacks(loadingTimeout);
                     WAApplication.instance.showLoading(getActivity(), false, null);
                     // A null response counts as failure. The request is treated as accepted only
-                    // when the response body contains the submitted subject, as raw text or as a
-                    // string value of the parsed JSON. Any other body sends no message and leaves
+                    // when the response body contains the submitted subject, as raw text or as the
+                    // returned ticket's subject. Any other body sends no message and leaves
                     // the screen open.
                     if (null == data) {
                         onFailure(new Exception("error"));
