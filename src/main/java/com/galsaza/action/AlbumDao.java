@@ -10,6 +10,8 @@ import com.galsaza.utils.TrackRepository;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.teleal.cling.support.c.a.f.LocalSource;
+import org.teleal.cling.support.c.a.f.SourceType;
 
 /**
  * Album Dao
@@ -109,7 +111,7 @@ public class AlbumDao {
             item.songId = cs.getLong(cs.getColumnIndex("song_id"));
 
             // 替换播放地址与封面地址中的 host
-            if(org.teleal.cling.support.c.a.f.LocalSource.isLocal(item.sourceType))
+            if(LocalSource.isLocal(item.sourceType))
             {
                 String newUrl = TrackRepository.replaceHost(serverIP, item.playUri);
                 String newAT = TrackRepository.replaceHost(serverIP, item.albumArtUri);
@@ -150,7 +152,7 @@ public class AlbumDao {
         List<String> items = new ArrayList<>();
         try {
 
-            String deviceuri = org.teleal.cling.support.c.a.f.SourceType.LOCAL;
+            String deviceuri = SourceType.LOCAL;
             String[] params = new String[]{deviceuri};
             Cursor cs = database.rawQuery("select playuri from tb_album_info where source_type=?", params);
             while (cs.moveToNext()) {

@@ -12,6 +12,8 @@ import com.galsaza.utils.TrackRepository;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.teleal.cling.support.c.a.f.LocalSource;
+import org.teleal.cling.support.c.a.f.SourceType;
 
 public class LastPlayedAction {
     SQLiteDatabase database;
@@ -49,7 +51,7 @@ public class LastPlayedAction {
             
             // For entries that pass this source-type check, the play and art URIs are rewritten to
             // the current server host.
-            if(org.teleal.cling.support.c.a.f.LocalSource.isLocal(item.sourceType)){
+            if(LocalSource.isLocal(item.sourceType)){
                 item.playUri = TrackRepository.replaceHost(host, item.playUri);
                 item.albumArtUri = TrackRepository.replaceHost(host, item.albumArtUri);
             }
@@ -137,7 +139,7 @@ public class LastPlayedAction {
             item.sourceType = cursor.getString(cursor
                     .getColumnIndex("source_type"));
             
-            if(org.teleal.cling.support.c.a.f.LocalSource.isLocal(item.sourceType)){
+            if(LocalSource.isLocal(item.sourceType)){
                 item.playUri = TrackRepository.replaceHost(host, item.playUri);
                 item.albumArtUri = TrackRepository.replaceHost(host, item.albumArtUri);
             }
@@ -179,7 +181,7 @@ public class LastPlayedAction {
         List<String> idList = new ArrayList<String>();
         try{
             String sql = "select  playuri from tb_last_played where source_type=?" + ((max>0)? (" order by first_played_time desc limit " + max):"");
-            Cursor cursor = database.rawQuery(sql, new String[]{org.teleal.cling.support.c.a.f.SourceType.LOCAL});
+            Cursor cursor = database.rawQuery(sql, new String[]{SourceType.LOCAL});
             final String prefix = "audio-item-";
             while (cursor.moveToNext()) {
                 String trackUri = cursor.getString(cursor.getColumnIndex("playuri"));

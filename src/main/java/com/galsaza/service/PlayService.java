@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import org.teleal.cling.support.c.a.a.BackupQueueContext;
+import org.teleal.cling.support.c.a.e.ListInfo;
 
 /**
  * Plays lists on the current speaker through its play-queue actions: a list becomes a queue that
@@ -155,15 +157,15 @@ public class PlayService {
 
     /** The queue context of the tracks, in the form of their source. */
     static String context(TrackListHeader info, List<MusicItem> tracks) {
-        org.teleal.cling.support.c.a.e.ListInfo list = new org.teleal.cling.support.c.a.e.ListInfo();
+        ListInfo list = new ListInfo();
         list.listName = info.name;
         list.sourceName = info.source;
         list.searchUrl = info.searchUrl;
         list.trackNumber = tracks.size();
         if ("Tidal".equals(info.source)) {
-            return org.teleal.cling.support.c.a.a.BackupQueueContext.getTidalBackupQueueContext(list, tracks);
+            return BackupQueueContext.getTidalBackupQueueContext(list, tracks);
         }
-        return "Rhapsody".equals(info.source) ? org.teleal.cling.support.c.a.a.BackupQueueContext.getBackupQueueContextRhapsody(list, tracks) : QueueContext.forOtherCustom(list, tracks);
+        return "Rhapsody".equals(info.source) ? BackupQueueContext.getBackupQueueContextRhapsody(list, tracks) : QueueContext.forOtherCustom(list, tracks);
     }
 
     /** The tracks of a queue context. */

@@ -30,6 +30,7 @@ import java.util.function.Consumer;
 
 import standin.speaker.Speaker;
 import standin.speaker.UpnpPart;
+import org.teleal.cling.support.c.a.UserLogin;
 
 /** The play-queue and account actions on the current speaker, as the speaker holds them after. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,7 +145,7 @@ public class PlayQueueTest {
     }
 
     /** UserLogin for ann on DuerOS. */
-    static class Login extends org.teleal.cling.support.c.a.UserLogin {
+    static class Login extends UserLogin {
         final ServiceCallback cb;
 
         Login(DeviceSession session, String password, ServiceCallback cb) {

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import org.teleal.cling.model.action.ActionInvocation;
 import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.support.c.a.UserLogin;
 
 /**
  * Signs the current speaker in to Qobuz (its UserLogin action): the speaker holds the account and
@@ -30,7 +31,7 @@ public class QobuzLoginAction {
             callback.onFailure(new IllegalStateException("no speaker"));
             return;
         }
-        LoginManager.session(device).execute(new org.teleal.cling.support.c.a.UserLogin(service, source, userName, password, code, "") {
+        LoginManager.session(device).execute(new UserLogin(service, source, userName, password, code, "") {
             @Override
             public void success(ActionInvocation invocation) {
                 QobuzUser user = new QobuzUser();

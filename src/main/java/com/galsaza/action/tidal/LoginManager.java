@@ -14,6 +14,8 @@ import org.teleal.cling.model.message.UpnpResponse;
 import org.teleal.cling.model.meta.Service;
 
 import java.util.Map;
+import org.teleal.cling.support.c.a.UserLogin;
+import org.teleal.cling.support.c.a.UserLogout;
 
 /**
  * A music service account held by the speaker: sign-in with name and password (UserLogin), the
@@ -66,7 +68,7 @@ public class LoginManager {
             callback.onFailure(new IllegalStateException("no speaker"));
             return;
         }
-        session(device).execute(new org.teleal.cling.support.c.a.UserLogin(service, source, userName, password, code, "") {
+        session(device).execute(new UserLogin(service, source, userName, password, code, "") {
             @Override
             public void success(ActionInvocation invocation) {
                 TidalLoginResult login = new TidalLoginResult();
@@ -126,7 +128,7 @@ public class LoginManager {
             callback.onFailure(new IllegalStateException("no speaker"));
             return;
         }
-        session(device).execute(new org.teleal.cling.support.c.a.UserLogout(service, source) {
+        session(device).execute(new UserLogout(service, source) {
             @Override
             public void success(ActionInvocation invocation) {
                 callback.onSuccess(new LoginResultBase());

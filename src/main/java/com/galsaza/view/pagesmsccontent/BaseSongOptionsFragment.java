@@ -31,6 +31,9 @@ import com.galsaza.view.pagesmsccontent.tidal.pages.TidalArtistsFragment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import org.teleal.cling.support.c.a.b.b.BrowsedQueue;
+import org.teleal.cling.support.c.a.b.f.TrackListHeader;
+import org.teleal.cling.support.c.a.f.LocalSource;
 
 /**
  * Base class for pages that show a per-track options popup. getOptionMode picks both the option
@@ -831,7 +834,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 				String udn = null;
 				// Items of this one source type are first resolved with the device UDN; every
 				// other type is used as it is.
-				if (targetToPlay.sourceType.equals(org.teleal.cling.support.c.a.f.LocalSource.TYPE)) {
+				if (targetToPlay.sourceType.equals(LocalSource.TYPE)) {
 					udn = AppUtils.getDeviceUdn(WAApplication.instance);
 				}
 				if (udn != null) {
@@ -859,7 +862,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 						// the track or only insert it.
 						PlayService.getCurrentPlaylist(new DeviceSession.PlaylistCallback() {
 							@Override
-							public void onSuccess(org.teleal.cling.support.c.a.b.b.BrowsedQueue result) {
+							public void onSuccess(BrowsedQueue result) {
 								if (null != queueTracks) {
 									queueTracks.clear();
 								}
@@ -901,7 +904,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 									// the same position argument of 1 that the other branch
 									// passes.
 									if (contains == false) {
-										org.teleal.cling.support.c.a.b.f.TrackListHeader req = new org.teleal.cling.support.c.a.b.f.TrackListHeader();
+										TrackListHeader req = new TrackListHeader();
 										req.name = "CurrentQueue";
 										req.source = "";
 										req.searchUrl = "";
@@ -930,7 +933,7 @@ public abstract class BaseSongOptionsFragment extends BaseContentFragment2 {
 										PlayService.deleteFromQueue(idx2, idx2, new ServiceCallback() {
 											@Override
 											public void onSuccess(Map result) {
-												final org.teleal.cling.support.c.a.b.f.TrackListHeader req2 = new org.teleal.cling.support.c.a.b.f.TrackListHeader();
+												final TrackListHeader req2 = new TrackListHeader();
 												req2.name = "CurrentQueue";
 												req2.source = "";
 												req2.searchUrl = "";

@@ -27,6 +27,9 @@ import app.theme.AppConfig;
 
 import java.util.Map;
 import java.util.Observable;
+import org.teleal.cling.support.c.a.b.b.BrowsedQueue;
+import org.teleal.cling.support.c.a.b.f.TrackListHeader;
+import org.teleal.cling.support.c.a.f.LocalSource;
 
 /**
  * Tidal track list page. It builds the per-track options menu, adds a track to a device playlist
@@ -118,7 +121,7 @@ public class TidalSongsFragment extends BaseContentFragment {
         // Only for this source type is the item passed through PlayService.resolveItem with the
         // app's music source. For any other type, musicSource stays null and the item is used
         // unchanged.
-        if (_subitem.sourceType.equals(org.teleal.cling.support.c.a.f.LocalSource.TYPE)) {
+        if (_subitem.sourceType.equals(LocalSource.TYPE)) {
             musicSource = AppUtils.getDeviceUdn(WAApplication.instance);
         }
 
@@ -147,7 +150,7 @@ public class TidalSongsFragment extends BaseContentFragment {
                 // contents rather than an older copy.
                 PlayService.getCurrentPlaylist(new DeviceSession.PlaylistCallback() {
                     @Override
-                    public void onSuccess(org.teleal.cling.support.c.a.b.b.BrowsedQueue result) {
+                    public void onSuccess(BrowsedQueue result) {
                         // queueTracks is rebuilt from the device result. Entries missing both
                         // artist and album get "<unknown>" in both fields, and the match below
                         // compares against those values.
@@ -191,7 +194,7 @@ public class TidalSongsFragment extends BaseContentFragment {
                         if (!bExist) {
                             // This queue descriptor is built identically in the delete branch
                             // below; keep the two in step.
-                            org.teleal.cling.support.c.a.b.f.TrackListHeader queueItem = new org.teleal.cling.support.c.a.b.f.TrackListHeader();
+                            TrackListHeader queueItem = new TrackListHeader();
                             queueItem.name = "CurrentQueue";
                             queueItem.source = "";
                             queueItem.searchUrl = "";
@@ -224,7 +227,7 @@ public class TidalSongsFragment extends BaseContentFragment {
                                 // was.
                                 @Override
                                 public void onSuccess(Map map) {
-                                    org.teleal.cling.support.c.a.b.f.TrackListHeader queueItem2 = new org.teleal.cling.support.c.a.b.f.TrackListHeader();
+                                    TrackListHeader queueItem2 = new TrackListHeader();
                                     queueItem2.name = "CurrentQueue";
                                     queueItem2.source = "";
                                     queueItem2.searchUrl = "";

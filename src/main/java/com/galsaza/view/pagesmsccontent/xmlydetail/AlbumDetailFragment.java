@@ -43,6 +43,7 @@ import app.theme.AppConfig;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
+import org.teleal.cling.support.c.a.b.f.TrackListHeader;
 
 public class AlbumDetailFragment extends BaseDetailFragment {
 	View headerView;
@@ -432,7 +433,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
 			List<MusicItem> items = adapter.getItems();
 			
 			if(items != null && items.size() > 0) {
-				org.teleal.cling.support.c.a.b.f.TrackListHeader item = new org.teleal.cling.support.c.a.b.f.TrackListHeader();
+				TrackListHeader item = new TrackListHeader();
 				item.name = album.title;
 				item.source = "Ximalaya";
 				item.searchUrl = String.format("http://3rd.ximalaya.com/albums/%s/tracks?i_am=%s&per_page=%s&is_asc=true&page=%s&uni=xxx",
@@ -453,7 +454,7 @@ public class AlbumDetailFragment extends BaseDetailFragment {
 		}
 	}
 	
-	private void openAlarmSelect(org.teleal.cling.support.c.a.b.f.TrackListHeader item, List<MusicItem> items) {
+	private void openAlarmSelect(TrackListHeader item, List<MusicItem> items) {
 		AlarmTrackList alarmTrackList = new AlarmTrackList(item, items);
 		AlarmItem alarmItem = new AlarmItem("Ximalaya", alarmTrackList);
 		alarmItem.setName(item.name);
