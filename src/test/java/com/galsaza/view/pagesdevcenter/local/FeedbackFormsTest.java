@@ -128,12 +128,7 @@ public class FeedbackFormsTest {
     @Test
     public void sendsASupportRequestWithIssueTypeAndRetailer() throws Exception {
         int tickets = server.tickets.size();
-        open(new RequestFragment());
-        type(R.id.et_subject, "Pairing");
-        type(R.id.et_name, "Bob");
-        type(R.id.et_email, "bob@example.com");
-        type(R.id.et_music_service, "Radio");
-        type(R.id.et_desc, "Cannot pair");
+        fillRequest("Bob", "bob@example.com");
         pick(R.id.rl_issue_type, "Setup problem");
         pick(R.id.rl_retailer, "Online shop");
         page.findViewById(R.id.vmore).performClick();
@@ -149,15 +144,20 @@ public class FeedbackFormsTest {
     @Test
     public void sendsASupportRequestFromAnAddressWithAPlus() throws Exception {
         int tickets = server.tickets.size();
-        open(new RequestFragment());
-        type(R.id.et_subject, "Pairing");
-        type(R.id.et_name, "Ann");
-        type(R.id.et_email, "ann+music@example.com");
-        type(R.id.et_music_service, "Radio");
-        type(R.id.et_desc, "Cannot pair");
+        fillRequest("Ann", "ann+music@example.com");
         page.findViewById(R.id.vmore).performClick();
         Await.until(() -> server.tickets.size() > tickets);
 
         assertEquals("ann+music@example.com", server.tickets.get(tickets).getJSONObject("requester").getString("email"));
+    }
+
+    /** Opens the support request form and fills it in as the given sender. */
+    private void fillRequest(String name, String email) {
+        open(new RequestFragment());
+        type(R.id.et_subject, "Pairing");
+        type(R.id.et_name, name);
+        type(R.id.et_email, email);
+        type(R.id.et_music_service, "Radio");
+        type(R.id.et_desc, "Cannot pair");
     }
 }

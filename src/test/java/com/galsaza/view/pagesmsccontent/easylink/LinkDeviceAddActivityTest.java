@@ -130,19 +130,7 @@ public class LinkDeviceAddActivityTest {
         assertTrue(page(activity) instanceof DirectSelectSpeakerFragment);
         click(activity, R.id.btn_connect_speaker);
 
-        // the user joins the speaker's hotspot in the Wi-Fi settings and comes back
-        joinWifi(speaker.ssid, 0x0100007f); // the speaker, 127.0.0.1
-        controller.pause().resume();
-        Await.until(() -> page(activity) instanceof DirectChooseNetworkFragment);
-        ListView networks = (ListView) activity.findViewById(R.id.vlist);
-        Await.until(() -> networks.getAdapter() != null);
-        assertEquals("Home", networks.getAdapter().getItem(0));
-        networks.setItemChecked(0, true);
-        ((EditText) activity.findViewById(R.id.et_password)).setText("12345678");
-        click(activity, R.id.vmore);
-
-        Await.until(() -> page(activity) instanceof DirectConnectSuccessFragment);
-        assertEquals("Home", speaker.joinedAp);
+        joinFromTheSpeakersHotspot(controller, "Home");
         assertEquals(speaker.uuid, WAApplication.instance.currentDevice.uuid);
         click(activity, R.id.vbutton);
         assertTrue(page(activity) instanceof EnterZipFragment);
@@ -220,17 +208,26 @@ public class LinkDeviceAddActivityTest {
         LinkDeviceAddActivity activity = controller.get();
         click(activity, R.id.vbutton);
         click(activity, R.id.btn_connect_speaker);
+        joinFromTheSpeakersHotspot(controller, "Cafe$1");
+    }
+
+    /**
+     * The user joins the speaker's hotspot in the Wi-Fi settings and comes back, then picks the
+     * first network the speaker sees, which must be the given one, and the speaker joins it.
+     */
+    private void joinFromTheSpeakersHotspot(ActivityController<LinkDeviceAddActivity> controller, String network) {
+        LinkDeviceAddActivity activity = controller.get();
         joinWifi(speaker.ssid, 0x0100007f); // the speaker, 127.0.0.1
         controller.pause().resume();
         Await.until(() -> page(activity) instanceof DirectChooseNetworkFragment);
         ListView networks = (ListView) activity.findViewById(R.id.vlist);
         Await.until(() -> networks.getAdapter() != null);
-        assertEquals("Cafe$1", networks.getAdapter().getItem(0));
+        assertEquals(network, networks.getAdapter().getItem(0));
         networks.setItemChecked(0, true);
         ((EditText) activity.findViewById(R.id.et_password)).setText("12345678");
         click(activity, R.id.vmore);
 
         Await.until(() -> page(activity) instanceof DirectConnectSuccessFragment);
-        assertEquals("Cafe$1", speaker.joinedAp);
+        assertEquals(network, speaker.joinedAp);
     }
 }
