@@ -37,6 +37,7 @@ public class FileDownloader {
      * Keys are 1-based thread ids (1..numThreads). Every lookup in this class uses i + 1.
      */
     private Map<Integer, Integer> threadProgress = new ConcurrentHashMap<Integer, Integer>();
+    private int attempts = 0;
 
     public FileDownloader(Context c, String path, File saveDir, int numThreads) {
         this.context = c;
@@ -73,8 +74,9 @@ public class FileDownloader {
 
     /**
      * Any exception, including an unknown size, waits 5 seconds and retries through recursion with
-     * the same arguments. A non-200 response throws nothing, leaving contentLength 0 and
-     * outputFile null, and download() then fails.
+     * the same arguments, three tries in all. A non-200 response throws nothing, leaving
+     * contentLength 0 and outputFile null, a third failed try leaves outputFile null too, and
+     * download() then fails.
      */
     private void prepareDownload(File saveDir, int numThreads) {
 
@@ -150,6 +152,9 @@ public class FileDownloader {
                 conn.disconnect();
             }
             Logger.log("FIRMWARE-UPDATE", " 下载异常" + e.getMessage());
+            if (++this.attempts == 3) {
+                return;
+            }
 
             try {
                 Thread.sleep(5000);
