@@ -221,7 +221,7 @@ public class EnterZipFragment extends EasyLinkBaseFragment {
 							else
 							{
 								String status = parseJsonField(json, statusKey);
-								if(status.equals(""))
+								if("".equals(status))
 									showResult(false);
 								else
 									showResult(true);
