@@ -34,6 +34,7 @@ import com.galsaza.model.DeviceInfo;
 import com.galsaza.utils.StringUtils;
 import com.galsaza.utils.http.EmptyCallback;
 import com.galsaza.view.dialog.IssueTypeDialog;
+import com.galsaza.view.pagesmsccontent.FragmentHelper;
 
 import java.util.List;
 import java.util.Locale;
@@ -303,7 +304,9 @@ public class FeedbackFragment extends Fragment {
                 issueTypes = data;
                 handler.removeCallbacks(fetchTimeout);
                 WAApplication.instance.showLoading(getActivity(), false, null);
-                showIssueTypePicker(requestCode);
+                if (getActivity() != null) {
+                    showIssueTypePicker(requestCode);
+                }
             }
 
             @Override
@@ -358,7 +361,7 @@ public class FeedbackFragment extends Fragment {
                     break;
                 }
             }
-            Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(WAApplication.instance, text, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -437,13 +440,16 @@ public class FeedbackFragment extends Fragment {
                 @Override
                 public void onSuccess(Object data) {
                     WAApplication.instance.showLoading(getActivity(), false, null);
-                    // On success the spinner is hidden and this screen is popped.
-                    getActivity().getSupportFragmentManager().popBackStack();
+                    // On success the spinner is hidden, the thanks text shown and this screen
+                    // popped.
+                    toastHandler.sendEmptyMessage(1);
+                    FragmentHelper.popBackStack2(getActivity());
                 }
 
                 @Override
                 public void onFailure(Exception e) {
                     WAApplication.instance.showLoading(getActivity(), false, null);
+                    toastHandler.sendEmptyMessage(-1);
                 }
             }).sendDebugLog();
         }

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -70,7 +71,13 @@ public class RequestFragment extends Fragment {
     private List<TicketField> issueTypes;
     private FieldOption issueType;
     private FieldOption retailer;
-    private Handler messageHandler = new Handler();
+    /** msg.what 1 shows the thanks text, any other value the failure text. */
+    private Handler messageHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            Toast.makeText(WAApplication.instance, ResourceUtils.getString(msg.what == 1 ? "setting_Thanks_for_your_feedback_" : "setting_Submit_unsucceeded"), Toast.LENGTH_SHORT).show();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -294,13 +301,18 @@ public class RequestFragment extends Fragment {
         String musicService = musicServiceEdit.getText().toString();
         String desc = descEdit.getText().toString();
 
-        // Only the first empty field is reported, and the email format is checked last.
+        // Only the first empty field or unpicked option is reported, and the email format is
+        // checked last.
         if (TextUtils.isEmpty(subject)) {
             Toast.makeText(getActivity(), String.format(ResourceUtils.getString("setting_Please_enter"), ResourceUtils.getString("setting_Subject").replace("*", "")), Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(name)) {
             Toast.makeText(getActivity(), String.format(ResourceUtils.getString("setting_Please_enter"), ResourceUtils.getString("setting_Your_name_").replace("*", "")), Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(email)) {
             Toast.makeText(getActivity(), String.format(ResourceUtils.getString("setting_Please_enter"), ResourceUtils.getString("setting_Your_email").replace("*", "")), Toast.LENGTH_SHORT).show();
+        } else if (issueType == null) {
+            Toast.makeText(getActivity(), String.format(ResourceUtils.getString("setting_Please_enter"), ResourceUtils.getString("setting_Issue_Type_").replace("*", "")), Toast.LENGTH_SHORT).show();
+        } else if (retailer == null) {
+            Toast.makeText(getActivity(), String.format(ResourceUtils.getString("setting_Please_enter"), ResourceUtils.getString("setting_Retailer_").replace("*", "")), Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(musicService)) {
             Toast.makeText(getActivity(), String.format(ResourceUtils.getString("setting_Please_enter"), ResourceUtils.getString("setting_Music_Service_").replace("*", "")), Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(desc)) {
@@ -429,8 +441,8 @@ public class RequestFragment extends Fragment {
             osVersionObj.put("value", Build.VERSION.RELEASE);
             //Version
             appVersionObj.put("id", "27320077");
-            // Reads the version of the current device, so currentDevice and its status must be set.
-            appVersionObj.put("value", WAApplication.instance.currentDevice.status.version);
+            // The version of the current device; empty with no current device.
+            appVersionObj.put("value", WAApplication.instance.currentDevice == null ? "" : WAApplication.instance.currentDevice.status.version);
             //Device id
             deviceIdObj.put("id", "27320128");
             deviceIdObj.put("value", WAApplication.instance.getPhoneId());

@@ -26,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +43,7 @@ public class FeedbackFormsTest {
 
     private FeedbackServer server;
     private View page;
+    private ActivityController<FeedbackActivity> screen;
 
     @After
     public void clear() {
@@ -62,7 +65,8 @@ public class FeedbackFormsTest {
     /** The feedback screen, with the new feedback form, or with the page given in its place. */
     private void open(Fragment fragment) {
         AppConfig.useNewFeedback = true;
-        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        FeedbackActivity activity = screen.get();
         if (fragment != null) {
             FragmentHelper.replaceFragment(activity, R.id.vfeedbackframe, fragment, false);
         }
@@ -104,12 +108,7 @@ public class FeedbackFormsTest {
     @Test
     public void sendsFeedbackWithAnIssueTypeAndTheAppLog() throws Exception {
         int tickets = server.tickets.size();
-        open(null);
-        type(R.id.et_name, "Ann");
-        type(R.id.et_email, "ann@example.com");
-        type(R.id.et_subject, "Drops out");
-        type(R.id.et_desc, "Every evening");
-        pick(R.id.rl_issue_type, "Playback problem");
+        fillFeedback();
         page.findViewById(R.id.vmore).performClick();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         Await.until(() -> server.tickets.size() > tickets && server.tickets.get(tickets).optJSONArray("tags").length() > 0);
@@ -139,16 +138,51 @@ public class FeedbackFormsTest {
         assertEquals("bob@example.com", ticket.getJSONObject("requester").getString("email"));
         String fields = ticket.getJSONArray("custom_fields").toString();
         assertTrue(fields, fields.contains("setup_problem") && fields.contains("online_shop") && fields.contains("4.2"));
+        Await.until(() -> "Thanks for your feedback!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSupportRequestWithoutARetailerIsNotSent() {
+        int tickets = server.tickets.size();
+        fillRequest("Bob", "bob@example.com");
+        pick(R.id.rl_issue_type, "Setup problem");
+        page.findViewById(R.id.vmore).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+        assertEquals("Please enter Retailer", ShadowToast.getTextOfLatestToast());
+        assertEquals(tickets, server.tickets.size());
+    }
+
+    @Test
+    public void feedbackLeftBeforeItIsSentIsStillSent() {
+        int tickets = server.tickets.size();
+        fillFeedback();
+        page.findViewById(R.id.vmore).performClick();
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Await.until(() -> server.tickets.size() > tickets && "Thanks for your feedback!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void sendsASupportRequestFromAnAddressWithAPlus() throws Exception {
         int tickets = server.tickets.size();
         fillRequest("Ann", "ann+music@example.com");
+        pick(R.id.rl_issue_type, "Setup problem");
+        pick(R.id.rl_retailer, "Online shop");
         page.findViewById(R.id.vmore).performClick();
         Await.until(() -> server.tickets.size() > tickets);
 
         assertEquals("ann+music@example.com", server.tickets.get(tickets).getJSONObject("requester").getString("email"));
+    }
+
+    /** Opens the feedback form and fills it in, with an issue type. */
+    private void fillFeedback() {
+        open(null);
+        type(R.id.et_name, "Ann");
+        type(R.id.et_email, "ann@example.com");
+        type(R.id.et_subject, "Drops out");
+        type(R.id.et_desc, "Every evening");
+        pick(R.id.rl_issue_type, "Playback problem");
     }
 
     /** Opens the support request form and fills it in as the given sender. */
