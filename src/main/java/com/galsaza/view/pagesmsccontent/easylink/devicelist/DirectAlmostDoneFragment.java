@@ -127,6 +127,7 @@ public class DirectAlmostDoneFragment extends BaseLinkFragment {
 			{
 				if(retryTimer != null)
 					retryTimer.cancel();
+				uiHandler.removeCallbacksAndMessages(null);
 				
 				onCancelled();
 				
@@ -268,6 +269,9 @@ public class DirectAlmostDoneFragment extends BaseLinkFragment {
                 super.onSuccess(result);
 
                 Log.i("DIRECT-LINK", " FragDirectAlmostDone  ApcliConfigAction.connectAp onSuccess");
+                // Cancelled meanwhile: the page is no longer added.
+                if(!isAdded())
+                    return;
 
                 uiHandler.postDelayed(new Runnable() {
                     
@@ -289,7 +293,8 @@ public class DirectAlmostDoneFragment extends BaseLinkFragment {
                     public void run() {
                         
                         LinkDeviceAddActivity.pwdVisible=false;
-                        ((LinkDeviceAddActivity)getActivity()).showStep(LinkStep.LINK_DIRECT_CONNECT_FAILED);
+                        if(getActivity() != null)
+                            ((LinkDeviceAddActivity)getActivity()).showStep(LinkStep.LINK_DIRECT_CONNECT_FAILED);
                         
                         
                     }
