@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.teleal.cling.support.c.a.a.BackupQueueContext;
 import org.teleal.cling.support.c.a.e.ListInfo;
@@ -170,9 +171,8 @@ public class PlayService {
 
     /** The tracks of a queue context. */
     static List<MusicItem> tracksOf(String context) throws Exception {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         List<MusicItem> items = new ArrayList<>();
-        NodeList lists = factory.newDocumentBuilder().parse(new InputSource(new StringReader(context))).getElementsByTagName("Tracks");
+        NodeList lists = parser().parse(new InputSource(new StringReader(context))).getElementsByTagName("Tracks");
         NodeList tracks = lists.getLength() == 0 ? null : lists.item(0).getChildNodes();
         for (int t = 0; tracks != null && t < tracks.getLength(); t++) {
             if (!(tracks.item(t) instanceof Element)) {
@@ -193,7 +193,14 @@ public class PlayService {
 
     /** The track its DIDL-Lite metadata describes (none: the item with empty texts). */
     static MusicItem trackOf(MusicItem item, String didl) throws Exception {
-        return fromDidl(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(didl.trim().isEmpty() ? "<DIDL-Lite/>" : didl))).getDocumentElement(), item);
+        return fromDidl(parser().parse(new InputSource(new StringReader(didl.trim().isEmpty() ? "<DIDL-Lite/>" : didl))).getDocumentElement(), item);
+    }
+
+    /** A parser that fetches no external entity or DTD: each reads as empty. */
+    private static DocumentBuilder parser() throws Exception {
+        DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+        return builder;
     }
 
     private static MusicItem fromDidl(Element didl, MusicItem item) {
