@@ -6,7 +6,10 @@ import android.content.SharedPreferences;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.qobuz.QobuzUser;
 
-/** The Qobuz account signed in now, and the one last saved (kept across runs). */
+/**
+ * The Qobuz account signed in now, and the one last saved (its name and token kept across runs;
+ * the password is not stored).
+ */
 public class QobuzUserManager {
 
     private static QobuzUserManager instance;
@@ -28,7 +31,6 @@ public class QobuzUserManager {
         if (currentUser == null && prefs().contains("userName")) {
             currentUser = new QobuzUser();
             currentUser.userName = prefs().getString("userName", null);
-            currentUser.password = prefs().getString("password", null);
             currentUser.token = prefs().getString("token", null);
         }
         return currentUser;
@@ -39,7 +41,6 @@ public class QobuzUserManager {
     }
 
     public void saveUser(QobuzUser user) {
-        prefs().edit().putString("userName", user.userName).putString("password", user.password)
-                .putString("token", user.token).apply();
+        prefs().edit().putString("userName", user.userName).putString("token", user.token).apply();
     }
 }

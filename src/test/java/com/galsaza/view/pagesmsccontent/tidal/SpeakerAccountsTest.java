@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -239,5 +240,6 @@ public class SpeakerAccountsTest {
         page().getView().findViewById(R.id.vconfirm).performClick();
         await(() -> page() instanceof QobuzHomeFragment && rowTitled(activity, "Goldberg Variations") != null);
         assertEquals("ben@example.com", speaker.part(UpnpPart.class).accounts.get("Qobuz"));
+        assertFalse(WAApplication.instance.getSharedPreferences("qobuz_user", Context.MODE_PRIVATE).contains("password"));
     }
 }
