@@ -2,8 +2,10 @@ package com.galsaza.model.tidal;
 
 import com.galsaza.model.MusicItem;
 
+import java.io.Serializable;
+
 /** A Tidal album, track or artist as its pages list it. */
-public class TidalContentItem {
+public class TidalContentItem implements Serializable {
     public String title;
     public String artist;
     public String artistId;

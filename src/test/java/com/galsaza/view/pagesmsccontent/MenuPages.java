@@ -91,6 +91,12 @@ public class MenuPages {
         return null;
     }
 
+    /** The main screen recreated, as the system recreates it after a rotation. */
+    public static MusicContentPagersActivity recreate() {
+        main.recreate();
+        return main.get();
+    }
+
     /** Closes the main screen, so that it no longer follows the device list; the app's next start is a first one again. */
     public static void close() {
         if (main == null) return;

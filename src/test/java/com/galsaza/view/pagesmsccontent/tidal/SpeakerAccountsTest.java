@@ -166,6 +166,19 @@ public class SpeakerAccountsTest {
     }
 
     @Test
+    public void aPlaylistPageRecreatedByTheSystemShowsItsTracksAgain() {
+        signedIn();
+        tap("My Music");
+        await(() -> rowTitled(activity, "Sunday Morning") != null);
+        tap("Sunday Morning");
+        await(() -> page() instanceof TidalAlbumsFragment && rowTitled(activity, "Northern Lights") != null);
+
+        activity = MenuPages.recreate();
+        await(() -> page() instanceof TidalAlbumsFragment && rowTitled(activity, "Northern Lights") != null);
+        assertEquals("Sunday Morning", ((TextView) page().getView().findViewById(R.id.vtitle)).getText().toString());
+    }
+
+    @Test
     public void aTracksOptionsFavouriteItAndOpenItsArtistsAlbumsAndItsAlbumsTracks() throws Exception {
         signedIn();
         tap("What's New");

@@ -1,5 +1,7 @@
 package com.galsaza.view.pagesmsccontent.tidal.pages;
 
+import android.os.Bundle;
+
 import com.galsaza.model.tidal.LoginResult;
 import com.galsaza.model.tidal.TidalContentItem;
 import com.galsaza.view.pagesmsccontent.tidal.TidalListFragment;
@@ -12,6 +14,20 @@ public class TidalAlbumsFragment extends TidalListFragment {
     public void load(TidalContentItem item, String type, boolean editable, boolean fromOptions) {
         this.item = item;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putSerializable("item", item);
+        args.putString("type", type);
+        setArguments(args);
+    }
+
+    /** Recreated by the system: the album comes back from the arguments load() set. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (item == null && getArguments() != null) {
+            item = (TidalContentItem) getArguments().getSerializable("item");
+            type = getArguments().getString("type");
+        }
     }
 
     @Override

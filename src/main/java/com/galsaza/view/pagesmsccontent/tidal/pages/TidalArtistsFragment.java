@@ -1,5 +1,7 @@
 package com.galsaza.view.pagesmsccontent.tidal.pages;
 
+import android.os.Bundle;
+
 import com.galsaza.model.tidal.LoginResult;
 import com.galsaza.model.tidal.TidalArtistQuery;
 import com.galsaza.view.pagesmsccontent.tidal.TidalListFragment;
@@ -12,6 +14,20 @@ public class TidalArtistsFragment extends TidalListFragment {
     public void load(TidalArtistQuery query, String type) {
         this.query = query;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putSerializable("query", query);
+        args.putString("type", type);
+        setArguments(args);
+    }
+
+    /** Recreated by the system: the artist comes back from the arguments load() set. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (query == null && getArguments() != null) {
+            query = (TidalArtistQuery) getArguments().getSerializable("query");
+            type = getArguments().getString("type");
+        }
     }
 
     @Override
