@@ -90,6 +90,15 @@ public class SpeakerAccountsTest {
         await(() -> rowTitled(activity, "anna@example.com") != null);
     }
 
+    /** The account's playlist Sunday Morning, opened from My Music. */
+    private void openSundayMorning() {
+        signedIn();
+        tap("My Music");
+        await(() -> rowTitled(activity, "Sunday Morning") != null);
+        tap("Sunday Morning");
+        await(() -> page() instanceof TidalAlbumsFragment && rowTitled(activity, "Northern Lights") != null);
+    }
+
     private void tap(String text) {
         View row = rowTitled(activity, text);
         ListView list = (ListView) row.getParent();
@@ -150,11 +159,7 @@ public class SpeakerAccountsTest {
 
     @Test
     public void aPlaylistOpensItsTracksATrackPlaysThemFromItAndBackReturnsToTheList() {
-        signedIn();
-        tap("My Music");
-        await(() -> rowTitled(activity, "Sunday Morning") != null);
-        tap("Sunday Morning");
-        await(() -> page() instanceof TidalAlbumsFragment && rowTitled(activity, "Northern Lights") != null);
+        openSundayMorning();
         tap("Northern Lights");
         UpnpPart upnp = speaker.part(UpnpPart.class);
         await(() -> "Sunday Morning".equals(upnp.currentQueue) && upnp.currentIndex == 2 && "play".equals(speaker.state));
@@ -167,11 +172,7 @@ public class SpeakerAccountsTest {
 
     @Test
     public void aPlaylistPageRecreatedByTheSystemShowsItsTracksAgain() {
-        signedIn();
-        tap("My Music");
-        await(() -> rowTitled(activity, "Sunday Morning") != null);
-        tap("Sunday Morning");
-        await(() -> page() instanceof TidalAlbumsFragment && rowTitled(activity, "Northern Lights") != null);
+        openSundayMorning();
 
         activity = MenuPages.recreate();
         await(() -> page() instanceof TidalAlbumsFragment && rowTitled(activity, "Northern Lights") != null);
